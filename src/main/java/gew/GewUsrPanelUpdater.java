@@ -1,0 +1,6 @@
+package gew;
+
+import xcnf.core.app.XUsrPanelUpdater;
+
+@Deprecated
+public final class GewUsrPanelUpdater extends XUsrPanelUpdater {}

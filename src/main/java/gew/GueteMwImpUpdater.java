@@ -1,0 +1,4 @@
+package gew;
+
+@Deprecated
+public final class GueteMwImpUpdater extends GueteMwUpdater {}

@@ -1,0 +1,9 @@
+package gew;
+
+public final class PosLinkGen extends MstLinkGen {
+
+	public PosLinkGen() {
+		super("SUBTYPE");
+	}
+	
+}

@@ -1,0 +1,5 @@
+package gew.ausw;
+
+public interface ISqlGenerator {
+	String generate(Object... args);
+}

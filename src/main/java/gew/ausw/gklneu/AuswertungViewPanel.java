@@ -1,0 +1,13 @@
+package gew.ausw.gklneu;
+
+import gew.ausw.SelectionRefreshAuswertungViewPanel;
+
+public final class AuswertungViewPanel extends SelectionRefreshAuswertungViewPanel {
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected void doAnalyse() {
+		doAnalyse(new AuswGKL(getViewContext()));
+	}
+	
+}

@@ -1,0 +1,31 @@
+package ofw.keyListClassPackage;
+
+import xcnf.core.keylist.BuildinKeylist;
+import xcnf.core.view.column.AbstractColumnDesc;
+import xcnf.core.view.column.ColumnDescInteger;
+import xcnf.core.view.column.ColumnDescString;
+
+public final class GewSlAuswMwBg extends BuildinKeylist {
+    public static final int KLEINER_BG = 1; // <[BG]
+    public static final int MINUS_BG = 2; // -[BG]
+    public static final int FAKTOR_BG = 3; // [factor-bg]*[BG]
+
+    private final Object[][] data = {
+        {KLEINER_BG,       "<[BG]"},
+        {MINUS_BG,       "-[BG]"},
+            {FAKTOR_BG,       "[factor-bg]*[BG]"}
+       
+    };
+
+public GewSlAuswMwBg() {
+    super();
+    myKeyIndex = 0;
+    myValueIndex = 1;
+    myValidIndex = -1;
+    keylistData = data;
+    keylistColumnDescs = new AbstractColumnDesc[]{
+        new ColumnDescInteger("MW_BG_NR"),
+        new ColumnDescString("KURZNAME")
+    };
+}
+}

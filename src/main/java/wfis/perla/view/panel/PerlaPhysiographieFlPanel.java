@@ -1,0 +1,10 @@
+package wfis.perla.view.panel;
+
+import java.io.Serial;
+
+public final class PerlaPhysiographieFlPanel extends BasePerlaViewPanel {
+
+	@Serial
+	private static final long serialVersionUID = 1L;
+
+}

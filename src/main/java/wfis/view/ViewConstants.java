@@ -1,0 +1,24 @@
+package wfis.view;
+
+/**
+ * <p>
+ * Interface defining application view names relevant for the WfIS views.
+ * </p>
+ */
+public interface ViewConstants {
+
+    String GEW_OPTIONS_VIEW_NAME = "GEW_OPTIONS";
+
+    String GEW_KOMBI_PROBE_VIEW_NAME = "GEW_KOMBI_PROBE";
+    String GEW_LIS_PHYS_VIEW_NAME = "GEW_LIS_PHYS";
+    String GEW_MESSREIHE_VIEW_NAME = "GEW_MESSREIHE";
+    String GEW_MESSWERT_MENGE_VIEW_NAME = "GEW_MESSWERT_MENGE";
+    String GEW_PROBENAHME_VIEW_NAME = "GEW_PROBENAHME";
+    String GEW_RENAME_DIALOG = "GEW_RENAME_DIALOG";
+    String GEW_SL_AUSW_STATISTIK_VIEW_NAME = "GEW_SL_AUSW_STATISTIK";
+
+    String OFW_MESSWERT_FBIO_VIEW_NAME = "OFW_MESSWERT_FBIO";
+    String OFW_PHYSIOGRAFIE_FL_XBIO_VIEW_NAME = "OFW_PHYSIOGRAFIE_FL_XBIO";
+    String OFW_PHYSIOGRAFIE_ST_XBIO_VIEW_NAME = "OFW_PHYSIOGRAFIE_ST_XBIO";
+    String OFW_WKA_VIEW_NAME = "OFW_WKA";
+}
