@@ -45,6 +45,7 @@ public abstract class UbaExportGeneral extends UbaExportBasic {
     private String myYear;
     private int currentNumber = 1;
     protected boolean seen;
+    public abstract void export(Long exportNr) throws Exception;
 
     /**
     *

@@ -98,7 +98,7 @@ public class PhylibImportPanel extends AbstractAuswImportPanel {
 
         try {
 
-            SwingWorkers.doInBackgroundCancellable((FunctionThatThrows<Void, Void>) unused -> {
+            SwingWorkers.doInBackgroundCancellable((FunctionThatThrows<Void, Void, Exception>) unused -> {
                 load(Path.of(zipFilePath));
                 loadVersion(this.getViewPanel().getViewModel());
 

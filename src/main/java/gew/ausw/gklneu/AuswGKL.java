@@ -101,8 +101,8 @@ private SimpleFilterModel myGrwModel;
             ViewModels.setValueAt(myViewModel, mstDesc.gewNr, row, "GEW_NR");
             ViewModels.setValueAt(myViewModel, mstDesc.mstNr, row, "MST_NR");
             ViewModels.setValueAt(myViewModel, mstDesc.name, row, "MST_NAME");
-            if(!IS_FISGEW) {
-                if(IS_FISGEQUA) {
+            if(!AuswGuete.IS_FISGEW) {
+                if(AuswGuete.IS_FISGEQUA) {
                     ViewModels.setValueAt(myViewModel, mstDesc.gcode, row, "GCODE");
                 }
                 ViewModels.setValueAt(myViewModel, mstDesc.gewTyp, row, "WRRL_TYP_NR");

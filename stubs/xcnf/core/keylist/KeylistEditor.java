@@ -1,0 +1,64 @@
+// Stand-in for the xcnf host framework's KeylistEditor (not the maker's code): cell editor of a key column: a combo box of the keylist's texts.
+package xcnf.core.keylist;
+
+import java.awt.Component;
+import java.util.StringTokenizer;
+
+import javax.swing.JComboBox;
+
+import xcnf.core.view.column.ColumnDescKeylist;
+import xcnf.core.view.column.EditDesc;
+import xcnf.core.view.column.editor.BasicTextEditor;
+import xcnf.core.view.model.ViewModel;
+
+public class KeylistEditor extends BasicTextEditor {
+    private static final long serialVersionUID = 1L;
+    private final JComboBox<Object> combo = new JComboBox<>();
+    private String keylistName;
+
+    /** params: [KEYLIST] (else the keylist of the column). */
+    @Override
+    public void parseParams(String params) {
+        super.parseParams(params);
+        StringTokenizer t = new StringTokenizer(myParams);
+        keylistName = t.hasMoreTokens() ? t.nextToken() : null;
+    }
+
+    private Keylist keylist() {
+        EditDesc d = getEditDesc();
+        return keylistName == null && d instanceof ColumnDescKeylist ? ((ColumnDescKeylist) d).getKeyList()
+                : getViewContext().getInstance(KeylistManager.class).getKeylist(keylistName);
+    }
+
+    @Override
+    public Component getEditorComponent() {
+        return combo;
+    }
+
+    @Override
+    public void startCellEditing() {
+        Keylist kl = keylist();
+        ViewModel m = kl.getBaseModel();
+        combo.removeAllItems();
+        combo.addItem("");
+        for (int r = 0; r < m.getRowCount(); r++) {
+            combo.addItem(m.getValueAt(r, kl.getValueIndex()));
+        }
+        Object text = myValue == null ? "" : kl.getValue(myValue);
+        combo.setSelectedItem(text == null ? "" : text);
+    }
+
+    @Override
+    protected String checkValue() {
+        return null;
+    }
+
+    @Override
+    protected void updateValue() {
+        Object sel = combo.getSelectedItem();
+        Object key = sel == null || "".equals(sel) ? null : keylist().getKey(sel);
+        EditDesc d = getEditDesc();
+        myValue = key != null && d instanceof ColumnDescKeylist ? ((ColumnDescKeylist) d).loadValue(key) : key;
+        removeListeners();
+    }
+}

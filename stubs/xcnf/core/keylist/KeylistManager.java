@@ -1,0 +1,49 @@
+// Stand-in for the xcnf host framework's KeylistManager (not the maker's code): per-context cache of keylists: XCNF_KEYLIST row, built-in keylist class, or the table of that name.
+package xcnf.core.keylist;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
+
+import xcnf.core.context.ViewContext;
+import xcnf.core.jdbc.SqlExecutor;
+
+public class KeylistManager {
+    private final ViewContext ctx;
+    private final Map<String, Keylist> cache = new HashMap<>();
+
+    public KeylistManager(ViewContext ctx) {
+        this.ctx = ctx;
+    }
+
+    public synchronized Keylist getKeylist(String name) {
+        Keylist kl = cache.get(name);
+        if (kl == null || kl.isReload()) {
+            kl = load(name);
+            cache.put(name, kl);
+        }
+        return kl;
+    }
+
+    private Keylist load(String name) {
+        if (name.contains(".")) {
+            try {
+                BuildinKeylist b = (BuildinKeylist) Class.forName(name).getDeclaredConstructor().newInstance();
+                b.init(ctx, name);
+                return b;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("Schlüsselliste " + name, e);
+            }
+        }
+        String select;
+        try {
+            select = (String) SqlExecutor.selectSingleValue(ctx,
+                    "select SELECT_TEXT from XCNF_KEYLIST where KEYLIST_NAME=?", String.class, name);
+        } catch (SQLException e) {
+            throw new IllegalStateException("Schlüsselliste " + name, e);
+        }
+        Keylist kl = new Keylist();
+        kl.load(ctx, name, select != null ? select : "select * from " + name, select == null);
+        return kl;
+    }
+}

@@ -1,0 +1,243 @@
+// Stand-in for the xcnf host framework's ViewDesc (not the maker's code): one XCNF_VIEW row with its XCNF_COLUMN rows.
+package xcnf.core.view;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import xcnf.core.context.ViewContext;
+import xcnf.core.view.column.SelectorDesc;
+import xcnf.core.view.link.LinkDesc;
+
+public class ViewDesc implements Cloneable {
+
+    /** One XCNF_COLUMN row. */
+    public static final class ColumnSetting {
+        public String columnName, label, columnType, initParams, keylist, editorType, editorParams,
+                rendererType, rendererParams, checkerType, checkerParams, valueGeneratorType, valueGeneratorParams;
+        public boolean editable = true, visible = true;
+        public Integer dataSize;
+    }
+
+    public String layoutContext;
+    /** The view's selector descs (SELECTOR_TYPE), set by the model generator. */
+    public SelectorDesc[] sd = new SelectorDesc[0];
+    private String viewName, title, selectText, whereText, orderBy, tableName, keySequence;
+    private String[] keyColumns = new String[0];
+    private String modelType, modelParams, panelType, panelParams, cmdPanelType, selectorType,
+            selectorParams, updaterType, updaterParams, validatorType, validatorParams, frameModifierType,
+            frameModifierParams, selPanelType, pasteDesc, usrWhere, columnLayout = "";
+    private Object cmdPanelParams;
+    private boolean selectFirst, editable = true, viewable = true, viewTable = true, stdButtons = true,
+            refreshButton = true, selectButton = true, sortButton = true, tabbedPane = true;
+    private int selectMax, selectInterval, detailType, xWidth, yBottom;
+    private Map<String, ColumnSetting> columns = new LinkedHashMap<>();
+    private LinkDesc[] linkDescs;
+
+    public static ViewDesc load(ViewContext ctx, String viewName) {
+        try (Connection c = ctx.getDataSource().getConnection();
+                PreparedStatement ps = c.prepareStatement("SELECT * FROM XCNF_VIEW WHERE VIEW_NAME = ?")) {
+            ps.setString(1, viewName);
+            ViewDesc d = new ViewDesc();
+            try (ResultSet rs = ps.executeQuery()) {
+                if (!rs.next()) {
+                    throw new IllegalArgumentException("Sicht " + viewName + " ist nicht konfiguriert.");
+                }
+                d.viewName = viewName;
+                d.title = rs.getString("TITLE");
+                d.selectText = rs.getString("SELECT_TEXT");
+                d.whereText = rs.getString("WHERE_TEXT");
+                d.orderBy = rs.getString("ORDER_BY");
+                d.tableName = rs.getString("TABLE_NAME");
+                String keys = rs.getString("KEY_COLUMNS");
+                d.keyColumns = keys == null || keys.isBlank() ? new String[0] : keys.trim().split("\\s*,\\s*");
+                d.keySequence = rs.getString("KEY_SEQUENCE");
+                d.modelType = rs.getString("MODEL_TYPE");
+                d.modelParams = rs.getString("MODEL_PARAMS");
+                d.panelType = rs.getString("PANEL_TYPE");
+                d.panelParams = rs.getString("PANEL_PARAMS");
+                d.cmdPanelType = rs.getString("CMD_PANEL_TYPE");
+                d.cmdPanelParams = rs.getString("CMD_PANEL_PARAMS");
+                d.selectorType = rs.getString("SELECTOR_TYPE");
+                d.selectorParams = rs.getString("SELECTOR_PARAMS");
+                d.updaterType = rs.getString("UPDATER_TYPE");
+                d.updaterParams = rs.getString("UPDATER_PARAMS");
+                d.validatorType = rs.getString("VALIDATOR_TYPE");
+                d.validatorParams = rs.getString("VALIDATOR_PARAMS");
+                d.frameModifierType = rs.getString("FRAME_MODIFIER_TYPE");
+                d.frameModifierParams = rs.getString("FRAME_MODIFIER_PARAMS");
+            }
+            try (PreparedStatement pc = c.prepareStatement("SELECT * FROM XCNF_COLUMN WHERE VIEW_NAME = ?")) {
+                pc.setString(1, viewName);
+                try (ResultSet rs = pc.executeQuery()) {
+                    while (rs.next()) {
+                        ColumnSetting s = new ColumnSetting();
+                        s.columnName = rs.getString("COLUMN_NAME");
+                        s.label = rs.getString("LABEL");
+                        s.columnType = rs.getString("COLUMN_TYPE");
+                        s.initParams = rs.getString("INIT_PARAMS");
+                        s.keylist = rs.getString("KEYLIST");
+                        s.editorType = rs.getString("EDITOR_TYPE");
+                        s.editorParams = rs.getString("EDITOR_PARAMS");
+                        s.rendererType = rs.getString("RENDERER_TYPE");
+                        s.rendererParams = rs.getString("RENDERER_PARAMS");
+                        s.checkerType = rs.getString("CHECKER_TYPE");
+                        s.checkerParams = rs.getString("CHECKER_PARAMS");
+                        s.valueGeneratorType = rs.getString("VALUE_GENERATOR_TYPE");
+                        s.valueGeneratorParams = rs.getString("VALUE_GENERATOR_PARAMS");
+                        s.editable = rs.getInt("EDITABLE") != 0 || rs.wasNull();
+                        s.visible = rs.getInt("VISIBLE") != 0 || rs.wasNull();
+                        int size = rs.getInt("DATA_SIZE");
+                        s.dataSize = rs.wasNull() ? null : size;
+                        d.columns.put(s.columnName.toUpperCase(), s);
+                    }
+                }
+            }
+            return d;
+        } catch (SQLException e) {
+            throw new IllegalStateException("Sicht " + viewName + " nicht ladbar: " + e.getMessage(), e);
+        }
+    }
+
+    /** The view's SELECT text with its fixed condition. */
+    public static String loadQuery(ViewContext ctx, String viewName) {
+        return load(ctx, viewName).getQuery();
+    }
+
+    public static void loadViewLayout(ViewContext ctx, ViewDesc desc, String viewName, String profile, boolean user) {
+        // no stored layouts here: the view keeps its defaults
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private final ViewDesc desc = new ViewDesc();
+
+        public Builder viewName(String name) {
+            desc.viewName = name;
+            return this;
+        }
+
+        public ViewDesc build() {
+            return desc;
+        }
+    }
+
+    public ViewDesc makeClone(ViewContext ctx) throws CloneNotSupportedException {
+        ViewDesc d = (ViewDesc) super.clone();
+        d.columns = new LinkedHashMap<>(columns);
+        return d;
+    }
+
+    public ColumnSetting getColumnSetting(String column) {
+        return column == null ? null : columns.get(column.toUpperCase());
+    }
+
+    public Map<String, ColumnSetting> getColumnSettings() {
+        return columns;
+    }
+
+    public LinkDesc[] getLinkDescs(ViewContext ctx) {
+        if (linkDescs == null) {
+            linkDescs = LinkDesc.load(ctx, viewName);
+        }
+        return linkDescs;
+    }
+
+    /** SELECT_TEXT with WHERE_TEXT: what modifiers and SqlSplitter work on. */
+    public String getQuery() {
+        return whereText == null || whereText.isBlank() ? selectText : selectText + " WHERE " + whereText;
+    }
+
+    public void setQuery(String query) {
+        selectText = query;
+        whereText = null;
+    }
+
+    public boolean hasUpdateRight() {
+        return editable;
+    }
+
+    public boolean hasPrivilegedRight() {
+        return true;
+    }
+
+    public boolean hasAdminRight() {
+        return true;
+    }
+
+    public boolean hasIgnoreAcRight() {
+        return true;
+    }
+
+    public String getViewName() { return viewName; }
+    public String getTitle() { return title; }
+    public String getViewTitle() { return title != null ? title : viewName; }
+    public void setViewTitle(String t) { title = t; }
+    public String getSelectText() { return selectText; }
+    public String getWhereText() { return whereText; }
+    public String getOrderBy() { return orderBy; }
+    public void setViewOrder(String o) { orderBy = o; }
+    public String getTableName() { return tableName; }
+    public String[] getKeyColumns() { return keyColumns; }
+    public String getKeySequence() { return keySequence; }
+    public String getModelType() { return modelType; }
+    public void setModelType(String t) { modelType = t; }
+    public String getModelParams() { return modelParams; }
+    public void setModelParams(String p) { modelParams = p; }
+    public String getPanelType() { return panelType; }
+    public void setPanelType(String t) { panelType = t; }
+    public String getPanelParams() { return panelParams; }
+    public String getCmdPanelType() { return cmdPanelType; }
+    public void setCmdPanelType(String t) { cmdPanelType = t; }
+    /** CMD_PANEL_PARAMS, or any object a caller hands to its command panel. */
+    public Object getCmdPanelParams() { return cmdPanelParams; }
+    public void setCmdPanelParams(Object p) { cmdPanelParams = p; }
+    public String getSelectorType() { return selectorType; }
+    public String getSelectorParams() { return selectorParams; }
+    public String getUpdaterType() { return updaterType; }
+    public String getUpdaterParams() { return updaterParams; }
+    public String getValidatorType() { return validatorType; }
+    public String getValidatorParams() { return validatorParams; }
+    public String getFrameModifierType() { return frameModifierType; }
+    public String getFrameModifierParams() { return frameModifierParams; }
+    public String getSelPanelType() { return selPanelType; }
+    public void setSelPanelType(String t) { selPanelType = t; }
+    public String getPasteDesc() { return pasteDesc; }
+    public void setPasteDesc(String p) { pasteDesc = p; }
+    public String getUsrWhere() { return usrWhere; }
+    public void setUsrWhere(String w) { usrWhere = w; }
+    public boolean isSelectFirst() { return selectFirst; }
+    public void setSelectFirst(boolean b) { selectFirst = b; }
+    public boolean isEditable() { return editable; }
+    public void setEditable(boolean b) { editable = b; }
+    public boolean isViewable() { return viewable; }
+    public void setViewable(boolean b) { viewable = b; }
+    public boolean isViewTable() { return viewTable; }
+    public void setViewTable(boolean b) { viewTable = b; }
+    public boolean hasStdButtons() { return stdButtons; }
+    public void setStdButtons(boolean b) { stdButtons = b; }
+    public boolean hasRefreshButton() { return refreshButton; }
+    public void setRefreshButton(boolean b) { refreshButton = b; }
+    public void setSelectButton(boolean b) { selectButton = b; }
+    public void setSortButton(boolean b) { sortButton = b; }
+    public void setTabbedPane(boolean b) { tabbedPane = b; }
+    public void setSortLayout(String layout) { }
+    public int getSelectMax() { return selectMax; }
+    public void setSelectMax(int m) { selectMax = m; }
+    public void setDetailType(int t) { detailType = t; }
+    public void setSelectInterval(int i) { selectInterval = i; }
+    public String getColumnLayout() { return columnLayout; }
+    public void setColumnLayout(String l) { columnLayout = l; }
+    public int getXWidth() { return xWidth; }
+    public void setXWidth(int w) { xWidth = w; }
+    public int getYBottom() { return yBottom; }
+    public void setYBottom(int y) { yBottom = y; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the xcnf host framework's TextEditor (not the maker's code): plain text cell editor.
+package xcnf.core.view.column.editor;
+
+public class TextEditor extends BasicTextEditor {
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,22 @@
+// Stand-in for the xcnf host framework's SequentialViewModel (not the maker's code): a model walked row by row (exports).
+package xcnf.core.view.model;
+
+public class SequentialViewModel extends SimpleViewModel {
+
+    private static final long serialVersionUID = 1L;
+
+    private int current;
+
+    /** Works on the rows of source. */
+    public SequentialViewModel(ViewModel source) {
+        setShared(source);
+    }
+
+    public void setCurrentRow(int row) {
+        current = row;
+    }
+
+    public Object getValueAt(int column) {
+        return getValueAt(current, column);
+    }
+}

@@ -1,0 +1,147 @@
+// Stand-in for the xcnf host framework's SimpleFilterModel (not the maker's code): shows the rows of another model that pass its selectors.
+package xcnf.core.view.model.filter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import java.io.IOException;
+
+import javax.swing.event.TableModelListener;
+
+import xcnf.core.context.ViewContext;
+import xcnf.core.view.ViewDesc;
+import xcnf.core.view.model.SimpleViewModel;
+import xcnf.core.view.model.ViewModel;
+
+public class SimpleFilterModel extends SimpleViewModel {
+
+    private static final long serialVersionUID = 1L;
+
+    /** The model filtered; this model works on its rows. */
+    protected ViewModel filteredViewModel;
+    protected TableModelListener filteredModelTableListener;
+    protected int myRowCount;
+    /** Selectors: column, type, value, enabled. */
+    private List<Object[]> selectors = new ArrayList<>();
+
+    public SimpleFilterModel() {
+        this(null);
+    }
+
+    public SimpleFilterModel(ViewModel model) {
+        filteredViewModel = model != null ? model : new SimpleViewModel();
+        setShared(filteredViewModel);
+    }
+
+    /** Inits the shared rows unless the filtered model has its columns already. */
+    @Override
+    public void init(ViewContext ctx, ViewDesc desc) {
+        if (getColumnCount() == 0) {
+            super.init(ctx, desc);
+        } else {
+            setViewContext(ctx);
+            setViewDesc(desc);
+        }
+    }
+
+    /** A filtered model of its own class does the work itself (e.g. an expand model). */
+    private boolean delegate() {
+        return filteredViewModel.getClass() != SimpleViewModel.class;
+    }
+
+    private int filteredRow(int row) {
+        return Arrays.binarySearch(baseView(), view()[row]);
+    }
+
+    @Override
+    public void setValueAt(Object value, int row, int column) {
+        if (delegate()) {
+            filteredViewModel.setValueAt(value, filteredRow(row), column);
+            fireTableCellUpdated(row, column);
+        } else {
+            super.setValueAt(value, row, column);
+        }
+    }
+
+    @Override
+    public boolean isCellEditable(int row, int column) {
+        return delegate() ? filteredViewModel.isCellEditable(filteredRow(row), column) : super.isCellEditable(row, column);
+    }
+
+    @Override
+    public void refresh(String where) throws IOException {
+        if (delegate()) {
+            filteredViewModel.refresh(where);
+            remap(true);
+        } else {
+            super.refresh(where);
+        }
+    }
+
+    @Override
+    public void save(boolean commit) throws Exception {
+        if (delegate()) {
+            filteredViewModel.save(commit);
+            remap(true);
+        } else {
+            super.save(commit);
+        }
+    }
+
+    public ViewModel getModel() {
+        return filteredViewModel;
+    }
+
+    public void preInit() {
+    }
+
+    @Override
+    protected boolean acceptRow(Object[] values) {
+        for (Object[] s : selectors == null ? List.<Object[]>of() : selectors) {
+            if ((Boolean) s[3] && compareValues(values[(Integer) s[0]], s[2]) != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public ViewModel getBaseModel() {
+        return filteredViewModel.getBaseModel();
+    }
+
+    @Override
+    public int getBaseRow(int row) {
+        return filteredViewModel.getBaseRow(filteredRow(row));
+    }
+
+    private int[] baseView() {
+        return viewOf(filteredViewModel);
+    }
+
+    /** Adds an equality selector (type not distinguished here) on the column; returns its index. */
+    public int addSelector(int column, int type, Object value) {
+        selectors.add(new Object[] {column, type, value, value != null});
+        return selectors.size() - 1;
+    }
+
+    public void enableSelector(int index, Object value) {
+        selectors.get(index)[2] = value;
+        selectors.get(index)[3] = true;
+    }
+
+    public void removeSelector(int index) {
+        selectors.get(index)[3] = false;
+    }
+
+    /** Re-filters the rows. */
+    public void evaluate(int selectorIndex, int unused) {
+        remap(true);
+    }
+
+    public void remap(boolean fire) {
+        remapAndFire();
+        myRowCount = getRowCount();
+    }
+}

@@ -1,0 +1,700 @@
+// Stand-in for the xcnf host framework's ViewPanel (not the maker's code): table of a view model with filter, standard actions, command panels and detail tabs.
+package xcnf.core.view.panel;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import java.awt.Window;
+import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import xcnf.basicPackage.IMaskPane;
+import xcnf.basicPackage.ISelectDialogPanel;
+import xcnf.core.Global;
+import xcnf.core.context.ViewContext;
+import xcnf.core.view.ViewDesc;
+import xcnf.core.view.Viewlet;
+import xcnf.core.view.frame.ViewFrame;
+import xcnf.core.view.generator.ViewFrameGenerator;
+import xcnf.core.view.generator.ViewPanelGenerator;
+import xcnf.core.view.link.LinkDesc;
+import xcnf.core.view.column.SelectorDesc;
+import xcnf.core.view.datatransfer.CopyBuffer;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.updater.Updater;
+import xcnf.core.view.updater.UpdaterException;
+import xcnf.xselectPackage.SelectDialogPanel;
+import xcnf.xselectPackage.StructSelectorDesc;
+import xcnf.core.view.panel.cmd.AbstractCmdPanel;
+import xcnf.core.view.panel.filter.SimpleFilterPanel;
+import xcnf.core.view.table.ViewTable;
+
+public abstract class ViewPanel extends JPanel implements Viewlet {
+    private static final long serialVersionUID = 1L;
+
+    /** Index of the default link (XCNF_LINK.IS_DEFAULT) in getLinkDescs(), -1 if none. */
+    protected int myDefaultLink = -1;
+    protected ViewContext viewContext;
+    protected ViewDesc viewDesc;
+    protected ViewModel viewModel;
+    private ViewTable table;
+    private ViewPanel master;
+    private final List<AbstractCmdPanel> cmdPanels = new ArrayList<>();
+    private AbstractCmdPanel presetCmdPanel;
+    private final Map<StdFunc.ActionType, Action> actions = new EnumMap<>(StdFunc.ActionType.class);
+    private final ActionHandler actionHandler = new ActionHandler(this);
+    private SimpleFilterPanel filterPanel;
+    private TabbedViewPanel tabbedViewPanel;
+    private XTabbedPane xTabbedPane;
+    private boolean initialized;
+    private Long context;
+    private int[] savedSelection = new int[0];
+    private final Map<String, ViewPanel> detailCache = new java.util.HashMap<>();
+    private XTabbedPane horizontalTabbedPane;
+
+    /** Called by the generators: the panel's view, model and master. */
+    public void setup(ViewContext ctx, ViewDesc desc, ViewModel model) {
+        viewContext = ctx;
+        viewDesc = desc;
+        viewModel = model;
+        model.setViewPanel(this);
+        table = new ViewTable(model);
+        LinkDesc[] links = getLinkDescs();
+        for (int i = 0; i < links.length; i++) {
+            if (links[i].isDefault) {
+                myDefaultLink = i;
+            }
+        }
+    }
+
+    public void parseParams(String params) {
+    }
+
+    /** The part of params for the subclass (the host splits nothing here). */
+    protected String parseParams4Parents(String params) {
+        return params;
+    }
+
+    /** Builds the GUI: filter row, table, detail tabs, standard buttons and command panels. */
+    public void init() {
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+        setLayout(new BorderLayout());
+        filterPanel = new SimpleFilterPanel(this);
+        add(filterPanel, BorderLayout.NORTH);
+        JComponent center = new JScrollPane(table);
+        List<ViewPanel> tabs = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (LinkDesc link : getLinkDescs()) {
+            if (link.isSatellite) {
+                tabs.add(makeDetailPanel(link, true));
+                names.add(link.linkName);
+            }
+        }
+        if (!tabs.isEmpty()) {
+            tabbedViewPanel = new TabbedViewPanel(tabs, names);
+            xTabbedPane = new XTabbedPane(tabbedViewPanel);
+            center = new JSplitPane(JSplitPane.VERTICAL_SPLIT, center, xTabbedPane);
+            ((JSplitPane) center).setResizeWeight(0.5);
+        }
+        add(center, BorderLayout.CENTER);
+        JPanel south = new JPanel();
+        south.setLayout(new BoxLayout(south, BoxLayout.Y_AXIS));
+        if (viewDesc.hasStdButtons()) {
+            JPanel std = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+            for (StdFunc.ActionType t : new StdFunc.ActionType[] {StdFunc.ActionType.INSERT,
+                    StdFunc.ActionType.INSERT_COPY, StdFunc.ActionType.DELETE, StdFunc.ActionType.SAVE,
+                    StdFunc.ActionType.CLOSE}) {
+                Action a = getAction(t);
+                if (a != null) {
+                    std.add(new JButton(a));
+                }
+            }
+            south.add(std);
+        }
+        if (presetCmdPanel != null) {
+            cmdPanels.add(presetCmdPanel);
+        } else {
+            cmdPanels.addAll(AbstractCmdPanel.create(viewContext, viewDesc));
+        }
+        for (AbstractCmdPanel cp : cmdPanels) {
+            cp.setViewPanel(this);
+            cp.init();
+            south.add(cp);
+        }
+        add(south, BorderLayout.SOUTH);
+        table.getSelectionModel().addListSelectionListener(e -> {
+            if (!e.getValueIsAdjusting()) {
+                selectionChanged();
+            }
+        });
+        table.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                if (e.getClickCount() == 2) {
+                    for (AbstractCmdPanel cp : cmdPanels) {
+                        cp.doubleClick();
+                    }
+                }
+            }
+        });
+        finalInit();
+        if (viewDesc.isSelectFirst()) {
+            ViewPanels.selectFirstRowIfExistant(this);
+        }
+    }
+
+    /** Hook at the end of init(). */
+    protected void finalInit() {
+    }
+
+    public void start() {
+        init();
+        actionHandler.update();
+    }
+
+    public void ignoreLayout() {
+    }
+
+    private void selectionChanged() {
+        int[] rows = getSelectedModelRows();
+        for (AbstractCmdPanel cp : cmdPanels) {
+            cp.selectionChanged(rows);
+        }
+        if (tabbedViewPanel != null) {
+            tabbedViewPanel.masterSelectionChanged(rows);
+        }
+        actionHandler.update();
+    }
+
+    private int[] getSelectedModelRows() {
+        int[] rows = table.getSelectedRows();
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = table.convertRowIndexToModel(rows[i]);
+        }
+        return rows;
+    }
+
+    public Action getAction(StdFunc.ActionType type) {
+        return actions.computeIfAbsent(type, t -> {
+            switch (t) {
+                case INSERT: return action("Neu", () -> doInsert());
+                case INSERT_COPY: return action("Kopieren", () -> doInsertCopy());
+                case DELETE: return action("Löschen", () -> doDelete(true));
+                case SAVE: return action("Speichern", () -> doCommit());
+                case CANCEL: return action("Verwerfen", () -> refresh());
+                case REFRESH: return action("Aktualisieren", () -> doRefresh(true));
+                case SELECT: return action("Auswahl...", () -> showSelectDialog());
+                case CLOSE: return action("Schließen", () -> close());
+                default: return null;
+            }
+        });
+    }
+
+    private static Action action(String name, Runnable r) {
+        return new AbstractAction(name) {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                r.run();
+            }
+        };
+    }
+
+    // --- editing
+
+    public boolean stopEditing() {
+        return table.getCellEditor() == null || table.getCellEditor().stopCellEditing();
+    }
+
+    public int doInsert() {
+        stopEditing();
+        int row = viewModel.insertRow();
+        selectModelRow(row);
+        return row;
+    }
+
+    protected int doInsertCopy() {
+        stopEditing();
+        int[] rows = getSelectedModelRows();
+        if (rows.length == 0) {
+            return -1;
+        }
+        int row = viewModel.insertRow();
+        for (int c = 0; c < viewModel.getColumnCount(); c++) {
+            if (!isKeyColumn(c)) {
+                viewModel.setValueAt(viewModel.getValueAt(rows[0], c), row, c);
+            }
+        }
+        selectModelRow(row);
+        return row;
+    }
+
+    private boolean isKeyColumn(int c) {
+        for (String k : viewDesc.getKeyColumns()) {
+            if (k.equalsIgnoreCase(viewModel.getColumnName(c))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected int doDelete(boolean usrWarning) {
+        stopEditing();
+        int[] rows = getSelectedModelRows();
+        if (rows.length == 0 || usrWarning && Global.showDialogs && JOptionPane.showConfirmDialog(this,
+                rows.length + " Zeile(n) löschen?", "Löschen", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+            return 0;
+        }
+        java.util.Arrays.sort(rows);
+        for (int i = rows.length - 1; i >= 0; i--) {
+            viewModel.deleteRow(rows[i]);
+        }
+        return rows.length;
+    }
+
+    /** Saves the model's changes; false (after an error message) when that fails. */
+    public boolean doCommit() {
+        return doCommit(null);
+    }
+
+    /** Saves with an extra updater run before and after the store. */
+    public boolean doCommit(Updater updater) {
+        if (!stopEditing()) {
+            return false;
+        }
+        try {
+            int row = JTablesRow.selected(table);
+            if (updater != null) {
+                updater.updateBeforeStore(viewModel);
+            }
+            viewModel.save(true);
+            if (updater != null) {
+                updater.updateAfterStore(viewModel);
+            }
+            afterStore(row, row);
+            actionHandler.update();
+            return true;
+        } catch (Exception e) {
+            handleDbiException(e);
+            return false;
+        }
+    }
+
+    protected void afterStore(int srcRow, int dstRow) throws UpdaterException {
+    }
+
+    /** Saves without the panel's checks; errors are shown. */
+    public void save(boolean commit) {
+        try {
+            viewModel.save(commit);
+        } catch (Exception e) {
+            handleDbiException(e);
+        }
+    }
+
+    public Updater getUpdater() {
+        return viewModel.getUpdaters().isEmpty() ? null : viewModel.getUpdaters().get(0);
+    }
+
+    protected void handleDbiException(Exception e) {
+        Global.err(viewContext, "Fehler in " + getViewName() + ": " + e.getMessage(), e);
+    }
+
+    public boolean doRefresh(boolean reload) {
+        if (checkForSave(reload) == SaveType.CANCEL) {
+            return false;
+        }
+        refresh();
+        return true;
+    }
+
+    public void refresh() {
+        try {
+            saveSelection();
+            viewModel.refresh(filterPanel == null ? null : filterPanel.getCondition());
+            restoreSelection();
+        } catch (Exception e) {
+            handleDbiException(e);
+        }
+    }
+
+    /** Asks to save unsaved changes: SAVE (saved), REFRESH (discarded), CANCEL or NONE (nothing changed). */
+    public SaveType checkForSave(boolean reload) {
+        stopEditing();
+        if (!viewModel.isModified()) {
+            return SaveType.NONE;
+        }
+        int answer = !Global.showDialogs ? JOptionPane.YES_OPTION : JOptionPane.showConfirmDialog(this,
+                "Änderungen in " + viewDesc.getViewTitle() + " speichern?", "Speichern", JOptionPane.YES_NO_CANCEL_OPTION);
+        if (answer == JOptionPane.YES_OPTION) {
+            return doCommit() ? SaveType.SAVE : SaveType.CANCEL;
+        }
+        return answer == JOptionPane.NO_OPTION ? SaveType.REFRESH : SaveType.CANCEL;
+    }
+
+    /** True when the user cancelled, i.e. the panel must stay open. */
+    public boolean checkForSaveOnClose() {
+        SaveType t = checkForSave(false);
+        if (t == SaveType.REFRESH) {
+            refresh();
+        }
+        return t == SaveType.CANCEL;
+    }
+
+    public void close() {
+        if (checkForSaveOnClose()) {
+            return;
+        }
+        discardClose();
+    }
+
+    /** Closes the window without asking. */
+    public void discardClose() {
+        for (AbstractCmdPanel cp : cmdPanels) {
+            cp.close();
+        }
+        JInternalFrame f = getParentFrame();
+        if (f != null) {
+            f.dispose();
+        } else {
+            Window w = SwingUtilities.getWindowAncestor(this);
+            if (w instanceof JDialog) {
+                w.dispose();
+            }
+        }
+    }
+
+    public void refreshSelected() {
+        try {
+            for (int r : getSelectedModelRows()) {
+                viewModel.refreshRow(r);
+            }
+        } catch (Exception e) {
+            handleDbiException(e);
+        }
+    }
+
+    /** Sorts by the stored layout (none here). */
+    public void sortOnLoad() {
+    }
+
+    /** Rebuilds the GUI on the next init(). */
+    public void closeForInit() {
+        removeAll();
+        cmdPanels.clear();
+        initialized = false;
+    }
+
+    public List<CopyBuffer> doCopy() {
+        return List.of(new CopyBuffer(viewModel, getSelectedModelRows()));
+    }
+
+    /** Inserts the copied rows, columns matched by name (keys left out). */
+    public void doPaste(List<CopyBuffer> buffers, boolean usrWarning) {
+        for (CopyBuffer b : buffers) {
+            ViewModel src = b.getModel();
+            for (int r : b.getRows()) {
+                int row = viewModel.insertRow();
+                for (int c = 0; c < viewModel.getColumnCount(); c++) {
+                    int sc = src.findColumn(viewModel.getColumnName(c));
+                    if (sc >= 0 && !isKeyColumn(c)) {
+                        viewModel.setValueAt(src.getValueAt(r, sc), row, c);
+                    }
+                }
+            }
+        }
+    }
+
+    // --- selection criteria (XCNF_SELECT_CRITERIA of the view and context)
+
+    public void loadCriteria() {
+        for (SelectorDesc sd : viewModel.getAllSelectorDescs()) {
+            if (sd instanceof StructSelectorDesc) {
+                try {
+                    ((StructSelectorDesc) sd).loadCriteria(getViewName(), context);
+                } catch (java.sql.SQLException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** Loads the criteria and reads the rows they select. */
+    public void silentSelection() {
+        loadCriteria();
+        refresh();
+    }
+
+    public void showSelectDialog() {
+        loadCriteria();
+        refresh();
+    }
+
+    public ISelectDialogPanel getSelectDialogPanel(boolean caseSensitive, boolean load, Object unused) {
+        SelectDialogPanel p = new SelectDialogPanel(this, !Global.ignoreCase);
+        if (load) {
+            p.reload();
+        }
+        return p;
+    }
+
+    public ISelectDialogPanel getSelectPanel(boolean load, Object unused1, Object unused2) {
+        return getSelectDialogPanel(false, load, null);
+    }
+
+    /** No mask pane here: the table shows the rows. */
+    public void fillMaskPane(IMaskPane.FillReason reason) {
+    }
+
+    public JPopupMenu getContextMenu() {
+        JPopupMenu menu = new JPopupMenu();
+        for (StdFunc.ActionType t : StdFunc.ActionType.values()) {
+            Action a = getAction(t);
+            if (a != null) {
+                menu.add(a);
+            }
+        }
+        return menu;
+    }
+
+    public void openContextMenu(MouseEvent e) {
+        getContextMenu().show(e.getComponent(), e.getX(), e.getY());
+    }
+
+    // --- selection
+
+    public void saveSelection() {
+        savedSelection = getSelectedModelRows();
+    }
+
+    public void restoreSelection() {
+        table.clearSelection();
+        for (int r : savedSelection) {
+            if (r < viewModel.getRowCount()) {
+                int v = table.convertRowIndexToView(r);
+                table.addRowSelectionInterval(v, v);
+            }
+        }
+    }
+
+    public void clearSelection() {
+        table.clearSelection();
+    }
+
+    protected void setRowSelection(int row) {
+        selectModelRow(row);
+    }
+
+    private void selectModelRow(int row) {
+        if (row >= 0 && row < viewModel.getRowCount()) {
+            int v = table.convertRowIndexToView(row);
+            table.setRowSelectionInterval(v, v);
+            table.scrollRectToVisible(table.getCellRect(v, 0, true));
+        }
+    }
+
+    // --- details
+
+    public LinkDesc[] getLinkDescs() {
+        return viewDesc.getLinkDescs(viewContext);
+    }
+
+    public LinkDesc getLinkDesc(String name) {
+        return LinkDesc.getByName(getLinkDescs(), name);
+    }
+
+    public ViewPanel makeDetailPanel(LinkDesc linkDesc, boolean inTabbed) {
+        return makeNewDetailPanel(linkDesc, inTabbed);
+    }
+
+    /** The detail panel made for this link before, else a new one. */
+    protected ViewPanel getCachedDetailPanel(LinkDesc linkDesc, boolean inTabbed) {
+        return detailCache.computeIfAbsent(linkDesc.linkName, n -> makeNewDetailPanel(linkDesc, inTabbed));
+    }
+
+    /** A detail panel of the link whose model follows this panel's selection (not yet init()ed). */
+    protected ViewPanel makeNewDetailPanel(LinkDesc linkDesc, boolean inTabbed) {
+        ViewPanelGenerator<?> gen = ViewPanelGenerator.generator(viewContext).viewName(linkDesc.detailView)
+                .setMasterPanel(this, linkDesc);
+        ViewPanel detail = gen.generateViewPanel();
+        modifyViewPanel(detail);
+        return detail;
+    }
+
+    public ViewPanel makeDetailPanel(String linkName) {
+        return makeDetailPanel(getLinkDesc(linkName), false);
+    }
+
+    public void activateTab(String name) {
+        if (tabbedViewPanel != null && tabbedViewPanel.getIndex(name) >= 0) {
+            tabbedViewPanel.setSelectedIndex(tabbedViewPanel.getIndex(name));
+        }
+    }
+
+    public ViewPanel getDetailPanel(String linkName) {
+        return tabbedViewPanel == null ? null : tabbedViewPanel.getPanelByName(linkName);
+    }
+
+    /** Opens the detail view of link number linkIndex for the selected rows in a frame. */
+    public ViewPanel openDetail(int linkIndex, boolean ctrl, String id) {
+        if (linkIndex < 0 || linkIndex >= getLinkDescs().length || !stopEditing()) {
+            return null;
+        }
+        LinkDesc link = getLinkDescs()[linkIndex];
+        ViewFrameGenerator gen = ViewFrameGenerator.generator(viewContext).viewName(link.detailView);
+        gen.setMasterPanel(this, link);
+        ViewPanel detail = gen.generateViewPanel();
+        modifyViewPanel(detail);
+        gen.setViewPanel(detail);
+        ViewFrame frame = gen.generateViewFrame();
+        frame.setTitle(detail.getViewDesc().getViewTitle() + (id == null || id.isEmpty() ? "" : " " + id));
+        frame.setVisible(true);
+        return detail;
+    }
+
+    public ViewPanel openDefaultDetail(boolean ctrl) {
+        int[] rows = getSelectedModelRows();
+        String id = rows.length == 1 && viewModel.getKeyIndizes().length > 0
+                ? String.valueOf(viewModel.getValueAt(rows[0], viewModel.getKeyIndizes()[0])) : "";
+        return openDetail(myDefaultLink, ctrl, id);
+    }
+
+    /** Hook for a detail panel before it is shown. */
+    protected void modifyViewPanel(ViewPanel detailPanel) {
+    }
+
+    // --- accessors
+
+    public ViewTable getJTable() {
+        return table;
+    }
+
+    public ViewTable getCnfTable() {
+        return table;
+    }
+
+    public ViewModel getViewModel() {
+        return viewModel;
+    }
+
+    public ViewDesc getViewDesc() {
+        return viewDesc;
+    }
+
+    public String getViewName() {
+        return viewDesc.getViewName();
+    }
+
+    public ViewContext getViewContext() {
+        return viewContext;
+    }
+
+    public ViewPanel getMaster() {
+        return master;
+    }
+
+    public void setMaster(ViewPanel master) {
+        this.master = master;
+    }
+
+    public AbstractCmdPanel getCmdPanel() {
+        return !cmdPanels.isEmpty() ? cmdPanels.get(0) : presetCmdPanel;
+    }
+
+    public void setCmdPanel(AbstractCmdPanel cmdPanel) {
+        presetCmdPanel = cmdPanel;
+    }
+
+    public ActionHandler getActionHandler() {
+        return actionHandler;
+    }
+
+    public SimpleFilterPanel getFilterPanel() {
+        return filterPanel;
+    }
+
+    public TabbedViewPanel getTabbedViewPanel() {
+        return tabbedViewPanel;
+    }
+
+    public XTabbedPane getXTabbedPane() {
+        return xTabbedPane;
+    }
+
+    /** The detail tabs, or an empty tab pane where the view has none. */
+    public XTabbedPane getHorizontalTabbedPane() {
+        if (xTabbedPane != null) {
+            return xTabbedPane;
+        }
+        if (horizontalTabbedPane == null) {
+            horizontalTabbedPane = new XTabbedPane(new javax.swing.JTabbedPane() {
+                private static final long serialVersionUID = 1L;
+
+                @Override
+                public void setSelectedIndex(int index) {
+                    if (index < getTabCount()) {
+                        super.setSelectedIndex(index);
+                    }
+                }
+            });
+        }
+        return horizontalTabbedPane;
+    }
+
+    public JComponent getComponent() {
+        return this;
+    }
+
+    public JInternalFrame getParentFrame() {
+        return (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, this);
+    }
+
+    public JDialog getParentDialog() {
+        return (JDialog) SwingUtilities.getAncestorOfClass(JDialog.class, this);
+    }
+
+    public void setContext(Long context) {
+        this.context = context;
+    }
+
+    public Long getContext() {
+        return context;
+    }
+
+    /** The name of the frame holding the panel, else the view name. */
+    public String getParentId() {
+        JInternalFrame f = getParentFrame();
+        return f != null && f.getName() != null ? f.getName() : getViewName();
+    }
+
+    /** Model row of the first selected table row, -1 if none. */
+    private static final class JTablesRow {
+        static int selected(JTable t) {
+            int v = t.getSelectedRow();
+            return v < 0 ? -1 : t.convertRowIndexToModel(v);
+        }
+    }
+}

@@ -1,0 +1,101 @@
+// Stand-in for the xcnf host framework's ViewTable (not the maker's code): the JTable over a view model, with its column descs' labels, renderers and editors.
+package xcnf.core.view.table;
+
+import javax.swing.DefaultCellEditor;
+import javax.swing.JTable;
+import javax.swing.table.TableCellEditor;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableModel;
+
+import xcnf.core.view.column.AbstractColumnDesc;
+import xcnf.core.view.column.editor.Editor;
+import xcnf.core.view.model.ViewModel;
+
+public class ViewTable extends JTable {
+    private static final long serialVersionUID = 1L;
+
+    private TableCellRenderer renderer;
+
+    public ViewTable(TableModel model) {
+        super(model);
+        setAutoCreateRowSorter(true);
+        setFillsViewportHeight(true);
+        setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+    }
+
+    private AbstractColumnDesc desc(int modelColumn) {
+        return getModel() instanceof ViewModel && modelColumn < getModel().getColumnCount()
+                ? ((ViewModel) getModel()).getColumnDesc(modelColumn) : null;
+    }
+
+    /** Columns with the descs' labels and widths; columns not present are left out. */
+    @Override
+    public void createDefaultColumnsFromModel() {
+        super.createDefaultColumnsFromModel();
+        for (int i = getColumnModel().getColumnCount() - 1; i >= 0; i--) {
+            TableColumn tc = getColumnModel().getColumn(i);
+            AbstractColumnDesc d = desc(tc.getModelIndex());
+            if (d != null && !d.columnPresent) {
+                getColumnModel().removeColumn(tc);
+            } else if (d != null) {
+                tc.setHeaderValue(d.columnLabel != null ? d.columnLabel : d.columnName);
+                tc.setPreferredWidth(Math.max(40, Math.min(d.columnWidth * 8, 400)));
+            }
+        }
+    }
+
+    /** One renderer for all cells. */
+    public void setDefaultRenderer(TableCellRenderer renderer) {
+        this.renderer = renderer;
+        repaint();
+    }
+
+    @Override
+    public TableCellRenderer getCellRenderer(int row, int column) {
+        if (renderer != null) {
+            return renderer;
+        }
+        AbstractColumnDesc d = desc(convertColumnIndexToModel(column));
+        return d != null && d.getRenderer() != null ? d.getRenderer() : super.getCellRenderer(row, column);
+    }
+
+    @Override
+    public TableCellEditor getCellEditor(int row, int column) {
+        Editor<?> e = getBaseCellEditor(convertColumnIndexToModel(column));
+        return e != null ? e : super.getCellEditor(row, column);
+    }
+
+    public Editor<?> getBaseCellEditor(int modelColumn) {
+        AbstractColumnDesc d = desc(modelColumn);
+        return d == null ? null : d.getEditor();
+    }
+
+    public JTable getComponent() {
+        return this;
+    }
+
+    /** Clears the column model; configure() builds it anew from the model. */
+    public void setTcNull() {
+        while (getColumnModel().getColumnCount() > 0) {
+            getColumnModel().removeColumn(getColumnModel().getColumn(0));
+        }
+    }
+
+    public void configure() {
+        createDefaultColumnsFromModel();
+    }
+
+    /** Clicks that start editing in the default editors. */
+    public void setEditingClickCount(int count) {
+        for (Class<?> c : new Class<?>[] {Object.class, Number.class, Boolean.class}) {
+            if (getDefaultEditor(c) instanceof DefaultCellEditor) {
+                ((DefaultCellEditor) getDefaultEditor(c)).setClickCountToStart(count);
+            }
+        }
+    }
+
+    /** Columns from switchSize on alternate their rendering (not done here). */
+    public void setSwitchRendering(boolean on, int switchSize) {
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the xcnf host framework's SelectDialog (not the maker's code): shows a select pane modally; keeps the select form's size.
+package xcnf.xselectPackage;
+
+import java.awt.Component;
+import java.sql.SQLException;
+
+import javax.swing.JOptionPane;
+
+import xcnf.basicPackage.ISelectDialogPanel;
+import xcnf.core.Global;
+import xcnf.core.context.ViewContext;
+import xcnf.core.jdbc.SqlExecutor;
+
+public final class SelectDialog {
+    static final String LAYOUT_CONTEXT = "$select";
+
+    private SelectDialog() {
+    }
+
+    /** Shows the pane for the selector's value; on OK the entries go into the value and true is returned. */
+    public static boolean open(Component owner, StructSelectorDesc desc, StructSelectPane pane) {
+        pane.init(desc);
+        int answer = JOptionPane.showConfirmDialog(owner, pane.getComponent(), "Selektion", JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.PLAIN_MESSAGE);
+        if (answer != JOptionPane.OK_OPTION) {
+            return false;
+        }
+        pane.store();
+        return true;
+    }
+
+    /** Stores the size of the select form of the view in XCNF_VIEW_LAYOUT (context "$select"). */
+    public static void saveLayout(ISelectDialogPanel selPanel, String viewName) {
+        ViewContext ctx = selPanel.getViewPanel().getViewContext();
+        Component comp = selPanel instanceof Component ? (Component) selPanel : selPanel.getViewPanel().getComponent();
+        try {
+            SqlExecutor.executeCmd(ctx, "delete from XCNF_VIEW_LAYOUT where VIEW_NAME=? and CONTEXT=?", viewName, LAYOUT_CONTEXT);
+            SqlExecutor.executeCmd(ctx, "insert into XCNF_VIEW_LAYOUT (VIEW_NAME, CONTEXT, X_WIDTH, Y_BOTTOM) values (?,?,?,?)",
+                    viewName, LAYOUT_CONTEXT, comp.getWidth(), comp.getHeight());
+        } catch (SQLException exc) {
+            Global.err(ctx, "Layout nicht gespeichert", exc);
+        }
+    }
+}

@@ -1,0 +1,109 @@
+// Stand-in helper of the xcnf host framework's select dialog (not the maker's code): the search form of a view panel; criteria of its StructSelectorDescs kept in XCNF_SELECT_CRITERIA.
+package xcnf.xselectPackage;
+
+import java.awt.BorderLayout;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+import xcnf.basicPackage.ISelectDialogPanel;
+import xcnf.basicPackage.ISelectModel;
+import xcnf.core.Global;
+import xcnf.core.view.column.SelectorDesc;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.panel.ViewPanel;
+
+public class SelectDialogPanel extends JPanel implements ISelectDialogPanel {
+    private static final long serialVersionUID = 1L;
+    private final transient ViewPanel viewPanel;
+    private final boolean caseSensitive;
+    private final List<StructSelectPane> panes = new ArrayList<>();
+    private final Map<StructSelectorDesc, String> lastValues = new HashMap<>();
+    private final JTabbedPane tabs = new JTabbedPane();
+
+    public SelectDialogPanel(ViewPanel viewPanel, boolean caseSensitive) {
+        super(new BorderLayout());
+        this.viewPanel = viewPanel;
+        this.caseSensitive = caseSensitive;
+        add(tabs, BorderLayout.CENTER);
+    }
+
+    /** Adds the form of the selector desc with the pane's name. */
+    public void addPane(StructSelectPane pane) {
+        for (StructSelectorDesc sd : structDescs()) {
+            if (sd.getPaneName().equals(pane.getPaneName())) {
+                pane.init(sd);
+                panes.add(pane);
+                tabs.addTab(pane.getPaneName(), pane);
+            }
+        }
+    }
+
+    private List<StructSelectorDesc> structDescs() {
+        List<StructSelectorDesc> list = new ArrayList<>();
+        SelectorDesc[] all = viewPanel.getViewModel().getAllSelectorDescs();
+        for (SelectorDesc sd : all == null ? new SelectorDesc[0] : all) {
+            if (sd instanceof StructSelectorDesc) {
+                list.add((StructSelectorDesc) sd);
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public ViewPanel getViewPanel() {
+        return viewPanel;
+    }
+
+    @Override
+    public void reload() {
+        for (StructSelectorDesc sd : structDescs()) {
+            try {
+                sd.loadCriteria(viewPanel.getViewName(), viewPanel.getContext());
+            } catch (SQLException exc) {
+                Global.err(viewPanel.getViewContext(), "Kriterien nicht lesbar", exc);
+            }
+        }
+        panes.forEach(StructSelectPane::load);
+    }
+
+    @Override
+    public void save() throws SQLException {
+        panes.forEach(StructSelectPane::store);
+        for (StructSelectorDesc sd : structDescs()) {
+            sd.saveCriteria(viewPanel.getViewName(), viewPanel.getContext());
+        }
+    }
+
+    @Override
+    public void saveLastValues() {
+        panes.forEach(StructSelectPane::store);
+        structDescs().forEach(sd -> lastValues.put(sd, sd.storeSelectValue()));
+    }
+
+    @Override
+    public void restore() {
+        lastValues.forEach(StructSelectorDesc::loadSelectValue);
+        panes.forEach(StructSelectPane::load);
+    }
+
+    @Override
+    public ViewModel getViewDescModel() {
+        return viewPanel.getViewModel();
+    }
+
+    @Override
+    public ISelectModel getSelectModel() {
+        return new SelectModel(viewPanel.getViewModel());
+    }
+
+    @Override
+    public boolean isCaseSensitive() {
+        return caseSensitive;
+    }
+}

@@ -1,0 +1,197 @@
+// Stand-in for the xcnf host framework's StructSelectPane (not the maker's code): a form of check box + field per criterion of a selector value (fields found by reflection).
+package xcnf.xselectPackage;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.lang.reflect.Field;
+import java.sql.SQLException;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import xcnf.basicPackage.IMaskItem;
+import xcnf.core.Global;
+import xcnf.core.context.ViewContexts;
+import xcnf.core.jdbc.SqlExecutor;
+import xcnf.core.keylist.Keylist;
+import xcnf.core.view.ViewDesc;
+import xcnf.core.view.model.ViewModel;
+
+public class StructSelectPane extends JPanel implements ISelectPane {
+    private static final long serialVersionUID = 1L;
+    protected String paneName = "start";
+    protected int myDisplayColumns = 1;
+    protected int myItemCount;
+    protected IMaskItem[] myMaskItem;
+    /** Field names of the selector value; `<attr>Enabled` is the check box, a LOV's key goes to the field its params name. */
+    protected String[] attribute = new String[0];
+    protected String[] critName = new String[0];
+    protected String[] editorType = new String[0];
+    /** LOV: "VIEW $modal DISPLAY_COLUMN displayField KEY_COLUMN keyField". */
+    protected String[] editorParams = new String[0];
+    private transient StructSelectorDesc desc;
+    private JCheckBox[] enabled;
+    private JTextField[] text;
+
+    public StructSelectPane() {
+        super(new GridBagLayout());
+    }
+
+    @Override
+    public String getPaneName() {
+        return paneName;
+    }
+
+    @Override
+    public JComponent getComponent() {
+        return this;
+    }
+
+    /** Builds the form for the selector's value and shows its criteria. */
+    public void init(StructSelectorDesc selectorDesc) {
+        desc = selectorDesc;
+        removeAll();
+        int n = attribute.length;
+        enabled = new JCheckBox[n];
+        text = new JTextField[n];
+        int cols = Math.max(1, myDisplayColumns);
+        for (int i = 0; i < n; i++) {
+            GridBagConstraints gbc = new GridBagConstraints();
+            gbc.insets = new Insets(2, 4, 2, 4);
+            gbc.gridy = i / cols;
+            gbc.gridx = (i % cols) * 3;
+            gbc.anchor = GridBagConstraints.WEST;
+            enabled[i] = new JCheckBox(critName[i] != null ? critName[i] : attribute[i]);
+            enabled[i].setEnabled(field(attribute[i] + "Enabled") != null);
+            add(enabled[i], gbc);
+            text[i] = new JTextField(15);
+            gbc.gridx++;
+            gbc.fill = GridBagConstraints.HORIZONTAL;
+            gbc.weightx = 1;
+            add(text[i], gbc);
+            String[] lov = lovParams(i);
+            String keylist = editorType.length > i && editorType[i] != null && editorType[i].endsWith("KeylistEditor")
+                    && editorParams.length > i && editorParams[i] != null ? editorParams[i].trim().split("\\s+")[0] : null;
+            if (lov != null || keylist != null) {
+                final int k = i;
+                JButton choose = new JButton("…");
+                choose.addActionListener(e -> {
+                    if (lov != null) {
+                        chooseFromLov(k, lov);
+                    } else {
+                        chooseFromKeylist(k, keylist);
+                    }
+                });
+                gbc.gridx++;
+                gbc.fill = GridBagConstraints.NONE;
+                gbc.weightx = 0;
+                add(choose, gbc);
+            }
+        }
+        load();
+        revalidate();
+    }
+
+    @Override
+    public void load() {
+        for (int i = 0; i < attribute.length; i++) {
+            Object v = get(attribute[i]);
+            text[i].setText(v == null ? "" : StructSelectorDesc.format(v));
+            Object on = get(attribute[i] + "Enabled");
+            enabled[i].setSelected(Boolean.TRUE.equals(on));
+        }
+    }
+
+    @Override
+    public void store() {
+        for (int i = 0; i < attribute.length; i++) {
+            set(attribute[i], text[i].getText().trim());
+            if (field(attribute[i] + "Enabled") != null) {
+                set(attribute[i] + "Enabled", String.valueOf(enabled[i].isSelected()));
+            }
+        }
+    }
+
+    private String[] lovParams(int i) {
+        if (editorParams == null || i >= editorParams.length || editorParams[i] == null) {
+            return null;
+        }
+        String[] p = editorParams[i].trim().split("\\s+");
+        return p.length >= 6 && "$modal".equals(p[1]) ? p : null;
+    }
+
+    /** Lists DISPLAY_COLUMN of the LOV view's rows; the choice goes to the display and key fields. */
+    private void chooseFromLov(int i, String[] lov) {
+        try {
+            ViewDesc vd = ViewDesc.load(desc.getViewContext(), lov[0]);
+            String where = vd.getWhereText() == null || vd.getWhereText().isBlank() ? "" : " where " + vd.getWhereText();
+            List<Object[]> rows = SqlExecutor.selectModelAsList(desc.getViewContext(),
+                    "select X." + lov[2] + ", X." + lov[4] + " from (" + vd.getSelectText() + where + ") X order by 1", 2);
+            Object[] names = rows.stream().map(r -> r[0]).toArray();
+            Object choice = JOptionPane.showInputDialog(this, critName[i], "Auswahl", JOptionPane.PLAIN_MESSAGE, null, names, null);
+            for (Object[] r : rows) {
+                if (choice != null && choice.equals(r[0])) {
+                    text[i].setText(String.valueOf(r[0]));
+                    set(lov[3], String.valueOf(r[0]));
+                    set(lov[5], r[1] == null ? "" : String.valueOf(r[1]));
+                    enabled[i].setSelected(true);
+                    return;
+                }
+            }
+        } catch (SQLException | RuntimeException exc) {
+            Global.err(desc.getViewContext(), "Auswahlliste " + lov[0] + " nicht lesbar", exc);
+        }
+    }
+
+    /** Lists the keylist's texts; the chosen entry's key goes to the attribute. */
+    private void chooseFromKeylist(int i, String name) {
+        Keylist keylist = ViewContexts.getKeylist(desc.getViewContext(), name);
+        ViewModel km = keylist.getBaseModel();
+        Object[] texts = new Object[km.getRowCount()];
+        for (int r = 0; r < texts.length; r++) {
+            texts[r] = km.getValueAt(r, keylist.getValueIndex());
+        }
+        Object choice = JOptionPane.showInputDialog(this, critName[i], "Auswahl", JOptionPane.PLAIN_MESSAGE, null, texts, null);
+        for (int r = 0; choice != null && r < texts.length; r++) {
+            if (choice.equals(texts[r])) {
+                text[i].setText(String.valueOf(km.getValueAt(r, keylist.getKeyIndex())));
+                enabled[i].setSelected(true);
+                return;
+            }
+        }
+    }
+
+    private Field field(String name) {
+        try {
+            return desc.selectValue.getClass().getField(name);
+        } catch (NoSuchFieldException exc) {
+            return null;
+        }
+    }
+
+    private Object get(String name) {
+        Field f = field(name);
+        try {
+            return f == null ? null : f.get(desc.selectValue);
+        } catch (IllegalAccessException exc) {
+            throw new IllegalStateException(exc);
+        }
+    }
+
+    private void set(String name, String value) {
+        Field f = field(name);
+        if (f != null) {
+            try {
+                f.set(desc.selectValue, StructSelectorDesc.parse(value, f.getType()));
+            } catch (ReflectiveOperationException | java.text.ParseException exc) {
+                throw new IllegalArgumentException(critName.length > 0 ? name + ": " + value : value, exc);
+            }
+        }
+    }
+}
