@@ -89,6 +89,11 @@ public final class Main {
             for (String script : SCRIPTS) {
                 st.execute("RUNSCRIPT FROM 'classpath:/" + script + "' CHARSET 'UTF-8'");
             }
+            for (int area = 1; area <= 9; area++) { // tables and views of each area of the project
+                if (Main.class.getResource("/db/area" + area + ".sql") != null) {
+                    st.execute("RUNSCRIPT FROM 'classpath:/db/area" + area + ".sql' CHARSET 'UTF-8'");
+                }
+            }
         }
     }
 

@@ -1,28 +1,16 @@
-// Stand-in for the xcnf host framework's ViewDesc (not the maker's code): one XCNF_VIEW row with its XCNF_COLUMN rows.
+// Stand-in for the xcnf host framework's ViewDesc (not the maker's code): one XCNF_VIEW row and the view's display settings.
 package xcnf.core.view;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import javax.sql.DataSource;
 
 import xcnf.core.context.ViewContext;
 import xcnf.core.view.column.SelectorDesc;
 import xcnf.core.view.link.LinkDesc;
 
 public class ViewDesc implements Cloneable {
-
-    /** One XCNF_COLUMN row. */
-    public static final class ColumnSetting {
-        public String columnName, label, columnType, initParams, keylist, editorType, editorParams,
-                rendererType, rendererParams, checkerType, checkerParams, valueGeneratorType, valueGeneratorParams;
-        public boolean editable = true, visible = true;
-        public Integer dataSize;
-    }
 
     public String layoutContext;
     /** The view's selector descs (SELECTOR_TYPE), set by the model generator. */
@@ -36,7 +24,6 @@ public class ViewDesc implements Cloneable {
     private boolean selectFirst, editable = true, viewable = true, viewTable = true, stdButtons = true,
             refreshButton = true, selectButton = true, sortButton = true, tabbedPane = true;
     private int selectMax, selectInterval, detailType, xWidth, yBottom;
-    private Map<String, ColumnSetting> columns = new LinkedHashMap<>();
     private LinkDesc[] linkDescs;
 
     public static ViewDesc load(ViewContext ctx, String viewName) {
@@ -72,32 +59,6 @@ public class ViewDesc implements Cloneable {
                 d.frameModifierType = rs.getString("FRAME_MODIFIER_TYPE");
                 d.frameModifierParams = rs.getString("FRAME_MODIFIER_PARAMS");
             }
-            try (PreparedStatement pc = c.prepareStatement("SELECT * FROM XCNF_COLUMN WHERE VIEW_NAME = ?")) {
-                pc.setString(1, viewName);
-                try (ResultSet rs = pc.executeQuery()) {
-                    while (rs.next()) {
-                        ColumnSetting s = new ColumnSetting();
-                        s.columnName = rs.getString("COLUMN_NAME");
-                        s.label = rs.getString("LABEL");
-                        s.columnType = rs.getString("COLUMN_TYPE");
-                        s.initParams = rs.getString("INIT_PARAMS");
-                        s.keylist = rs.getString("KEYLIST");
-                        s.editorType = rs.getString("EDITOR_TYPE");
-                        s.editorParams = rs.getString("EDITOR_PARAMS");
-                        s.rendererType = rs.getString("RENDERER_TYPE");
-                        s.rendererParams = rs.getString("RENDERER_PARAMS");
-                        s.checkerType = rs.getString("CHECKER_TYPE");
-                        s.checkerParams = rs.getString("CHECKER_PARAMS");
-                        s.valueGeneratorType = rs.getString("VALUE_GENERATOR_TYPE");
-                        s.valueGeneratorParams = rs.getString("VALUE_GENERATOR_PARAMS");
-                        s.editable = rs.getInt("EDITABLE") != 0 || rs.wasNull();
-                        s.visible = rs.getInt("VISIBLE") != 0 || rs.wasNull();
-                        int size = rs.getInt("DATA_SIZE");
-                        s.dataSize = rs.wasNull() ? null : size;
-                        d.columns.put(s.columnName.toUpperCase(), s);
-                    }
-                }
-            }
             return d;
         } catch (SQLException e) {
             throw new IllegalStateException("Sicht " + viewName + " nicht ladbar: " + e.getMessage(), e);
@@ -131,17 +92,7 @@ public class ViewDesc implements Cloneable {
     }
 
     public ViewDesc makeClone(ViewContext ctx) throws CloneNotSupportedException {
-        ViewDesc d = (ViewDesc) super.clone();
-        d.columns = new LinkedHashMap<>(columns);
-        return d;
-    }
-
-    public ColumnSetting getColumnSetting(String column) {
-        return column == null ? null : columns.get(column.toUpperCase());
-    }
-
-    public Map<String, ColumnSetting> getColumnSettings() {
-        return columns;
+        return (ViewDesc) super.clone();
     }
 
     public LinkDesc[] getLinkDescs(ViewContext ctx) {

@@ -35,7 +35,13 @@ public class ViewFrameGenerator extends ViewPanelGenerator<ViewFrameGenerator> {
         }
         JDesktopPane desktop = Global.getDesktop();
         if (desktop != null) {
+            int n = desktop.getAllFrames().length;
             desktop.add(frame);
+            if (desktop.getWidth() > 0) {
+                frame.setSize(Math.min(frame.getWidth(), desktop.getWidth() - 40),
+                        Math.min(frame.getHeight(), desktop.getHeight() - 40));
+                frame.setLocation(20 * (n % 10), 20 * (n % 10));
+            }
         }
         panel.start();
         frame.setVisible(true);

@@ -131,7 +131,10 @@ public class ViewModelGenerator<G extends ViewModelGenerator<G>> {
         return desc;
     }
 
-    /** SELECTOR_TYPE: ';'-separated classes, SELECTOR_PARAMS likewise; pane name "start" unless the class sets one. */
+    /**
+     * SELECTOR_TYPE: ';'-separated classes, SELECTOR_PARAMS likewise; pane name "start" unless the class sets one.
+     * Params starting with "pane=<class>" name the search form (ViewDesc.getSelPanelType()); the rest is the selector's.
+     */
     private SelectorDesc[] makeSelectorDescs(ViewDesc desc, ViewModel model) {
         if (desc.getSelectorType() == null || desc.getSelectorType().isBlank()) {
             return new SelectorDesc[0];
@@ -141,6 +144,11 @@ public class ViewModelGenerator<G extends ViewModelGenerator<G>> {
         SelectorDesc[] sds = new SelectorDesc[types.length];
         for (int i = 0; i < types.length; i++) {
             String p = i < params.length && !params[i].isBlank() ? params[i].trim() : null;
+            if (p != null && p.startsWith("pane=")) {
+                String[] pp = p.split("\\s+", 2);
+                desc.setSelPanelType(pp[0].substring(5));
+                p = pp.length > 1 ? pp[1] : null;
+            }
             sds[i] = ClassLoaderUtils.newInstance(types[i].trim(), ctx, p);
             sds[i].setViewModel(model);
             if (sds[i].columnName == null) {

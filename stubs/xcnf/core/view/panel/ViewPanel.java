@@ -3,11 +3,13 @@ package xcnf.core.view.panel;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -17,36 +19,40 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import java.awt.Window;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
-import javax.swing.JPopupMenu;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
-import javax.swing.JTable;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import xcnf.basicPackage.IMaskPane;
 import xcnf.basicPackage.ISelectDialogPanel;
 import xcnf.core.Global;
 import xcnf.core.context.ViewContext;
+import xcnf.core.util.ClassLoaderUtils;
 import xcnf.core.view.ViewDesc;
 import xcnf.core.view.Viewlet;
+import xcnf.core.view.action.ViewPanelActionFactory;
+import xcnf.core.view.column.SelectorDesc;
+import xcnf.core.view.creator.DefaultCreator;
+import xcnf.core.view.datatransfer.CopyBuffer;
 import xcnf.core.view.frame.ViewFrame;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.link.LinkDesc;
-import xcnf.core.view.column.SelectorDesc;
-import xcnf.core.view.datatransfer.CopyBuffer;
 import xcnf.core.view.model.ViewModel;
-import xcnf.core.view.updater.Updater;
-import xcnf.core.view.updater.UpdaterException;
-import xcnf.xselectPackage.SelectDialogPanel;
-import xcnf.xselectPackage.StructSelectorDesc;
 import xcnf.core.view.panel.cmd.AbstractCmdPanel;
 import xcnf.core.view.panel.filter.SimpleFilterPanel;
 import xcnf.core.view.table.ViewTable;
+import xcnf.core.view.updater.Updater;
+import xcnf.core.view.updater.UpdaterException;
+import xcnf.xselectPackage.SelectDialog;
+import xcnf.xselectPackage.SelectDialogPanel;
+import xcnf.xselectPackage.StructSelectPane;
+import xcnf.xselectPackage.StructSelectorDesc;
 
 public abstract class ViewPanel extends JPanel implements Viewlet {
     private static final long serialVersionUID = 1L;
@@ -68,8 +74,11 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     private boolean initialized;
     private Long context;
     private int[] savedSelection = new int[0];
-    private final Map<String, ViewPanel> detailCache = new java.util.HashMap<>();
+    private final Map<String, ViewPanel> detailCache = new HashMap<>();
     private XTabbedPane horizontalTabbedPane;
+    private DefaultCreator creator;
+    private String[] creatorSpec;
+    private final List<String[]> actionSpecs = new ArrayList<>();
 
     /** Called by the generators: the panel's view, model and master. */
     public void setup(ViewContext ctx, ViewDesc desc, ViewModel model) {
@@ -87,11 +96,42 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     }
 
     public void parseParams(String params) {
+        parseParams4Parents(params);
     }
 
-    /** The part of params for the subclass (the host splits nothing here). */
+    /**
+     * Takes the tokens "creator=class[:param]" (a DefaultCreator for insert) and "action=class[:param]"
+     * (a ViewPanelActionFactory's extra button) out of PANEL_PARAMS; returns the other tokens for the subclass.
+     */
     protected String parseParams4Parents(String params) {
-        return params;
+        if (params == null) {
+            return null;
+        }
+        StringBuilder rest = new StringBuilder();
+        for (String t : params.trim().split("\\s+")) {
+            String[] cp = t.contains("=") ? t.substring(t.indexOf('=') + 1).split(":", 2) : null;
+            if (t.startsWith("creator=")) {
+                creatorSpec = cp;
+            } else if (t.startsWith("action=")) {
+                actionSpecs.add(cp);
+            } else {
+                rest.append(rest.length() == 0 ? "" : " ").append(t);
+            }
+        }
+        return rest.length() == 0 ? null : rest.toString();
+    }
+
+    /** The configured creator makes the new row, else doInsert(). */
+    protected void creatorInsert(boolean ctrl) {
+        if (creator == null && creatorSpec != null) {
+            creator = ClassLoaderUtils.newInstance(creatorSpec[0], viewContext, null);
+            creator.parseParams(creatorSpec.length > 1 ? creatorSpec[1] : null);
+        }
+        if (creator != null) {
+            creator.create(this);
+        } else {
+            doInsert();
+        }
     }
 
     /** Builds the GUI: filter row, table, detail tabs, standard buttons and command panels. */
@@ -101,8 +141,12 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         }
         initialized = true;
         setLayout(new BorderLayout());
-        filterPanel = new SimpleFilterPanel(this);
-        add(filterPanel, BorderLayout.NORTH);
+        if (viewDesc.hasRefreshButton()) {
+            filterPanel = new SimpleFilterPanel(this);
+            add(filterPanel, BorderLayout.NORTH);
+        }
+        table.setPreferredScrollableViewportSize(new java.awt.Dimension(Math.min(table.getPreferredSize().width, 900),
+                Math.max(6, Math.min(table.getRowCount() + 1, 20)) * table.getRowHeight()));
         JComponent center = new JScrollPane(table);
         List<ViewPanel> tabs = new ArrayList<>();
         List<String> names = new ArrayList<>();
@@ -123,13 +167,20 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         south.setLayout(new BoxLayout(south, BoxLayout.Y_AXIS));
         if (viewDesc.hasStdButtons()) {
             JPanel std = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-            for (StdFunc.ActionType t : new StdFunc.ActionType[] {StdFunc.ActionType.INSERT,
-                    StdFunc.ActionType.INSERT_COPY, StdFunc.ActionType.DELETE, StdFunc.ActionType.SAVE,
-                    StdFunc.ActionType.CLOSE}) {
-                Action a = getAction(t);
-                if (a != null) {
-                    std.add(new JButton(a));
-                }
+            if (viewDesc.getSelPanelType() != null) {
+                std.add(new JButton(getAction(StdFunc.ActionType.SELECT)));
+            }
+            int[] locks = {0, ActionHandler.SELECTED, ActionHandler.SELECTED, 0};
+            StdFunc.ActionType[] edit = {StdFunc.ActionType.INSERT, StdFunc.ActionType.INSERT_COPY,
+                StdFunc.ActionType.DELETE, StdFunc.ActionType.SAVE};
+            for (int i = 0; i < edit.length; i++) {
+                std.add(new JButton(getAction(edit[i])));
+                actionHandler.add(getAction(edit[i]), locks[i], ActionHandler.Access.EDITABLE);
+            }
+            std.add(new JButton(getAction(StdFunc.ActionType.CLOSE)));
+            for (String[] spec : actionSpecs) {
+                ViewPanelActionFactory f = ClassLoaderUtils.newInstance(spec[0], viewContext, null);
+                std.add(new JButton(f.createAction(this, spec.length > 1 ? spec[1] : null)));
             }
             south.add(std);
         }
@@ -199,7 +250,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     public Action getAction(StdFunc.ActionType type) {
         return actions.computeIfAbsent(type, t -> {
             switch (t) {
-                case INSERT: return action("Neu", () -> doInsert());
+                case INSERT: return action("Neu", () -> creatorInsert(false));
                 case INSERT_COPY: return action("Kopieren", () -> doInsertCopy());
                 case DELETE: return action("Löschen", () -> doDelete(true));
                 case SAVE: return action("Speichern", () -> doCommit());
@@ -286,7 +337,8 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
             return false;
         }
         try {
-            int row = JTablesRow.selected(table);
+            int[] sel = getSelectedModelRows();
+            int row = sel.length > 0 ? sel[0] : -1;
             if (updater != null) {
                 updater.updateBeforeStore(viewModel);
             }
@@ -448,8 +500,25 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         refresh();
     }
 
+    /** The search form SEL_PANEL_TYPE (a StructSelectPane) for its selector; OK stores the criteria and refreshes. */
     public void showSelectDialog() {
         loadCriteria();
+        if (viewDesc.getSelPanelType() != null) {
+            StructSelectPane pane = ClassLoaderUtils.newInstance(viewDesc.getSelPanelType(), viewContext, null);
+            for (SelectorDesc sd : viewModel.getAllSelectorDescs()) {
+                if (sd instanceof StructSelectorDesc
+                        && ((StructSelectorDesc) sd).getPaneName().equals(pane.getPaneName())) {
+                    if (!SelectDialog.open(this, (StructSelectorDesc) sd, pane)) {
+                        return;
+                    }
+                    try {
+                        ((StructSelectorDesc) sd).saveCriteria(getViewName(), context);
+                    } catch (java.sql.SQLException e) {
+                        handleDbiException(e);
+                    }
+                }
+            }
+        }
         refresh();
     }
 
@@ -650,7 +719,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
             return xTabbedPane;
         }
         if (horizontalTabbedPane == null) {
-            horizontalTabbedPane = new XTabbedPane(new javax.swing.JTabbedPane() {
+            horizontalTabbedPane = new XTabbedPane(new JTabbedPane() {
                 private static final long serialVersionUID = 1L;
 
                 @Override
@@ -688,13 +757,5 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     public String getParentId() {
         JInternalFrame f = getParentFrame();
         return f != null && f.getName() != null ? f.getName() : getViewName();
-    }
-
-    /** Model row of the first selected table row, -1 if none. */
-    private static final class JTablesRow {
-        static int selected(JTable t) {
-            int v = t.getSelectedRow();
-            return v < 0 ? -1 : t.convertRowIndexToModel(v);
-        }
     }
 }

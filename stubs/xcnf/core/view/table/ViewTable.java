@@ -39,8 +39,9 @@ public class ViewTable extends JTable {
             if (d != null && !d.columnPresent) {
                 getColumnModel().removeColumn(tc);
             } else if (d != null) {
-                tc.setHeaderValue(d.columnLabel != null ? d.columnLabel : d.columnName);
-                tc.setPreferredWidth(Math.max(40, Math.min(d.columnWidth * 8, 400)));
+                String label = d.columnLabel != null ? d.columnLabel : d.columnName;
+                tc.setHeaderValue(label);
+                tc.setPreferredWidth(7 * Math.max(6, Math.min(Math.max(label.length(), d.columnWidth), 40)));
             }
         }
     }

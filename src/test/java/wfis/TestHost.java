@@ -1,0 +1,95 @@
+package wfis;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import xcnf.core.Global;
+import xcnf.core.app.Main;
+import xcnf.core.context.ViewContext;
+
+/** Starts the host once per test run, as its main class does, on an in-memory database, no window shown. */
+public final class TestHost {
+
+    private static ViewContext ctx;
+
+    private TestHost() {
+    }
+
+    public static synchronized ViewContext start() throws Exception {
+        if (ctx == null) {
+            ViewContext[] started = new ViewContext[1];
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    started[0] = Main.start("jdbc:h2:mem:wfis;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1", false);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            ctx = started[0];
+        }
+        return ctx;
+    }
+
+    public static JdbcTemplate jdbc() throws Exception {
+        return new JdbcTemplate(start().getDataSource());
+    }
+
+    /** Runs r on the Swing thread and waits for it; its exception is thrown here. */
+    public static void onEdt(ThrowingRunnable r) throws Exception {
+        Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                r.run();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
+    public interface ThrowingRunnable {
+        void run() throws Exception;
+    }
+
+    /** All components of type t under root (menus included) that satisfy p. */
+    public static <T> List<T> find(Component root, Class<T> t, Predicate<T> p) {
+        List<T> found = new ArrayList<>();
+        collect(root, t, p, found);
+        return found;
+    }
+
+    private static <T> void collect(Component c, Class<T> t, Predicate<T> p, List<T> found) {
+        if (t.isInstance(c) && p.test(t.cast(c))) {
+            found.add(t.cast(c));
+        }
+        Component[] children = c instanceof JMenu ? ((JMenu) c).getMenuComponents()
+                : c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+        for (Component child : children) {
+            collect(child, t, p, found);
+        }
+    }
+
+    /** The button with that text under root. */
+    public static AbstractButton button(Component root, String text) {
+        List<AbstractButton> b = find(root, AbstractButton.class, x -> text.equals(x.getText()));
+        if (b.isEmpty()) {
+            throw new AssertionError("no button " + text);
+        }
+        return b.get(0);
+    }
+
+    public static Component desktop() {
+        return Global.getDesktop();
+    }
+}
