@@ -23,14 +23,6 @@ public class XlsxExport {
     private final int fixedColumns;
     private XSSFWorkbook workbook;
 
-    static {
-        // fop 0.20.5 brings old xerces/xalan whose JAXP factories lack setFeature, which POI needs: use the JDK's
-        System.getProperties().putIfAbsent("javax.xml.parsers.DocumentBuilderFactory",
-                "com.sun.org.apache.xerces.internal.jaxp.DocumentBuilderFactoryImpl");
-        System.getProperties().putIfAbsent("javax.xml.transform.TransformerFactory",
-                "com.sun.org.apache.xalan.internal.xsltc.trax.TransformerFactoryImpl");
-    }
-
     XlsxExport(Path path, ViewModel model, int fixedColumns) {
         this.path = path;
         this.model = model;
