@@ -9,6 +9,7 @@ import javax.swing.filechooser.FileFilter;
 
 import xcnf.core.Global;
 import xcnf.core.context.ViewContext;
+import xcnf.core.swing.dialog.JDialogs;
 
 public abstract class ExportFileDialog extends JFileChooser {
     private static final long serialVersionUID = 1L;
@@ -24,9 +25,15 @@ public abstract class ExportFileDialog extends JFileChooser {
         viewContext = ctx;
     }
 
-    /** Asks for the file to write; adds the chosen filter's extension; null if cancelled. */
+    /** Asks for the file to write (silent: -Dxcnf.dialogs.file); adds the chosen filter's extension; null if cancelled. */
     public String getExportFilePath() {
-        if (showSaveDialog(Global.getMainFrame()) != APPROVE_OPTION) {
+        if (JDialogs.isSilent()) {
+            setSelectedFile(System.getProperty("xcnf.dialogs.file") == null ? null
+                    : new File(System.getProperty("xcnf.dialogs.file")));
+        } else if (showSaveDialog(Global.getMainFrame()) != APPROVE_OPTION) {
+            return null;
+        }
+        if (getSelectedFile() == null) {
             return null;
         }
         String path = getSelectedFile().getAbsolutePath();
@@ -36,8 +43,11 @@ public abstract class ExportFileDialog extends JFileChooser {
         return path;
     }
 
-    /** Asks for the file to read; null if cancelled. */
+    /** Asks for the file to read (silent: -Dxcnf.dialogs.file); null if cancelled. */
     public String getImportFilePath() {
+        if (JDialogs.isSilent()) {
+            return System.getProperty("xcnf.dialogs.file");
+        }
         return showOpenDialog(Global.getMainFrame()) == APPROVE_OPTION ? getSelectedFile().getAbsolutePath() : null;
     }
 

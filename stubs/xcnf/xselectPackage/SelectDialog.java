@@ -20,8 +20,8 @@ public final class SelectDialog {
     /** Shows the pane for the selector's value; on OK the entries go into the value and true is returned. */
     public static boolean open(Component owner, StructSelectorDesc desc, StructSelectPane pane) {
         pane.init(desc);
-        int answer = JOptionPane.showConfirmDialog(owner, pane.getComponent(), "Selektion", JOptionPane.OK_CANCEL_OPTION,
-                JOptionPane.PLAIN_MESSAGE);
+        int answer = !Global.showDialogs ? JOptionPane.OK_OPTION : JOptionPane.showConfirmDialog(owner, pane.getComponent(),
+                "Selektion", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE); // silent: the preset values
         if (answer != JOptionPane.OK_OPTION) {
             return false;
         }

@@ -14,7 +14,12 @@ import javax.swing.JTabbedPane;
 import xcnf.basicPackage.ISelectDialogPanel;
 import xcnf.basicPackage.ISelectModel;
 import xcnf.core.Global;
+import xcnf.core.util.ClassLoaderUtils;
+import xcnf.core.view.ViewDesc;
+import xcnf.core.view.column.AbstractColumnDesc;
+import xcnf.core.view.column.ColumnDescInteger;
 import xcnf.core.view.column.SelectorDesc;
+import xcnf.core.view.model.SimpleViewModel;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
@@ -31,6 +36,16 @@ public class SelectDialogPanel extends JPanel implements ISelectDialogPanel {
         this.viewPanel = viewPanel;
         this.caseSensitive = caseSensitive;
         add(tabs, BorderLayout.CENTER);
+        String type = viewPanel.getViewDesc().getSelPanelType();
+        if (type != null) { // the configured form
+            addPane(ClassLoaderUtils.newInstance(type, viewPanel.getViewContext(), null));
+        } else { // else a form of all criteria per selector
+            for (StructSelectorDesc sd : structDescs()) {
+                StructSelectPane pane = new StructSelectPane();
+                pane.paneName = sd.getPaneName();
+                addPane(pane);
+            }
+        }
     }
 
     /** Adds the form of the selector desc with the pane's name. */
@@ -92,13 +107,24 @@ public class SelectDialogPanel extends JPanel implements ISelectDialogPanel {
         panes.forEach(StructSelectPane::load);
     }
 
+    /** One row of the view's select settings: columns $SELECT_INTERVAL and $SELECT_MAX. */
     @Override
     public ViewModel getViewDescModel() {
-        return viewPanel.getViewModel();
+        ViewDesc d = viewPanel.getViewDesc();
+        ColumnDescInteger interval = new ColumnDescInteger("$SELECT_INTERVAL");
+        interval.initParams = String.valueOf(d.getSelectInterval());
+        ColumnDescInteger max = new ColumnDescInteger("$SELECT_MAX");
+        max.initParams = String.valueOf(d.getSelectMax());
+        SimpleViewModel m = new SimpleViewModel(viewPanel.getViewContext());
+        m.setColumnDesc(viewPanel.getViewContext(), new AbstractColumnDesc[] {interval, max});
+        m.insertRow();
+        m.confirm();
+        return m;
     }
 
     @Override
     public ISelectModel getSelectModel() {
+        panes.forEach(StructSelectPane::store); // the form's entries become the selector values
         return new SelectModel(viewPanel.getViewModel());
     }
 

@@ -57,6 +57,11 @@ public class StructSelectPane extends JPanel implements ISelectPane {
     public void init(StructSelectorDesc selectorDesc) {
         desc = selectorDesc;
         removeAll();
+        if (attribute.length == 0) { // no form configured: every criterion that has an Enabled flag
+            attribute = java.util.Arrays.stream(desc.selectValue.getClass().getFields())
+                    .map(Field::getName).filter(f -> field(f + "Enabled") != null).toArray(String[]::new);
+            critName = new String[attribute.length];
+        }
         int n = attribute.length;
         enabled = new JCheckBox[n];
         text = new JTextField[n];

@@ -18,6 +18,6 @@ public final class ParameterCtrlSort extends MesswertCtrlSort {
 	@Override
 	public CtrlSortableSelectorValue getSelectValue() {
 		SelectorDesc select = SelectorDesc.getByName(mySrcModel.getAllSelectorDescs(), "PARLISTE");
-		return select instanceof CtrlSortableSelectorValue ? (CtrlSortableSelectorValue) select : null;
+		return (select == null ? null : select.getSelectValue()) instanceof CtrlSortableSelectorValue v ? v : null;
 	}
 }

@@ -45,6 +45,11 @@ public class XCNFDataSource implements DataSource {
     public synchronized Connection getConnection() throws SQLException {
         if (physical == null || physical.isClosed()) {
             physical = DriverManager.getConnection(url, user, password);
+            if (url.startsWith("jdbc:h2:")) { // Oracle takes VALUE as a column name (XCNF_PARAMETER.VALUE)
+                try (java.sql.Statement st = physical.createStatement()) {
+                    st.execute("SET NON_KEYWORDS VALUE");
+                }
+            }
             Connection target = physical;
             shared = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
                     new Class<?>[] {Connection.class}, (proxy, method, args) -> {

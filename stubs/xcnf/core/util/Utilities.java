@@ -54,13 +54,18 @@ public final class Utilities {
         return BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
     }
 
-    /** Formats with the given number of significant digits, without trailing zeros. */
+    /** Formats with the given number of significant digits, without trailing zeros, German decimal comma. */
     public static String formatDouble(double value, int digits) {
         if (Double.isNaN(value) || Double.isInfinite(value)) {
             return String.valueOf(value);
         }
         BigDecimal rounded = BigDecimal.valueOf(sizeDouble(value, digits)).stripTrailingZeros();
-        return rounded.scale() < 0 ? rounded.setScale(0).toPlainString() : rounded.toPlainString();
+        return (rounded.scale() < 0 ? rounded.setScale(0).toPlainString() : rounded.toPlainString()).replace('.', ',');
+    }
+
+    /** As formatDouble(double, int); null stays null. */
+    public static String formatDouble(Double value, int digits) {
+        return value == null ? null : formatDouble(value.doubleValue(), digits);
     }
 
     public static boolean isDoubleEquals(double a, double b) {

@@ -184,6 +184,7 @@ public class ViewDesc implements Cloneable {
     public int getSelectMax() { return selectMax; }
     public void setSelectMax(int m) { selectMax = m; }
     public void setDetailType(int t) { detailType = t; }
+    public int getSelectInterval() { return selectInterval; }
     public void setSelectInterval(int i) { selectInterval = i; }
     public String getColumnLayout() { return columnLayout; }
     public void setColumnLayout(String l) { columnLayout = l; }

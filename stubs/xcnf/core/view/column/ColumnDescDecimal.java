@@ -1,4 +1,4 @@
-// Stand-in for the xcnf host framework's ColumnDescDecimal (not the maker's code): common base of the numeric columns.
+// Stand-in for the xcnf host framework's ColumnDescDecimal (not the maker's code): common base of the whole-number columns (Integer, Long, Keylist).
 package xcnf.core.view.column;
 
 public abstract class ColumnDescDecimal extends AbstractColumnDesc {
@@ -16,11 +16,17 @@ public abstract class ColumnDescDecimal extends AbstractColumnDesc {
 
     @Override
     public Object loadValue(Object value) {
+        Number n = toNumber(value);
+        return n == null ? null : fromNumber(n);
+    }
+
+    /** A number, boolean (1/0) or text ("1.234,5" or "1234.5") as a number; null for null or blank. */
+    static Number toNumber(Object value) {
         if (value == null || value instanceof Number) {
-            return value == null ? null : fromNumber((Number) value);
+            return (Number) value;
         }
         if (value instanceof Boolean) {
-            return fromNumber((Boolean) value ? 1 : 0);
+            return (Boolean) value ? 1 : 0;
         }
         String text = value.toString().trim();
         if (text.isEmpty()) {
@@ -29,7 +35,7 @@ public abstract class ColumnDescDecimal extends AbstractColumnDesc {
         if (text.contains(",")) {
             text = text.replace(".", "").replace(',', '.');
         }
-        return fromNumber(new java.math.BigDecimal(text));
+        return new java.math.BigDecimal(text);
     }
 
     @Override

@@ -1,11 +1,11 @@
-// Stand-in for the xcnf host framework's ColumnDescDouble (not the maker's code): Double column; typeParams is a DecimalFormat pattern.
+// Stand-in for the xcnf host framework's ColumnDescDouble (not the maker's code): Double column (not a ColumnDescDecimal: wfis.io.CsvReader tells them apart); typeParams is a DecimalFormat pattern.
 package xcnf.core.view.column;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-public class ColumnDescDouble extends ColumnDescDecimal {
+public class ColumnDescDouble extends AbstractColumnDesc {
     private static final long serialVersionUID = 1L;
     protected DecimalFormat format = newFormat("0.########");
 
@@ -33,8 +33,9 @@ public class ColumnDescDouble extends ColumnDescDecimal {
     }
 
     @Override
-    protected Object fromNumber(Number n) {
-        return n.doubleValue();
+    public Object loadValue(Object value) {
+        Number n = ColumnDescDecimal.toNumber(value);
+        return n == null ? null : n.doubleValue();
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class ColumnDescs {
             if (md.getPrecision(i + 1) > 0 && cd.getColumnClass() == String.class && cd.getDataSize().isEmpty()) {
                 cd.setDataSize(md.getPrecision(i + 1));
             }
-            if (cd instanceof ColumnDescDecimal && md.getPrecision(i + 1) > 0) {
+            if ((cd instanceof ColumnDescDecimal || cd instanceof ColumnDescDouble) && md.getPrecision(i + 1) > 0) {
                 cd.setDataPrecision(md.getPrecision(i + 1));
             }
             cds[i] = cd;

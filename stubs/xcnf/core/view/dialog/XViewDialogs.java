@@ -1,4 +1,5 @@
 // Stand-in for the xcnf host framework's XViewDialogs (not the maker's code): modal dialogs over views (satellite input rows, options, selection).
+// In silent mode a row choice answers with -Dxcnf.dialogs.row (a view row index) or nothing.
 package xcnf.core.view.dialog;
 
 import java.awt.BorderLayout;
@@ -53,6 +54,10 @@ public final class XViewDialogs {
     /** The model row chosen in the panel's table, -1 on cancel. */
     public static int getSelectedModelRow(ViewContext ctx, Window owner, Component locator, String viewName,
             ViewPanel panel) {
+        String preset = System.getProperty("xcnf.dialogs.row"); // silent mode: the row a user would pick
+        if (!Global.showDialogs && preset != null && panel.getViewModel().getRowCount() > Integer.parseInt(preset)) {
+            panel.getJTable().setRowSelectionInterval(Integer.parseInt(preset), Integer.parseInt(preset));
+        }
         if (!show(owner, locator, panel) || panel.getJTable().getSelectedRow() < 0) {
             return -1;
         }

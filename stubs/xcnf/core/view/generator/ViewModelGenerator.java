@@ -133,7 +133,8 @@ public class ViewModelGenerator<G extends ViewModelGenerator<G>> {
 
     /**
      * SELECTOR_TYPE: ';'-separated classes, SELECTOR_PARAMS likewise; pane name "start" unless the class sets one.
-     * Params starting with "pane=<class>" name the search form (ViewDesc.getSelPanelType()); the rest is the selector's.
+     * Params starting with "pane=<class>" name the search form (ViewDesc.getSelPanelType()), then "name=<column>" the
+     * selector's column in the select model; the rest is the selector's.
      */
     private SelectorDesc[] makeSelectorDescs(ViewDesc desc, ViewModel model) {
         if (desc.getSelectorType() == null || desc.getSelectorType().isBlank()) {
@@ -149,8 +150,17 @@ public class ViewModelGenerator<G extends ViewModelGenerator<G>> {
                 desc.setSelPanelType(pp[0].substring(5));
                 p = pp.length > 1 ? pp[1] : null;
             }
+            String name = null;
+            if (p != null && p.startsWith("name=")) { // the selector's column name in the select model
+                String[] pp = p.split("\\s+", 2);
+                name = pp[0].substring(5);
+                p = pp.length > 1 ? pp[1] : null;
+            }
             sds[i] = ClassLoaderUtils.newInstance(types[i].trim(), ctx, p);
             sds[i].setViewModel(model);
+            if (name != null) {
+                sds[i].columnName = name;
+            }
             if (sds[i].columnName == null) {
                 sds[i].columnName = "start";
             }

@@ -27,6 +27,7 @@ public class ExpandModel extends SimpleViewModel {
     private final String expandColumn;
     private final String valueColumn;
     private Object[] expandValue;
+    private final CellRenderer valueRenderer;
     private Sortable sorter;
 
     public ExpandModel(ViewModel model, String[] keyColumn, String[] infoColumn, String expandColumn, String dimColumn,
@@ -38,11 +39,12 @@ public class ExpandModel extends SimpleViewModel {
         this.expandColumn = expandColumn;
         this.valueColumn = valueColumn;
         this.expandValue = expandValue;
+        this.valueRenderer = valueRenderer;
         data.desc = model.getViewDesc();
         build();
     }
 
-    /** Key and info columns of the base model, then one value column per expand value. */
+    /** Key and info columns of the base model, then one value column per expand value (its label, the value renderer). */
     protected void makeColumns(String[] keyColumn, String[] infoColumn) {
         List<String> fixed = new ArrayList<>(Arrays.asList(keyColumn));
         fixed.addAll(Arrays.asList(infoColumn));
@@ -54,6 +56,13 @@ public class ExpandModel extends SimpleViewModel {
             int c = ViewModels.findColumn(myModel, base);
             data.cds[i] = myModel.getColumnDesc(c);
             data.names[i] = i < fixed.size() ? base : String.valueOf(expandValue[i - fixed.size()]);
+            if (i >= fixed.size()) {
+                data.cds[i] = data.cds[i].clone();
+                data.cds[i].columnLabel = data.names[i];
+                if (valueRenderer != null) {
+                    data.cds[i].setCellRenderer(valueRenderer);
+                }
+            }
         }
     }
 
@@ -104,8 +113,10 @@ public class ExpandModel extends SimpleViewModel {
         fireAll();
     }
 
+    /** Where the cell's value comes from; null for a cell without a base row. */
     public CellMap getCellMap(int row, int column) {
-        return ((CellMap[]) row(row).tag)[column];
+        CellMap cm = ((CellMap[]) row(row).tag)[column];
+        return cm.baseRow < 0 ? null : cm;
     }
 
     public ViewModel getBase() {
@@ -124,7 +135,7 @@ public class ExpandModel extends SimpleViewModel {
         if (column < fixed) {
             return;
         }
-        CellMap cm = getCellMap(row, column);
+        CellMap cm = ((CellMap[]) row(row).tag)[column];
         if (cm.baseRow < 0) {
             cm.baseRow = myModel.insertRow();
             for (int k = 0; k < keyColumn.length; k++) {

@@ -8,7 +8,8 @@ import xcnf.core.jdbc.SqlExecutor;
 
 public class ModelUpgrader {
 
-    /** Rows of the query (columns by name) update the model row with the same key columns or become new rows. */
+    /** Rows of the query (first columns the key columns in order, the others by name) update the model row with
+     *  the same key or become new rows. */
     public void upgrade(ViewModel model, String[] keyColumns, String sql) throws SQLException {
         List<String> names;
         List<Object[]> rows;
@@ -29,16 +30,15 @@ public class ModelUpgrader {
             }
         }
         int[] dst = names.stream().mapToInt(model::findColumn).toArray();
-        int[] src = new int[keyColumns.length];
         int[] keys = new int[keyColumns.length];
         for (int k = 0; k < keyColumns.length; k++) {
-            src[k] = names.stream().map(String::toUpperCase).toList().indexOf(keyColumns[k].toUpperCase());
             keys[k] = ViewModels.findColumn(model, keyColumns[k]);
+            dst[k] = keys[k];
         }
         for (Object[] v : rows) {
             LinearSearch s = new LinearSearch(model);
             for (int k = 0; k < keys.length; k++) {
-                s.addValue(v[src[k]], keys[k]);
+                s.addValue(v[k], keys[k]);
             }
             int r = keys.length == 0 ? -1 : s.findRow();
             if (r < 0) {

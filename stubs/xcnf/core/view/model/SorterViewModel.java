@@ -9,6 +9,12 @@ public class SorterViewModel extends SimpleViewModel {
 
     private Sortable sorter;
 
+    @Override
+    public void configure() {
+        super.configure();
+        parseParams();
+    }
+
     /** Creates the sorter from MODEL_PARAMS ("class [params]"). */
     public void parseParams() {
         String p = getViewDesc() == null ? null : getViewDesc().getModelParams();

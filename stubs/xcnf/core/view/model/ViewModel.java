@@ -304,7 +304,9 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
     @Override
     public void setValueAt(Object value, int row, int column) {
         setValue(value, row, column);
-        fireTableCellUpdated(row, column);
+        if (!data.listenersDisabled) {
+            fireTableCellUpdated(row, column);
+        }
     }
 
     /** Sets a value without telling the table. */
@@ -720,6 +722,7 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
         Row r = new Row(new Object[getColumnCount()], false);
         data.rows.add(r);
         changed();
+        fireAll(); // the tables know the row before the initializers set its values
         int row = Arrays.binarySearch(view(), data.rows.size() - 1);
         if (row < 0) {
             row = getRowCount() - 1;
@@ -875,16 +878,32 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
                 }
             }
         }
-        for (Updater u : getUpdaters()) {
-            u.updateBeforeStore(this);
+        // outside a transaction the store and the updaters around it are one: a failing updater undoes the store
+        XCNFDataSource ds = data.desc == null ? null : data.ctx.getDataSource();
+        boolean own = ds != null && ds.getConnection().getAutoCommit();
+        if (own) {
+            ds.beginTransaction();
         }
-        store();
-        for (Updater u : getUpdaters()) {
-            u.updateAfterStore(this);
+        try {
+            for (Updater u : getUpdaters()) {
+                u.updateBeforeStore(this);
+            }
+            store();
+            for (Updater u : getUpdaters()) {
+                u.updateAfterStore(this);
+            }
+        } catch (Exception e) {
+            if (own) {
+                ds.rollback();
+            }
+            throw e;
         }
         if (commit) {
             commit();
         } else {
+            if (own) {
+                ds.commit();
+            }
             confirm();
         }
     }
@@ -1043,6 +1062,7 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
     }
 
     public void confirm(Consumer<Void> beforeFire) {
+        int before = data.rows.size();
         data.rows.removeIf(r -> r.del);
         for (Row r : data.rows) {
             r.orig = r.v.clone();
@@ -1052,7 +1072,15 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
         if (beforeFire != null) {
             beforeFire.accept(null);
         }
-        fireAll();
+        if (data.rows.size() == before && !data.listenersDisabled) { // same rows: the tables keep their selection
+            for (ViewModel m : data.models) {
+                if (m.getRowCount() > 0) {
+                    m.fireTableRowsUpdated(0, m.getRowCount() - 1);
+                }
+            }
+        } else {
+            fireAll();
+        }
     }
 
     /** Drops unsaved changes: reloads the rows. */

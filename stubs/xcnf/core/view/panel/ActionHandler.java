@@ -7,8 +7,9 @@ import java.util.List;
 import javax.swing.Action;
 
 public class ActionHandler {
-    /** lock bits: SELECTED needs a selected row, SINGLE exactly one, UNMODIFIED no unsaved changes. */
-    public static final int SELECTED = 4, SINGLE = 16, UNMODIFIED = 64;
+    /** lock bits: SINGLE exactly one selected row (edit/open one row: lock 4), SELECTED at least one (the
+     *  multi-row jobs CmdPanelWka 16, CmdPanelGewProbe 80 loop over all selected rows), UNMODIFIED no unsaved changes. */
+    public static final int SINGLE = 4, SELECTED = 16, UNMODIFIED = 64;
 
     public enum Access { ALWAYS, EDITABLE }
 

@@ -28,6 +28,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
+import xcnf.basicPackage.AbstractMaskPane;
 import xcnf.basicPackage.IMaskPane;
 import xcnf.basicPackage.ISelectDialogPanel;
 import xcnf.core.Global;
@@ -39,6 +40,8 @@ import xcnf.core.view.action.ViewPanelActionFactory;
 import xcnf.core.view.column.SelectorDesc;
 import xcnf.core.view.creator.DefaultCreator;
 import xcnf.core.view.datatransfer.CopyBuffer;
+import xcnf.core.view.form.pane.GeneralCnfMaskPane;
+import xcnf.core.view.form.pane.IDataPanel;
 import xcnf.core.view.frame.ViewFrame;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.generator.ViewPanelGenerator;
@@ -46,6 +49,7 @@ import xcnf.core.view.link.LinkDesc;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.cmd.AbstractCmdPanel;
 import xcnf.core.view.panel.filter.SimpleFilterPanel;
+import xcnf.core.view.paster.PasterAdapter;
 import xcnf.core.view.table.ViewTable;
 import xcnf.core.view.updater.Updater;
 import xcnf.core.view.updater.UpdaterException;
@@ -79,6 +83,12 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     private DefaultCreator creator;
     private String[] creatorSpec;
     private final List<String[]> actionSpecs = new ArrayList<>();
+    private String pasterSpec;
+    /** The rows of the last "Zeilen kopieren", for "Zeilen einfügen" in any view. */
+    private static List<CopyBuffer> clipboard = List.of();
+    private String maskSpec;
+    private JPopupMenu contextMenu;
+    private AbstractMaskPane maskPane;
 
     /** Called by the generators: the panel's view, model and master. */
     public void setup(ViewContext ctx, ViewDesc desc, ViewModel model) {
@@ -101,7 +111,9 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
 
     /**
      * Takes the tokens "creator=class[:param]" (a DefaultCreator for insert) and "action=class[:param]"
-     * (a ViewPanelActionFactory's extra button) out of PANEL_PARAMS; returns the other tokens for the subclass.
+     * (a ViewPanelActionFactory's extra button) and "mask=class" (the data panel of the form mask, shown under the
+     * table in the XTabbedPane) and "paster=class" (the PasterAdapter of doPaste) out of PANEL_PARAMS; returns the
+     * other tokens for the subclass.
      */
     protected String parseParams4Parents(String params) {
         if (params == null) {
@@ -112,6 +124,10 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
             String[] cp = t.contains("=") ? t.substring(t.indexOf('=') + 1).split(":", 2) : null;
             if (t.startsWith("creator=")) {
                 creatorSpec = cp;
+            } else if (t.startsWith("paster=")) {
+                pasterSpec = cp[0];
+            } else if (t.startsWith("mask=")) {
+                maskSpec = cp[0];
             } else if (t.startsWith("action=")) {
                 actionSpecs.add(cp);
             } else {
@@ -121,8 +137,11 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         return rest.length() == 0 ? null : rest.toString();
     }
 
-    /** The configured creator makes the new row, else doInsert(). */
+    /** The configured creator makes the new row, else doInsert(); nothing when the model refuses new rows. */
     protected void creatorInsert(boolean ctrl) {
+        if (!viewModel.canInsert(false)) {
+            return;
+        }
         if (creator == null && creatorSpec != null) {
             creator = ClassLoaderUtils.newInstance(creatorSpec[0], viewContext, null);
             creator.parseParams(creatorSpec.length > 1 ? creatorSpec[1] : null);
@@ -159,7 +178,21 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         if (!tabs.isEmpty()) {
             tabbedViewPanel = new TabbedViewPanel(tabs, names);
             xTabbedPane = new XTabbedPane(tabbedViewPanel);
-            center = new JSplitPane(JSplitPane.VERTICAL_SPLIT, center, xTabbedPane);
+        }
+        if (maskSpec != null) {
+            maskPane = ClassLoaderUtils.newInstance(maskSpec, viewContext, null);
+            maskPane.build(getViewName(), 2, this);
+            if (maskPane instanceof IDataPanel) {
+                ((IDataPanel) maskPane).parseParams(null, viewModel);
+                ((IDataPanel) maskPane).getEditPanel(getViewName(), viewModel, new ArrayList<>());
+            }
+            JComponent mask = maskPane instanceof IDataPanel ? new GeneralCnfMaskPane((IDataPanel) maskPane) : maskPane;
+            center = new JSplitPane(JSplitPane.VERTICAL_SPLIT, center, new XTabbedPane(mask));
+            ((JSplitPane) center).setResizeWeight(0.3);
+            xTabbedPane = (XTabbedPane) ((JSplitPane) center).getBottomComponent();
+        }
+        if (tabbedViewPanel != null) {
+            center = new JSplitPane(JSplitPane.VERTICAL_SPLIT, center, tabbedViewPanel.getParent());
             ((JSplitPane) center).setResizeWeight(0.5);
         }
         add(center, BorderLayout.CENTER);
@@ -177,6 +210,8 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
                 std.add(new JButton(getAction(edit[i])));
                 actionHandler.add(getAction(edit[i]), locks[i], ActionHandler.Access.EDITABLE);
             }
+            std.add(new JButton(action("Zeilen kopieren", () -> clipboard = doCopy())));
+            std.add(new JButton(action("Zeilen einfügen", () -> doPaste(clipboard, true))));
             std.add(new JButton(getAction(StdFunc.ActionType.CLOSE)));
             for (String[] spec : actionSpecs) {
                 ViewPanelActionFactory f = ClassLoaderUtils.newInstance(spec[0], viewContext, null);
@@ -207,6 +242,9 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
                     for (AbstractCmdPanel cp : cmdPanels) {
                         cp.doubleClick();
                     }
+                    if (myDefaultLink >= 0) {
+                        openDefaultDetail(e.isControlDown());
+                    }
                 }
             }
         });
@@ -230,6 +268,9 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
 
     private void selectionChanged() {
         int[] rows = getSelectedModelRows();
+        if (maskPane != null) {
+            maskPane.fill(rows, IMaskPane.FillReason.SELECTION_CHANGED);
+        }
         for (AbstractCmdPanel cp : cmdPanels) {
             cp.selectionChanged(rows);
         }
@@ -312,18 +353,19 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         return false;
     }
 
+    /** Deletes the selected rows: 0 when deleted, -1 when nothing was done. */
     protected int doDelete(boolean usrWarning) {
         stopEditing();
         int[] rows = getSelectedModelRows();
         if (rows.length == 0 || usrWarning && Global.showDialogs && JOptionPane.showConfirmDialog(this,
                 rows.length + " Zeile(n) löschen?", "Löschen", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
-            return 0;
+            return -1;
         }
         java.util.Arrays.sort(rows);
         for (int i = rows.length - 1; i >= 0; i--) {
             viewModel.deleteRow(rows[i]);
         }
-        return rows.length;
+        return 0;
     }
 
     /** Saves the model's changes; false (after an error message) when that fails. */
@@ -342,7 +384,9 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
             if (updater != null) {
                 updater.updateBeforeStore(viewModel);
             }
+            saveSelection();
             viewModel.save(true);
+            restoreSelection();
             if (updater != null) {
                 updater.updateAfterStore(viewModel);
             }
@@ -464,8 +508,28 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         return List.of(new CopyBuffer(viewModel, getSelectedModelRows()));
     }
 
-    /** Inserts the copied rows, columns matched by name (keys left out). */
+    /**
+     * Inserts the copied rows, columns matched by name (keys left out); with "paster=class" that paster gets a copy of
+     * the copied rows (source selection null: all of them).
+     */
     public void doPaste(List<CopyBuffer> buffers, boolean usrWarning) {
+        if (pasterSpec != null) {
+            PasterAdapter paster = ClassLoaderUtils.newInstance(pasterSpec, viewContext, null);
+            paster.setViewPanel(this);
+            for (CopyBuffer b : buffers) {
+                List<int[]> pairs = new ArrayList<>();
+                for (int c = 0; c < viewModel.getColumnCount(); c++) {
+                    int sc = b.getModel().findColumn(viewModel.getColumnName(c));
+                    if (sc >= 0 && !isKeyColumn(c)) {
+                        pairs.add(new int[] {sc, c});
+                    }
+                }
+                paster.paste(viewModel, getSelectedModelRows(), b.getModel().copy(b.getRows(), false, true), null,
+                        pairs.stream().mapToInt(x -> x[0]).toArray(), pairs.stream().mapToInt(x -> x[1]).toArray(),
+                        true, false, false);
+            }
+            return;
+        }
         for (CopyBuffer b : buffers) {
             ViewModel src = b.getModel();
             for (int r : b.getRows()) {
@@ -534,19 +598,25 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         return getSelectDialogPanel(false, load, null);
     }
 
-    /** No mask pane here: the table shows the rows. */
+    /** Shows the selected rows in the form mask, if the view has one. */
     public void fillMaskPane(IMaskPane.FillReason reason) {
+        if (maskPane != null) {
+            maskPane.fill(getSelectedModelRows(), reason);
+        }
     }
 
+    /** The panel's context menu (made once: the project may add items). */
     public JPopupMenu getContextMenu() {
-        JPopupMenu menu = new JPopupMenu();
-        for (StdFunc.ActionType t : StdFunc.ActionType.values()) {
-            Action a = getAction(t);
-            if (a != null) {
-                menu.add(a);
+        if (contextMenu == null) {
+            contextMenu = new JPopupMenu();
+            for (StdFunc.ActionType t : StdFunc.ActionType.values()) {
+                Action a = getAction(t);
+                if (a != null) {
+                    contextMenu.add(a);
+                }
             }
         }
-        return menu;
+        return contextMenu;
     }
 
     public void openContextMenu(MouseEvent e) {
@@ -633,6 +703,16 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
             return null;
         }
         LinkDesc link = getLinkDescs()[linkIndex];
+        int[] sel = getSelectedModelRows();
+        try {
+            if (xcnf.core.view.frame.AbstractSpecialViewFrame.openIfSpecial(viewContext, link.detailView, viewModel,
+                    sel.length > 0 ? sel[0] : -1) != null) {
+                return null;
+            }
+        } catch (ReflectiveOperationException e) {
+            handleDbiException(e);
+            return null;
+        }
         ViewFrameGenerator gen = ViewFrameGenerator.generator(viewContext).viewName(link.detailView);
         gen.setMasterPanel(this, link);
         ViewPanel detail = gen.generateViewPanel();

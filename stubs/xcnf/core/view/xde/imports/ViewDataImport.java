@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.SQLException;
 
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
@@ -19,6 +20,7 @@ import org.springframework.core.io.ResourceLoader;
 
 import de.fraunhofer.iosb.xcnf.viewexport.DataType;
 import de.fraunhofer.iosb.xcnf.viewexport.ViewMetadataType;
+import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.view.xde.Xde;
 import xcnf.core.xml.XMLElementHandler;
 
@@ -29,13 +31,25 @@ public class ViewDataImport {
         this.importer = importer;
     }
 
-    /** Reads `<directory>/<viewName>.xml`. */
+    /** Reads `<directory>/<viewName>.xml`; a row importer then also the files of the linked detail views (XCNF_LINK). */
     public void read(Path directory, String viewName) throws ImportException {
         Path file = directory.resolve(viewName + ".xml");
         if (!Files.exists(file)) {
             throw new ImportException("XDE-Datei fehlt: " + file);
         }
         read(new PathResource(file), viewName);
+        if (importer instanceof ColumnValuesRowImporter) {
+            try {
+                for (String detail : SqlExecutor.selectList(importer.getViewContext(),
+                        "select DETAIL_VIEW from XCNF_LINK where MASTER_VIEW=? order by LINK_NAME", String.class, viewName)) {
+                    if (Files.exists(directory.resolve(detail + ".xml"))) {
+                        new ViewDataImport(new ColumnValuesRowImporter(importer.getViewContext())).read(directory, detail);
+                    }
+                }
+            } catch (SQLException exc) {
+                throw new ImportException(exc);
+            }
+        }
     }
 
     /** Reads the file at location (relative to the loader); the view name comes from the file. */

@@ -384,8 +384,8 @@ public final class CmdPanelWka extends AbstractCmdPanel implements ListSelection
 			if (isOfwWka) {
 				mzbV.refresh(); // only OFW_WKA needs the mzb_v model
 				panelList.add(mzbV);
-				indexOfVersauerungExpertValue = mzbD.getViewModel().findColumn("S_KLASSE_AQEM_EXPERT");
-				indexOfVersauerungValue = mzbD.getViewModel().findColumn("S_KLASSE_AQEM");
+				indexOfVersauerungExpertValue = mzbV.getViewModel().findColumn("S_KLASSE_AQEM_EXPERT");
+				indexOfVersauerungValue = mzbV.getViewModel().findColumn("S_KLASSE_AQEM");
 				indexOfVersauerungCOBoolean = carryOverPanel.getViewModel().findColumn("MZB_VER");
 				indexOfVersauerungCOValue = carryOverPanel.getViewModel().findColumn("OZ_MZB_VER");
 			}

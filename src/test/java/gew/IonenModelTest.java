@@ -1,0 +1,49 @@
+package gew;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import wfis.TestHost;
+import xcnf.core.keylist.KeylistManager;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.ViewPanel;
+
+/** The ion balance of a sample: values in the default unit (BG/2 for "< BG"), equivalents, sums and balance. */
+class IonenModelTest {
+
+    @Test
+    void computesIonBalanceOfSample() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_SL_DIMENSION (DIMENSION_NR, KURZNAME, UMRECHNUNGSFAKTOR, GRUNDDIMENSION_NR) values "
+                + "(9241, 'mg/l', 1, 9240), (9242, 'µg/l', 0.001, 9240)");
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("GEW_SL_DIMENSION").setReload(true);
+        db.update("insert into GEW_DEFAULT_DIMENSION values (1, 1297, 9241), (1, 1078, 9241), (1, 1094, 9241), "
+                + "(1, 1417, 9241)");
+        db.update("insert into GEW_PROBE (PROB_NR, MEDIUM_NR) values (92041, 1)");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, "
+                + "MW_KNZ_NR, DIMENSION_NR) values (92041, 92041, 1297, 23, null, null, 9241), "
+                + "(92042, 92041, 1078, 40000, null, null, 9242), (92043, 92041, 1094, null, 70.9, 1, 9241), "
+                + "(92044, 92041, 1417, 96, null, null, 9241)");
+        Object[] values = new Object[6];
+        TestHost.onEdt(() -> {
+            ViewPanel panel = CmdPanelDefaultDimTest.open("GEW_IONEN");
+            CmdPanelDefaultDimTest.select(panel, "PROB_NR", 92041L);
+            ViewModel model = panel.getViewModel();
+            int row = panel.getJTable().convertRowIndexToModel(panel.getJTable().getSelectedRow());
+            String[] names = {"CA_PP", "CL_M", "KAT_MEQ_SUM", "AN_MEQ_SUM", "BILANZ", "BEMERKUNGEN"};
+            for (int i = 0; i < names.length; i++) {
+                values[i] = ViewModels.getValueAt(model, row, names[i]);
+            }
+        });
+        assertEquals(40, (Double) values[0], 1e-9);
+        assertEquals(35.45, (Double) values[1], 1e-9);
+        assertEquals(2.9964528, (Double) values[2], 1e-9);
+        assertEquals(2.99875208, (Double) values[3], 1e-9);
+        assertEquals(-0.076704, (Double) values[4], 1e-6);
+        assertTrue(((String) values[5]).startsWith("K+: kein Messwert vorhanden\nNH4+: kein Messwert vorhanden"));
+    }
+}

@@ -1,0 +1,46 @@
+package gew;
+
+import java.awt.Window;
+import java.util.Collections;
+import java.util.List;
+import java.util.ArrayList;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import wfis.TestHost;
+
+/** While open, records and closes the message dialogs the code shows with JOptionPane. */
+final class MessageDialogs implements AutoCloseable {
+
+    final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+    private final Thread closer = new Thread(this::run);
+
+    MessageDialogs() {
+        closer.setDaemon(true);
+        closer.start();
+    }
+
+    private void run() {
+        while (!Thread.currentThread().isInterrupted()) {
+            for (Window w : Window.getWindows()) {
+                List<JOptionPane> panes = w instanceof JDialog && w.isShowing()
+                        ? TestHost.find(w, JOptionPane.class, x -> true) : List.of();
+                if (!panes.isEmpty()) {
+                    messages.add(String.valueOf(panes.get(0).getMessage()));
+                    w.dispose();
+                }
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        closer.interrupt();
+    }
+}

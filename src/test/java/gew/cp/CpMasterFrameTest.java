@@ -1,0 +1,309 @@
+package gew.cp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.Timer;
+
+import org.jfree.chart.plot.CombinedDomainXYPlot;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.data.general.DatasetUtils;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import garvenor.dt.ui.BdosViewPanel;
+import wfis.TestHost;
+import gew.cp.graph.MyItemRenderer;
+import xcnf.core.Global;
+import xcnf.core.Labels;
+import xcnf.core.diagramm.jfreechart.SelectableChartPanel;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.panel.ViewPanel;
+
+/** The CP workbench: opened from its folder, it loads the series of the values and checks them. */
+class CpMasterFrameTest {
+
+    private static CpMasterFrame frame;
+
+    @BeforeAll
+    static void openFolder() throws Exception {
+        TestHost.start();
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR, ERZ_BENUTZER_NR) values (940001, 'CP-Test', 40, 1)");
+        db.update("insert into GEW_PARAMETER (PARAMETER_NR, KURZNAME, LANGNAME) values (9401, 'CP', 'CP-Testparameter')");
+        db.update("insert into GEW_DEFAULT_DIMENSION (MEDIUM_NR, PARAMETER_NR, DIMENSION_NR) values (1, 9401, 1)");
+        double[] values = {10, 11, 10, 12, 11, 10, 12, 11, 10, 11, 12, 10, 11, 10, 12, 11, 10, 11, 12, 100};
+        for (int i = 0; i < values.length; i++) {
+            db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM, ART_PROBE_NR, MEDIUM_NR) values (?, 94, ?, 1, 1)",
+                    940100 + i, java.sql.Timestamp.valueOf("2020-0" + (1 + i % 9) + "-1" + i / 9 + " 10:00:00"));
+            db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, MW_KNZ_NR,"
+                    + " DIMENSION_NR, PRUEFVERMERK_NR, VERTRAUENSKLASSE_NR) values (?, ?, 9401, ?, 1, 0, 1, 2, 1)",
+                    940200 + i, 940100 + i, values[i]);
+        }
+        TestHost.onEdt(() -> {
+            TestHost.find(Global.getMainFrame().getJMenuBar(), JMenuItem.class,
+                    i -> "Chemie-Plausibilisierung".equals(i.getText())).get(0).doClick();
+            BdosViewPanel folders = TestHost.find(TestHost.desktop(), BdosViewPanel.class,
+                    p -> "GEW_CP_MAPPE".equals(p.getViewName())).get(0);
+            ViewModel model = folders.getViewModel();
+            int row = rowOf(model, "BDO_NR", 940001);
+            JTable table = folders.getJTable();
+            int view = table.convertRowIndexToView(row);
+            table.setRowSelectionInterval(view, view);
+            answerSearchWithOk();
+            Rectangle cell = table.getCellRect(view, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                    cell.x + 2, cell.y + 2, 2, false)); // double click opens the folder
+
+            frame = TestHost.find(TestHost.desktop(), CpMasterFrame.class, f -> true).get(0);
+        });
+    }
+
+    /** Presses OK in the search dialog the workbench shows (modal) when it opens or loads. */
+    private static void answerSearchWithOk() {
+        answerSearch(Map.of());
+    }
+
+    /** Enters the criteria (name to value; the others off) in the search dialog when it shows and presses OK. */
+    private static void answerSearch(Map<String, String> criteria) {
+        Timer timer = new Timer(50, null);
+        timer.addActionListener(e -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof CpSelectDialog && w.isShowing()) {
+                    timer.stop();
+                    List<JCheckBox> on = TestHost.find(w, JCheckBox.class, b -> true);
+                    List<JTextField> fields = TestHost.find(w, JTextField.class, f -> true);
+                    for (int i = 0; i < on.size(); i++) {
+                        on.get(i).setSelected(criteria.containsKey(on.get(i).getText()));
+                        fields.get(i).setText(criteria.getOrDefault(on.get(i).getText(), ""));
+                    }
+                    TestHost.find(w, AbstractButton.class, b -> Labels.okLabel().equals(b.getText().trim()))
+                            .get(0).doClick();
+                }
+            }
+        });
+        timer.start();
+    }
+
+    private static ViewModel series() {
+        return frame.getMasterData().getModelMessReihen();
+    }
+
+    /** The model row whose column has the value. */
+    private static int rowOf(ViewModel model, String column, long value) {
+        int row = 0;
+        while (((Number) model.getValueAt(row, model.findColumn(column))).longValue() != value) {
+            row++;
+        }
+        return row;
+    }
+
+    @Test
+    void openedFolderShowsTheSeriesOfTheValues() throws Exception {
+        TestHost.onEdt(() -> {
+            ViewModel mr = series();
+            int row = rowOf(mr, "PNST_NR", 94);
+            assertEquals(9401, ((Number) mr.getValueAt(row, mr.findColumn("PARAMETER_NR"))).intValue());
+            assertEquals(java.sql.Timestamp.valueOf("2020-01-10 10:00:00").getTime(),
+                    ((java.util.Date) mr.getValueAt(row, mr.findColumn("DATUM_VON"))).getTime());
+        });
+    }
+
+    /** Selects the test series in the workbench and presses "Prüfroutine starten". */
+    private static void runCheck() {
+        selectSeries();
+        TestHost.button(frame, "<html>Pr\u00fcfroutine<BR>starten</html>").doClick();
+    }
+
+    private static void selectSeries() {
+        ViewModel mr = series();
+        int row = rowOf(mr, "PNST_NR", 94);
+        int view = frame.getMasterData().getPanel(CpMasterData.Panel.MESSREIHEN).getJTable().convertRowIndexToView(row);
+        frame.getMasterData().getPanel(CpMasterData.Panel.MESSREIHEN).getJTable().setRowSelectionInterval(view, view);
+    }
+
+    @Test
+    void checkRunStoresTheOutlierAsFailed() throws Exception {
+        TestHost.onEdt(CpMasterFrameTest::runCheck);
+        JdbcTemplate db = TestHost.jdbc();
+        assertEquals(20, db.queryForObject("select count(distinct MW_NR) from GEW_CP_RESULTS where BDO_NR=940001",
+                Integer.class));
+        assertEquals(List.of(940219L), db.queryForList(
+                "select MW_NR from GEW_CP_RESULTS where BDO_NR=940001 and CHECK_RESULT=3", Long.class));
+        TestHost.onEdt(() -> {
+            JTable table = frame.getMasterData().getPanel(CpMasterData.Panel.MESSREIHEN).getJTable();
+            int row = table.getSelectedRow();
+            Component cell = table.getCellRenderer(row, 0).getTableCellRendererComponent(table,
+                    table.getValueAt(row, 0), false, false, row, 0);
+            assertEquals(new Color(224, 196, 31), cell.getBackground()); // yellow: a value failed
+        });
+    }
+
+    @Test
+    void acceptedResultsSaveCheckMarkOfPassedValues() throws Exception {
+        TestHost.onEdt(() -> {
+            runCheck();
+            ViewPanel results = frame.getMasterData().getPanel(CpMasterData.Panel.MW_RESULT);
+            TestHost.button(results, "Pr\u00fcfergebnis OK \u00fcbertragen").doClick();
+            TestHost.button(results.getCmdPanel(), "Speichern").doClick();
+        });
+        assertEquals(List.of(940219L), TestHost.jdbc().queryForList("select MW_NR from GEW_MESSWERT_GUETE"
+                + " where MW_NR between 940200 and 940219 and PRUEFVERMERK_NR=2", Long.class));
+    }
+
+    @Test
+    void deletingAllResultsEmptiesTheFolderResults() throws Exception {
+        TestHost.onEdt(() -> {
+            runCheck();
+            JPopupMenu menu = frame.getMasterData().getPanel(CpMasterData.Panel.MESSREIHEN).getContextMenu();
+            TestHost.find(menu, JMenuItem.class, i -> "Alle Ergebnisse l\u00f6schen".equals(i.getText())).get(0).doClick();
+        });
+        assertEquals(0, TestHost.jdbc().queryForObject("select count(*) from GEW_CP_RESULTS where BDO_NR=940001",
+                Integer.class));
+    }
+
+    @Test
+    void changedOptionIsStoredAsTheFolderDefault() throws Exception {
+        TestHost.onEdt(() -> {
+            Timer answer = new Timer(50, null);
+            answer.addActionListener(e -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof XViewDialog && w.isShowing()) {
+                        ViewModel options = TestHost.find(w, ViewPanel.class, p -> true).get(0).getViewModel();
+                        options.setValueAt(7, 0, options.findColumn("MIN_MW"));
+                        TestHost.button(w, Labels.okLabel()).doClick();
+                    } else if (w instanceof javax.swing.JDialog && w.isShowing()) {
+                        w.dispose(); // the notice that old results are deleted
+                    }
+                }
+            });
+            answer.start();
+            TestHost.button(frame, "Optionen\u2026").doClick();
+            answer.stop();
+        });
+        String stored = TestHost.jdbc().queryForObject("select VALUE from XCNF_PARAMETER where PROFILE_NR=-1"
+                + " and VIEW_NAME='GEW_CP_OPTIONEN' and CONTEXT='gew.cp.CpMasterFrame' and NAME='options'", String.class);
+        assertTrue(stored.contains("<MIN_MW>7<"), stored);
+    }
+
+    @Test
+    void selectedSeriesIsDrawnInTheGraph() throws Exception {
+        TestHost.onEdt(() -> {
+            selectSeries();
+            SelectableChartPanel chart = TestHost.find(frame, SelectableChartPanel.class, c -> true).get(0);
+            XYPlot plot = (XYPlot) ((CombinedDomainXYPlot) chart.getChart().getPlot()).getSubplots().get(0);
+            assertEquals(20, plot.getDataset().getItemCount(0));
+            assertEquals(100.0, DatasetUtils.findMaximumRangeValue(plot.getDataset()).doubleValue());
+        });
+    }
+
+    @Test
+    void editedValueMarksItsResultsAsChanged() throws Exception {
+        TestHost.onEdt(() -> {
+            runCheck();
+            ViewPanel results = frame.getMasterData().getPanel(CpMasterData.Panel.MW_RESULT);
+            ViewModel model = results.getViewModel();
+            int row = rowOf(model, "MW_NR", 940219);
+            JTable table = results.getJTable();
+            table.editCellAt(table.convertRowIndexToView(row), table.convertColumnIndexToView(model.findColumn("MESSWERT")));
+            ((JTextField) table.getEditorComponent()).setText("12");
+            table.getCellEditor().stopCellEditing();
+            assertEquals(-2, model.getValueAt(row, model.findColumn("CHECK_RESULT_NR")));
+            results.refresh(); // the edit is not saved
+        });
+        assertEquals(List.of(-2), TestHost.jdbc().queryForList(
+                "select CHECK_RESULT from GEW_CP_RESULTS where MW_NR=940219", Integer.class));
+    }
+
+    @Test
+    void graphShowsTheFailedValueInTheConfiguredResultColour() throws Exception {
+        TestHost.onEdt(() -> {
+            runCheck();
+            SelectableChartPanel chart = TestHost.find(frame, SelectableChartPanel.class, c -> true).get(0);
+            chart.getChart().createBufferedImage(600, 400); // draws the points
+            XYPlot plot = (XYPlot) ((CombinedDomainXYPlot) chart.getChart().getPlot()).getSubplots().get(0);
+            MyItemRenderer renderer = (MyItemRenderer) plot.getRenderer();
+            assertEquals(4.0, renderer.getShapeSize());
+            int outlier = 0;
+            while (plot.getDataset().getYValue(0, outlier) != 100) {
+                outlier++;
+            }
+            assertEquals(new Color(250, 50, 10), renderer.getItemFillPaint(0, outlier));
+        });
+    }
+
+    @Test
+    void savingAValueWithoutValueAndSignIsRefused() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("update GEW_MESSWERT_GUETE set MW_KNZ_NR=null where MW_NR=940218");
+        try {
+            TestHost.onEdt(() -> {
+                selectSeries();
+                ViewPanel results = frame.getMasterData().getPanel(CpMasterData.Panel.MW_RESULT);
+                results.refresh();
+                ViewModel model = results.getViewModel();
+                int row = rowOf(model, "MW_NR", 940218);
+                model.setValueAt(null, row, model.findColumn("MESSWERT"));
+                TestHost.button(results.getCmdPanel(), "Speichern").doClick();
+                results.refresh(); // discards the refused edit
+            });
+            assertEquals(12.0, db.queryForObject("select MESSWERT from GEW_MESSWERT_GUETE where MW_NR=940218", Double.class));
+        } finally {
+            db.update("update GEW_MESSWERT_GUETE set MW_KNZ_NR=0 where MW_NR=940218");
+        }
+    }
+
+    @Test
+    void comparisonSeriesAreLoadedForTheTotalPeriod() throws Exception {
+        TestHost.onEdt(() -> {
+            answerSearchWithOk();
+            TestHost.button(frame, "<html>Vergleichs-<BR>Messreihen laden\u2026</html>").doClick();
+            ViewModel vgl = frame.getMasterData().getPanel(CpMasterData.Panel.MESSREIHEN_VGL).getViewModel();
+            int row = rowOf(vgl, "PNST_NR", 94);
+            assertEquals(9401, ((Number) vgl.getValueAt(row, vgl.findColumn("PARAMETER_NR"))).intValue());
+        });
+    }
+
+    @Test
+    void searchWithTotalPeriodLimitsTheSeriesToIt() throws Exception {
+        TestHost.onEdt(() -> {
+            AbstractButton load = TestHost.button(frame, "<html>Zu pr\u00fcfende<BR>Werte laden\u2026</html>");
+            answerSearch(Map.of("gesamtDatumVon", "2020-01-01", "gesamtDatumBis", "2020-01-31"));
+            load.doClick();
+            int row = rowOf(series(), "PNST_NR", 94);
+            assertEquals(java.sql.Timestamp.valueOf("2020-01-12 10:00:00").getTime(),
+                    ((java.util.Date) series().getValueAt(row, series().findColumn("DATUM_BIS"))).getTime());
+            answerSearchWithOk(); // all periods again
+            load.doClick();
+        });
+    }
+
+    @Test
+    void rangeRuleOfTheParameterFailsTheValueOutsideIt() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_CP_VB_PARAMS (PARAMETER_NR, MEDIUM_NR, VB_MIN_VALUE, VB_MAX_VALUE, GRENZE_ABSOLUT)"
+                + " values (9401, 1, 5, 50, false)");
+        try {
+            TestHost.onEdt(CpMasterFrameTest::runCheck);
+            assertEquals(List.of(940219L), db.queryForList("select MW_NR from GEW_CP_RESULTS where BDO_NR=940001"
+                    + " and CHECK_RESULT=3 and REASON_KURZ like '%VB'", Long.class));
+        } finally {
+            db.update("delete from GEW_CP_VB_PARAMS where PARAMETER_NR=9401");
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package ofw;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import wfis.TestHost;
+import xcnf.cnfViewPackage.ViewDialog;
+import xcnf.core.app.Main;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.panel.ViewPanel;
+
+/** Ansicht B: one row per sample, one column per parameter of the Par-Liste; a value edited there is saved. */
+class MwCmdPanelTest {
+
+    @Test
+    void ansichtBPivotsAndEditsValues() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR) values (7801, 'PL78', 4)");
+        db.update("insert into GEW_ZT_PARLISTE_PAR (BDO_NR, PARAMETER_NR, SORTIERUNG) values (7801, 7812, 1), (7801, 7811, 2)");
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM, SCHICHT_NR) values (7821, 7831, DATE '2021-05-04', 1),"
+                + " (7822, 7831, DATE '2021-06-04', 1)");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, VERTRAUENSKLASSE_NR, PRUEFVERMERK_NR,"
+                + " MW_KNZ_NR, BESTIMMUNGS_GRENZE) values (7841, 7821, 7811, 1.5, 1, 1, 0, null),"
+                + " (7842, 7821, 7812, 2.5, 1, 1, 0, null), (7843, 7822, 7811, null, 1, 1, 1, 0.5)"); // < BG 0,5
+        db.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED, CONTEXT_NR) values"
+                + " ('OFW_MESSWERT_GUETE', 'start.parListe', 'PL78', 1, 7801),"
+                + " ('OFW_MESSWERT_GUETE', 'start.parListeNr', '7801', null, 7801)");
+        List<List<Object>> shown = new ArrayList<>();
+        TestHost.onEdt(() -> {
+            List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
+            Main.openView(TestHost.start(), "OFW_MESSWERT_GUETE");
+            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                    p -> "OFW_MESSWERT_GUETE".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+            panel.setContext(7801L);
+            panel.silentSelection();
+            SwingUtilities.invokeLater(() -> { // the user in the modal dialog: reads the pivot, edits a cell, closes it
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof ViewDialog && w.isShowing()) {
+                        JTable table = ((ViewDialog) w).getViewPanel().getJTable();
+                        ViewModel pivot = ((ViewDialog) w).getViewPanel().getViewModel();
+                        for (int r = 0; r < table.getRowCount(); r++) {
+                            List<Object> line = new ArrayList<>();
+                            for (int c = table.getColumnCount() - 2; c < table.getColumnCount(); c++) {
+                                line.add(table.getColumnName(c) + "=" + ((JLabel) table.getCellRenderer(r, c)
+                                        .getTableCellRendererComponent(table, table.getValueAt(r, c), false, false, r, c))
+                                        .getText());
+                            }
+                            shown.add(line);
+                        }
+                        pivot.setValueAt(4.75, 1, pivot.findColumn("7812"));
+                        w.dispose();
+                    }
+                }
+            });
+            TestHost.button(panel, "Ansicht B").doClick();
+            TestHost.button(panel, "Speichern").doClick();
+        });
+        assertEquals(List.of(List.of("7812=2,5", "7811=1,5"), List.of("7812=", "7811=<0,5")), shown);
+        assertEquals(4.75, db.queryForObject("select MESSWERT from GEW_MESSWERT_GUETE where PROB_NR=7822 and PARAMETER_NR=7812",
+                Double.class));
+    }
+}

@@ -1,0 +1,83 @@
+package was;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import wfis.TestHost;
+import xcnf.core.app.Main;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.ViewPanel;
+
+/** A sample moved to another sampling point gets a copy of its sampling event and physiography there. */
+class CmdPanelMoveDialogTest {
+
+    @Test
+    void moveSampleToOtherSamplingPoint() throws Exception {
+        TestHost.start();
+        TestHost.jdbc().update("insert into GEW_MST (MST_NR, NAME, GEW_NR, M_MST_TYP) values (5501, 'A', 55, 128), (5502, 'B', 55, 128)");
+        TestHost.jdbc().update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (5511, 5501, 'A1'), (5512, 5502, 'B1')");
+        TestHost.jdbc().update("insert into GEW_PROBENAHME (PN_NR, MST_NR, DATUM) values (5520, 5501, timestamp '2021-06-01 10:00:00')");
+        TestHost.jdbc().update("insert into OFW_PHYSIOGRAFIE_FL (PN_NR, WASSERTEMP) values (5520, 7.5)");
+        TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, PN_NR, MST_NR, PNST_NR) values (5531, 5520, 5501, 5511)");
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "OFW_PROBE");
+            ViewPanel probes = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                    p -> "OFW_PROBE".equals(p.getViewName())).get(0);
+            probes.refresh();
+            select(probes, "PROB_NR", 5531L);
+            ViewPanel move = probes.getDetailPanel("Verschieben");
+            select(move, "PNST_NR", 5512L);
+            TestHost.button(move, "OK").doClick();
+        });
+        Map<String, Object> probe = TestHost.jdbc().queryForMap("select * from OFW_PROBE where PROB_NR=5531");
+        assertEquals(5502L, probe.get("MST_NR"));
+        assertEquals(5512L, probe.get("PNST_NR"));
+        Map<String, Object> pn = TestHost.jdbc().queryForMap("select p.MST_NR, p.DATUM, f.WASSERTEMP from GEW_PROBENAHME p"
+                + " join OFW_PHYSIOGRAFIE_FL f on f.PN_NR=p.PN_NR where p.PN_NR=?", probe.get("PN_NR"));
+        assertEquals(5502L, pn.get("MST_NR"));
+        assertEquals(7.5, pn.get("WASSERTEMP"));
+        assertEquals(0, TestHost.jdbc().queryForObject("select count(*) from GEW_PROBENAHME where PN_NR=5520", Integer.class)
+                + TestHost.jdbc().queryForObject("select count(*) from OFW_PHYSIOGRAFIE_FL where PN_NR=5520", Integer.class));
+    }
+
+    @Test
+    void samplesOfDifferentSamplingPointsAreNotMoved() throws Exception {
+        TestHost.start();
+        TestHost.jdbc().update("insert into GEW_MST (MST_NR, NAME, GEW_NR) values (5551, 'C', 56), (5552, 'D', 56)");
+        TestHost.jdbc().update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (5561, 5551, 'C1'), (5562, 5551, 'C2'), (5563, 5552, 'D1')");
+        TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, MST_NR, PNST_NR) values (5571, 5551, 5561), (5572, 5551, 5562)");
+        try (MessageDialogs dialogs = new MessageDialogs()) {
+            TestHost.onEdt(() -> {
+                Main.openView(TestHost.start(), "OFW_PROBE");
+                ViewPanel probes = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                        p -> "OFW_PROBE".equals(p.getViewName())).get(0);
+                probes.refresh();
+                select(probes, "PROB_NR", 5571L);
+                int other = probes.getJTable().convertRowIndexToView(
+                        ViewModels.findRowByValue(probes.getViewModel(), "PROB_NR", 5572L));
+                probes.getJTable().addRowSelectionInterval(other, other);
+                ViewPanel move = probes.getDetailPanel("Verschieben");
+                select(move, "PNST_NR", 5563L);
+                TestHost.button(move, "OK").doClick();
+            });
+            assertEquals(List.of("Alle Proben müssen zu derselben Probestelle gehören!"), dialogs.messages);
+        }
+        assertEquals(List.of(5561L, 5562L), TestHost.jdbc().queryForList(
+                "select PNST_NR from OFW_PROBE where PROB_NR in (5571, 5572) order by PROB_NR", Long.class));
+    }
+
+    private static void select(ViewPanel panel, String column, Long value) {
+        ViewModel m = panel.getViewModel();
+        int row = 0;
+        while (!value.equals(m.getValueAt(row, m.findColumn(column)))) {
+            row++;
+        }
+        int v = panel.getJTable().convertRowIndexToView(row);
+        panel.getJTable().setRowSelectionInterval(v, v);
+    }
+}

@@ -1,0 +1,65 @@
+package was;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import wfis.TestHost;
+import xcnf.cnfViewPackage.ViewDialog;
+import xcnf.core.app.Main;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.panel.ViewPanel;
+
+/** Ansicht A: one row per sampling point, kind of sample, medium and parameter; one column per date. */
+class GewMwCmdPanelTest {
+
+    @Test
+    void ansichtAPivotsBySamplingPointAndParameter() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (6601, 6600, 'P1'), (6602, 6600, 'P2')");
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM, ART_PROBE_NR, MEDIUM_NR) values"
+                + " (6611, 6601, DATE '2021-05-04', 1, 1), (6612, 6601, DATE '2021-06-04', 1, 1), (6613, 6602, DATE '2021-05-04', 1, 1)");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, DIMENSION_NR, MESSWERT) values"
+                + " (66111, 6611, 661, 1, 1.5), (66121, 6612, 661, 1, 2.5), (66131, 6613, 661, 1, 3.5)");
+        List<Object> shown = new ArrayList<>();
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "GEW_MESSWERT");
+            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                    p -> "GEW_MESSWERT".equals(p.getViewName())).get(0);
+            panel.refresh();
+            SwingUtilities.invokeLater(() -> { // the user reads the pivot in the modal dialog and closes it
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof ViewDialog && w.isShowing()) {
+                        ViewModel pivot = ((ViewDialog) w).getViewPanel().getViewModel();
+                        for (int c = 0; c < 5; c++) {
+                            shown.add(pivot.getColumnName(c));
+                        }
+                        int pnst = pivot.findColumn("PNST");
+                        for (int r = 0; r < pivot.getRowCount(); r++) {
+                            if (String.valueOf(pivot.getValueAt(r, 0)).startsWith("660")) {
+                                List<Object> row = new ArrayList<>(List.of(pivot.getValueAt(r, pnst)));
+                                for (int c = pivot.findColumn("BEMERKUNG") + 1; c < pivot.getColumnCount(); c++) {
+                                    if (pivot.getValueAt(r, c) != null) {
+                                        row.add(pivot.getValueAt(r, c));
+                                    }
+                                }
+                                shown.add(row);
+                            }
+                        }
+                        w.dispose();
+                    }
+                }
+            });
+            TestHost.button(panel, "Ansicht A").doClick();
+        });
+        assertEquals(List.of("PNST_NR", "ART_PROBE_NR", "MEDIUM_NR", "PARAMETER_NR", "DIMENSION_NR",
+                List.of("P1", 1.5, 2.5), List.of("P2", 3.5)), shown);
+    }
+}

@@ -1,0 +1,47 @@
+package was;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+import wfis.TestHost;
+import xcnf.core.app.Main;
+import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.ViewPanel;
+
+/** Each pasted single sample becomes a combination of its own: one-day period, evaluation kind of its group. */
+class KombiBioPasterTest {
+
+    @Test
+    void eachPastedSampleBecomesCombination() throws Exception {
+        TestHost.start();
+        TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, DATUM) values"
+                + " (6901, 6900, 4, timestamp '2022-05-01 00:00:00'), (6902, 6900, 1, timestamp '2022-06-01 00:00:00')");
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "OFW_PROBE_KOMBI");
+            ViewPanel probes = panel("OFW_PROBE_KOMBI");
+            probes.refresh();
+            JTable t = probes.getJTable();
+            t.clearSelection();
+            for (long nr : new long[] {6901, 6902}) {
+                int r = t.convertRowIndexToView(ViewModels.findRowByValue(probes.getViewModel(), "PROB_NR", nr));
+                t.addRowSelectionInterval(r, r);
+            }
+            KombiPasterTest.ownButton(probes, "Zeilen kopieren").doClick();
+            Main.openView(TestHost.start(), "GEW_KOMBI_PROBE_EINZEL");
+            KombiPasterTest.ownButton(panel("GEW_KOMBI_PROBE_EINZEL"), "Zeilen einf\u00fcgen").doClick();
+        });
+        assertEquals(List.of("6901 140 2022-05-01 00:00:00/2022-05-01 00:00:00", "6902 3 2022-06-01 00:00:00/2022-06-01 00:00:00"),
+                TestHost.jdbc().queryForList("select Z.PROB_NR || ' ' || K.AUSW_KAT_NR || ' ' || K.DATUM_VON || '/' || K.DATUM_BIS"
+                        + " from GEW_KOMBI_PROBE K join OFW_ZT_KOMBI_PROBE Z on Z.KOMBI_NR=K.KOMBI_NR where K.MST_NR=6900"
+                        + " order by Z.PROB_NR", String.class));
+    }
+
+    private static ViewPanel panel(String view) {
+        return TestHost.find(TestHost.desktop(), ViewPanel.class, p -> view.equals(p.getViewName())).get(0);
+    }
+}

@@ -1,0 +1,63 @@
+package was;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import wfis.TestHost;
+import xcnf.core.app.Main;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.panel.ViewPanel;
+
+/** Samples pasted into the combined samples make one combination per site, with its period and evaluation kind. */
+class KombiPasterTest {
+
+    @Test
+    void pastedSamplesMakeOneCombinationPerSite() throws Exception {
+        TestHost.start();
+        TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, DATUM, KOMBI_NR) values"
+                + " (6001, 6000, 4, timestamp '2022-05-01 00:00:00', null), (6002, 6000, 8, timestamp '2022-08-01 00:00:00', null),"
+                + " (6003, 6010, 1, timestamp '2022-06-01 00:00:00', null), (6004, 6000, 4, timestamp '2022-09-01 00:00:00', 5999)");
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "OFW_PROBE");
+            ViewPanel probes = panel("OFW_PROBE");
+            probes.refresh();
+            ViewModel pm = probes.getViewModel();
+            JTable t = probes.getJTable();
+            t.clearSelection();
+            for (int r = 0; r < pm.getRowCount(); r++) {
+                long nr = (Long) pm.getValueAt(r, pm.findColumn("PROB_NR"));
+                if (nr >= 6001 && nr <= 6004) {
+                    t.addRowSelectionInterval(t.convertRowIndexToView(r), t.convertRowIndexToView(r));
+                }
+            }
+            ownButton(probes, "Zeilen kopieren").doClick();
+            Main.openView(TestHost.start(), "GEW_KOMBI_PROBE");
+            ownButton(panel("GEW_KOMBI_PROBE"), "Zeilen einf\u00fcgen").doClick();
+        });
+        Map<String, Object> k = TestHost.jdbc().queryForMap("select * from GEW_KOMBI_PROBE where MST_NR=6000");
+        assertEquals(0b10001100, k.get("AUSW_KAT_NR"));
+        assertEquals("2022-05-01 00:00:00.0/2022-08-01 00:00:00.0", k.get("DATUM_VON") + "/" + k.get("DATUM_BIS"));
+        assertEquals(List.of("6001 FALSE TRUE FALSE", "6002 FALSE FALSE TRUE"), TestHost.jdbc().queryForList(
+                "select PROB_NR || ' ' || DM || ' ' || MP || ' ' || PB from OFW_ZT_KOMBI_PROBE where KOMBI_NR=? order by PROB_NR",
+                String.class, k.get("KOMBI_NR")));
+        assertEquals(3, TestHost.jdbc().queryForObject("select AUSW_KAT_NR from GEW_KOMBI_PROBE where MST_NR=6010", Integer.class));
+    }
+
+    /** The button of the panel itself, not of its detail tabs. */
+    static AbstractButton ownButton(ViewPanel panel, String text) {
+        return TestHost.find(panel, AbstractButton.class, b -> text.equals(b.getText())
+                && SwingUtilities.getAncestorOfClass(ViewPanel.class, b) == panel).get(0);
+    }
+
+    private static ViewPanel panel(String view) {
+        return TestHost.find(TestHost.desktop(), ViewPanel.class, p -> view.equals(p.getViewName())).get(0);
+    }
+}

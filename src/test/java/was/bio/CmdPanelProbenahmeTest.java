@@ -1,0 +1,77 @@
+package was.bio;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
+
+import org.junit.jupiter.api.Test;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import wfis.TestHost;
+import xcnf.core.app.Main;
+import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.ViewPanel;
+
+/** "Fl.-Physiografie --> PDF" of the sampling events (was.bio.CmdPanelProbenahme on view OFW_PROBENAHME_BIO). */
+class CmdPanelProbenahmeTest {
+
+    @Test
+    void flPhysiographyPdfPrintsFormOfSelectedEvent() throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, GEW_NR) values (96071, 'Regen Roding', 96)");
+        jdbc.update("insert into GEW_PROBENAHME (PN_NR, MST_NR, DATUM) values (96071, 96071, DATE '2024-08-14')");
+        jdbc.update("insert into OFW_PHYSIOGRAFIE_FL (PN_NR, WASSERTEMP, BEMERKUNGEN) values (96071, 17.5, 'Kiesbank umgelagert')");
+        long start = System.currentTimeMillis();
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "OFW_PROBENAHME_BIO");
+            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                    p -> "OFW_PROBENAHME_BIO".equals(p.getViewName())).get(0);
+            int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "PN_NR", 96071L));
+            panel.getJTable().setRowSelectionInterval(row, row);
+            TestHost.button(panel, "Fl.-Physiografie --> PDF").doClick();
+        });
+        File pdf = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(
+                f -> f.getName().startsWith("MstFl") && f.lastModified() >= start - 1000))
+                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
+        try (PdfReader reader = new PdfReader(pdf.getPath())) {
+            PdfTextExtractor text = new PdfTextExtractor(reader);
+            String first = text.getTextFromPage(1);
+            String last = text.getTextFromPage(reader.getNumberOfPages());
+            assertTrue(first.contains("Physiografiedaten Flie\u00dfgew\u00e4sser") && first.contains("Regen Roding"), first);
+            assertTrue(last.contains("Kiesbank umgelagert") && last.contains("17,5"), last);
+        }
+    }
+
+    @Test
+    void stPhysiographyPdfPrintsLakeProtocolOfSelectedEvent() throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, GEW_NR) values (96072, 'Großer Arbersee', 97)");
+        jdbc.update("insert into GEW_PROBENAHME (PN_NR, MST_NR, DATUM) values (96072, 96072, DATE '2024-09-03')");
+        jdbc.update("insert into OFW_PHYSIOGRAFIE_ST (PN_NR, SICHTTIEFE, TIEFSTE_ARTEN, WASSERTEMP)"
+                + " values (96072, 4.5, 'Isoetes lacustris', 14.5)");
+        long start = System.currentTimeMillis();
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "OFW_PROBENAHME_BIO");
+            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                    p -> "OFW_PROBENAHME_BIO".equals(p.getViewName())).get(0);
+            int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "PN_NR", 96072L));
+            panel.getJTable().setRowSelectionInterval(row, row);
+            TestHost.button(panel, "St.-Physiografie --> PDF").doClick();
+        });
+        File pdf = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(
+                f -> f.getName().startsWith("WaterFrame") && f.getName().endsWith(".pdf") && f.lastModified() >= start - 1000))
+                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
+        try (PdfReader reader = new PdfReader(pdf.getPath())) {
+            StringBuilder text = new StringBuilder();
+            for (int p = 1; p <= reader.getNumberOfPages(); p++) {
+                text.append(new PdfTextExtractor(reader).getTextFromPage(p));
+            }
+            assertTrue(text.indexOf("Großer Arbersee") >= 0 && text.indexOf("Isoetes lacustris") >= 0
+                    && text.indexOf("14,5") >= 0, text.toString());
+        }
+    }
+}

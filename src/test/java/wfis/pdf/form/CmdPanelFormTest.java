@@ -1,0 +1,58 @@
+package wfis.pdf.form;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
+
+import javax.swing.AbstractButton;
+
+import org.junit.jupiter.api.Test;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import wfis.TestHost;
+import xcnf.core.app.Main;
+import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.ViewPanel;
+
+/** The PERLA physiography protocol: the form mask of the selected row, printed as PDF by the cmd panel's button. */
+class CmdPanelFormTest {
+
+    @Test
+    void pdfButtonPrintsFormOfSelectedRow() throws Exception {
+        TestHost.start();
+        TestHost.jdbc().update("insert into PERLA_EXPORT (EXPORT_NR, AUFTRAGNEHMER) values (9001, 'Büro Bach')");
+        TestHost.jdbc().update("insert into PERLA_MST (EXPORT_NR, MST_NR, GCODE, NAME) values (9001, 9001, 'G9001', 'Mühlbach')");
+        TestHost.jdbc().update("insert into PERLA_PN (PN_NR, EXPORT_NR, MST_NR, DATUM) values (9001, 9001, 9001, DATE '2024-05-06')");
+        TestHost.jdbc().update("insert into PERLA_PHYSIOGRAFIE_FL (PN_NR, NIEDERSCHLAG_NR, M_UFERBEWUCHS, WASSERTEMP, BEMERKUNGEN)"
+                + " values (9001, 2, 16385, 12.5, 'Sohle frisch geräumt')");
+        long start = System.currentTimeMillis();
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "PERLA_PHYSIOGRAFIE_FL");
+            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                    p -> "PERLA_PHYSIOGRAFIE_FL".equals(p.getViewName())).get(0);
+            panel.refresh();
+            int row = panel.getJTable().convertRowIndexToView(
+                    ViewModels.findRowByValue(panel.getViewModel(), "PN_NR", 9001L));
+            panel.getJTable().setRowSelectionInterval(row, row);
+            TestHost.find(panel, AbstractButton.class, b -> b.getText().contains("PDF ausgeben")).get(0).doClick();
+        });
+        File pdf = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(
+                f -> f.getName().startsWith("MstFl") && f.lastModified() >= start - 1000))
+                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
+        try (PdfReader reader = new PdfReader(pdf.getPath())) {
+            assertEquals(2, reader.getNumberOfPages());
+            PdfTextExtractor text = new PdfTextExtractor(reader);
+            String page1 = text.getTextFromPage(1);
+            String page2 = text.getTextFromPage(2);
+            assertTrue(page1.contains("Mühlbach") && page1.contains("Büro Bach") && page1.contains("Niederschlag"), page1);
+            assertTrue(page1.contains("Physiografieprotokoll") && page1.contains("Seite 1 von 2"), page1);
+            assertTrue(page2.contains("Sohle frisch geräumt") && page2.contains("12"), page2);
+            assertTrue(page2.contains("PERLA Version"), page2);
+        }
+    }
+}
