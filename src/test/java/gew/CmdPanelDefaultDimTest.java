@@ -10,6 +10,7 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import wfis.MessageDialogs;
 import wfis.TestHost;
 import xcnf.core.app.Main;
 import xcnf.core.keylist.KeylistManager;

@@ -6,6 +6,7 @@ import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
+import wfis.MessageDialogs;
 import wfis.TestHost;
 import xcnf.core.view.panel.ViewPanel;
 

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import wfis.MessageDialogs;
 import wfis.TestHost;
 import xcnf.core.app.Main;
 import xcnf.core.view.model.ViewModel;

@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import wfis.MessageDialogs;
 import wfis.TestHost;
 import xcnf.core.app.Main;
 import xcnf.core.view.model.ViewModel;

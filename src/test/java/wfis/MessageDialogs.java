@@ -1,4 +1,4 @@
-package was;
+package wfis;
 
 import java.awt.Window;
 import java.util.Collections;
@@ -8,15 +8,13 @@ import java.util.ArrayList;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
-import wfis.TestHost;
-
 /** While open, records and closes the message dialogs the code shows with JOptionPane. */
-final class MessageDialogs implements AutoCloseable {
+public final class MessageDialogs implements AutoCloseable {
 
-    final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private final Thread closer = new Thread(this::run);
 
-    MessageDialogs() {
+    public MessageDialogs() {
         closer.setDaemon(true);
         closer.start();
     }
