@@ -1,0 +1,14 @@
+package ofw.bio;
+
+/**
+ * The ASTERICS import with HMWB metrics into the MZB evaluation of the samples (OFW_PROBE_AUSW_ZOO) as
+ * {@link HMWBAstericsImportPanel} does it: cmd panel of the import view OFW_ASTERICS_IMPORT_HMWB.
+ */
+public class MzbAstericsImportPanel extends HMWBAstericsImportPanel {
+
+	private static final long serialVersionUID = 1L;
+
+	public MzbAstericsImportPanel() {
+		super();
+	}
+}

@@ -1,0 +1,42 @@
+package ofw.bio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import wfis.TestHost;
+import xcnf.core.view.generator.ViewFrameGenerator;
+import xcnf.core.view.panel.ViewPanel;
+
+/** area7 J4: an ASTERICS file with fauna index and river type imported into the MZB evaluation of a sample. */
+class MzbAstericsImportPanelTest {
+
+    @Test
+    void importWritesFaunaIndexAndRiverTypeOfTheSample() throws Exception {
+        TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR) values (95200)");
+        TestHost.jdbc().update("insert into OFW_PROBE_AUSW_ZOO (PROB_NR) values (95200)");
+        Path csv = Files.createTempFile("asterics", ".csv");
+        Files.writeString(csv, "Sample,Module,Metric ID,Metric,Result,Score,Class\n"
+                + ",,,Versionsnummer,5.0.1,,\n"
+                + "95200,ME (Metadaten),,Fließgewässertyp,D05,,\n"
+                + "95200,AD (Allgemeine Degradation),3206,German Fauna Index type 05,1.25,0.8,\n");
+        System.setProperty("xcnf.dialogs.file", csv.toString());
+        try {
+            TestHost.onEdt(() -> {
+                ViewPanel panel = ViewFrameGenerator.generator(TestHost.start()).viewName("OFW_ASTERICS_IMPORT_HMWB")
+                        .generateViewFrame().getViewPanel();
+                TestHost.button(panel, "Importdatei öffnen").doClick();
+                TestHost.button(panel, "Daten einlesen").doClick();
+            });
+        } finally {
+            System.clearProperty("xcnf.dialogs.file");
+        }
+        Map<String, Object> row = TestHost.jdbc().queryForMap(
+                "select FAUNA_E, FAUNA_S, FAUNA_INDEX_TYP, WRRL_TYP_NR_AUSW, SW_VERSION from OFW_PROBE_AUSW_ZOO where PROB_NR=95200");
+        assertEquals("[1.25, 0.8, German Fauna Index type 05, 105, ASTERICS 5.0.1]", row.values().toString());
+    }
+}
