@@ -3,6 +3,14 @@
 -- J2: measurement selections copy and delete their criteria with them (CONTEXT_NR = BDO_NR)
 UPDATE XCNF_VIEW SET PANEL_TYPE = 'garvenor.dt.ui.SelBdosViewPanel', PANEL_PARAMS = 'BDO_NR MULTIPLE'
 WHERE VIEW_NAME = 'GEW_MESSWERT_SEL';
+-- J2: a selection opens (default link) as the search form of GEW_MESSWERT_GUETE under its BDO_NR (the host's
+-- select view panel) with SelCmdPanel: SELECT reads the values the stored criteria select, "save layout" keeps the form's size
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS, PANEL_TYPE, PANEL_PARAMS, CMD_PANEL_TYPE,
+                       IN_MENU)
+VALUES ('GEW_MESSWERT_SEL_DETAIL', 'Messwert-Selektion', 'SELECT B.BDO_NR, B.NAME FROM GEW_BDO B', 'GEW_BDO', 'BDO_NR',
+        'xcnf.xselectPackage.SelectViewPanel', 'GEW_MESSWERT_GUETE', 'garvenor.dt.ui.SelCmdPanel', 0);
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_DEFAULT)
+VALUES ('GEW_MESSWERT_SEL', 'GEW_MESSWERT_SEL_DETAIL', 'Selektion', 'BDO_NR', 'B.BDO_NR', 1);
 
 -- J19: fictive gauges: check formulas, rebuild RALTANOR_ABFLUSS_V (and on GEQUA RALTANOR_WASSERSTAND_V)
 UPDATE XCNF_VIEW SET CMD_PANEL_TYPE = 'raltanor.CmdPanelMstFpf' WHERE VIEW_NAME = 'RALTANOR_PNSTFIKTIV';

@@ -243,7 +243,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
                         cp.doubleClick();
                     }
                     if (myDefaultLink >= 0) {
-                        openDefaultDetail(e.isControlDown());
+                        doOpen(e.isControlDown());
                     }
                 }
             }
@@ -722,6 +722,11 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         frame.setTitle(detail.getViewDesc().getViewTitle() + (id == null || id.isEmpty() ? "" : " " + id));
         frame.setVisible(true);
         return detail;
+    }
+
+    /** What a double click on a row opens: the default detail; panels with their own way override it. */
+    protected ViewPanel doOpen(boolean ctrl) {
+        return openDefaultDetail(ctrl);
     }
 
     public ViewPanel openDefaultDetail(boolean ctrl) {

@@ -1,0 +1,44 @@
+package garvenor.dt.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import wfis.TestHost;
+import xcnf.core.Labels;
+import xcnf.core.view.generator.ViewFrameGenerator;
+import xcnf.core.view.panel.ViewPanel;
+import xcnf.xselectPackage.SelectPanelAdapter;
+
+/** J2: an opened selection's SELECT reads the measured values its stored criteria select; "save layout" keeps a layout row. */
+class SelCmdPanelTest {
+
+    @Test
+    void selectFiltersByTheStoredCriteriaAndLayoutIsSaved() throws Exception {
+        var db = TestHost.jdbc();
+        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR, ERZ_BENUTZER_NR) values (100251, 'J2S Sel', 6, 1)");
+        db.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CONTEXT_NR, CRITERIA_VALUE, IS_ENABLED) values"
+                + " ('GEW_MESSWERT_GUETE', 'start.datumVon', 100251, '1901-01-01 00:00:00', 1),"
+                + " ('GEW_MESSWERT_GUETE', 'start.datumBis', 100251, '1901-12-31 00:00:00', 1)");
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM) values (100251, 1, DATE '1901-06-15'), (100252, 1, DATE '1902-06-15')");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR) values (100251, 100251, 1), (100252, 100252, 1)");
+        List<Object> selected = new ArrayList<>();
+        TestHost.onEdt(() -> {
+            SelBdosViewPanel list = (SelBdosViewPanel) ViewFrameGenerator.generator(TestHost.start())
+                    .viewName("GEW_MESSWERT_SEL").where("B.NAME like 'J2S %'").generateViewFrame().getViewPanel();
+            list.getJTable().setRowSelectionInterval(0, 0);
+            ViewPanel sel = list.doOpen(false);
+            TestHost.button(sel, "Selektieren").doClick();
+            ViewPanel inner = ((SelectPanelAdapter) sel).getInner();
+            for (int r = 0; r < inner.getViewModel().getRowCount(); r++) {
+                selected.add(inner.getViewModel().getValueAt(r, 0));
+            }
+            TestHost.button(sel, Labels.saveLayoutLabel()).doClick();
+        });
+        assertEquals(List.of(100251L), selected);
+        assertEquals(1, db.queryForObject("select count(*) from XCNF_VIEW_LAYOUT where VIEW_NAME='GEW_MESSWERT_GUETE' and CONTEXT='$select'", Integer.class));
+    }
+}
