@@ -85,6 +85,23 @@ public class SelectDialogPanel extends JPanel implements ISelectDialogPanel {
             }
         }
         panes.forEach(StructSelectPane::load);
+        ViewModel model = viewPanel.getViewModel(); // the column criteria: rows named like a column of the view
+        try {
+            for (Object[] row : xcnf.core.jdbc.SqlExecutor.selectModelAsList(viewPanel.getViewContext(),
+                    "select CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED from XCNF_SELECT_CRITERIA where VIEW_NAME=? and "
+                            + (viewPanel.getContext() == null ? "CONTEXT_NR is null" : "CONTEXT_NR=?"), 3,
+                    viewPanel.getContext() == null ? new Object[] {viewPanel.getViewName()}
+                            : new Object[] {viewPanel.getViewName(), viewPanel.getContext()})) {
+                int c = model.findColumn((String) row[0]);
+                if (c >= 0) {
+                    AbstractColumnDesc cd = model.getColumnDesc(c);
+                    cd.selectValue = row[1] == null ? null : cd.loadInitialValue(row[1].toString());
+                    cd.selectEnabled = row[2] != null && ((Number) row[2]).intValue() != 0;
+                }
+            }
+        } catch (SQLException exc) {
+            Global.err(viewPanel.getViewContext(), "Kriterien nicht lesbar", exc);
+        }
     }
 
     @Override

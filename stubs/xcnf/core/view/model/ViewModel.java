@@ -156,9 +156,12 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
     public void parseParams(String params) {
     }
 
-    /** Empties the rows (the capacity argument is not needed here). */
+    /** Empties the model and gives it that many blank rows. */
     public void init(int rows) {
         data.rows.clear();
+        for (int i = 0; i < rows; i++) {
+            data.rows.add(new Row(new Object[getColumnCount()], true));
+        }
         changed();
     }
 
