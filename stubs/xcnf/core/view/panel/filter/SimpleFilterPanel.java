@@ -31,10 +31,6 @@ public class SimpleFilterPanel extends JPanel {
         return s.isEmpty() ? null : s;
     }
 
-    public void setCondition(String condition) {
-        field.setText(condition == null ? "" : condition);
-    }
-
     public void clear() {
         field.setText("");
     }
