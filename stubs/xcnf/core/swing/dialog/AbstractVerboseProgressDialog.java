@@ -5,6 +5,7 @@ package xcnf.core.swing.dialog;
 
 import java.awt.BorderLayout;
 import java.awt.Window;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -68,7 +69,8 @@ public abstract class AbstractVerboseProgressDialog extends JDialog implements P
         this.job = job;
     }
 
-    /** The job has ended: failure (or null) goes into the protocol; the button now closes. */
+    /** The job has ended: failure (or null) goes into the protocol; the button now closes; a failure closes the dialog
+     * and shows its message. */
     public void finished(Throwable failure, boolean cancelled) {
         if (cancelled) {
             info("*** Abgebrochen.");
@@ -79,8 +81,12 @@ public abstract class AbstractVerboseProgressDialog extends JDialog implements P
             done = true;
             bar.setIndeterminate(false);
             button.setText("Schließen");
-            if (cancelled || (closeWhenDone && failure == null)) {
+            if (cancelled || failure != null || closeWhenDone) {
                 dispose();
+            }
+            if (!cancelled && failure != null && !(failure instanceof CancellationException)) {
+                JOptionPanes.showErrorDialog(getOwner(), failure.getMessage() != null ? failure.getMessage()
+                        : failure.toString(), getTitle(), failure);
             }
         });
     }

@@ -1,21 +1,30 @@
 package gew.ausw.fracht;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import wfis.MessageDialogs;
 import wfis.TestHost;
+import xcnf.core.Global;
 import xcnf.core.context.ViewContexts;
+import xcnf.core.swing.dialog.AbstractVerboseProgressDialog;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
-/** Job 5: "Ausführen..." of a load evaluation: concentration x daily discharge -> daily loads, mean and total load. */
+/** Job 5: "Ausführen..." of a load evaluation: concentration x daily discharge -> daily loads, mean and total load;
+ * a failed run closes its protocol and shows the message. */
 class AuswFrachtTest {
 
     @Test
@@ -55,6 +64,37 @@ class AuswFrachtTest {
         });
         // mg/l 1012 (FISGEW) x m3/s: daily loads 2*1*86.4 = 172.8 and 4*3*86.4 = 1036.8 kg/d: mean 604.8, over 2 days 1209.6 kg
         assertEquals(List.of(List.of(1, "3.0", "-"), List.of(2, "2.0", "-"), List.of(3, "604.8", "1209.6")), loads);
+    }
+
+    @Test
+    void failedRunClosesProtocolAndShowsMessage() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR) values (300202, 'F Ausw ohne Sel', 12)");
+        db.update("insert into OFW_AUSW_FRACHT (BDO_NR, SEL_GUETE_NR, SEL_NAME, MW_NG_NR) values (300202, 300201, 'gelöscht', 0)");
+        ViewPanel[] panel = new ViewPanel[1];
+        TestHost.onEdt(() -> {
+            panel[0] = ViewFrameGenerator.generator(TestHost.start()).viewName("OFW_AUSW_FRACHT")
+                    .where("A.BDO_NR=300202").generateViewFrame().getViewPanel();
+            panel[0].getJTable().setRowSelectionInterval(0, 0);
+        });
+        Global.showDialogs = true;
+        try (MessageDialogs dialogs = new MessageDialogs()) {
+            SwingUtilities.invokeLater(() -> TestHost.button(panel[0], "Ausführen...").doClick());
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end && (dialogs.messages.isEmpty() || protocolShowing())) {
+                Thread.sleep(50);
+            }
+            assertEquals(List.of("BDO 300201 existiert nicht mehr"), dialogs.messages);
+            assertFalse(protocolShowing());
+        } finally {
+            Global.showDialogs = false;
+            SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows())
+                    .filter(AbstractVerboseProgressDialog.class::isInstance).forEach(Window::dispose));
+        }
+    }
+
+    private static boolean protocolShowing() {
+        return Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof AbstractVerboseProgressDialog && w.isShowing());
     }
 
     private static String round(ViewModel m, int row, String column) {
