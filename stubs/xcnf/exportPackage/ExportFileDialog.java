@@ -25,7 +25,10 @@ public abstract class ExportFileDialog extends JFileChooser {
         viewContext = ctx;
     }
 
-    /** Asks for the file to write (silent: -Dxcnf.dialogs.file); adds the chosen filter's extension; null if cancelled. */
+    /**
+     * Asks for the file to write (silent: -Dxcnf.dialogs.file); null if cancelled. The offered filter that accepts the
+     * name becomes the chosen one; a name without extension gets the chosen filter's extension.
+     */
     public String getExportFilePath() {
         if (JDialogs.isSilent()) {
             setSelectedFile(System.getProperty("xcnf.dialogs.file") == null ? null
@@ -37,7 +40,13 @@ public abstract class ExportFileDialog extends JFileChooser {
             return null;
         }
         String path = getSelectedFile().getAbsolutePath();
-        if (getFileFilter() instanceof ExtensionFileFilter && !getFileFilter().accept(new File(path))) {
+        for (FileFilter filter : getChoosableFileFilters()) {
+            if (filter instanceof ExtensionFileFilter && filter.accept(getSelectedFile())) {
+                setFileFilter(filter);
+                return path;
+            }
+        }
+        if (getFileFilter() instanceof ExtensionFileFilter && getSelectedFile().getName().indexOf('.') < 0) {
             path += "." + ((ExtensionFileFilter) getFileFilter()).getExtension();
         }
         return path;

@@ -14,8 +14,9 @@ public final class Exporters {
         return new XlsxExport(Path.of(filePath), data.model, data.fixedColumns);
     }
 
+    /** The Excel export of the columns of the view's export profile (layoutNr, profile). */
     public static XlsxExport buildXlsxExporter(int layoutNr, String viewName, String profile, String filePath, ViewModel model) {
-        return new XlsxExport(Path.of(filePath), model, 0);
+        return new XlsxExport(Path.of(filePath), model, 0, Exporter.columns(model, viewName, profile, layoutNr));
     }
 
     public static Exporter buildCsvExporter(int layoutNr, String viewName, String profile, String filePath, ViewModel model) {

@@ -1,4 +1,5 @@
-// Stand-in for the xcnf host framework's XlsxExport (not the maker's code): writes view models as sheets of an .xlsx workbook (poi-ooxml).
+// Stand-in for the xcnf host framework's XlsxExport (not the maker's code): writes view models as sheets of an .xlsx workbook (poi-ooxml),
+// with the columns of an export profile (Exporter.columns).
 package xcnf.exportPackage;
 
 import java.io.IOException;
@@ -15,18 +16,25 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.ColumnDescKeylist;
+import xcnf.core.view.model.SequentialViewModel;
 import xcnf.core.view.model.ViewModel;
 
 public class XlsxExport {
     private final Path path;
     private final ViewModel model;
     private final int fixedColumns;
+    private final List<Exporter.Column> columns;
     private XSSFWorkbook workbook;
 
     XlsxExport(Path path, ViewModel model, int fixedColumns) {
+        this(path, model, fixedColumns, Exporter.columns(model, null, null, 0));
+    }
+
+    XlsxExport(Path path, ViewModel model, int fixedColumns, List<Exporter.Column> columns) {
         this.path = path;
         this.model = model;
         this.fixedColumns = fixedColumns;
+        this.columns = columns;
     }
 
     /** Writes the model as the only sheet and saves the file. */
@@ -55,21 +63,24 @@ public class XlsxExport {
         Sheet sheet = wb.createSheet(sheetName);
         CellStyle dateStyle = wb.createCellStyle();
         dateStyle.setDataFormat(wb.getCreationHelper().createDataFormat().getFormat("dd.mm.yyyy hh:mm"));
-        List<Integer> cols = Exporter.exportColumns(model);
+        SequentialViewModel rows = new SequentialViewModel(model);
         Row head = sheet.createRow(0);
-        for (int i = 0; i < cols.size(); i++) {
-            head.createCell(i).setCellValue(Exporter.label(model, cols.get(i)));
-            AbstractColumnDesc cd = model.getColumnDesc(cols.get(i));
+        for (int i = 0; i < columns.size(); i++) {
+            head.createCell(i).setCellValue(columns.get(i).label);
+            AbstractColumnDesc cd = model.getColumnDesc(columns.get(i).index);
             if (cd != null && cd.columnExportWidth > 0) {
                 sheet.setColumnWidth(i, Math.min(255 * 256, cd.columnExportWidth * 36));
             }
         }
         for (int r = 0; r < model.getRowCount(); r++) {
             Row row = sheet.createRow(r + 1);
-            for (int i = 0; i < cols.size(); i++) {
-                int c = cols.get(i);
+            rows.setCurrentRow(r);
+            for (int i = 0; i < columns.size(); i++) {
+                int c = columns.get(i).index;
                 Object v = model.getValueAt(r, c);
-                if (v instanceof Number && !(model.getColumnDesc(c) instanceof ColumnDescKeylist)) {
+                if (columns.get(i).renderer != null) {
+                    row.createCell(i).setCellValue(columns.get(i).text(rows, r));
+                } else if (v instanceof Number && !(model.getColumnDesc(c) instanceof ColumnDescKeylist)) {
                     row.createCell(i).setCellValue(((Number) v).doubleValue());
                 } else if (v instanceof Date) {
                     row.createCell(i).setCellValue((Date) v);
@@ -79,6 +90,6 @@ public class XlsxExport {
                 }
             }
         }
-        sheet.createFreezePane(Math.min(fixedColumns, cols.size()), 1);
+        sheet.createFreezePane(Math.min(fixedColumns, columns.size()), 1);
     }
 }

@@ -62,9 +62,10 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
   ('OFW_PROBE_BIO', 'OFW_MESSWERT', 'MZB', 'PROB_NR', 'M.PROB_NR', 0),
   ('OFW_PROBE_BIO', 'OFW_PROBE_CROSS', 'CROSS', 'PROB_NR', 'M.PROB_NR', 0);
 
--- J4 "Arteninventar": the taxa of the selected samples
+-- J4 "Arteninventar": the taxa of the selected samples, as a cross table (host CrossTable: the rows' columns, then the
+-- column of the table's columns, then the values): taxa against samples
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, IN_MENU)
-VALUES ('OFW_PROBE_CROSS', 'Arteninventar', 'SELECT M.PROB_NR, T.TAXON_NAME, M.MESSWERT, M.DIMENSION_NR'
+VALUES ('OFW_PROBE_CROSS', 'Arteninventar', 'SELECT T.TAXON_NAME, M.PROB_NR, M.MESSWERT'
         || ' FROM OFW_MESSWERT M JOIN OFW_TAXA T ON T.DV_NR=M.DV_NR', 'T.TAXON_NAME, M.PROB_NR', 0);
 -- J3 the export parameters the XLSX export of "Degr.-Export" is built with
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, IN_MENU)
@@ -141,3 +142,15 @@ VALUES ('OFW_MW_PHYLIB', 'M&P-Messwerte', 'SELECT M.PROB_NR, M.DV_NR, T.TAXON_NA
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE) VALUES
   ('GEW_KOMBI_PROBE_BIO', 'OFW_KOMBI_BIOLOGIE', 'BIOLOGIE', 'KOMBI_NR', 'ZT.KOMBI_NR', 1),
   ('OFW_KOMBI_BIOLOGIE', 'OFW_MW_PHYLIB', 'MW', 'PROB_NR', 'M.PROB_NR', 1);
+-- the columns of the M&P export (export profiles "phylib" for running waters, "phylib_st" for lakes): sheet or file
+-- "Messwerte" from OFW_MW_PHYLIB, "Messstellen" from the combined samples (GEW_KOMBI_PROBE)
+INSERT INTO XCNF_EXPORT_PROFILE (VIEW_NAME, PROFILE, POSITION, COLUMN_NAME, LABEL) VALUES
+  ('OFW_MW_PHYLIB', 'phylib', 1, 'PROB_NR', 'Probe'), ('OFW_MW_PHYLIB', 'phylib', 2, 'DV_NR', 'DV-Nr.'),
+  ('OFW_MW_PHYLIB', 'phylib', 3, 'TAXON_NAME', 'Taxon'), ('OFW_MW_PHYLIB', 'phylib', 4, 'FORM_NR', 'Form'),
+  ('OFW_MW_PHYLIB', 'phylib', 5, 'MESSWERT', 'Messwert'), ('OFW_MW_PHYLIB', 'phylib', 6, 'DIMENSION_NR', 'Einheit'),
+  ('GEW_KOMBI_PROBE', 'phylib', 1, 'KOMBI_NR', 'Probe'), ('GEW_KOMBI_PROBE', 'phylib', 2, 'MST_NR', 'Messstelle'),
+  ('GEW_KOMBI_PROBE', 'phylib', 3, 'DATUM_VON', 'Datum'), ('OFW_MW_PHYLIB', 'phylib_st', 1, 'PROB_NR', 'Probe'),
+  ('OFW_MW_PHYLIB', 'phylib_st', 2, 'DV_NR', 'DV-Nr.'), ('OFW_MW_PHYLIB', 'phylib_st', 3, 'TAXON_NAME', 'Taxon'),
+  ('OFW_MW_PHYLIB', 'phylib_st', 4, 'FORM_NR', 'Form'), ('OFW_MW_PHYLIB', 'phylib_st', 5, 'MESSWERT', 'Messwert'),
+  ('OFW_MW_PHYLIB', 'phylib_st', 6, 'DIMENSION_NR', 'Einheit'), ('GEW_KOMBI_PROBE', 'phylib_st', 1, 'KOMBI_NR', 'Probe'),
+  ('GEW_KOMBI_PROBE', 'phylib_st', 2, 'MST_NR', 'Messstelle'), ('GEW_KOMBI_PROBE', 'phylib_st', 3, 'DATUM_VON', 'Datum');

@@ -103,3 +103,15 @@ VALUES ('OFW_UBA_EXPORT_AGG_VIEW', 'UBA-Aggregierte Werte', 'SELECT A.EXPORT_NR,
         'ofw.ubaPackage.UbaExportAggCmdPanel');
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('OFW_UBA_EXPORT', 'OFW_UBA_EXPORT_AGG_VIEW', 'Aggregierte Werte', 'EXPORT_NR', 'A.EXPORT_NR', 1);
+-- J9 "Agg.- Werte exportieren" writes the export profile "uba" (format 2): the fixed-width UBA layout of the aggregated
+-- values (as ofw.ubaPackage.UbaExportAggDataToFile writes it), one line per row
+INSERT INTO XCNF_EXPORT_PROFILE (VIEW_NAME, PROFILE, POSITION, COLUMN_NAME, WIDTH, RIGHT_ALIGNED) VALUES
+  ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 1, 'LAWA_MST', 5, 0), ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 2, 'PARAMETER', 5, 1),
+  ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 3, 'WOCHEN', 1, 0), ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 4, 'MESSART', 1, 0),
+  ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 5, 'TAGE', 3, 1), ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 6, 'JAHR', 2, 0),
+  ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 7, 'DIMENSION', 2, 0), ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 8, 'ANZAHL_MESSWERTE', 3, 1),
+  ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 9, 'ANZAHL_KG', 3, 1), ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 10, 'BESTIMMUNGS_GRENZE', 7, 1),
+  ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 11, 'MIN', 8, 1), ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 12, 'PERZENTIL_10', 8, 1),
+  ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 13, 'PERZENTIL_50', 8, 1), ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 14, 'MITTELWERT', 8, 1),
+  ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 15, 'PERZENTIL_90', 8, 1), ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 16, 'MAX', 8, 1),
+  ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 17, 'STOFFNAME', NULL, 0);

@@ -42,3 +42,11 @@ CREATE TABLE XCNF_SELECT_CRITERIA (
 CREATE TABLE XCNF_VIEW_LAYOUT (
   PROFILE_NR BIGINT, VIEW_NAME VARCHAR(100), CONTEXT VARCHAR(100), X_WIDTH INT, Y_BOTTOM INT, Y_TOP INT, EXPERT_LEVEL INT
 );
+CREATE TABLE XCNF_EXPORT_PROFILE (    -- the columns an export writes for a view under a profile name and layout number
+  VIEW_NAME VARCHAR(100) NOT NULL, PROFILE VARCHAR(100) NOT NULL, LAYOUT_NR INT DEFAULT 0 NOT NULL,
+  POSITION INT NOT NULL, COLUMN_NAME VARCHAR(100) NOT NULL,
+  LABEL VARCHAR(200),                 -- header of CSV and Excel files; the column's label when null
+  WIDTH INT, RIGHT_ALIGNED INT DEFAULT 0,  -- fixed-width text (format 2): the text padded to WIDTH
+  RENDERER_TYPE VARCHAR(200),         -- an xcnf.exportPackage.renderer.PlainExportRenderer giving the column's text
+  PRIMARY KEY (VIEW_NAME, PROFILE, LAYOUT_NR, POSITION)
+);

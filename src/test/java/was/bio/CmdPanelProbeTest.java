@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
+import java.util.stream.IntStream;
 
 import java.awt.Window;
 
@@ -191,21 +194,28 @@ public class CmdPanelProbeTest {
     }
 
     @Test
-    void speciesInventoryListsTaxaOfSelectedSamples() throws Exception {
+    void speciesInventoryCrossesTaxaWithSelectedSamples() throws Exception {
         var jdbc = TestHost.jdbc();
-        jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96051, 1, 1), (96052, 1, 1)");
-        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME) values (96051, 'Ancylus fluviatilis'), (96052, 'Asellus aquaticus')");
-        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT) values (96051, 96051, 96051, 4), (96052, 96052, 96052, 9)");
+        jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96051, 1, 1), (96052, 1, 1), (96053, 1, 1)");
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME) values (96051, 'Ancylus fluviatilis'), (96052, 'Asellus aquaticus'),"
+                + " (96053, 'Baetis rhodani'), (96054, 'Gammarus pulex')");
+        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT) values (96051, 96051, 96051, 4), (96052, 96052, 96051, 2),"
+                + " (96053, 96052, 96052, 9), (96054, 96051, 96053, 1), (96055, 96051, 96053, 2), (96056, 96053, 96054, 5)");
         File xlsx = new File(System.getProperty("java.io.tmpdir"), "area6-arten.xlsx");
         xlsx.delete();
         System.setProperty("xcnf.dialogs.file", xlsx.getPath());
         try {
-            TestHost.onEdt(() -> TestHost.button(openSamples(96051), "Arteninventar").doClick());
+            TestHost.onEdt(() -> TestHost.button(openSamples(96051, 96052), "Arteninventar").doClick());
         } finally {
             System.clearProperty("xcnf.dialogs.file");
         }
-        String text = sheet(xlsx, "Arteninventar");
-        assertTrue(text.contains("96051|Ancylus fluviatilis|4|"), text);
-        assertFalse(text.contains("Asellus"), text);
+        List<String> rows = new ArrayList<>(); // taxa against samples, the values of one taxon in one sample added up
+        try (XSSFWorkbook wb = new XSSFWorkbook(xlsx)) {
+            for (Row row : wb.getSheet("Arteninventar")) {
+                rows.add(String.join("|", IntStream.range(0, 3).mapToObj(c -> new DataFormatter().formatCellValue(row.getCell(c)))
+                        .toList()));
+            }
+        }
+        assertEquals(List.of("TAXON_NAME|96051|96052", "Ancylus fluviatilis|4|2", "Asellus aquaticus||9", "Baetis rhodani|3|"), rows);
     }
 }

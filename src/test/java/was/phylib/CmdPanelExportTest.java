@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import was.bio.CmdPanelProbeTest;
 import wfis.TestHost;
@@ -16,7 +18,8 @@ import xcnf.core.app.Main;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
-/** "M&P-Zuordnungen prüfen" of the combined samples: a hint on a combination without exactly one MP/PB/DM sample. */
+/** "M&P-Zuordnungen prüfen" of the combined samples: a hint on a combination without exactly one MP/PB/DM sample;
+ * "M&P-Export" in the columns of its export profile, as Excel or CSV files. */
 class CmdPanelExportTest {
 
     @Test
@@ -71,9 +74,40 @@ class CmdPanelExportTest {
             no.interrupt();
             System.clearProperty("xcnf.dialogs.file");
         }
-        String values = CmdPanelProbeTest.sheet(xlsx, "Messwerte");
-        assertTrue(values.contains("96101|96101|Nuphar lutea|3|") && !values.contains("Chara"), values);
+        String values = CmdPanelProbeTest.sheet(xlsx, "Messwerte"); // the columns of export profile "phylib"
+        assertTrue(values.startsWith("Probe|DV-Nr.|Taxon|Form|Messwert|Einheit|\n96101|96101|Nuphar lutea|3|")
+                && !values.contains("Chara"), values);
         String sites = CmdPanelProbeTest.sheet(xlsx, "Messstellen");
-        assertTrue(sites.contains("96101|96101|") && !sites.contains("96102|"), sites);
+        assertEquals("Probe|Messstelle|Datum|\n96101|96101|\n", sites);
+    }
+
+    @Test
+    void exportAsCsvWritesSitesAndValuesFiles(@TempDir Path dir) throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP) values (96111, 'Ilm Hettenshausen', 128)");
+        jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, DATUM_VON, PROB_STATUS_NR)"
+                + " values (96111, 96111, DATE '2022-07-12', 1)");
+        jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96111, 4, 1)");
+        jdbc.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR, MP) values (96111, 96111, true)");
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME) values (96111, 'Potamogeton natans')");
+        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT) values (96111, 96111, 96111, 2)");
+        System.setProperty("xcnf.dialogs.file", dir.resolve("mup.csv").toString()); // the CSV filter, not the preset XLSX
+        Thread no = CmdPanelProbeTest.answerNo();
+        try {
+            TestHost.onEdt(() -> {
+                Main.openView(TestHost.start(), "GEW_KOMBI_PROBE_BIO");
+                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                        p -> "GEW_KOMBI_PROBE_BIO".equals(p.getViewName())).get(0);
+                int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "KOMBI_NR", 96111L));
+                panel.getJTable().setRowSelectionInterval(row, row);
+                TestHost.button(panel, "M&P-Export").doClick();
+            });
+        } finally {
+            no.interrupt();
+            System.clearProperty("xcnf.dialogs.file");
+        }
+        assertEquals("Probe;Messstelle;Datum\r\n96111;96111;12.07.2022\r\n", Files.readString(dir.resolve("mup-mst.csv")));
+        assertEquals("Probe;DV-Nr.;Taxon;Form;Messwert;Einheit\r\n96111;96111;Potamogeton natans;;2;\r\n",
+                Files.readString(dir.resolve("mup-mw.csv")));
     }
 }
