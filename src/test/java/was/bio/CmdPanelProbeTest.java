@@ -199,8 +199,9 @@ public class CmdPanelProbeTest {
         jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96051, 1, 1), (96052, 1, 1), (96053, 1, 1)");
         jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME) values (96051, 'Ancylus fluviatilis'), (96052, 'Asellus aquaticus'),"
                 + " (96053, 'Baetis rhodani'), (96054, 'Gammarus pulex')");
-        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT) values (96051, 96051, 96051, 4), (96052, 96052, 96051, 2),"
-                + " (96053, 96052, 96052, 9), (96054, 96051, 96053, 1), (96055, 96051, 96053, 2), (96056, 96053, 96054, 5)");
+        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, CF) values (96051, 96051, 96051, 4, null),"
+                + " (96052, 96052, 96051, 2, null), (96053, 96052, 96052, 9, null), (96054, 96051, 96053, 1, null),"
+                + " (96055, 96051, 96053, 2, true), (96056, 96053, 96054, 5, null)");
         File xlsx = new File(System.getProperty("java.io.tmpdir"), "area6-arten.xlsx");
         xlsx.delete();
         System.setProperty("xcnf.dialogs.file", xlsx.getPath());

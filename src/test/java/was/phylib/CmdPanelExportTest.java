@@ -84,13 +84,13 @@ class CmdPanelExportTest {
     @Test
     void exportAsCsvWritesSitesAndValuesFiles(@TempDir Path dir) throws Exception {
         var jdbc = TestHost.jdbc();
-        jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP) values (96111, 'Ilm Hettenshausen', 128)");
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP) values (96181, 'Ilm Hettenshausen', 128)");
         jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, DATUM_VON, PROB_STATUS_NR)"
-                + " values (96111, 96111, DATE '2022-07-12', 1)");
-        jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96111, 4, 1)");
-        jdbc.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR, MP) values (96111, 96111, true)");
-        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME) values (96111, 'Potamogeton natans')");
-        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT) values (96111, 96111, 96111, 2)");
+                + " values (96181, 96181, DATE '2022-07-12', 1)");
+        jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96181, 4, 1)");
+        jdbc.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR, MP) values (96181, 96181, true)");
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME) values (96181, 'Potamogeton natans')");
+        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT) values (96181, 96181, 96181, 2)");
         System.setProperty("xcnf.dialogs.file", dir.resolve("mup.csv").toString()); // the CSV filter, not the preset XLSX
         Thread no = CmdPanelProbeTest.answerNo();
         try {
@@ -98,7 +98,7 @@ class CmdPanelExportTest {
                 Main.openView(TestHost.start(), "GEW_KOMBI_PROBE_BIO");
                 ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
                         p -> "GEW_KOMBI_PROBE_BIO".equals(p.getViewName())).get(0);
-                int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "KOMBI_NR", 96111L));
+                int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "KOMBI_NR", 96181L));
                 panel.getJTable().setRowSelectionInterval(row, row);
                 TestHost.button(panel, "M&P-Export").doClick();
             });
@@ -106,8 +106,8 @@ class CmdPanelExportTest {
             no.interrupt();
             System.clearProperty("xcnf.dialogs.file");
         }
-        assertEquals("Probe;Messstelle;Datum\r\n96111;96111;12.07.2022\r\n", Files.readString(dir.resolve("mup-mst.csv")));
-        assertEquals("Probe;DV-Nr.;Taxon;Form;Messwert;Einheit\r\n96111;96111;Potamogeton natans;;2;\r\n",
+        assertEquals("Probe;Messstelle;Datum\r\n96181;96181;12.07.2022\r\n", Files.readString(dir.resolve("mup-mst.csv")));
+        assertEquals("Probe;DV-Nr.;Taxon;Form;Messwert;Einheit\r\n96181;96181;Potamogeton natans;;2;\r\n",
                 Files.readString(dir.resolve("mup-mw.csv")));
     }
 }
