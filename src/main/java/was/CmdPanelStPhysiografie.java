@@ -9,6 +9,7 @@ import javax.swing.Action;
 import javax.swing.JPanel;
 
 import xcnf.core.Global;
+import xcnf.core.swing.JTables;
 import xcnf.core.swing.SwingWorkers;
 import xcnf.core.swing.XJButton;
 import xcnf.core.util.FunctionThatThrows;
@@ -38,7 +39,7 @@ public final class CmdPanelStPhysiografie extends AbstractCmdPanel {
     }
 
     void printFp1() throws IOException, InterruptedException {
-        final int[] selected = new int[] { 0 };
+        final int[] selected = JTables.selectedModelRowsOf(getViewPanel().getJTable());
 
         Protokolle.printFullyPhysSt(getViewPanel(), selected);
     }

@@ -115,3 +115,23 @@ INSERT INTO XCNF_EXPORT_PROFILE (VIEW_NAME, PROFILE, POSITION, COLUMN_NAME, WIDT
   ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 13, 'PERZENTIL_50', 8, 1), ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 14, 'MITTELWERT', 8, 1),
   ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 15, 'PERZENTIL_90', 8, 1), ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 16, 'MAX', 8, 1),
   ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 17, 'STOFFNAME', NULL, 0);
+
+-- J6 field protocol of lakes (view OFW_PHYSIOGRAFIE_ST_XBIO: area5.sql): the labels of the form's fields (ofw.feldPackage)
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL)
+SELECT 'OFW_PHYSIOGRAFIE_ST_XBIO', C, L FROM (VALUES ('PN_NR', 'Probenahme-Nr.'), ('DATUM', 'Datum'), ('MST_NR', 'Mst.-Nr.'),
+  ('NAME', 'Mst.-Name'), ('GEW_NR', 'Gewässer'), ('WRRL_TYP_NR', 'Typ WRRL'), ('RW4', 'Rechtswert'), ('HW4', 'Hochwert'),
+  ('WITTERUNG_NR', 'Witterung'), ('SICHTTIEFE', 'Sichttiefe [m]'), ('TIEFE_SPRUNGSCHICHT', 'Tiefe Sprungschicht [m]'),
+  ('GERUCH_NR', 'Geruch'), ('TRUEBUNG_NR', 'Trübung'), ('WASSERSTAND_NR', 'Wasserstand'), ('SUBVEG_NR', 'Submerse Vegetation'),
+  ('SCHWIMMBL_NR', 'Schwimmblattpflanzen'), ('M_VERKRAUTUNG', 'Verkrautung'), ('ALGENBLUETE_NR', 'Algenblüte'),
+  ('STEINUNTER_NR', 'Steinunterseiten'), ('KARTIERUNG_NR', 'Kartierung'), ('TRANSEKT_BREITE', 'Transektbreite [m]'),
+  ('WS_SCHWANKUNG', 'Wasserstandsschwankung'), ('EXPO_NR', 'Exposition'), ('VEGETATIONS_GRENZE', 'Vegetationsgrenze [m]'),
+  ('VEG_GRENZE_PLAUSI', 'Vegetationsgrenze plausibel'), ('TIEFSTE_PROB_STELLE', 'Tiefste Probestelle [m]'),
+  ('TIEFSTE_ARTEN', 'Arten der tiefsten Probestelle'), ('MV_BEGR_NR', 'Begrenzung Makrophytenvorkommen'),
+  ('M_UFER_BESONDERHEIT', 'Uferbesonderheiten'), ('GEFAELLE_0_1', 'Gefälle 0-1 m'), ('GEFAELLE_1_2', 'Gefälle 1-2 m'),
+  ('GEFAELLE_2_4', 'Gefälle 2-4 m'), ('GEFAELLE_4', 'Gefälle > 4 m'), ('M_SED_AUFLAGE_0_1', 'Sedimentauflage 0-1 m'),
+  ('M_SED_AUFLAGE_1_2', 'Sedimentauflage 1-2 m'), ('M_SED_AUFLAGE_2_4', 'Sedimentauflage 2-4 m'),
+  ('M_SED_AUFLAGE_4', 'Sedimentauflage > 4 m'), ('M_LITORABLES_0_1', 'Litoralbeschaffenheit 0-1 m'),
+  ('M_LITORABLES_1_2', 'Litoralbeschaffenheit 1-2 m'), ('M_LITORABLES_2_4', 'Litoralbeschaffenheit 2-4 m'),
+  ('M_LITORABLES_4', 'Litoralbeschaffenheit > 4 m'), ('WASSERTEMP', 'Wassertemperatur [°C]'),
+  ('SAUERSTOFFSAETT_PROZ', 'Sauerstoffsättigung [%]'), ('SAUERSTOFF', 'Sauerstoff [mg/l]'), ('PHWERT', 'pH-Wert'),
+  ('LEITFAEHIGKEIT', 'Leitfähigkeit [µS/cm]')) V(C, L);

@@ -25,7 +25,7 @@ public final class Images {
     private static final String[] IMAGE_FILES = { CHECKBOX, CHECKBOX_SELECTED, RADIOBUTTON, RADIOBUTTON_SELECTED };
 
     // Folder in which the images are stored
-    private static final String TMP_FOLDER = System.getProperty("java.io.tmpdir") + "pdf\\";
+    private static final String TMP_FOLDER = new File(System.getProperty("java.io.tmpdir"), "pdf").getPath() + File.separator;
 
     private Images() {
     }
