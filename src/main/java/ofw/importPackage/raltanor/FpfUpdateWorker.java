@@ -549,6 +549,12 @@ final class FpfUpdateWorker extends ViewContexts.TransactionalFunction<ProgressT
 	}
 		
 	private void setMnq() throws Exception {
+		this.yearNq.close();
+		this.winterNq.close();
+		this.summerNq.close();
+		for (Minimum element : this.monthNq) {
+			element.close();
+		}
 		double mnq;
 		for (int i = 0; i < this.monthMnq.length; ++i) {
 			try {

@@ -2,6 +2,7 @@ package ofw.importPackage.raltanor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -12,9 +13,14 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import wfis.TestHost;
 import xcnf.core.app.Main;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
-/** Berechnung: the formula's branches give the daily values of the fictitious gauge and its mean discharges. */
+/**
+ * Berechnung: the formula's branches give the daily values of the fictitious gauge, its mean discharges and mean low
+ * discharges; fpe-Messstellen shows the gauges the formula names.
+ */
 class CmdPanelFpfTest {
 
     @Test
@@ -49,7 +55,33 @@ class CmdPanelFpfTest {
                 values);
         assertEquals(List.of(12.0, 6.0, 6.0, 12.0, 9.0), db.queryForList("select MQ from OFW_HAUPTZAHL_RAW where MST_NR=7501"
                 + " and ZEITRAUM_NR in (6, 11, 13, 14, 15) order by ZEITRAUM_NR", Double.class));
+        assertEquals(List.of(12.0, 6.0, 6.0, 12.0, 6.0), db.queryForList("select MNQ from OFW_HAUPTZAHL_RAW where MST_NR=7501"
+                + " and ZEITRAUM_NR in (6, 11, 13, 14, 15) order by ZEITRAUM_NR", Double.class));
         assertEquals(15, db.queryForObject("select count(*) from OFW_HAUPTZAHL_RAW where MST_NR=7501", Integer.class));
         assertEquals("2020-2020", db.queryForObject("select REIHE from OFW_MST_FPF where MST_NR=7501", String.class));
+    }
+
+    @Test
+    void fpeMessstellenShowsTheFormulasGauges() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_MST (MST_NR, NAME) values (7631, 'Pegel 7631'), (7632, 'Pegel 7632'), (7633, 'Pegel 7633')");
+        db.update("insert into OFW_MST_FPF (MST_NR, ABFLUSS_FORMEL) values (7530, 'Q[7631] > 2: Q[7631]+Q[7632]; : Q[7631]')");
+        List<Object> shown = new ArrayList<>();
+        TestHost.onEdt(() -> {
+            List<ViewPanel> opened = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
+            Main.openView(TestHost.start(), "M_OFW_MST_FPF");
+            List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
+            ViewPanel panel = before.stream().filter(p -> "M_OFW_MST_FPF".equals(p.getViewDesc().getViewName())
+                    && !opened.contains(p)).findFirst().get();
+            int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "MST_NR", 7530L));
+            panel.getJTable().setRowSelectionInterval(row, row);
+            TestHost.button(panel, "fpe-Messstellen").doClick();
+            ViewModel sites = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                    p -> "GEW_MST".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0).getViewModel();
+            for (int r = 0; r < sites.getRowCount(); r++) {
+                shown.add(ViewModels.getValueAt(sites, r, "MST_NR", Long.class));
+            }
+        });
+        assertEquals(List.of(7631L, 7632L), shown);
     }
 }
