@@ -1,21 +1,29 @@
 package ofw;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
 
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import wfis.MessageDialogs;
 import wfis.TestHost;
 import xcnf.core.Global;
 import xcnf.core.app.Main;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
-/** Messwerte: the selector's Par-Liste selects the rows; a changed Schicht goes to the sample, a value to the row. */
+/**
+ * Messwerte: the selector's criteria (Par-Liste, Periode, Par-Gruppe, OWK, Probenmappe) select the rows; a changed Schicht
+ * goes to the sample, a value to the row; a wrong pair of Vertrauensklasse and Prüfvermerk or a date that does not exist
+ * is refused.
+ */
 class MwModelTest {
 
     @Test
@@ -73,4 +81,68 @@ class MwModelTest {
             assertEquals(List.of(7412L, 7413L), List.of(model.getValueAt(0, 0), model.getValueAt(1, 0)));
         });
     }
+
+    @Test
+    void parGruppeOwkAndProbenmappeSelect() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PGRUPPE (PGRUPPE_NR, KURZNAME) values (7501, 'PG7')");
+        db.update("insert into GEW_ZT_PGRUPPE_PARAMETER (PGRUPPE_NR, PARAMETER_NR) values (7501, 7121)");
+        db.update("insert into GEW_OWK (OWK_NR, KURZNAME) values (7601, 'OWK7')");
+        db.update("insert into GEW_ZT_OWK_MST (OWK_NR, MST_NR) values (7601, 7321)");
+        db.update("insert into GEW_ZT_PROBE_MAPPE_PROBE (BDO_NR, PROB_NR) values (7701, 7221), (7701, 7223)");
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM) values (7221, 7321, DATE '1932-04-30'),"
+                + " (7222, 7321, DATE '1932-05-02'), (7223, 7322, DATE '1932-06-15')");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT) values (7421, 7221, 7121, 1),"
+                + " (7422, 7221, 7122, 2), (7423, 7222, 7121, 3), (7424, 7223, 7121, 4)");
+        db.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED, CONTEXT_NR) values"
+                + " ('OFW_MESSWERT_GUETE', 'start.parGruppe', 'PG7', 1, 7321),"
+                + " ('OFW_MESSWERT_GUETE', 'start.parGruppeNr', '7501', null, 7321),"
+                + " ('OFW_MESSWERT_GUETE', 'start.owk', 'OWK7', 1, 7321),"
+                + " ('OFW_MESSWERT_GUETE', 'start.owkNr', '7601', null, 7321),"
+                + " ('OFW_MESSWERT_GUETE', 'start.probenMappe', 'PM7', 1, 7321),"
+                + " ('OFW_MESSWERT_GUETE', 'start.probenMappeNr', '7701', null, 7321)");
+        TestHost.onEdt(() -> {
+            List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
+            Main.openView(TestHost.start(), "OFW_MESSWERT_GUETE");
+            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                    p -> "OFW_MESSWERT_GUETE".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+            panel.setContext(7321L);
+            panel.silentSelection();
+            ViewModel model = panel.getViewModel();
+            assertEquals(1, model.getRowCount());
+            assertEquals(7421L, model.getValueAt(0, 0));
+        });
+    }
+
+    @Test
+    void wrongVkPvPairAndDateAreRefused() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM) values (7231, 7331, DATE '1933-04-30')");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, VERTRAUENSKLASSE_NR, PRUEFVERMERK_NR)"
+                + " values (7431, 7231, 7131, 1, 1, 1)");
+        db.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED, CONTEXT_NR) values"
+                + " ('OFW_MESSWERT_GUETE', 'start.datumVon', '1933-01-01', 1, 7331),"
+                + " ('OFW_MESSWERT_GUETE', 'start.datumBis', '1933-12-31', 1, 7331)");
+        try (MessageDialogs dialogs = new MessageDialogs()) {
+            TestHost.onEdt(() -> {
+                List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
+                Main.openView(TestHost.start(), "OFW_MESSWERT_GUETE");
+                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                        p -> "OFW_MESSWERT_GUETE".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+                panel.setContext(7331L);
+                panel.silentSelection();
+                ViewModel model = panel.getViewModel();
+                model.setValueAt(2, 0, model.findColumn("PRUEFVERMERK_NR"));
+                TestHost.button(panel, "Speichern").doClick();
+                JTable table = panel.getJTable();
+                table.editCellAt(0, table.convertColumnIndexToView(model.findColumn("DATUM")));
+                ((JTextComponent) table.getEditorComponent()).setText("31.02.1933");
+                assertFalse(table.getCellEditor().stopCellEditing());
+                table.getCellEditor().cancelCellEditing();
+            });
+            assertEquals(List.of("ungültiges Datum: 31.02.1933"), dialogs.messages);
+        }
+        assertEquals(1, db.queryForObject("select PRUEFVERMERK_NR from GEW_MESSWERT_GUETE where MW_NR=7431", Integer.class));
+    }
 }
+

@@ -35,8 +35,7 @@ public class ColumnDescDate extends AbstractColumnDesc {
     public static Object parseDateValue(String text) {
         String t = text.trim();
         for (String p : PATTERNS) {
-            SimpleDateFormat f = new SimpleDateFormat(p);
-            f.setLenient(false);
+            SimpleDateFormat f = new SimpleDateFormat(p); // lenient as the host: 31.02. is the 03.03. (see ofw.MwDateEditor)
             ParsePosition pos = new ParsePosition(0);
             Date d = f.parse(t, pos);
             if (d != null && pos.getIndex() == t.length()) {

@@ -870,17 +870,8 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
 
     // ---------------------------------------------------------------- saving
 
-    /** Validates, runs the updaters and stores inserts, updates and deletes; commit: also the after-commit step. */
+    /** Runs the updaters and stores (validated) inserts, updates and deletes; commit: also the after-commit step. */
     public void save(boolean commit) throws Exception {
-        Validator val = getValidator();
-        if (val != null) {
-            check(val, val.validate(this));
-            for (int r = 0; r < getRowCount(); r++) {
-                if (isModified(r)) {
-                    check(val, val.validate(this, r));
-                }
-            }
-        }
         // outside a transaction the store and the updaters around it are one: a failing updater undoes the store
         XCNFDataSource ds = data.desc == null ? null : data.ctx.getDataSource();
         boolean own = ds != null && ds.getConnection().getAutoCommit();
@@ -923,11 +914,20 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
         store(true, true, true);
     }
 
-    /** Writes the chosen kinds of changes to TABLE_NAME in one transaction. */
+    /** Writes the chosen kinds of changes to TABLE_NAME in one transaction, once the view's validator accepts them. */
     public void store(boolean ins, boolean upd, boolean del) throws Exception {
         ViewDesc d = data.desc;
         if (d == null) {
             return;
+        }
+        Validator val = getValidator();
+        if (val != null) {
+            check(val, val.validate(this));
+            for (int r = 0; r < getRowCount(); r++) {
+                if (isModified(r)) {
+                    check(val, val.validate(this, r));
+                }
+            }
         }
         if (d.getTableName() == null || d.getTableName().isBlank()) {
             if (isModified()) {
