@@ -644,7 +644,7 @@ public final class AqemExport
                 probNr = getAstericsCode(wrrlTypNr) + ":" + probNr;
             }
 
-            Integer dvNr = (Integer)ViewModels.getValueAt(viewModel, row, "TAXON_NAME", Integer.class);
+            Integer dvNr = (Integer)ViewModels.getValueAt(viewModel, row, "DV_NR", Integer.class);
             Double individuen = getIndDouble(viewModel, row);
 
             if (individuen != null)

@@ -38,7 +38,7 @@ final class TaxaConverter
 			if (row == -1)
 				return true;
 		}
-		
+		myRow = row;
 		return true;
 	}
 	

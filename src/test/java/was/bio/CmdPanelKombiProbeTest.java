@@ -1,9 +1,17 @@
 package was.bio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import wfis.TestHost;
 import xcnf.core.app.Main;
@@ -34,10 +42,72 @@ class CmdPanelKombiProbeTest {
                 int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "KOMBI_NR", kombiNr));
                 panel.getJTable().addRowSelectionInterval(row, row);
             }
-            TestHost.button(panel, "Bearbeitungsstatus").doClick(); // proposes 2 "Messwerte geprüft"
+            CmdPanelProbeTest.own(panel, "Bearbeitungsstatus").doClick(); // proposes 2 "Messwerte geprüft"
             CmdPanelProbeTest.own(panel, "Speichern").doClick();
         });
         assertEquals(2, jdbc.queryForObject("select PROB_STATUS_NR from GEW_KOMBI_PROBE where KOMBI_NR=96061", Integer.class));
         assertEquals(1, jdbc.queryForObject("select PROB_STATUS_NR from GEW_KOMBI_PROBE where KOMBI_NR=96062", Integer.class));
+    }
+
+    @Test
+    void releaseNeedsAReasonForADifferingExpertClass() throws Exception {
+        System.setProperty("system.type", "FAQHYD");
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP) values (96161, 'Schwarze Laber', 128)");
+        jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, AUSW_KAT_NR, PROB_STATUS_NR) values (96161, 96161, 4, 3),"
+                + " (96162, 96161, 4, 3)");
+        jdbc.update("insert into OFW_WBT_ERGEBNIS_FL (PROBE_ID, KLASSE_END, KLASSE_END_EXP, KLASSE_END_BEGR) values"
+                + " (96161, 3, 2, 'Makrophyten durch Mahd gestört'), (96162, 3, 2, null)");
+        TestHost.onEdt(() -> {
+            ViewPanel panel = openKombis(96161, 96162);
+            CmdPanelProbeTest.own(panel, "Bearbeitungsstatus").doClick(); // proposes 4 "freigegeben"
+            CmdPanelProbeTest.own(panel, "Speichern").doClick();
+        });
+        assertEquals(4, jdbc.queryForObject("select PROB_STATUS_NR from GEW_KOMBI_PROBE where KOMBI_NR=96161", Integer.class));
+        assertEquals(3, jdbc.queryForObject("select PROB_STATUS_NR from GEW_KOMBI_PROBE where KOMBI_NR=96162", Integer.class));
+    }
+
+    private static ViewPanel openKombis(long... kombiNrs) throws Exception {
+        Main.openView(TestHost.start(), "GEW_KOMBI_PROBE_BIO");
+        ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                p -> "GEW_KOMBI_PROBE_BIO".equals(p.getViewName())).get(0);
+        panel.getJTable().clearSelection();
+        for (long kombiNr : kombiNrs) {
+            int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "KOMBI_NR", kombiNr));
+            panel.getJTable().addRowSelectionInterval(row, row);
+        }
+        return panel;
+    }
+
+    @Test
+    void protocolPdfPrintsHeaderResultsAndValuesOfTheSamples() throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, GEW_NR, M_MST_TYP, WRRL_TYP_NR) values (96151, 'Große Laber', 151, 128, 105)");
+        jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, DATUM_VON, AUSW_KAT_NR, PROB_STATUS_NR)"
+                + " values (96151, 96151, DATE '2024-06-12', 141, 3)");
+        jdbc.update("insert into OFW_PROBE (PROB_NR, MST_NR, KOMBI_NR, DATUM, M_BIOKOMPONENTE, PROB_STATUS_NR)"
+                + " values (96151, 96151, 96151, DATE '2024-06-12', 1, 3), (96152, 96151, 96151, DATE '2024-07-03', 4, 3)");
+        jdbc.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR, MP) values (96151, 96151, false), (96151, 96152, true)");
+        jdbc.update("insert into OFW_PROBE_AUSW_ZOO (PROB_NR, KLASSE_TYP, EXPERT_BEGR) values (96151, 2, 'Saprobie unauffällig')");
+        jdbc.update("insert into OFW_WBT_ERGEBNIS_FL (PROBE_ID, MST_ID, KLASSE_MP, KLASSE_END, KLASSE_END_BEGR, SW_VERSION)"
+                + " values (96151, 96151, 3, 3, 'Verödung im Oberlauf', 'PHYLIB 5.3')");
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME) values (96151, 'Gammarus fossarum'), (96152, 'Fontinalis antipyretica')");
+        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, DIMENSION_NR) values (96151, 96151, 96151, 35, 8),"
+                + " (96152, 96152, 96152, 4, 3)");
+        long start = System.currentTimeMillis();
+        TestHost.onEdt(() -> CmdPanelProbeTest.own(openKombis(96151), "Protokoll --> PDF").doClick());
+        File pdf = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(
+                f -> f.getName().startsWith("KombiProbe") && f.lastModified() >= start - 1000))
+                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
+        StringBuilder text = new StringBuilder();
+        try (PdfReader reader = new PdfReader(pdf.getPath())) {
+            for (int p = 1; p <= reader.getNumberOfPages(); p++) {
+                text.append(new PdfTextExtractor(reader).getTextFromPage(p));
+            }
+        }
+        for (String shown : new String[] {"Große Laber", "Saprobie unauffällig", "Makrozoobenthos - Messwerte",
+            "Gammarus fossarum", "Verödung im Oberlauf", "M&P - Messwerte", "Fontinalis antipyretica"}) {
+            assertTrue(text.indexOf(shown) >= 0, shown + " in " + text);
+        }
     }
 }

@@ -2,11 +2,14 @@ package was.bio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
 
 import java.awt.Window;
 
@@ -70,14 +73,14 @@ public class CmdPanelProbeTest {
         return text.toString();
     }
 
-    /** Answers the next confirm dialog with "Nein". */
-    public static Thread answerNo() {
+    /** Answers the confirm dialogs with option (JOptionPane.YES_OPTION, NO_OPTION) until interrupted. */
+    public static Thread answer(int option) {
         Thread t = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {
                 SwingUtilities.invokeLater(() -> {
                     for (Window w : Window.getWindows()) {
                         if (w instanceof JDialog && w.isShowing()) {
-                            TestHost.find(w, JOptionPane.class, x -> true).forEach(p -> p.setValue(JOptionPane.NO_OPTION));
+                            TestHost.find(w, JOptionPane.class, x -> true).forEach(p -> p.setValue(option));
                         }
                     }
                 });
@@ -141,13 +144,51 @@ public class CmdPanelProbeTest {
     }
 
     @Test
-    void protocolPdfShowsHeaderAndMeasuredValues() throws Exception {
+    void evaluationWritesIndexClassesAndSumsOfMzbDiatomAndMacrophyteSamples() throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, WRRL_TYP_NR) values (96141, 'Ilz Fürsteneck', 105)");
+        jdbc.update("insert into GEW_PNST (PNST_NR, MST_NR, M_TYP) values (96141, 96141, 128)");
+        jdbc.update("insert into OFW_PROBE (PROB_NR, MST_NR, PNST_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values"
+                + " (96141, 96141, 96141, 1, 1), (96142, 96141, 96141, 128, 1), (96143, 96141, 96141, 4, 1),"
+                + " (96144, 96141, 96141, 1, 3)");
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR, BIOKOMPONENTE_NR, SW_DIN, G_DIN) values"
+                + " (96141, 'Baetis rhodani', 450, 1, 2.0, 8), (96142, 'Gammarus roeselii', 300, 1, 2.3, 4),"
+                + " (96143, 'Ancylus fluviatilis', 200, 1, 2.1, 8), (96144, 'Achnanthidium minutissimum', 20, 128, null, null),"
+                + " (96145, 'Navicula lanceolata', 20, 128, null, null), (96146, 'Potamogeton natans', 600, 4, null, null)");
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true); // new taxa
+        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, DIMENSION_NR, BIOKOMPONENTE_NR, FORM_NR,"
+                + " GESCHLECHT_NR, ORIGINAL) values (96141, 96141, 96141, 40, 8, 1, 2, 1, true),"
+                + " (96142, 96141, 96142, 12, 8, 1, 2, 1, true), (96143, 96141, 96142, 8, 8, 1, 8, 1, true),"
+                + " (96144, 96141, 96143, 3, 8, 1, 2, 1, true), (96145, 96142, 96144, 300, 14, 128, 2, 1, true),"
+                + " (96146, 96142, 96145, 100, 14, 128, 2, 1, true), (96147, 96143, 96146, 3, 3, 4, 2, 1, true),"
+                + " (96148, 96144, 96141, 40, 8, 1, 2, 1, true)");
+        TestHost.onEdt(() -> TestHost.button(openSamples(96141, 96142, 96143, 96144), "Auswerten").doClick());
+        Map<String, Object> mzb = jdbc.queryForMap("select ANZAHL_TAXA, ABD_SUM, IDV_SUM, IDV_SUM_FLAECHE, SAP_INDEX, KLASSE,"
+                + " KLASSE_TYP, ANZAHL_TAXA_DIN, ZK_SAP from OFW_PROBE_AUSW where PROB_NR=96141");
+        assertEquals(Map.of("ANZAHL_TAXA", 3, "ABD_SUM", 9, "IDV_SUM", 63.0, "IDV_SUM_FLAECHE", 78.8, "SAP_INDEX", 2.09,
+                "KLASSE", 3, "KLASSE_TYP", 3, "ANZAHL_TAXA_DIN", 3, "ZK_SAP", 3), mzb);
+        // the two life forms of Gammarus make one sum row of 20 individuals
+        assertEquals(Map.of("MESSWERT", 20.0, "ABUNDANZ", 3, "FORM_NR", 256), jdbc.queryForMap(
+                "select MESSWERT, ABUNDANZ, FORM_NR from OFW_MESSWERT where PROB_NR=96141 and DV_NR=96142 and ORIGINAL=false"));
+        assertEquals(Map.of("ANZAHL_TAXA", 2, "IDV_SUM_DIATOMEEN", 400), jdbc.queryForMap(
+                "select ANZAHL_TAXA, IDV_SUM_DIATOMEEN from OFW_PROBE_AUSW where PROB_NR=96142"));
+        assertEquals(List.of(75.0, 25.0), jdbc.queryForList(
+                "select PROZENT from OFW_MESSWERT where PROB_NR=96142 order by MW_NR", Double.class));
+        assertEquals(1, jdbc.queryForObject("select ANZAHL_TAXA from OFW_PROBE_AUSW where PROB_NR=96143", Integer.class));
+        // evaluation closed: not evaluated again
+        assertEquals(0, jdbc.queryForObject("select count(*) from OFW_PROBE_AUSW where PROB_NR=96144", Integer.class));
+    }
+
+    @Test
+    void protocolPdfShowsHeaderMzbResultsAndMeasuredValues() throws Exception {
         var jdbc = TestHost.jdbc();
         jdbc.update("insert into GEW_MST (MST_NR, NAME, GEW_NR) values (96021, 'Ilz Kalteneck', 1)");
         jdbc.update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, PROB_STATUS_NR, DATUM)"
-                + " values (96021, 96021, 4, 1, DATE '2024-07-02')");
-        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR) values (96021, 'Potamogeton natans', null),"
-                + " (96022, 'Elodea canadensis', null)");
+                + " values (96021, 96021, 1, 1, DATE '2024-07-02')");
+        jdbc.update("insert into OFW_PROBE_AUSW_ZOO (PROB_NR, KLASSE_TYP, KLASSE_EXPERT, EXPERT_BEGR, SAP_INDEX, EPT_E)"
+                + " values (96021, 2, 3, 'Probe im Rückstau', 1.87, 41.5)");
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR) values (96021, 'Baetis alpinus', null),"
+                + " (96022, 'Ancylus fluviatilis', null)");
         TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true); // new taxa
         jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, ORIGINAL)"
                 + " values (96021, 96021, 96021, 3, true), (96022, 96021, 96022, 2, true)");
@@ -157,9 +198,14 @@ public class CmdPanelProbeTest {
                 f -> f.getName().startsWith("BioProbe") && f.lastModified() >= start - 1000))
                 .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
         try (PdfReader reader = new PdfReader(pdf.getPath())) {
-            String text = new PdfTextExtractor(reader).getTextFromPage(1);
-            assertTrue(text.contains("Probenprotokoll") && text.contains("Ilz Kalteneck") && text.contains("96021"), text);
-            assertTrue(text.contains("Messwerte") && text.contains("Elodea canadensis2") && text.contains("Potamogeton natans3"), text);
+            StringBuilder text = new StringBuilder();
+            for (int p = 1; p <= reader.getNumberOfPages(); p++) {
+                text.append(new PdfTextExtractor(reader).getTextFromPage(p));
+            }
+            assertTrue(text.indexOf("Probenprotokoll") >= 0 && text.indexOf("Ilz Kalteneck") >= 0, text.toString());
+            assertTrue(text.indexOf("Makrozoobenthos - Zustandsklasse") >= 0 && text.indexOf("Probe im Rückstau") >= 0, text.toString());
+            assertTrue(text.indexOf("Messwerte") >= 0 && text.indexOf("Ancylus fluviatilisnein2") >= 0
+                    && text.indexOf("Baetis alpinusnein3") >= 0, text.toString());
         }
     }
 
@@ -168,16 +214,20 @@ public class CmdPanelProbeTest {
         var jdbc = TestHost.jdbc();
         jdbc.update("insert into GEW_MST (MST_NR, NAME, WRRL_TYP_NR) values (96041, 'Schwarzach', 105)");
         jdbc.update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96041, 96041, 1, 1)");
-        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR, STATUS_NR) values (96041, 'Baetis rhodani', 300, 1),"
-                + " (96042, 'Gammarus roeselii', 300, 1), (96043, 'Hydropsyche sp.', 300, 1)");
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR, STATUS_NR, DV_NR_NEU) values"
+                + " (96041, 'Baetis rhodani', 300, 1, null), (96042, 'Gammarus roeselii', 300, 1, null),"
+                + " (96043, 'Hydropsyche sp.', 300, 1, null), (96044, 'Baetis sp. (alt)', 300, 1, 96045),"
+                + " (96045, 'Baetis sp.', 300, 1, null)");
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true); // new taxa
         jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, INDIVIDUEN, BIOKOMPONENTE_NR, FORM_NR, ORIGINAL) values"
                 + " (96041, 96041, 96041, 12, 1, 2, true)," // counted
                 + " (96042, 96041, 96042, 5, 1, 16, true)," // life form 16: not for the degradation tool
-                + " (96043, 96041, 96043, 7, 1, 2, null)"); // no original value
+                + " (96043, 96041, 96043, 7, 1, 2, null)," // no original value
+                + " (96044, 96041, 96044, 3, 1, 2, true)"); // replaced taxon: exported as its successor
         File xlsx = new File(System.getProperty("java.io.tmpdir"), "area6-degr.xlsx");
         xlsx.delete();
         System.setProperty("xcnf.dialogs.file", xlsx.getPath());
-        Thread no = answerNo(); // "Soll jetzt eine neue Auswertung durchgeführt werden?" - Nein
+        Thread no = answer(JOptionPane.NO_OPTION); // "Soll jetzt eine neue Auswertung durchgeführt werden?" - Nein
         try {
             TestHost.onEdt(() -> TestHost.button(openSamples(96041), "Degr.-Export").doClick());
         } finally {
@@ -186,8 +236,58 @@ public class CmdPanelProbeTest {
         }
         String text = sheet(xlsx, "Daten");
         assertTrue(text.startsWith("DINNo|TAXON_NAME|96041|\nGewässertyp|D05|\n"), text);
-        assertTrue(text.contains("96041|Baetis rhodani|12|"), text);
-        assertFalse(text.contains("Gammarus") || text.contains("Hydropsyche"), text);
+        assertTrue(text.contains("96041|Baetis rhodani|12|") && text.contains("96045|Baetis sp.|3|"), text);
+        assertFalse(text.contains("Gammarus") || text.contains("Hydropsyche") || text.contains("alt"), text);
+    }
+
+    @Test
+    void hmwbDegradationExportWritesTheUseOfTheWaterBody() throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, WRRL_TYP_NR, NUTZUNG_HMWB_NR) values (96046, 'Main Würzburg', 116, 3)");
+        jdbc.update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96046, 96046, 1, 1)");
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR, STATUS_NR) values (96046, 'Dikerogammarus villosus', 300, 1)");
+        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, INDIVIDUEN, BIOKOMPONENTE_NR, FORM_NR, ORIGINAL) values"
+                + " (96046, 96046, 96046, 40, 1, 2, true)");
+        File xlsx = new File(System.getProperty("java.io.tmpdir"), "area6-degr-hmwb.xlsx");
+        xlsx.delete();
+        System.setProperty("xcnf.dialogs.file", xlsx.getPath());
+        Thread no = answer(JOptionPane.NO_OPTION);
+        try {
+            TestHost.onEdt(() -> TestHost.button(openSamples(96046), "Degr.-Export HMWB").doClick());
+        } finally {
+            no.interrupt();
+            System.clearProperty("xcnf.dialogs.file");
+        }
+        String text = sheet(xlsx, "Daten");
+        assertTrue(text.startsWith("DINNo|TAXON_NAME|96046|\nGewässertyp|D10|\nNutzung HMWB|Schifffahrt|\n"), text);
+        assertTrue(text.contains("96046|Dikerogammarus villosus|40|"), text);
+    }
+
+    @Test
+    void gequaEvaluationCountsEveryRedListEntry() throws Exception {
+        System.setProperty("system.type", "GEQUA");
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, WRRL_TYP_NR) values (96211, 'Zschopau Kriebstein', 105)");
+        jdbc.update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96211, 96211, 1, 1)");
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR, BIOKOMPONENTE_NR, ROTE_LISTE_D) values"
+                + " (96211, 'Perla marginata', 450, 1, '3'), (96212, 'Hydropsyche siltalai', 450, 1, null)");
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true); // new taxa
+        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, DIMENSION_NR, BIOKOMPONENTE_NR, FORM_NR,"
+                + " ORIGINAL) values (96211, 96211, 96211, 6, 8, 1, 2, true), (96212, 96211, 96212, 14, 8, 1, 2, true)");
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "OFW_PROBE_BIO_GEQUA");
+            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                    p -> "OFW_PROBE_BIO_GEQUA".equals(p.getViewName())).get(0);
+            int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "PROB_NR", 96211L));
+            panel.getJTable().setRowSelectionInterval(row, row);
+            TestHost.button(panel, "Auswerten").doClick();
+        });
+        // in GEQUA every red-list entry counts (FISGEW: only "G"), and no diatom sum is given for an MZB sample
+        Map<String, Object> ausw = jdbc.queryForMap("select ANZAHL_TAXA, ANTEIL_ROTE_D, IDV_SUM_DIATOMEEN from OFW_PROBE_AUSW"
+                + " where PROB_NR=96211");
+        assertEquals(2, ausw.get("ANZAHL_TAXA"));
+        assertEquals(50.0, ausw.get("ANTEIL_ROTE_D"));
+        assertNull(ausw.get("IDV_SUM_DIATOMEEN"));
     }
 
     @Test

@@ -8,9 +8,12 @@ import java.io.File;
 
 import java.util.Map;
 
+import javax.swing.JOptionPane;
+
 import org.junit.jupiter.api.Test;
 
 import was.bio.CmdPanelProbeTest;
+import wfis.MessageDialogs;
 import wfis.TestHost;
 import xcnf.core.app.Main;
 import xcnf.core.view.model.ViewModels;
@@ -46,34 +49,105 @@ class CmdPanelExportTest {
     }
 
     @Test
-    void exportWritesValuesAndSitesOfSelectedCombination() throws Exception {
+    void exportEvaluatesAndWritesValuesAndSitesOfSelectedCombination() throws Exception {
         var jdbc = TestHost.jdbc();
         jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP) values (96101, 'Abens Siegenburg', 128)");
         jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, PROB_STATUS_NR) values (96101, 96101, 1), (96102, 96101, 1)");
         jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96101, 4, 1), (96102, 4, 1)");
         jdbc.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR, MP) values (96101, 96101, true), (96102, 96102, true)");
-        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME) values (96101, 'Nuphar lutea'), (96102, 'Chara vulgaris')");
-        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT) values (96101, 96101, 96101, 3), (96102, 96102, 96102, 2)");
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, BIOKOMPONENTE_NR) values (96101, 'Nuphar lutea', 4),"
+                + " (96102, 'Chara vulgaris', 4)");
+        // Nuphar in two forms in sample 96101: only its highest value goes to PHYLIB
+        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, DIMENSION_NR, BIOKOMPONENTE_NR, FORM_NR,"
+                + " ORIGINAL) values (96101, 96101, 96101, 3, 3, 4, 1, true), (96103, 96101, 96101, 2, 3, 4, 2, true),"
+                + " (96102, 96102, 96102, 2, 3, 4, 1, true)");
         File xlsx = new File(System.getProperty("java.io.tmpdir"), "area6-mup.xlsx");
         xlsx.delete();
         System.setProperty("xcnf.dialogs.file", xlsx.getPath());
-        Thread no = CmdPanelProbeTest.answerNo(); // "Sollen die Messwerte ... bereitgestellt werden?" - Nein
+        Thread yes = CmdPanelProbeTest.answer(JOptionPane.YES_OPTION); // "Sollen die Messwerte ... bereitgestellt werden?" - Ja
         try {
-            TestHost.onEdt(() -> {
-                Main.openView(TestHost.start(), "GEW_KOMBI_PROBE_BIO");
-                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                        p -> "GEW_KOMBI_PROBE_BIO".equals(p.getViewName())).get(0);
-                int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "KOMBI_NR", 96101L));
-                panel.getJTable().setRowSelectionInterval(row, row);
-                TestHost.button(panel, "M&P-Export").doClick();
-            });
+            TestHost.onEdt(() -> TestHost.button(openKombis(96101), "M&P-Export").doClick());
         } finally {
-            no.interrupt();
+            yes.interrupt();
             System.clearProperty("xcnf.dialogs.file");
         }
+        assertEquals(1, jdbc.queryForObject("select ANZAHL_TAXA from OFW_PROBE_AUSW where PROB_NR=96101", Integer.class));
+        assertEquals(0, jdbc.queryForObject("select count(*) from OFW_PROBE_AUSW where PROB_NR=96102", Integer.class));
         String values = CmdPanelProbeTest.sheet(xlsx, "Messwerte");
-        assertTrue(values.contains("96101|96101|Nuphar lutea|3|") && !values.contains("Chara"), values);
+        assertTrue(values.contains("96101|96101|Nuphar lutea|3|") && !values.contains("Nuphar lutea|2|")
+                && !values.contains("Chara"), values);
         String sites = CmdPanelProbeTest.sheet(xlsx, "Messstellen");
         assertTrue(sites.contains("96101|96101|") && !sites.contains("96102|"), sites);
+    }
+
+    @Test
+    void physiographyOfTheSamplesGoesToTheCombinationWithHintsOnContradictions() throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP) values (96181, 'Paar Manching', 128)");
+        jdbc.update("insert into GEW_PROBENAHME (PN_NR, MST_NR) values (96181, 96181), (96182, 96181), (96183, 96181)");
+        jdbc.update("insert into OFW_PHYSIOGRAFIE_FL (PN_NR, MAKROPHYTEN_VEROEDUNG, MV_BEGR_NR, GES_DECK_GRAD, HP_DOMINANZ)"
+                + " values (96181, 0, 2, 40, 1), (96182, 0, 2, 60, 1), (96183, 0, 3, 20, 1)");
+        jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, PROB_STATUS_NR) values (96181, 96181, 1), (96182, 96181, 1)");
+        jdbc.update("insert into OFW_PROBE (PROB_NR, PN_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96181, 96181, 4, 1),"
+                + " (96182, 96182, 4, 1), (96183, 96181, 4, 1), (96184, 96183, 4, 1)");
+        jdbc.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR, MP) values (96181, 96181, true), (96181, 96182, true),"
+                + " (96182, 96183, true), (96182, 96184, true)");
+        try (MessageDialogs dialogs = new MessageDialogs()) {
+            TestHost.onEdt(() -> {
+                ViewPanel panel = openKombis(96181, 96182);
+                TestHost.button(panel, "Physiografie-Daten übernehmen").doClick();
+                CmdPanelProbeTest.own(panel, "Speichern").doClick();
+            });
+        }
+        assertEquals(Map.of("MP_VEROEDUNG", false, "MV_BEGR_NR", 2, "GES_DECK_GRAD", 50.0, "HP_USR_DOMINANZ", 1, "HIN", false),
+                jdbc.queryForMap("select MP_VEROEDUNG, MV_BEGR_NR, GES_DECK_GRAD, HP_USR_DOMINANZ, HIN from GEW_KOMBI_PROBE"
+                        + " where KOMBI_NR=96181"));
+        Map<String, Object> contradicting = jdbc.queryForMap("select MV_BEGR_NR, HINWEISE, HIN from GEW_KOMBI_PROBE where KOMBI_NR=96182");
+        assertNull(contradicting.get("MV_BEGR_NR"));
+        assertEquals("widersprüchliche Angaben bei Begründung Makrophytenverödung", contradicting.get("HINWEISE"));
+        assertEquals(true, contradicting.get("HIN"));
+    }
+
+    @Test
+    void gequaJoinsTheComponentResultsIntoTheCombinationResult() throws Exception {
+        Class.forName(CmdPanelExport.class.getName()); // its button texts are fixed when the class is loaded
+        System.setProperty("system.type", "GEQUA");
+        try {
+            var jdbc = TestHost.jdbc();
+            jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP, GCODE) values (96191, 'Mulde Golzern', 128, '4711')");
+            jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, PROB_STATUS_NR) values (96191, 96191, 1), (96195, 96191, 1)");
+            jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96196, 4, 2), (96197, 4, 2),"
+                    + " (96198, 8, 2), (96199, 128, 2)");
+            jdbc.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR, MP, PB, DM) values (96191, 96197, true, false, false),"
+                    + " (96191, 96198, false, true, false), (96191, 96199, false, false, true), (96195, 96196, true, false, false)");
+            // the component results of the samples; the result of 96195 is already imported
+            jdbc.update("insert into OFW_WBT_ERGEBNIS_FL (PROBE_ID, KLASSE_MP, RI, KLASSE_PB, KLASSE_DM, DM_CODE, DATUM_IMPORT)"
+                    + " values (96197, 2, -12.5, null, null, null, null), (96198, null, null, 3, null, null, null),"
+                    + " (96199, null, null, null, 2, 'DM2', null), (96196, 4, 3.5, null, null, null, null),"
+                    + " (96195, 1, null, 1, 1, null, TIMESTAMP '2024-01-10 00:00:00')");
+            try (MessageDialogs dialogs = new MessageDialogs()) {
+                TestHost.onEdt(() -> TestHost.button(openKombis(96191, 96195), "2. TK-Ergebnisse zusammenführen").doClick());
+            }
+            assertEquals(Map.of("MST_ID", 4711L, "KLASSE_MP", 2, "RI", -12.5, "KLASSE_PB", 3, "KLASSE_DM", 2, "DM_CODE", "DM2"),
+                    jdbc.queryForMap("select MST_ID, KLASSE_MP, RI, KLASSE_PB, KLASSE_DM, DM_CODE from OFW_WBT_ERGEBNIS_FL"
+                            + " where PROBE_ID=96191"));
+            assertEquals(1, jdbc.queryForObject("select KLASSE_MP from OFW_WBT_ERGEBNIS_FL where PROBE_ID=96195", Integer.class));
+            assertTrue(jdbc.queryForObject("select HINWEISE from GEW_KOMBI_PROBE where KOMBI_NR=96195", String.class)
+                    .contains("Datum Import != null --> keine Zusammenführung"));
+        } finally {
+            System.clearProperty("system.type");
+        }
+    }
+
+    private static ViewPanel openKombis(long... kombiNrs) throws Exception {
+        Main.openView(TestHost.start(), "GEW_KOMBI_PROBE_BIO");
+        ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                p -> "GEW_KOMBI_PROBE_BIO".equals(p.getViewName())).get(0);
+        panel.getJTable().clearSelection();
+        for (long kombiNr : kombiNrs) {
+            int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "KOMBI_NR", kombiNr));
+            panel.getJTable().addRowSelectionInterval(row, row);
+        }
+        return panel;
     }
 }
