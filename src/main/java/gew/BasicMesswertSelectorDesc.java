@@ -129,7 +129,7 @@ public class BasicMesswertSelectorDesc extends StructSelectorDesc {
     }
 
     private boolean validateMstMappe() {
-        GewMesswertSelectorValue selectorValue = (GewMesswertSelectorValue) selectValue;
+        BasicMesswertSelectorValue selectorValue = (BasicMesswertSelectorValue) selectValue;
         if (selectorValue.mstMappe != null) {
             selectorValue.mstMappe = MesswertSelectorDescs.queryBdoNameOf(this, selectorValue.mstMappeNr);
         }
@@ -137,7 +137,7 @@ public class BasicMesswertSelectorDesc extends StructSelectorDesc {
     }
 
     private boolean validatePnstMappe() {
-        GewMesswertSelectorValue selectorValue = (GewMesswertSelectorValue) selectValue;
+        BasicMesswertSelectorValue selectorValue = (BasicMesswertSelectorValue) selectValue;
         if (selectorValue.pnstMappe != null) {
             selectorValue.pnstMappe = MesswertSelectorDescs.queryBdoNameOf(this, selectorValue.pnstMappeNr);
         }
@@ -145,6 +145,9 @@ public class BasicMesswertSelectorDesc extends StructSelectorDesc {
     }
 
     private boolean validateParListe() {
+        if (!(selectValue instanceof GewMesswertSelectorValue)) { // the search has no parameter list
+            return true;
+        }
         GewMesswertSelectorValue selectorValue = (GewMesswertSelectorValue) selectValue;
         if (selectorValue.parListe != null) {
             selectorValue.parListe = MesswertSelectorDescs.queryBdoNameOf(this, selectorValue.parListeNr);
@@ -153,7 +156,7 @@ public class BasicMesswertSelectorDesc extends StructSelectorDesc {
     }
 
     private boolean validateTr() {
-        GewMesswertSelectorValue selectorValue = (GewMesswertSelectorValue) selectValue;
+        BasicMesswertSelectorValue selectorValue = (BasicMesswertSelectorValue) selectValue;
         if (selectorValue.trNr != null) {
             selectorValue.tr = MesswertSelectorDescs.queryRasterNameOf(this, selectorValue.trNr);
         }
@@ -161,7 +164,7 @@ public class BasicMesswertSelectorDesc extends StructSelectorDesc {
     }
 
     private boolean validateMessnetz() {
-        GewMesswertSelectorValue selectorValue = (GewMesswertSelectorValue) selectValue;
+        BasicMesswertSelectorValue selectorValue = (BasicMesswertSelectorValue) selectValue;
         if (selectorValue.messnetz != null) {
             selectorValue.messnetz = MesswertSelectorDescs.queryMessnetzNameOf(this, selectorValue.messnetzNr);
         }
@@ -169,7 +172,7 @@ public class BasicMesswertSelectorDesc extends StructSelectorDesc {
     }
 
     private boolean validateMessnetzString() {
-        GewMesswertSelectorValue selectorValue = (GewMesswertSelectorValue) selectValue;
+        BasicMesswertSelectorValue selectorValue = (BasicMesswertSelectorValue) selectValue;
         if (selectorValue.messnetzString != null) {
             selectorValue.messnetzString = MesswertSelectorDescs.queryMessnetzAliasOf(this, selectorValue.messnetzStringNr);
         }
@@ -177,7 +180,7 @@ public class BasicMesswertSelectorDesc extends StructSelectorDesc {
     }
 
     private boolean validateOwk() {
-        GewMesswertSelectorValue selectorValue = (GewMesswertSelectorValue) selectValue;
+        BasicMesswertSelectorValue selectorValue = (BasicMesswertSelectorValue) selectValue;
         if (selectorValue.owk != null) {
             selectorValue.owk = MesswertSelectorDescs.queryOwkNameOf(this, selectorValue.owkNr);
         }

@@ -416,6 +416,7 @@ public class BioAuswProbe {
                 }
                 if (perform) {
                     myErrBuf.setLength(0);
+                    oezUpdated = false;
                     mwErgaenzen(row);
                     computeAusw(row);
 

@@ -53,7 +53,7 @@ public final class BioProbeModel extends SimpleViewModel {
 
 		Integer dim = ViewModels.getValueAt(this, rowIndex, "DIMENSION_NR", Integer.class);
 
-		if (ViewModels.isColumnIndexAnyOf(this, columnIndex, "M_BIOKOMPONENTE") || dim != null
+		if (!ViewModels.isColumnIndexAnyOf(this, columnIndex, "M_BIOKOMPONENTE") || dim != null
 				|| XCNFSettings.getInstance().getSystemType() != Global.SystemType.FISGEW
 				|| !(value instanceof Integer)) {
 			return;

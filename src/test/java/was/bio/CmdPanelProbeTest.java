@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -30,6 +31,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import wfis.TestHost;
 import xcnf.core.app.Main;
 import xcnf.core.keylist.KeylistManager;
+import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
@@ -150,7 +152,7 @@ public class CmdPanelProbeTest {
         jdbc.update("insert into GEW_PNST (PNST_NR, MST_NR, M_TYP) values (96141, 96141, 128)");
         jdbc.update("insert into OFW_PROBE (PROB_NR, MST_NR, PNST_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values"
                 + " (96141, 96141, 96141, 1, 1), (96142, 96141, 96141, 128, 1), (96143, 96141, 96141, 4, 1),"
-                + " (96144, 96141, 96141, 1, 3)");
+                + " (96144, 96141, 96141, 1, 3), (96145, 96141, 96141, 1, 1)");
         jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR, BIOKOMPONENTE_NR, SW_DIN, G_DIN) values"
                 + " (96141, 'Baetis rhodani', 450, 1, 2.0, 8), (96142, 'Gammarus roeselii', 300, 1, 2.3, 4),"
                 + " (96143, 'Ancylus fluviatilis', 200, 1, 2.1, 8), (96144, 'Achnanthidium minutissimum', 20, 128, null, null),"
@@ -161,8 +163,8 @@ public class CmdPanelProbeTest {
                 + " (96142, 96141, 96142, 12, 8, 1, 2, 1, true), (96143, 96141, 96142, 8, 8, 1, 8, 1, true),"
                 + " (96144, 96141, 96143, 3, 8, 1, 2, 1, true), (96145, 96142, 96144, 300, 14, 128, 2, 1, true),"
                 + " (96146, 96142, 96145, 100, 14, 128, 2, 1, true), (96147, 96143, 96146, 3, 3, 4, 2, 1, true),"
-                + " (96148, 96144, 96141, 40, 8, 1, 2, 1, true)");
-        TestHost.onEdt(() -> TestHost.button(openSamples(96141, 96142, 96143, 96144), "Auswerten").doClick());
+                + " (96148, 96144, 96141, 40, 8, 1, 2, 1, true), (96149, 96145, 96141, 40, 8, 1, 2, 1, true)");
+        TestHost.onEdt(() -> TestHost.button(openSamples(96141, 96142, 96143, 96144, 96145), "Auswerten").doClick());
         Map<String, Object> mzb = jdbc.queryForMap("select ANZAHL_TAXA, ABD_SUM, IDV_SUM, IDV_SUM_FLAECHE, SAP_INDEX, KLASSE,"
                 + " KLASSE_TYP, ANZAHL_TAXA_DIN, ZK_SAP from OFW_PROBE_AUSW where PROB_NR=96141");
         assertEquals(Map.of("ANZAHL_TAXA", 3, "ABD_SUM", 9, "IDV_SUM", 63.0, "IDV_SUM_FLAECHE", 78.8, "SAP_INDEX", 2.09,
@@ -175,6 +177,8 @@ public class CmdPanelProbeTest {
         assertEquals(List.of(75.0, 25.0), jdbc.queryForList(
                 "select PROZENT from OFW_MESSWERT where PROB_NR=96142 order by MW_NR", Double.class));
         assertEquals(1, jdbc.queryForObject("select ANZAHL_TAXA from OFW_PROBE_AUSW where PROB_NR=96143", Integer.class));
+        assertEquals(Map.of("SAP_INDEX", 2.0, "KLASSE_TYP", 3, "ZK_SAP", 3), jdbc.queryForMap(
+                "select SAP_INDEX, KLASSE_TYP, ZK_SAP from OFW_PROBE_AUSW where PROB_NR=96145"));
         // evaluation closed: not evaluated again
         assertEquals(0, jdbc.queryForObject("select count(*) from OFW_PROBE_AUSW where PROB_NR=96144", Integer.class));
     }
@@ -288,6 +292,36 @@ public class CmdPanelProbeTest {
         assertEquals(2, ausw.get("ANZAHL_TAXA"));
         assertEquals(50.0, ausw.get("ANTEIL_ROTE_D"));
         assertNull(ausw.get("IDV_SUM_DIATOMEEN"));
+    }
+
+    @Test
+    void sampleSearchByTaxaListAndDefaultDimensionOfTheComponent() throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR) values (96221, 'Steinfliegen 96221', 1)");
+        jdbc.update("insert into OFW_ZT_TAXLISTE_TAXA (BDO_NR, DV_NR) values (96221, 96221)");
+        jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96221, 1, 1), (96222, 1, 1)");
+        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT) values (96221, 96221, 96221, 3), (96222, 96222, 96222, 5)");
+        jdbc.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED) values"
+                + " ('OFW_PROBE_BIO', 'start.orTaxaListe', 'Steinfliegen 96221', 1),"
+                + " ('OFW_PROBE_BIO', 'start.orTaxaListeNr', '96221', null)");
+        List<Object> found = new ArrayList<>();
+        Object[] dimension = new Object[1];
+        try {
+            TestHost.onEdt(() -> {
+                ViewPanel panel = openSamples();
+                panel.silentSelection(); // the stored search: samples with a taxon of the list
+                ViewModel model = panel.getViewModel();
+                for (int r = 0; r < model.getRowCount(); r++) {
+                    found.add(ViewModels.getValueAt(model, r, "PROB_NR"));
+                }
+                model.setValueAt(128, 0, model.findColumn("M_BIOKOMPONENTE")); // diatoms: values in %
+                dimension[0] = ViewModels.getValueAt(model, 0, "DIMENSION_NR");
+            });
+        } finally {
+            jdbc.update("delete from XCNF_SELECT_CRITERIA where VIEW_NAME='OFW_PROBE_BIO'");
+        }
+        assertEquals(List.of(96221L), found);
+        assertEquals(13, dimension[0]);
     }
 
     @Test
