@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import was.bio.CmdPanelProbeTest;
 import wfis.MessageDialogs;
@@ -19,7 +21,8 @@ import xcnf.core.app.Main;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
-/** "M&P-Zuordnungen prüfen" of the combined samples: a hint on a combination without exactly one MP/PB/DM sample. */
+/** "M&P-Zuordnungen prüfen" of the combined samples: a hint on a combination without exactly one MP/PB/DM sample;
+ * "M&P-Export" in the columns of its export profile, as Excel or CSV files. */
 class CmdPanelExportTest {
 
     @Test
@@ -73,36 +76,65 @@ class CmdPanelExportTest {
         }
         assertEquals(1, jdbc.queryForObject("select ANZAHL_TAXA from OFW_PROBE_AUSW where PROB_NR=96101", Integer.class));
         assertEquals(0, jdbc.queryForObject("select count(*) from OFW_PROBE_AUSW where PROB_NR=96102", Integer.class));
-        String values = CmdPanelProbeTest.sheet(xlsx, "Messwerte");
-        assertTrue(values.contains("96101|96101|Nuphar lutea|3|") && !values.contains("Nuphar lutea|2|")
-                && !values.contains("Chara"), values);
+        String values = CmdPanelProbeTest.sheet(xlsx, "Messwerte"); // the columns of export profile "phylib"
+        assertEquals("Probe|DV-Nr.|Taxon|Form|Messwert|Einheit|\n96101|96101|Nuphar lutea|Ei|3|3|\n", values);
         String sites = CmdPanelProbeTest.sheet(xlsx, "Messstellen");
-        assertTrue(sites.contains("96101|96101|") && !sites.contains("96102|"), sites);
+        assertEquals("Probe|Messstelle|Datum|\n96101|96101|\n", sites);
+    }
+
+    @Test
+    void exportAsCsvWritesSitesAndValuesFiles(@TempDir Path dir) throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP) values (96181, 'Ilm Hettenshausen', 128)");
+        jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, DATUM_VON, PROB_STATUS_NR)"
+                + " values (96181, 96181, DATE '2022-07-12', 1)");
+        jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96181, 4, 1)");
+        jdbc.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR, MP) values (96181, 96181, true)");
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME) values (96181, 'Potamogeton natans')");
+        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT) values (96181, 96181, 96181, 2)");
+        System.setProperty("xcnf.dialogs.file", dir.resolve("mup.csv").toString()); // the CSV filter, not the preset XLSX
+        Thread no = CmdPanelProbeTest.answer(JOptionPane.NO_OPTION);
+        try {
+            TestHost.onEdt(() -> {
+                Main.openView(TestHost.start(), "GEW_KOMBI_PROBE_BIO");
+                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                        p -> "GEW_KOMBI_PROBE_BIO".equals(p.getViewName())).get(0);
+                int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "KOMBI_NR", 96181L));
+                panel.getJTable().setRowSelectionInterval(row, row);
+                TestHost.button(panel, "M&P-Export").doClick();
+            });
+        } finally {
+            no.interrupt();
+            System.clearProperty("xcnf.dialogs.file");
+        }
+        assertEquals("Probe;Messstelle;Datum\r\n96181;96181;12.07.2022\r\n", Files.readString(dir.resolve("mup-mst.csv")));
+        assertEquals("Probe;DV-Nr.;Taxon;Form;Messwert;Einheit\r\n96181;96181;Potamogeton natans;;2;\r\n",
+                Files.readString(dir.resolve("mup-mw.csv")));
     }
 
     @Test
     void physiographyOfTheSamplesGoesToTheCombinationWithHintsOnContradictions() throws Exception {
         var jdbc = TestHost.jdbc();
-        jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP) values (96181, 'Paar Manching', 128)");
-        jdbc.update("insert into GEW_PROBENAHME (PN_NR, MST_NR) values (96181, 96181), (96182, 96181), (96183, 96181)");
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP) values (96231, 'Paar Manching', 128)");
+        jdbc.update("insert into GEW_PROBENAHME (PN_NR, MST_NR) values (96231, 96231), (96232, 96231), (96233, 96231)");
         jdbc.update("insert into OFW_PHYSIOGRAFIE_FL (PN_NR, MAKROPHYTEN_VEROEDUNG, MV_BEGR_NR, GES_DECK_GRAD, HP_DOMINANZ)"
-                + " values (96181, 0, 2, 40, 1), (96182, 0, 2, 60, 1), (96183, 0, 3, 20, 1)");
-        jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, PROB_STATUS_NR) values (96181, 96181, 1), (96182, 96181, 1)");
-        jdbc.update("insert into OFW_PROBE (PROB_NR, PN_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96181, 96181, 4, 1),"
-                + " (96182, 96182, 4, 1), (96183, 96181, 4, 1), (96184, 96183, 4, 1)");
-        jdbc.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR, MP) values (96181, 96181, true), (96181, 96182, true),"
-                + " (96182, 96183, true), (96182, 96184, true)");
+                + " values (96231, 0, 2, 40, 1), (96232, 0, 2, 60, 1), (96233, 0, 3, 20, 1)");
+        jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, PROB_STATUS_NR) values (96231, 96231, 1), (96232, 96231, 1)");
+        jdbc.update("insert into OFW_PROBE (PROB_NR, PN_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96231, 96231, 4, 1),"
+                + " (96232, 96232, 4, 1), (96233, 96231, 4, 1), (96234, 96233, 4, 1)");
+        jdbc.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR, MP) values (96231, 96231, true), (96231, 96232, true),"
+                + " (96232, 96233, true), (96232, 96234, true)");
         try (MessageDialogs dialogs = new MessageDialogs()) {
             TestHost.onEdt(() -> {
-                ViewPanel panel = openKombis(96181, 96182);
+                ViewPanel panel = openKombis(96231, 96232);
                 TestHost.button(panel, "Physiografie-Daten übernehmen").doClick();
                 CmdPanelProbeTest.own(panel, "Speichern").doClick();
             });
         }
         assertEquals(Map.of("MP_VEROEDUNG", false, "MV_BEGR_NR", 2, "GES_DECK_GRAD", 50.0, "HP_USR_DOMINANZ", 1, "HIN", false),
                 jdbc.queryForMap("select MP_VEROEDUNG, MV_BEGR_NR, GES_DECK_GRAD, HP_USR_DOMINANZ, HIN from GEW_KOMBI_PROBE"
-                        + " where KOMBI_NR=96181"));
-        Map<String, Object> contradicting = jdbc.queryForMap("select MV_BEGR_NR, HINWEISE, HIN from GEW_KOMBI_PROBE where KOMBI_NR=96182");
+                        + " where KOMBI_NR=96231"));
+        Map<String, Object> contradicting = jdbc.queryForMap("select MV_BEGR_NR, HINWEISE, HIN from GEW_KOMBI_PROBE where KOMBI_NR=96232");
         assertNull(contradicting.get("MV_BEGR_NR"));
         assertEquals("widersprüchliche Angaben bei Begründung Makrophytenverödung", contradicting.get("HINWEISE"));
         assertEquals(true, contradicting.get("HIN"));
