@@ -6,6 +6,7 @@ import java.util.StringTokenizer;
 
 import javax.swing.JComboBox;
 
+import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.ColumnDescKeylist;
 import xcnf.core.view.column.EditDesc;
 import xcnf.core.view.column.editor.BasicTextEditor;
@@ -15,6 +16,7 @@ public class KeylistEditor extends BasicTextEditor {
     private static final long serialVersionUID = 1L;
     private final JComboBox<Object> combo = new JComboBox<>();
     private String keylistName;
+    private Object checkedKey;
 
     /** params: [KEYLIST] (else the keylist of the column). */
     @Override
@@ -48,17 +50,26 @@ public class KeylistEditor extends BasicTextEditor {
         combo.setSelectedItem(text == null ? "" : text);
     }
 
+    /** Runs the column's configured value checker (CHECKER_TYPE) on the chosen key, which it may change. */
     @Override
     protected String checkValue() {
+        Object sel = combo.getSelectedItem();
+        Object key = sel == null || "".equals(sel) ? null : keylist().getKey(sel);
+        EditDesc d = getEditDesc();
+        checkedKey = key != null && d instanceof ColumnDescKeylist ? ((ColumnDescKeylist) d).loadValue(key) : key;
+        if (!isSelectMode && myModel != null && d instanceof AbstractColumnDesc) {
+            try {
+                checkedKey = ((AbstractColumnDesc) d).checkValue(checkedKey, myModel, myRow, myColumn);
+            } catch (Exception e) {
+                return e.getMessage();
+            }
+        }
         return null;
     }
 
     @Override
     protected void updateValue() {
-        Object sel = combo.getSelectedItem();
-        Object key = sel == null || "".equals(sel) ? null : keylist().getKey(sel);
-        EditDesc d = getEditDesc();
-        myValue = key != null && d instanceof ColumnDescKeylist ? ((ColumnDescKeylist) d).loadValue(key) : key;
+        myValue = checkedKey;
         removeListeners();
     }
 }

@@ -15,7 +15,8 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
-/** "Messgrößen berechnen" on the chemistry samples: profile 8001 holds the formula [8003]=[8001]+[8002], 8002 scripts. */
+/** "Messgrößen berechnen" on the chemistry samples: profile 8001 holds the formula [8003]=[8001]+[8002] (of context 2;
+ * the profile names the formulas, a run from a profile has no context), 8002 scripts. */
 class CalculationRunnerTest {
 
     private static final String MW = "insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT,"
@@ -33,8 +34,8 @@ class CalculationRunnerTest {
         TestHost.start().getInstance(KeylistManager.class).getKeylist("GEW_SL_DIMENSION").setReload(true); // cached per context
         db.update("insert into GEW_DEFAULT_DIMENSION (MEDIUM_NR, PARAMETER_NR, DIMENSION_NR)"
                 + " values (1,8001,8001),(1,8002,8001),(1,8003,8001)");
-        db.update("insert into GEW_PAR_BER (PAR_BER_NR, FORMEL, MEDIUM_NR, DIMENSION_NR, BG_ALLOWED, BG_FAKTOR,"
-                + " NG_ALLOWED, NG_FAKTOR, GUELTIG) values (8001, '[8003]=[8001]+[8002]', 1, 8001, true, 0.5, true, 0.5, 1)");
+        db.update("insert into GEW_PAR_BER (PAR_BER_NR, FORMEL, MEDIUM_NR, M_KONTEXT, DIMENSION_NR, BG_ALLOWED, BG_FAKTOR,"
+                + " NG_ALLOWED, NG_FAKTOR, GUELTIG) values (8001, '[8003]=[8001]+[8002]', 1, 2, 8001, true, 0.5, true, 0.5, 1)");
         db.update("insert into GEW_PAR_BER_PROFILE (NR, NAME) values (8001, 'Summen')");
         db.update("insert into GEW_ZT_PAR_BER_PROFILE (PROFILE_NR, PAR_BER_NR) values (8001, 8001)");
     }

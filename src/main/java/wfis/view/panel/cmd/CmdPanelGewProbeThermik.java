@@ -19,6 +19,7 @@ import org.slf4j.LoggerFactory;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.ViewContexts;
 import xcnf.core.jdbc.SqlExecutor;
+import xcnf.core.swing.JTables;
 import xcnf.core.swing.SwingWorkers;
 import xcnf.core.swing.XJButton;
 import xcnf.core.swing.dialog.JDialogs;
@@ -99,7 +100,7 @@ public class CmdPanelGewProbeThermik extends AbstractCmdPanel
             final ViewPanel viewPanel = getViewPanel();
             final JTable vtable = viewPanel.getJTable();
             final ViewModel viewModel = viewPanel.getViewModel();
-            final int[] selectedRows = vtable.getSelectedRows();
+            final int[] selectedRows = JTables.selectedModelRowsOf(vtable);
             final int modelColumn = ViewModels.findColumn(viewModel, "PN_NR");
 
             final Set<Long> pnNrs = Arrays.stream(selectedRows)

@@ -476,12 +476,12 @@ public final class CmdPanelWka extends AbstractCmdPanel implements ListSelection
 			int indexOfEntireResultValue = owkAuswModel.findColumn("OZ_GES_ROUND");
 			int indexOfEntireResultValueV = owkAuswModel.findColumn("OZ_GES");
 
-			final int selected[] = owkAuswTable.getSelectedRows();
+			final int selected[] = JTables.selectedModelRowsOf(owkAuswTable);
 
 			logger.debug("selected length: {}", selected.length);
 
 			for (final int row : selected) {
-				owkAuswTable.setRowSelectionInterval(row, row);
+				JTables.selectModelRowOf(owkAuswTable, row);
 				clear(owkAuswModel, row);
 
 				boolean valid = true;
@@ -1482,7 +1482,7 @@ public final class CmdPanelWka extends AbstractCmdPanel implements ListSelection
 		logger.debug("MstParModel rowcount: {}", mstParModel.getRowCount());
 		//delete all entries not in array from mstparmodel
 		final List<Integer> deleteRows = new ArrayList<>();
-		for (int k = 0; k <= mstParModel.getRowCount(); k++) {
+		for (int k = 0; k < mstParModel.getRowCount(); k++) {
 			if (mstParModel.getValueAt(k, mstParModel.findColumn("CH_TYPE")) == chTypeOfCurrentModel) {
 			Integer testParameterNumber = (Integer) mstParModel.getValueAt(k, mstParModel.findColumn("PARAMETER_NR"));
 			logger.debug("testParameterNumber: {}", testParameterNumber);
@@ -1648,7 +1648,7 @@ public final class CmdPanelWka extends AbstractCmdPanel implements ListSelection
 			logger.debug("MstParModel rowcount: {}", mstParModel.getRowCount());
 			//delete all entries not in array from mstparmodel
 			final List<Integer> deleteRows = new ArrayList<>();
-			for (int k = 0; k <= mstParModel.getRowCount(); k++) {
+			for (int k = 0; k < mstParModel.getRowCount(); k++) {
 				if (mstParModel.getValueAt(k, mstParModel.findColumn("CH_TYPE")) == chTypeOfCurrentModel) {
 					Integer testParameterNumber = (Integer) mstParModel.getValueAt(k, mstParModel.findColumn("PARAMETER_NR"));
 					logger.debug("testParameterNumber: {}", testParameterNumber);

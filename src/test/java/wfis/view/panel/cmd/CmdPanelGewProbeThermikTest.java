@@ -14,7 +14,7 @@ import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
 /** The stratification of the selected sampling event goes into its samples and the event; values set by hand stay,
- * other events stay untouched. */
+ * other events stay untouched, also in a sorted table. */
 class CmdPanelGewProbeThermikTest {
 
     @Test
@@ -28,6 +28,9 @@ class CmdPanelGewProbeThermikTest {
             ViewPanel panel = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_PROBENAHME_THERMIK")
                     .generateViewFrame().getViewPanel();
             ViewModel model = panel.getViewModel();
+            javax.swing.RowSorter<?> sorter = panel.getJTable().getRowSorter();
+            sorter.toggleSortOrder(model.findColumn("PN_NR"));
+            sorter.toggleSortOrder(model.findColumn("PN_NR")); // descending: view rows are not model rows
             int row = 0;
             while (((Number) model.getValueAt(row, model.findColumn("PN_NR"))).longValue() != 8201) {
                 row++;
