@@ -1,0 +1,86 @@
+package wfis.view.panel.cmd;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.awt.Color;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import wfis.TestHost;
+import wfis.view.model.ProbeImportModel;
+import xcnf.core.view.generator.ViewFrameGenerator;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.panel.ViewPanel;
+
+/** "Daten übernehmen": an imported PERLA sample goes with its sampling event, physiography, taxa, result and documents
+ * into the FIS tables; the PERLA rows still used stay; a sample of a site unknown to FIS cannot be ticked. */
+class CmdPanelProbeImportTest {
+
+    @Test
+    void selectedSampleIsTransferredWithItsSamplingEvent() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_MST (MST_NR, NAME) values (9701, 'Mühlbach 97')");
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR) values (9701, 9701)");
+        db.update("insert into OFW_AUFTRAG (AUFTRAG_NR, NAME) values (9701, 'MZB 2024')");
+        db.update("insert into PERLA_EXPORT (EXPORT_NR) values (9701)");
+        db.update("insert into PERLA_AUFTRAG (AUFTRAG_NR, EXPORT_NR) values (9701, 9701)");
+        db.update("insert into PERLA_PN (PN_NR, EXPORT_NR, MST_NR, PNST_NR, DATUM) values"
+                + " (9701, 9701, 9701, 9701, TIMESTAMP '2024-05-06 10:30:00'), (9702, 9701, 9799, 9799, TIMESTAMP '2024-05-07 09:00:00')");
+        db.update("insert into PERLA_PROBE (PROB_NR, PN_NR, AUFTRAG_NR, PNST_NR, M_BIOKOMPONENTE, BEMERKUNG, C_PHYS) values"
+                + " (9701, 9701, 9701, 9701, 3, 'trüb', true), (9702, 9701, 9701, 9701, 12, null, true),"
+                + " (9703, 9702, 9701, 9799, 3, null, true)");
+        db.update("insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, DIMENSION_NR) values (9701, 9701, 9701, 5, 8),"
+                + " (9702, 9701, 9702, 12, 8)");
+        db.update("insert into PERLA_PHYSIOGRAFIE_FL (PN_NR, WASSERTEMP) values (9701, 12.5)");
+        db.update("insert into PERLA_PROBE_AUSW (PROB_NR, ZK_DEGRADATION) values (9701, 2)");
+        db.update("insert into PERLA_DOCUMENT (DOCUMENT_ID, IMPORT_FILENAME) values ('d-9701', 'ufer.jpg')");
+        db.update("insert into PERLA_ZT_PROBE_DOCUMENT (PROB_NR, DOCUMENT_ID, DOCUMENT_ANNOTATION_NR) values (9701, 'd-9701', 7)");
+        TestHost.onEdt(() -> {
+            ViewPanel panel = ViewFrameGenerator.generator(TestHost.start()).viewName("PERLA_PROBE_IMPORT")
+                    .andWhere("PN.EXPORT_NR=9701").generateViewFrame().getViewPanel();
+            ViewModel model = panel.getViewModel();
+            int unknownSite = row(model, 9703);
+            assertFalse(model.isCellEditable(unknownSite, model.findColumn("IMPORT_PROBENAHME")));
+            assertEquals(Color.RED, ((ProbeImportModel) model).getTableColor(unknownSite, 0));
+            int row = row(model, 9701);
+            model.setValueAt(true, row, model.findColumn("IMPORT_PROBENAHME"));
+            model.setValueAt(true, row, model.findColumn("IMPORT_PROBE"));
+            int view = panel.getJTable().convertRowIndexToView(row);
+            panel.getJTable().setRowSelectionInterval(view, view);
+            TestHost.button(panel, "Daten übernehmen").doClick();
+        });
+        Long pnNr = db.queryForObject("select PN_NR from GEW_PROBENAHME where MST_NR=9701 and DATUM=TIMESTAMP '2024-05-06 10:30:00'",
+                Long.class);
+        Map<String, Object> probe = db.queryForMap("select * from OFW_PROBE where PN_NR=?", pnNr);
+        assertEquals(List.of(3, 1, "trüb", 9701L), List.of(probe.get("M_BIOKOMPONENTE"), probe.get("PROB_STATUS_NR"),
+                probe.get("BEMERKUNG"), probe.get("AUFTRAG_NR")));
+        String importRef = db.queryForObject("select IMPORT_REF from PERLA_IMPORT where EXPORT_NR=9701", String.class);
+        assertEquals(importRef, probe.get("IMPORT_REF"));
+        assertEquals(Map.of("WASSERTEMP", 12.5, "IMPORT_REF", importRef),
+                db.queryForMap("select WASSERTEMP, IMPORT_REF from OFW_PHYSIOGRAFIE_FL where PN_NR=?", pnNr));
+        Object probNr = probe.get("PROB_NR");
+        assertEquals(List.of(5.0, 12.0), db.queryForList("select MESSWERT from OFW_MESSWERT where PROB_NR=? order by DV_NR",
+                Double.class, probNr));
+        assertEquals(2, db.queryForObject("select ZK_DEGRADATION from OFW_PROBE_AUSW where PROB_NR=?", Integer.class, probNr));
+        assertEquals(Map.of("IMPORT_FILENAME", "ufer.jpg", "DOCUMENT_URL", "file:///${perla.documents}/d-9701"),
+                db.queryForMap("select IMPORT_FILENAME, DOCUMENT_URL from OFW_ZT_PROBE_DOCUMENT where PROB_NR=?", probNr));
+        assertEquals(List.of(9702L, 9703L), db.queryForList("select PROB_NR from PERLA_PROBE where PROB_NR between 9701 and 9703"
+                + " order by PROB_NR", Long.class)); // the others stay, and so does their sampling event
+        assertEquals(List.of(0, 0, 2), List.of(db.queryForObject("select count(*) from PERLA_MESSWERT where PROB_NR=9701", Integer.class),
+                db.queryForObject("select count(*) from PERLA_DOCUMENT where DOCUMENT_ID='d-9701'", Integer.class),
+                db.queryForObject("select count(*) from PERLA_PN where EXPORT_NR=9701", Integer.class)));
+    }
+
+    private static int row(ViewModel model, long probNr) {
+        for (int row = 0; row < model.getRowCount(); row++) {
+            if (((Number) model.getValueAt(row, model.findColumn("PROB_NR"))).longValue() == probNr) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + probNr);
+    }
+}

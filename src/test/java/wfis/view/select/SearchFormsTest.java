@@ -1,0 +1,81 @@
+package wfis.view.select;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import wfis.TestHost;
+import xcnf.core.view.generator.ViewFrameGenerator;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.panel.ViewPanel;
+import xcnf.xselectPackage.StructSelectorDesc;
+
+/** The search forms of samples, biological samples, combined samples, sites and sampling points limit the rows. */
+class SearchFormsTest {
+
+    @Test
+    void samplesOfSiteFolderSinceDate() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM) values (9801, 9801, DATE '2021-03-01'),"
+                + " (9802, 9802, DATE '2021-06-01'), (9803, 9801, DATE '2019-05-01')");
+        db.update("insert into GEW_ZT_MST_MAPPE_MST (BDO_NR, MST_NR) values (9801, 9801)");
+        assertEquals(List.of(9801L), keys("GEW_CH_PROBE", "P.PROB_NR between 9801 and 9803", "PROB_NR",
+                "mstMappeNr=9801\nmstMappe=Mappe\nmstMappeEnabled=true\ndatumVon=2020-01-01 00:00:00\ndatumVonEnabled=true\n"));
+    }
+
+    @Test
+    void biologicalSamplesOfPointFolder() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into OFW_PROBE (PROB_NR, PNST_NR) values (9811, 9811), (9812, 9812)");
+        db.update("insert into GEW_ZT_PNST_MAPPE_PNST (BDO_NR, PNST_NR) values (9811, 9811)");
+        assertEquals(List.of(9811L), keys("OFW_PROBE", "P.PROB_NR between 9811 and 9812", "PROB_NR",
+                "pnstMappeNr=9811\npnstMappe=Mappe\npnstMappeEnabled=true\n"));
+    }
+
+    @Test
+    void combinedSamplesOfWaterBody() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR) values (9821, 9821), (9822, 9822)");
+        db.update("insert into GEW_ZT_OWK_MST (OWK_NR, MST_NR) values (9821, 9821)");
+        assertEquals(List.of(9821L), keys("GEW_KOMBI_PROBE", "K.KOMBI_NR between 9821 and 9822", "KOMBI_NR",
+                "owkNr=9821\nowk=OWK\nowkEnabled=true\n"));
+    }
+
+    @Test
+    void sitesOfFolder() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_MST (MST_NR, NAME) values (9831, 'S1'), (9832, 'S2')");
+        db.update("insert into GEW_ZT_MST_MAPPE_MST (BDO_NR, MST_NR) values (9831, 9831)");
+        assertEquals(List.of(9831L), keys("GEW_MST", "M.MST_NR between 9831 and 9832", "MST_NR",
+                "mstMappeNr=9831\nmstMappe=Mappe\nmstMappeEnabled=true\n"));
+    }
+
+    @Test
+    void samplingPointsOfFolder() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR) values (9841, 9841), (9842, 9841)");
+        db.update("insert into GEW_ZT_PNST_MAPPE_PNST (BDO_NR, PNST_NR) values (9841, 9842)");
+        assertEquals(List.of(9842L), keys("GEW_PNST", "pnst.PNST_NR between 9841 and 9842", "PNST_NR",
+                "pnstMappeNr=9841\npnstMappe=Mappe\npnstMappeEnabled=true\n"));
+    }
+
+    /** Opens the view limited to the test's rows, puts the criteria into its search form and refreshes. */
+    private static List<Long> keys(String view, String where, String key, String criteria) throws Exception {
+        List<Long> keys = new ArrayList<>();
+        TestHost.onEdt(() -> {
+            ViewPanel panel = ViewFrameGenerator.generator(TestHost.start()).viewName(view).andWhere(where).generateViewFrame()
+                    .getViewPanel();
+            ((StructSelectorDesc) panel.getViewDesc().sd[0]).loadSelectValue(criteria);
+            panel.refresh();
+            ViewModel model = panel.getViewModel();
+            for (int row = 0; row < model.getRowCount(); row++) {
+                keys.add(((Number) model.getValueAt(row, model.findColumn(key))).longValue());
+            }
+        });
+        return keys;
+    }
+}
