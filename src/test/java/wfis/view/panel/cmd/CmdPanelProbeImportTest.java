@@ -23,42 +23,42 @@ class CmdPanelProbeImportTest {
     @Test
     void selectedSampleIsTransferredWithItsSamplingEvent() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
-        db.update("insert into GEW_MST (MST_NR, NAME) values (9701, 'Mühlbach 97')");
-        db.update("insert into GEW_PNST (PNST_NR, MST_NR) values (9701, 9701)");
-        db.update("insert into OFW_AUFTRAG (AUFTRAG_NR, NAME) values (9701, 'MZB 2024')");
-        db.update("insert into PERLA_EXPORT (EXPORT_NR) values (9701)");
-        db.update("insert into PERLA_AUFTRAG (AUFTRAG_NR, EXPORT_NR) values (9701, 9701)");
+        db.update("insert into GEW_MST (MST_NR, NAME) values (9661, 'Mühlbach 96')");
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR) values (9661, 9661)");
+        db.update("insert into OFW_AUFTRAG (AUFTRAG_NR, NAME) values (9661, 'MZB 2024')");
+        db.update("insert into PERLA_EXPORT (EXPORT_NR) values (9661)");
+        db.update("insert into PERLA_AUFTRAG (AUFTRAG_NR, EXPORT_NR) values (9661, 9661)");
         db.update("insert into PERLA_PN (PN_NR, EXPORT_NR, MST_NR, PNST_NR, DATUM) values"
-                + " (9701, 9701, 9701, 9701, TIMESTAMP '2024-05-06 10:30:00'), (9702, 9701, 9799, 9799, TIMESTAMP '2024-05-07 09:00:00')");
+                + " (9661, 9661, 9661, 9661, TIMESTAMP '2024-05-06 10:30:00'), (9662, 9661, 9669, 9669, TIMESTAMP '2024-05-07 09:00:00')");
         db.update("insert into PERLA_PROBE (PROB_NR, PN_NR, AUFTRAG_NR, PNST_NR, M_BIOKOMPONENTE, BEMERKUNG, C_PHYS) values"
-                + " (9701, 9701, 9701, 9701, 3, 'trüb', true), (9702, 9701, 9701, 9701, 12, null, true),"
-                + " (9703, 9702, 9701, 9799, 3, null, true)");
-        db.update("insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, DIMENSION_NR) values (9701, 9701, 9701, 5, 8),"
-                + " (9702, 9701, 9702, 12, 8)");
-        db.update("insert into PERLA_PHYSIOGRAFIE_FL (PN_NR, WASSERTEMP) values (9701, 12.5)");
-        db.update("insert into PERLA_PROBE_AUSW (PROB_NR, ZK_DEGRADATION) values (9701, 2)");
-        db.update("insert into PERLA_DOCUMENT (DOCUMENT_ID, IMPORT_FILENAME) values ('d-9701', 'ufer.jpg')");
-        db.update("insert into PERLA_ZT_PROBE_DOCUMENT (PROB_NR, DOCUMENT_ID, DOCUMENT_ANNOTATION_NR) values (9701, 'd-9701', 7)");
+                + " (9661, 9661, 9661, 9661, 3, 'trüb', true), (9662, 9661, 9661, 9661, 12, null, true),"
+                + " (9663, 9662, 9661, 9669, 3, null, true)");
+        db.update("insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, DIMENSION_NR) values (9661, 9661, 9661, 5, 8),"
+                + " (9662, 9661, 9662, 12, 8)");
+        db.update("insert into PERLA_PHYSIOGRAFIE_FL (PN_NR, WASSERTEMP) values (9661, 12.5)");
+        db.update("insert into PERLA_PROBE_AUSW (PROB_NR, ZK_DEGRADATION) values (9661, 2)");
+        db.update("insert into PERLA_DOCUMENT (DOCUMENT_ID, IMPORT_FILENAME) values ('d-9661', 'ufer.jpg')");
+        db.update("insert into PERLA_ZT_PROBE_DOCUMENT (PROB_NR, DOCUMENT_ID, DOCUMENT_ANNOTATION_NR) values (9661, 'd-9661', 7)");
         TestHost.onEdt(() -> {
             ViewPanel panel = ViewFrameGenerator.generator(TestHost.start()).viewName("PERLA_PROBE_IMPORT")
-                    .andWhere("PN.EXPORT_NR=9701").generateViewFrame().getViewPanel();
+                    .andWhere("PN.EXPORT_NR=9661").generateViewFrame().getViewPanel();
             ViewModel model = panel.getViewModel();
-            int unknownSite = row(model, 9703);
+            int unknownSite = row(model, 9663);
             assertFalse(model.isCellEditable(unknownSite, model.findColumn("IMPORT_PROBENAHME")));
             assertEquals(Color.RED, ((ProbeImportModel) model).getTableColor(unknownSite, 0));
-            int row = row(model, 9701);
+            int row = row(model, 9661);
             model.setValueAt(true, row, model.findColumn("IMPORT_PROBENAHME"));
             model.setValueAt(true, row, model.findColumn("IMPORT_PROBE"));
             int view = panel.getJTable().convertRowIndexToView(row);
             panel.getJTable().setRowSelectionInterval(view, view);
             TestHost.button(panel, "Daten übernehmen").doClick();
         });
-        Long pnNr = db.queryForObject("select PN_NR from GEW_PROBENAHME where MST_NR=9701 and DATUM=TIMESTAMP '2024-05-06 10:30:00'",
+        Long pnNr = db.queryForObject("select PN_NR from GEW_PROBENAHME where MST_NR=9661 and DATUM=TIMESTAMP '2024-05-06 10:30:00'",
                 Long.class);
         Map<String, Object> probe = db.queryForMap("select * from OFW_PROBE where PN_NR=?", pnNr);
-        assertEquals(List.of(3, 1, "trüb", 9701L), List.of(probe.get("M_BIOKOMPONENTE"), probe.get("PROB_STATUS_NR"),
+        assertEquals(List.of(3, 1, "trüb", 9661L), List.of(probe.get("M_BIOKOMPONENTE"), probe.get("PROB_STATUS_NR"),
                 probe.get("BEMERKUNG"), probe.get("AUFTRAG_NR")));
-        String importRef = db.queryForObject("select IMPORT_REF from PERLA_IMPORT where EXPORT_NR=9701", String.class);
+        String importRef = db.queryForObject("select IMPORT_REF from PERLA_IMPORT where EXPORT_NR=9661", String.class);
         assertEquals(importRef, probe.get("IMPORT_REF"));
         assertEquals(Map.of("WASSERTEMP", 12.5, "IMPORT_REF", importRef),
                 db.queryForMap("select WASSERTEMP, IMPORT_REF from OFW_PHYSIOGRAFIE_FL where PN_NR=?", pnNr));
@@ -66,13 +66,13 @@ class CmdPanelProbeImportTest {
         assertEquals(List.of(5.0, 12.0), db.queryForList("select MESSWERT from OFW_MESSWERT where PROB_NR=? order by DV_NR",
                 Double.class, probNr));
         assertEquals(2, db.queryForObject("select ZK_DEGRADATION from OFW_PROBE_AUSW where PROB_NR=?", Integer.class, probNr));
-        assertEquals(Map.of("IMPORT_FILENAME", "ufer.jpg", "DOCUMENT_URL", "file:///${perla.documents}/d-9701"),
+        assertEquals(Map.of("IMPORT_FILENAME", "ufer.jpg", "DOCUMENT_URL", "file:///${perla.documents}/d-9661"),
                 db.queryForMap("select IMPORT_FILENAME, DOCUMENT_URL from OFW_ZT_PROBE_DOCUMENT where PROB_NR=?", probNr));
-        assertEquals(List.of(9702L, 9703L), db.queryForList("select PROB_NR from PERLA_PROBE where PROB_NR between 9701 and 9703"
+        assertEquals(List.of(9662L, 9663L), db.queryForList("select PROB_NR from PERLA_PROBE where PROB_NR between 9661 and 9663"
                 + " order by PROB_NR", Long.class)); // the others stay, and so does their sampling event
-        assertEquals(List.of(0, 0, 2), List.of(db.queryForObject("select count(*) from PERLA_MESSWERT where PROB_NR=9701", Integer.class),
-                db.queryForObject("select count(*) from PERLA_DOCUMENT where DOCUMENT_ID='d-9701'", Integer.class),
-                db.queryForObject("select count(*) from PERLA_PN where EXPORT_NR=9701", Integer.class)));
+        assertEquals(List.of(0, 0, 2), List.of(db.queryForObject("select count(*) from PERLA_MESSWERT where PROB_NR=9661", Integer.class),
+                db.queryForObject("select count(*) from PERLA_DOCUMENT where DOCUMENT_ID='d-9661'", Integer.class),
+                db.queryForObject("select count(*) from PERLA_PN where EXPORT_NR=9661", Integer.class)));
     }
 
     private static int row(ViewModel model, long probNr) {
