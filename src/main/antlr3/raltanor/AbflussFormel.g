@@ -77,6 +77,16 @@ import java.util.List;
         return errorsEncountered;
     }
 
+    /** Ein in der Fehlerbehandlung erfundenes INT liest sich als 0: der Fehler ist schon gemeldet. */
+    @Override
+    protected Object getMissingSymbol(IntStream input, RecognitionException e, int expectedTokenType, BitSet follow) {
+        CommonToken t = (CommonToken) super.getMissingSymbol(input, e, expectedTokenType, follow);
+        if (expectedTokenType == INT) {
+            t.setText("0");
+        }
+        return t;
+    }
+
     private CommonTree number(Token i, Token f) {
         Number n = f == null ? (Number) Long.valueOf(i.getText()) : (Number) Double.valueOf(i.getText() + '.' + f.getText());
         return new CommonTree(new AbflussFormelLexer.CustomToken(i, NUMBER, n));

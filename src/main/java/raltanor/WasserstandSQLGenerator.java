@@ -71,7 +71,7 @@ public class WasserstandSQLGenerator implements Generator {
         }
 
         if (null != referencedQs && 1 < referencedQs.size()) {
-            sb.append("sum").append('(').append(exp).append(')');
+            sb.append(exp).append(' ');
         } else {
             if (null != exp && !exp.equals(SOURCE_MESSWERT_COLUMN_NAME)) {
                 sb.append(exp).append(' ');
@@ -125,32 +125,34 @@ public class WasserstandSQLGenerator implements Generator {
 
     @Override
     public String translateAdd(String augend, String addend) {
-        return null;
+        return "(" + augend + "+" + addend + ")";
     }
 
     @Override
     public String translateSub(String minuend, String subtrahend) {
-        return null;
+        return "(" + minuend + "-" + subtrahend + ")";
     }
 
     @Override
     public String translateMul(String multiplicand, String multiplier) {
-        return null;
+        return "(" + multiplicand + "*" + multiplier + ")";
     }
 
     @Override
     public String translateDiv(String dividend, String divisor) {
-        return null;
+        return "(" + dividend + "/" + divisor + ")";
     }
 
     @Override
     public String translateQ(Integer q) {
-        return null;
+        return null != referencedQs && 1 < referencedQs.size()
+                ? "sum(case when " + SOURCE_KEY_COLUMN_NAME + "=" + dereferenceQ(q.longValue()) + " then " + SOURCE_MESSWERT_COLUMN_NAME + " end)"
+                : SOURCE_MESSWERT_COLUMN_NAME;
     }
 
     @Override
     public String translateNumber(Number number) {
-        return null;
+        return number.toString();
     }
 
 }

@@ -40,8 +40,10 @@ class CmdPanelMstFpfTest {
     @Test
     void onGequaAlsoWaterLevelViewGetsFictiveGauge() throws Exception {
         TestHost.jdbc().update("delete from RALTANOR_PNSTFIKTIV");
-        TestHost.jdbc().update("insert into RALTANOR_PNSTFIKTIV values (9004, ': Q[21]', 1)");
-        TestHost.jdbc().update("insert into RALTANOR_ROHWASSERSTAND_V values (21, date '2021-05-01', 1, 1.75)");
+        TestHost.jdbc().update("insert into RALTANOR_PNSTFIKTIV values (9004, ': Q[21]', 1), (9005, ': Q[21]*2', 1),"
+                + " (9006, ': Q[21]+Q[22]', 1)");
+        TestHost.jdbc().update("insert into RALTANOR_ROHWASSERSTAND_V values (21, date '2021-05-01', 1, 1.75),"
+                + " (22, date '2021-05-01', 1, 0.5)");
         System.setProperty("system.type", "GEQUA");
         try {
             answering(() -> {
@@ -53,25 +55,29 @@ class CmdPanelMstFpfTest {
         } finally {
             System.clearProperty("system.type");
         }
-        assertEquals(List.of(1.75), TestHost.jdbc().queryForList(
-                "select MESSWERT from RALTANOR_WASSERSTAND_V where PNST_NR=9004", Double.class));
+        assertEquals(List.of(1.75, 3.5, 2.25), TestHost.jdbc().queryForList(
+                "select MESSWERT from RALTANOR_WASSERSTAND_V where PNST_NR>9003 order by PNST_NR", Double.class));
     }
 
     @Test
     void checkFormulasReportsSyntaxErrorAndSelectsItsRow() throws Exception {
-        TestHost.jdbc().update("insert into RALTANOR_PNSTFIKTIV values (9002, ': Q[11] * 0.5', 1), (9003, 'Q[11] > : 1', 1)");
+        TestHost.jdbc().update("insert into RALTANOR_PNSTFIKTIV values (9002, ': Q[11] * 0.5', 1), (9003, 'Q[11] > : 1', 1),"
+                + " (9007, 'Q[71] < : * 2', 1)");
         List<String> shown = answering(() -> {
             ViewPanel panel = ViewFrameGenerator.generator(TestHost.start()).viewName("RALTANOR_PNSTFIKTIV")
-                    .where("F.PNST_NR in (9002, 9003)").generateViewFrame().getViewPanel();
+                    .where("F.PNST_NR in (9002, 9003, 9007)").generateViewFrame().getViewPanel();
             panel.getJTable().setRowSelectionInterval(0, 0);
             TestHost.button(panel, "Formeln überprüfen").doClick();
             panel.getJTable().setRowSelectionInterval(0, 1);
             TestHost.button(panel, "Formeln überprüfen").doClick();
             assertEquals(1, panel.getJTable().getSelectedRow());
+            panel.getJTable().setRowSelectionInterval(2, 2); // a token made up in error recovery
+            TestHost.button(panel, "Formeln überprüfen").doClick();
         });
-        assertEquals(2, shown.size());
+        assertEquals(3, shown.size());
         assertEquals("Für alle markierten Messstellen erfolgreich!", shown.get(0));
         assertTrue(shown.get(1).contains("line 1:"), shown.get(1));
+        assertEquals("line 1:8 missing INT at ':'\nline 1:10 no viable alternative at input '*'", shown.get(2));
     }
 
     /** Runs r on the Swing thread, closing each dialog it shows; returns the dialogs' messages. */

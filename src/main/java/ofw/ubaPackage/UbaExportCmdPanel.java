@@ -119,7 +119,7 @@ public class UbaExportCmdPanel extends AbstractCmdPanel {
 
         String table = "OFW_UBA_EXPORT_EINZEL_VIEW".equals(viewName) || "OFW_UBA_EXPORT_EINZEL_VIEW_SEEN".equals(viewName)
                             ? "ofw_uba_export_einzel"
-                            : "ofw_uba_export_agg";
+                            : "GW_UBA_EXPORT_EINZEL_VIEW".equals(viewName) ? "gw_uba_export_einzel" : "ofw_uba_export_agg";
 
         SqlExecutor.executeCmdInTransaction(getViewContext(), "delete from " + table + " where export_nr=?", new Object[]{exportNr});
 

@@ -14,7 +14,7 @@ import wfis.TestHost;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J21: "Einzelwerte bereitstellen" makes UBA rows (sites by Zählnummer) of the header's selection; "exportieren" writes them. */
+/** J21: "Einzelwerte bereitstellen" (twice) makes UBA rows (sites by Zählnummer) of the header's selection; "exportieren" writes them. */
 class GwUbaExportCmdPanelTest {
 
     @Test
@@ -28,7 +28,7 @@ class GwUbaExportCmdPanelTest {
         db.update("insert into GEW_SL_DIMENSION (DIMENSION_NR, KURZNAME, UMRECHNUNGSFAKTOR) values (100781, 'mg/l', 1)");
         db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM, MEDIUM_NR) values (100721, 100731, TIMESTAMP '2022-03-15 10:30:00', 2)");
         db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, MW_KNZ_NR,"
-                + " DIMENSION_NR) values (100741, 100721, 100711, 12.5, 0.5, 0, 100781)");
+                + " DIMENSION_NR) values (100741, 100721, 100711, 11.5, 0.5, 0, 100781)");
         db.update("insert into GEW_UBA_PARAMETER (MEDIUM_NR, PARAMETER_NR, UBA_CODE_PAR, TRENN_KNZ_NR, LANGNAME, UBA_CODE_DIM,"
                 + " DIMENSION_NR) values (2, 100711, 1234, 0, 'Nitrat', 5, 100781)");
         db.update("insert into GEW_MST_ALIAS (MST_NR, ALIAS_NR, ALIAS) values (100731, 0, '4711000001')");
@@ -41,6 +41,8 @@ class GwUbaExportCmdPanelTest {
                         .where("X.EXPORT_NR=100751").generateViewFrame().getViewPanel();
                 panel.getJTable().setRowSelectionInterval(0, 0);
                 TestHost.button(panel, "Einzelwerte bereitstellen").doClick();
+                db.update("update GEW_MESSWERT_GUETE set MESSWERT=12.5 where MW_NR=100741");
+                TestHost.button(panel, "Einzelwerte bereitstellen").doClick(); // again: the old rows go first
                 panel.getJTable().clearSelection();
                 panel.getJTable().setRowSelectionInterval(0, 0); // the detail tab shows the new rows
                 TestHost.button(panel, "Einzelwerte exportieren").doClick();
