@@ -49,9 +49,10 @@ VALUES ('GEW_MESSWERT_THLG', 'Messwerte (THLG)', 'SELECT M.MW_NR, M.PROB_NR, M.P
         'wfis.ThlgUpdater');
 
 -- J10: quantity entry form: a row per site and day of the pattern in the (hydrological) year, for the parameter's
--- default dimension; days without a value are form rows to fill in (GEW_MESSREIHE, GEW_MESSWERT_MENGE: area7)
+-- default dimension; days without a value are form rows to fill in (GEW_MESSREIHE, GEW_MESSWERT_MENGE: area7); no value
+-- may lie in the future
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, MODEL_TYPE, PANEL_TYPE,
-                       SELECTOR_TYPE, SELECTOR_PARAMS)
+                       SELECTOR_TYPE, SELECTOR_PARAMS, VALIDATOR_TYPE)
 VALUES ('GEW_MESSWERT_MENGE_FORM', 'Mengen-Messwerte (Formular)',
         'SELECT M.MESSREIHEN_NR, K.MST_NR, MST.TOP_NAME NAME, MST.TOP_FISGEW_NUMMER FISGEW_NUMMER,'
         || ' MST.TOP_DST_MENGE DST_MENGE, M.DATUM, M.MESSWERT, K.MESSTYP_NR, K.PARAMETER_NR, K.DIMENSION_NR, K.MEDIUM_NR,'
@@ -59,7 +60,7 @@ VALUES ('GEW_MESSWERT_MENGE_FORM', 'Mengen-Messwerte (Formular)',
         || ' JOIN GEW_MESSREIHE K ON K.MESSREIHEN_NR=M.MESSREIHEN_NR LEFT JOIN M_GEW_MST MST ON MST.MST_NR=K.MST_NR',
         'K.MST_NR, M.DATUM', 'GEW_MESSWERT_MENGE', 'MESSREIHEN_NR,DATUM', 'garvenor.dt.ui.GewMesswertMengeFormModel',
         'garvenor.dt.ui.GewMesswertMengeFormPanel', 'garvenor.dt.ui.GewMesswertMengeFormSelectorDesc',
-        'pane=garvenor.dt.ui.GewMesswertMengeFormSelectPane name=form');
+        'pane=garvenor.dt.ui.GewMesswertMengeFormSelectPane name=form', 'garvenor.dt.validation.GewMesswertMengeValidator');
 
 -- J21: groundwater UBA delivery: export headers (OFW_UBA_EXPORT, area7) with "Einzelwerte bereitstellen", which fills
 -- GW_UBA_EXPORT_EINZEL from the header's measured-value selection; sites by their Zählnummer (alias number 0)

@@ -45,4 +45,32 @@ class GewMesswertMengeFormModelTest {
                 "select formatdatetime(DATUM, 'yyyy-MM-dd HH:mm:ss') || ':' || MESSWERT from GEW_MESSWERT_MENGE"
                 + " where MESSREIHEN_NR=100601 order by DATUM", String.class));
     }
+
+    /** The view's validator (GewMesswertMengeValidator) refuses a value on a day after today. */
+    @Test
+    void valueOnFutureDayIsRefused() throws Exception {
+        TestHost.jdbc().update("insert into M_GEW_MST (MST_NR, TOP_NAME) values (100602, 'J10 Zukunft')");
+        TestHost.jdbc().update("insert into GEW_MST_ALIAS (MST_NR, ALIAS_NR, ALIAS) values (100602, 0, 'J10-Z')");
+        TestHost.jdbc().update("insert into GEW_DEFAULT_DIMENSION values (1, 100603, 5)");
+        int year = java.time.Year.now().getValue() + 2;
+        TestHost.onEdt(() -> {
+            ViewPanel form = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_MESSWERT_MENGE_FORM")
+                    .generateViewFrame().getViewPanel();
+            GewMesswertMengeFormSelectorValue v = (GewMesswertMengeFormSelectorValue) form.getViewModel()
+                    .getAllSelectorDescs()[0].getSelectValue();
+            v.year = year;
+            v.datePattern = "1.";
+            v.parameterKeyList = 100603;
+            v.yearEnabled = v.datePatternEnabled = v.parameterKeyListEnabled = true;
+            v.zaehlnummer = "J10-Z";
+            v.zaehlnummerEnabled = true;
+            form.getViewModel().refresh(null);
+            GewMesswertMengeFormModel m = (GewMesswertMengeFormModel) form.getViewModel();
+            assertEquals(12, m.getRowCount());
+            m.setValueAt(1.5, 0, m.findColumn("MESSWERT"));
+            TestHost.button(form, "Speichern").doClick();
+        });
+        assertEquals(0, TestHost.jdbc().queryForObject("select count(*) from GEW_MESSWERT_MENGE M join GEW_MESSREIHE K"
+                + " on K.MESSREIHEN_NR=M.MESSREIHEN_NR where K.MST_NR=100602", Integer.class));
+    }
 }

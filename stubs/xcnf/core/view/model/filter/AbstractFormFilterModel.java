@@ -52,6 +52,13 @@ public abstract class AbstractFormFilterModel extends SimpleFilterModel {
         super.store(ins, upd, del);
     }
 
+    /** A form row left as injected is no change: it is neither validated nor stored. */
+    @Override
+    public boolean isModified(int row) {
+        int i = view()[row];
+        return super.isModified(row) && !(injected.containsKey(i) && Arrays.equals(injected.get(i), getData()[i]));
+    }
+
     /** Internal index of a shown row (what injectFormRows collects). */
     protected int getValueIndex(int row) {
         return view()[row];
