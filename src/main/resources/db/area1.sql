@@ -108,3 +108,24 @@ VALUES ('GEW_PARLISTE_PARAMETER', 'Parameter der Liste', 'SELECT ZT.BDO_NR, ZT.P
         'garvenor.dt.ui.BdoModUpdater', 0);
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_DEFAULT)
 VALUES ('GEW_PARLISTE', 'GEW_PARLISTE_PARAMETER', 'Parameter', 'BDO_NR', 'ZT.BDO_NR', 1);
+
+-- Import staging grids: imported measured values wait for review; an approved row (X_APPROVED) can no longer be edited,
+-- refreshing without saving drops the changes. VGNUM (procedure group "d-dd-ddd"), KAP_ID ("dddd-dd-dddd") and DAUER
+-- (seconds, shown and typed as h:mm:ss) have their own column types
+CREATE TABLE GEW_MESSWERT_GUETE_IMP (IMP_NR BIGINT PRIMARY KEY, MST_NR BIGINT, DATUM TIMESTAMP, PARAMETER_NR INT, VGNUM INT,
+  KAP_ID BIGINT, MESSWERT DOUBLE, X_APPROVED BOOLEAN);
+CREATE TABLE GEW_MESSWERT_MENGE_IMP (IMP_NR BIGINT PRIMARY KEY, MST_NR BIGINT, DATUM TIMESTAMP, DAUER INT, MESSWERT DOUBLE,
+  X_APPROVED BOOLEAN);
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, MODEL_TYPE, PANEL_TYPE)
+VALUES ('GEW_MESSWERT_GUETE_IMP', 'Import Güte-Messwerte (Prüfung)', 'SELECT I.IMP_NR, I.MST_NR, I.DATUM, I.PARAMETER_NR,'
+        || ' I.VGNUM, I.KAP_ID, I.MESSWERT, I.X_APPROVED FROM GEW_MESSWERT_GUETE_IMP I', 'I.IMP_NR', 'GEW_MESSWERT_GUETE_IMP',
+        'IMP_NR', 'garvenor.dt.ui.GewMesswertGueteImpFilterModel', 'garvenor.dt.ui.GewMesswertImpViewPanel'),
+       ('GEW_MESSWERT_MENGE_IMP', 'Import Mengen-Messwerte (Prüfung)', 'SELECT I.IMP_NR, I.MST_NR, I.DATUM, I.DAUER,'
+        || ' I.MESSWERT, I.X_APPROVED FROM GEW_MESSWERT_MENGE_IMP I', 'I.IMP_NR', 'GEW_MESSWERT_MENGE_IMP', 'IMP_NR',
+        'garvenor.dt.ui.GewMesswertMengeImpFilterModel', 'garvenor.dt.ui.GewMesswertImpViewPanel');
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, EDITOR_TYPE) VALUES
+  ('GEW_MESSWERT_GUETE_IMP', 'VGNUM', 'Verfahrensgruppe', 'garvenor.dt.ui.ColumnDescVgnum', 'garvenor.dt.ui.ResetValueOnCellEditEditor'),
+  ('GEW_MESSWERT_GUETE_IMP', 'KAP_ID', 'KAP-Id', 'garvenor.dt.ui.ColumnDescKapId', NULL),
+  ('GEW_MESSWERT_MENGE_IMP', 'DAUER', 'Dauer', 'garvenor.dt.ui.ColumnDescDuration', 'garvenor.dt.ui.DurationEditor');
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) VALUES ('GEW_MESSWERT_GUETE_IMP', 'X_APPROVED', 'Freigegeben'),
+  ('GEW_MESSWERT_MENGE_IMP', 'X_APPROVED', 'Freigegeben');
