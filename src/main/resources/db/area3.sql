@@ -7,11 +7,13 @@
 -- the evaluation definitions (one row per evaluation BDO) and their panel with the button "Ausführen..."
 CREATE TABLE OFW_AUSW_FRACHT (BDO_NR BIGINT PRIMARY KEY, SEL_GUETE_NR BIGINT, SEL_NAME VARCHAR(100), FAKTOR_BG DOUBLE,
   FAKTOR_NG DOUBLE, MW_BG_NR INT, MW_NG_NR INT, ZEILEN VARCHAR(200), IST_ZEITRAUM_FORMAT_NR INT);
-INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, PANEL_TYPE, CMD_PANEL_TYPE, IN_MENU)
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, PANEL_TYPE, CMD_PANEL_TYPE, IN_MENU,
+                       UPDATER_TYPE)
 VALUES ('OFW_AUSW_FRACHT', 'Auswertung Fracht',
         'SELECT A.BDO_NR, B.NAME BDO_NAME, A.SEL_GUETE_NR, A.SEL_NAME, A.FAKTOR_BG, A.FAKTOR_NG, A.MW_BG_NR, A.MW_NG_NR, '
         || 'A.ZEILEN, A.IST_ZEITRAUM_FORMAT_NR FROM OFW_AUSW_FRACHT A JOIN GEW_BDO B ON B.BDO_NR = A.BDO_NR',
-        'A.BDO_NR', 'OFW_AUSW_FRACHT', 'BDO_NR', 'gew.ausw.fracht.AuswertungViewPanel', 'garvenor.dt.ui.AuswertungCmdPanel', 0);
+        'A.BDO_NR', 'OFW_AUSW_FRACHT', 'BDO_NR', 'gew.ausw.fracht.AuswertungViewPanel', 'garvenor.dt.ui.AuswertungCmdPanel', 0,
+        'garvenor.dt.ui.AuswBdoModUpdater');
 
 -- discharge daily means per site (a DB view over the gauges in the real system; a plain table here)
 CREATE TABLE OFW_RALTANOR_WERTE (MST_NR BIGINT, DATUM TIMESTAMP, MESSWERT DOUBLE);
@@ -45,8 +47,8 @@ UPDATE XCNF_VIEW SET TITLE = 'Fracht',
   UPDATER_PARAMS = NULL, VALIDATOR_TYPE = NULL, FRAME_MODIFIER_TYPE = NULL, IN_MENU = 0
 WHERE VIEW_NAME = 'OFW_AUSW_FRACHT_TPL';
 DELETE FROM XCNF_COLUMN WHERE VIEW_NAME = 'OFW_AUSW_FRACHT_TPL';
--- so the BDO type of load evaluations lists the definitions, not the result template
-UPDATE GEW_SL_BDO_TYP SET TABELLE = 'OFW_AUSW_FRACHT' WHERE BDO_TYP_NR = 12;
+-- so the BDO type of load evaluations lists its BDOs (area1.sql), not the result template
+UPDATE GEW_SL_BDO_TYP SET TABELLE = 'OFW_AUSW_FRACHT_BDO' WHERE BDO_TYP_NR = 12;
 
 -- the medium of the selection (StandardGueteAusw.getMedium): a keylist column of the selection view
 INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) SELECT 'UIS_SL_MEDIUM', 'SELECT MEDIUM_NR, NAME FROM UIS_SL_MEDIUM'

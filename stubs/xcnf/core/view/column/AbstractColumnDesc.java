@@ -42,6 +42,8 @@ public abstract class AbstractColumnDesc extends SelectorDesc {
     public String rendererParams;
     public Object checker;
     public ValueGenerator valueGenerator;
+    /** Makes the column's value when a new or changed row is saved (UPDATE_GENERATOR_TYPE). */
+    public ValueGenerator updateGenerator;
     private Integer dataSize;
     private Integer dataPrecision;
     private transient CellRenderer cellRenderer;

@@ -84,6 +84,10 @@ public final class ColumnDescs {
             ValueGeneratorFactory f = ClassLoaderUtils.newInstance((String) s.get("VALUE_GENERATOR_TYPE"), ctx, null);
             cd.valueGenerator = f.newGenerator(ctx, (String) s.get("VALUE_GENERATOR_PARAMS"));
         }
+        if (s.get("UPDATE_GENERATOR_TYPE") != null) {
+            ValueGeneratorFactory f = ClassLoaderUtils.newInstance((String) s.get("UPDATE_GENERATOR_TYPE"), ctx, null);
+            cd.updateGenerator = f.newGenerator(ctx, (String) s.get("UPDATE_GENERATOR_PARAMS"));
+        }
         if (s.get("EDITABLE") != null) {
             cd.editable = ((Number) s.get("EDITABLE")).intValue();
         }

@@ -49,6 +49,7 @@ import xcnf.core.view.query.SimpleViewQuery;
 import xcnf.core.view.query.ViewQuery;
 import xcnf.core.view.query.ViewQueryBuilder;
 import xcnf.core.view.query.VoidCondition;
+import xcnf.core.view.updater.ModUpdater;
 import xcnf.core.view.updater.Updater;
 import xcnf.core.view.updater.UpdaterException;
 import xcnf.core.view.validator.Validator;
@@ -870,8 +871,16 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
 
     // ---------------------------------------------------------------- saving
 
-    /** Validates, runs the updaters and stores inserts, updates and deletes; commit: also the after-commit step. */
+    /** Runs the update generators of new and changed rows, validates, runs the updaters and stores inserts, updates and
+     *  deletes; commit: also the after-commit step. */
     public void save(boolean commit) throws Exception {
+        for (int r = 0; r < getRowCount(); r++) {
+            for (int c = 0; c < data.cds.length && isModified(r); c++) {
+                if (data.cds[c].updateGenerator != null) {
+                    setValue(data.cds[c].updateGenerator.makeValue(this, r, c, getValueAt(r, c)), r, c);
+                }
+            }
+        }
         Validator val = getValidator();
         if (val != null) {
             check(val, val.validate(this));
@@ -891,9 +900,14 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
             for (Updater u : getUpdaters()) {
                 u.updateBeforeStore(this);
             }
+            int[] stored = java.util.stream.IntStream.range(0, getRowCount()).filter(this::isModified).toArray();
             store();
             for (Updater u : getUpdaters()) {
                 u.updateAfterStore(this);
+                if (u instanceof ModUpdater && data.master != null) { // a detail's rows were stored
+                    ((ModUpdater) u).updateSingleAfter(getSatellite(),
+                            Arrays.asList(data.master.getViewDesc().getLinkDescs(data.ctx)).indexOf(data.link), stored);
+                }
             }
         } catch (Exception e) {
             if (own) {

@@ -1,6 +1,7 @@
 package garvenor.dt.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.util.List;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import wfis.TestHost;
 import xcnf.core.Global;
+import xcnf.core.view.frame.ViewFrame;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
@@ -55,5 +57,21 @@ class BdosViewPanelTest {
         List<String> names = TestHost.jdbc().queryForList(
                 "select NAME from GEW_BDO where NAME like 'J1 %' order by NAME", String.class);
         assertEquals(List.of("J1 Mappe B"), names);
+    }
+
+    /** A temporary BDO renamed in its list is kept (BdoNameUpdater); the list frame shows the portfolio icon (BdoFrameModifier). */
+    @Test
+    void renamedTemporaryBdoIsKept() throws Exception {
+        TestHost.jdbc().update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR, ERZ_BENUTZER_NR, TEMPORAER)"
+                + " values (100104, 'unbenannt-J1', 4, 1, true)");
+        TestHost.onEdt(() -> {
+            ViewFrame frame = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_PARLISTE")
+                    .where("B.BDO_NR=100104").generateViewFrame();
+            assertTrue(String.valueOf(frame.getFrameIcon()).endsWith("icons/portfolio.png"));
+            ViewModel m = frame.getViewPanel().getViewModel();
+            m.setValueAt("Nährstoffe (J1)", 0, m.findColumn("NAME"));
+            TestHost.button(frame.getViewPanel(), "Speichern").doClick();
+        });
+        assertEquals(false, TestHost.jdbc().queryForObject("select TEMPORAER from GEW_BDO where BDO_NR=100104", Boolean.class));
     }
 }
