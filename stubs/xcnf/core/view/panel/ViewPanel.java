@@ -258,8 +258,11 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     protected void finalInit() {
     }
 
+    /** Inits the panel once (a subclass's init() override does its own part only then) and updates its actions. */
     public void start() {
-        init();
+        if (!initialized) {
+            init();
+        }
         actionHandler.update();
     }
 
