@@ -3,6 +3,8 @@ package xcnf.core.app;
 
 import java.awt.BorderLayout;
 import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -14,14 +16,17 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import garvenor.dt.ui.BdoBrowser;
 import garvenor.dt.ui.BdoBrowserUICreator;
+import wfis.taxa.TaxaImports;
 import xcnf.core.Global;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.XCNFDataSource;
+import xcnf.core.util.FileTools;
 import xcnf.core.view.generator.ViewFrameGenerator;
 
 /**
@@ -109,9 +114,29 @@ public final class Main {
                 views.add(item);
             }
         }
+        views.addSeparator();
+        views.add(taxaImportItem(ctx));
         JMenuBar bar = new JMenuBar();
         bar.add(views);
         return bar;
+    }
+
+    /** "Taxa-Import (XDE)": the taxa of the XDE ZIP file chosen (its folder taxa/) go into their views. */
+    private static JMenuItem taxaImportItem(ViewContext ctx) {
+        JMenuItem item = new JMenuItem("Taxa-Import (XDE)");
+        item.addActionListener(e -> {
+            String file = FileTools.retrieveXDEImportFileName(ctx, null);
+            if (file != null) {
+                try {
+                    TaxaImports.importTaxaXde(ctx, new File(file));
+                    JOptionPane.showMessageDialog(Global.getMainFrame(), "Taxa aus " + file + " importiert.", "Taxa-Import",
+                            JOptionPane.INFORMATION_MESSAGE);
+                } catch (IOException | RuntimeException x) {
+                    Global.err(ctx, "Taxa-Import aus " + file + " fehlgeschlagen", x);
+                }
+            }
+        });
+        return item;
     }
 
     /** What the menu item of a view does. */
