@@ -324,8 +324,12 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
         }
     }
 
+    /** Sets a computed value: the row does not count as changed by it. */
     public void silentSetValue(Object value, int row, int column) {
+        Row r = row(row);
+        boolean mod = r.mod[column];
         setValue(value, row, column);
+        r.mod[column] = mod;
     }
 
     @Override
