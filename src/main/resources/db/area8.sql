@@ -340,9 +340,8 @@ VALUES ('PERLA_PROBE_IMPORT', 'PERLA Datenübernahme', 'SELECT P.PROB_NR, P.PN_N
   'PN.DATUM, P.PROB_NR', 'wfis.view.model.ProbeImportModel', 'wfis.view.panel.cmd.CmdPanelProbeImport');
 
 -- J16 search forms ("Auswahl...") of samples, biological samples, combined samples, sites and sampling points
--- (wfis.view.select): their criteria and-ed into the refresh condition (GEW_CH_PROBE and GEW_MST: above)
+-- (wfis.view.select): their criteria and-ed into the refresh condition (GEW_CH_PROBE and GEW_MST: above; sampling-point
+-- folders GEW_ZT_PNST_MAPPE_PNST: area1.sql)
 UPDATE XCNF_VIEW SET SELECTOR_TYPE = 'wfis.view.select.OfwProbeSelectorDesc' WHERE VIEW_NAME = 'OFW_PROBE';
 UPDATE XCNF_VIEW SET SELECTOR_TYPE = 'wfis.view.select.GewKombiProbeSelectorDesc' WHERE VIEW_NAME = 'GEW_KOMBI_PROBE';
 UPDATE XCNF_VIEW SET SELECTOR_TYPE = 'wfis.view.select.GewPnstSelectorDesc' WHERE VIEW_NAME = 'GEW_PNST';
-CREATE TABLE IF NOT EXISTS GEW_ZT_PNST_MAPPE_PNST (BDO_NR BIGINT NOT NULL, PNST_NR BIGINT NOT NULL, LFD_NR INT,
-  PRIMARY KEY (BDO_NR, PNST_NR));
