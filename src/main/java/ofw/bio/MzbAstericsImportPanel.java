@@ -11,4 +11,10 @@ public class MzbAstericsImportPanel extends HMWBAstericsImportPanel {
 	public MzbAstericsImportPanel() {
 		super();
 	}
+
+	/** A sample without an MZB evaluation gets its row in OFW_PROBE_AUSW_ZOO, a table of its own here. */
+	@Override
+	protected String getProbeAuswertungTableName() {
+		return "ofw_probe_ausw_zoo";
+	}
 }

@@ -12,18 +12,22 @@ import wfis.TestHost;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.panel.ViewPanel;
 
-/** area7 J4: an ASTERICS file with fauna index and river type imported into the MZB evaluation of a sample. */
+/**
+ * area7 J4: an ASTERICS file with fauna index, river type and metrics (with their HMWB twins) makes the MZB evaluation
+ * of a sample.
+ */
 class MzbAstericsImportPanelTest {
 
     @Test
     void importWritesFaunaIndexAndRiverTypeOfTheSample() throws Exception {
         TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR) values (95200)");
-        TestHost.jdbc().update("insert into OFW_PROBE_AUSW_ZOO (PROB_NR) values (95200)");
         Path csv = Files.createTempFile("asterics", ".csv");
         Files.writeString(csv, "Sample,Module,Metric ID,Metric,Result,Score,Class\n"
                 + ",,,Versionsnummer,5.0.1,,\n"
                 + "95200,ME (Metadaten),,Fließgewässertyp,D05,,\n"
-                + "95200,AD (Allgemeine Degradation),3206,German Fauna Index type 05,1.25,0.8,\n");
+                + "95200,AD (Allgemeine Degradation),3206,German Fauna Index type 05,1.25,0.8,\n"
+                + "95200,AD (Allgemeine Degradation),1003206,German Fauna Index type 05,0.75,0.6,\n"
+                + "95200,ME (Metadaten),401,xenosaprob,12.5,,\n");
         System.setProperty("xcnf.dialogs.file", csv.toString());
         try {
             TestHost.onEdt(() -> {
@@ -36,7 +40,8 @@ class MzbAstericsImportPanelTest {
             System.clearProperty("xcnf.dialogs.file");
         }
         Map<String, Object> row = TestHost.jdbc().queryForMap(
-                "select FAUNA_E, FAUNA_S, FAUNA_INDEX_TYP, WRRL_TYP_NR_AUSW, SW_VERSION from OFW_PROBE_AUSW_ZOO where PROB_NR=95200");
-        assertEquals("[1.25, 0.8, German Fauna Index type 05, 105, ASTERICS 5.0.1]", row.values().toString());
+                "select FAUNA_E, FAUNA_S, FAUNA_INDEX_TYP, WRRL_TYP_NR_AUSW, SW_VERSION, HMWB_FAUNA_E, HMWB_FAUNA_S, VAL_XENO"
+                + " from OFW_PROBE_AUSW_ZOO where PROB_NR=95200");
+        assertEquals("[1.25, 0.8, German Fauna Index type 05, 105, ASTERICS 5.0.1, 0.75, 0.6, 12.5]", row.values().toString());
     }
 }
