@@ -190,3 +190,19 @@ UPDATE XCNF_VIEW SET SELECT_TEXT = 'SELECT CAST(A.PROB_NR AS VARCHAR(30)) PROB_N
   || ' A.HMWB_ZK_DEGRADATION_S,'
   || ' CAST(NULL AS BOOLEAN) PRB, CAST(NULL AS VARCHAR(4000)) SYNTAX FROM OFW_PROBE_AUSW_ZOO A'
 WHERE VIEW_NAME = 'OFW_ASTERICS_IMPORT_HMWB';
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VALUES
+  ('OFW_ASTERICS_IMPORT_HMWB', 'NUTZUNG_HMWB_NR_AUSW', 'Nutzung HMWB (ASTERICS)', 'ColumnDescKeylist', 'GEW_SL_WRRL_NUTZUNG'),
+-- J4/J5 the MZB evaluation of a sample shows type and use found by ASTERICS against those of the site
+  ('OFW_PROBE_AUSW_ZOO', 'WRRL_TYP_NR_AUSW', 'Typ WRRL (ASTERICS)', 'ofw.bio.asterics.ColumnDescWrrlTypKeyList',
+   'GEW_SL_WRRL_TYP'),
+  ('OFW_PROBE_AUSW_ZOO', 'NUTZUNG_HMWB_NR_AUSW', 'Nutzung HMWB (ASTERICS)', 'ofw.bio.asterics.ColumnDescHmwbNutzungKeyList',
+   'GEW_SL_WRRL_NUTZUNG');
+
+-- J5 the value of a bio taxa list is shown and typed with the decimals of its unit (views OFW_MESSWERT: area6.sql,
+-- OFW_MESSWERT_BIO: area5.sql)
+UPDATE XCNF_COLUMN SET COLUMN_TYPE = 'ofw.bio.ColumnDescMesswert', EDITOR_TYPE = 'ofw.bio.MesswertEditor'
+WHERE VIEW_NAME IN ('OFW_MESSWERT', 'OFW_MESSWERT_BIO') AND COLUMN_NAME = 'MESSWERT';
+-- J10 built-in keylists: how the load evaluation (OFW_AUSW_FRACHT: area3.sql) writes values below the limits
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, KEYLIST) VALUES
+  ('OFW_AUSW_FRACHT', 'MW_BG_NR', 'Werte < BG', 'ofw.keyListClassPackage.GewSlAuswMwBg'),
+  ('OFW_AUSW_FRACHT', 'MW_NG_NR', 'Werte < NG', 'ofw.keyListClassPackage.GewSlAuswMwNg');

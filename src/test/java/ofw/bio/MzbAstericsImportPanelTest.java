@@ -13,7 +13,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.panel.ViewPanel;
 
 /**
- * area7 J4: an ASTERICS file with fauna index, river type and metrics (with their HMWB twins) makes the MZB evaluation
+ * area7 J4: an ASTERICS file with fauna index, river type, use and metrics (with their HMWB twins) makes the MZB evaluation
  * of a sample.
  */
 class MzbAstericsImportPanelTest {
@@ -25,6 +25,7 @@ class MzbAstericsImportPanelTest {
         Files.writeString(csv, "Sample,Module,Metric ID,Metric,Result,Score,Class\n"
                 + ",,,Versionsnummer,5.0.1,,\n"
                 + "95200,ME (Metadaten),,Fließgewässertyp,D05,,\n"
+                + "95200,ME (Metadaten),,Nutzung,Hochwasserschutz,,\n"
                 + "95200,AD (Allgemeine Degradation),3206,German Fauna Index type 05,1.25,0.8,\n"
                 + "95200,AD (Allgemeine Degradation),1003206,German Fauna Index type 05,0.75,0.6,\n"
                 + "95200,ME (Metadaten),401,xenosaprob,12.5,,\n");
@@ -40,8 +41,9 @@ class MzbAstericsImportPanelTest {
             System.clearProperty("xcnf.dialogs.file");
         }
         Map<String, Object> row = TestHost.jdbc().queryForMap(
-                "select FAUNA_E, FAUNA_S, FAUNA_INDEX_TYP, WRRL_TYP_NR_AUSW, SW_VERSION, HMWB_FAUNA_E, HMWB_FAUNA_S, VAL_XENO"
+                "select FAUNA_E, FAUNA_S, FAUNA_INDEX_TYP, WRRL_TYP_NR_AUSW, SW_VERSION, HMWB_FAUNA_E, HMWB_FAUNA_S, VAL_XENO,"
+                + " NUTZUNG_HMWB_NR_AUSW"
                 + " from OFW_PROBE_AUSW_ZOO where PROB_NR=95200");
-        assertEquals("[1.25, 0.8, German Fauna Index type 05, 105, ASTERICS 5.0.1, 0.75, 0.6, 12.5]", row.values().toString());
+        assertEquals("[1.25, 0.8, German Fauna Index type 05, 105, ASTERICS 5.0.1, 0.75, 0.6, 12.5, 2]", row.values().toString());
     }
 }
