@@ -203,11 +203,12 @@ public final class AuswHist implements SnapshotHistory {
         int integerValueIndex = myValueModel.findColumn("INT_VALUE");
         int stringValueIndex = myValueModel.findColumn("STRING_VALUE");
         int columns = myViewModel.getColumnCount();
-        for (final int row : selected) {
+        for (int i = 0; i < selected.length; i++) {
+            final int row = selected[i];
             for (int k = stColumn + 1; k < columns; k++) {
                 final int newRow = myValueModel.insertRow();
                 myValueModel.setValueAt(myHistNr, newRow, histNrIndex);
-                myValueModel.setValueAt(row, newRow, rowNrIndex);
+                myValueModel.setValueAt(i, newRow, rowNrIndex); // ROW_NR of the row's copy (copyRows)
                 myValueModel.setValueAt(k - (stColumn + 1), newRow, columnNrIndex);
                 final String label = myViewModel.getColumnDesc(k).columnLabel;
                 myValueModel.setValueAt(label, newRow, labelIndex);

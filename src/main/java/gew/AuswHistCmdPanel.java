@@ -531,8 +531,9 @@ public final class AuswHistCmdPanel extends AbstractCmdPanel {
             case 1027:
                 linkName = "AUSW_GSTAT";
                 break;
-            default:
-                break;
+            default: // Fracht (12): no statistics format
+                myFormatCd = StatisticAdapter.makeCd(null, null);
+                return;
         }
 
         ViewPanel detailPanel = xtp.getDetailPanel(linkName);

@@ -107,3 +107,25 @@ VALUES ('GEW_PARLISTE_PARAMETER', 'Parameter der Liste', 'SELECT ZT.BDO_NR, ZT.P
         'garvenor.dt.ui.BdoModUpdater', 0);
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_DEFAULT)
 VALUES ('GEW_PARLISTE', 'GEW_PARLISTE_PARAMETER', 'Parameter', 'BDO_NR', 'ZT.BDO_NR', 1);
+
+-- J16 sampling plan (APP): the samplings with their schedule, the investigations of a sampling, the carts that pick
+-- them; the button of wfis.app.AppSamplingScheduler / AppUntersuchungScheduler (asks for the year, preset: next year)
+-- adds the year's execution times of the picked schedules to the date-time cart (host tables APP_SCHEDULE*: xcnf.sql)
+CREATE TABLE APP_SAMPLING (ID INT PRIMARY KEY, SCHEDULE_ID INT);
+CREATE TABLE APP_UNTERSUCHUNG (ID INT PRIMARY KEY, SAMPLING_ID INT);
+CREATE TABLE APP_THING_CART (ID INT PRIMARY KEY);
+CREATE TABLE APP_ITEM_LINK_CART (TYPE INT, LINKED_ID INT, PRIMARY KEY (TYPE, LINKED_ID));
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, PANEL_PARAMS) VALUES
+  ('APP_SAMPLING', 'APP Probenahmen', 'SELECT S.ID, S.SCHEDULE_ID FROM APP_SAMPLING S', 'S.ID', 'APP_SAMPLING', 'ID',
+   'function=wfis.app.AppSamplingScheduler:to_char(sysdate,''YYYY'')+1'),
+  ('APP_UNTERSUCHUNG', 'APP Untersuchungen', 'SELECT U.ID, U.SAMPLING_ID FROM APP_UNTERSUCHUNG U', 'U.ID', 'APP_UNTERSUCHUNG',
+   'ID', 'function=wfis.app.AppUntersuchungScheduler:to_char(sysdate,''YYYY'')+1'),
+  ('APP_THING_CART', 'APP Korb Probenahmen', 'SELECT T.ID FROM APP_THING_CART T', 'T.ID', 'APP_THING_CART', 'ID', NULL),
+  ('APP_ITEM_LINK_CART', 'APP Korb Verknüpfungen (1010: Untersuchung)', 'SELECT L.TYPE, L.LINKED_ID FROM APP_ITEM_LINK_CART L',
+   'L.TYPE, L.LINKED_ID', 'APP_ITEM_LINK_CART', 'TYPE,LINKED_ID', NULL),
+  ('APP_SCHEDULE', 'APP Terminpläne', 'SELECT S.ID, S.FIRST_DATETIME, S.STEP FROM APP_SCHEDULE S', 'S.ID', 'APP_SCHEDULE',
+   'ID', NULL),
+  ('APP_SCHEDULE_DATETIME_CART', 'APP Korb Termine', 'SELECT C.SCHEDULE_ID, C.EXECUTION_DATETIME FROM APP_SCHEDULE_DATETIME_CART C',
+   'C.SCHEDULE_ID, C.EXECUTION_DATETIME', 'APP_SCHEDULE_DATETIME_CART', 'SCHEDULE_ID,EXECUTION_DATETIME', NULL);
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) VALUES
+  ('APP_SCHEDULE', 'FIRST_DATETIME', 'Erster Termin'), ('APP_SCHEDULE', 'STEP', 'Schritt (P1M, P14D, P1Y ...)');

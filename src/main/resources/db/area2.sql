@@ -94,3 +94,14 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, SELECTOR_TYPE, S
 VALUES ('GEW_PARAMETER_AUSWAHL', 'Parameter (Auswahl)',
         'SELECT P.PARAMETER_NR, P.KURZNAME, P.LANGNAME FROM GEW_PARAMETER P', 'P.PARAMETER_NR',
         'gew.ParameterSelectorDesc', 'name=PARLISTE', 'xcnf.core.view.model.SorterViewModel', 'gew.ParameterCtrlSort');
+
+-- display options (gew.Options, loaded at the start, "Extras" > "Optionen"): how values below the BG show in the
+-- measured-value grids (MW_RENDER_TYPE: gew.GueteMwRenderer, MW_ANSICHT_TYPE: ofw.MwRenderer), frames maximised
+INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES ('GEW_SL_MW_DARSTELLUNG', 'SELECT * FROM (VALUES (0, ''Messwert''),'
+  || ' (1, ''leer''), (2, ''<BG''), (3, ''Faktor*BG''), (4, ''BG''), (5, ''-BG'')) K(NR, NAME)');
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, IN_MENU)
+VALUES ('GEW_OPTIONS', 'Optionen', 'SELECT 0 MW_RENDER_TYPE, 2 MW_ANSICHT_TYPE, FALSE VOLLBILD FROM DUAL', 0);
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, KEYLIST) VALUES
+  ('GEW_OPTIONS', 'MW_RENDER_TYPE', 'Messwerte < BG (Messwerte)', 'GEW_SL_MW_DARSTELLUNG'),
+  ('GEW_OPTIONS', 'MW_ANSICHT_TYPE', 'Messwerte < BG (Ansichten A/B/C)', 'GEW_SL_MW_DARSTELLUNG'),
+  ('GEW_OPTIONS', 'VOLLBILD', 'Fenster im Vollbild', NULL);

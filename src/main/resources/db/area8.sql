@@ -188,3 +188,10 @@ VALUES ('OFW_PROBE', 'GEW_PROBENAHME', 'Probenahme', 'PN_NR', 'p.PN_NR');
 -- the load evaluation (gew.ausw.AuswCmdPanel) filters the measured values; its medium is a keylist column
 UPDATE XCNF_VIEW SET MODEL_TYPE = 'xcnf.core.view.model.filter.SimpleFilterModel' WHERE VIEW_NAME = 'GEW_MESSWERT_GUETE';
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, KEYLIST) VALUES ('GEW_MESSWERT_GUETE', 'MEDIUM_NR', 'UIS_SL_MEDIUM');
+
+-- J14 user maintenance: a changed user renames the user's profile (wfis.view.updater.UisBenutzerUpdater,
+-- xcnf.core.Profiles.updateProfileName; XCNF_LAYOUT_PROFILE: area2.sql)
+CREATE TABLE UIS_BENUTZER (BENUTZER_NR INT PRIMARY KEY, NAME VARCHAR(100));
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, UPDATER_TYPE)
+VALUES ('UIS_BENUTZER', 'Benutzer', 'SELECT B.BENUTZER_NR, B.NAME FROM UIS_BENUTZER B', 'B.BENUTZER_NR', 'UIS_BENUTZER',
+        'BENUTZER_NR', 'wfis.view.updater.UisBenutzerUpdater');

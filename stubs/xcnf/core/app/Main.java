@@ -19,6 +19,7 @@ import javax.swing.WindowConstants;
 
 import garvenor.dt.ui.BdoBrowser;
 import garvenor.dt.ui.BdoBrowserUICreator;
+import gew.Options;
 import xcnf.core.Global;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.XCNFDataSource;
@@ -70,8 +71,10 @@ public final class Main {
             frame.getContentPane().add(Global.getDesktop(), BorderLayout.CENTER);
             frame.setSize(1280, 900);
             Global.setMainFrame(frame);
+            Options.setLocator(frame);
             frame.setVisible(showWindow);
         }
+        Options.load(ctx); // the project's display options (view GEW_OPTIONS), changed in "Extras" > "Optionen"
         openBdoBrowser(ctx);
         return ctx;
     }
@@ -109,8 +112,19 @@ public final class Main {
                 views.add(item);
             }
         }
+        JMenu extras = new JMenu("Extras");
+        JMenuItem options = new JMenuItem("Optionen");
+        options.addActionListener(e -> {
+            try {
+                Options.doOptions(ctx);
+            } catch (Exception x) {
+                Global.err(ctx, "Optionen", x);
+            }
+        });
+        extras.add(options);
         JMenuBar bar = new JMenuBar();
         bar.add(views);
+        bar.add(extras);
         return bar;
     }
 

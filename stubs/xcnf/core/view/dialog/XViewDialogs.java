@@ -6,6 +6,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Window;
+import java.io.IOException;
+import java.sql.SQLException;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -13,6 +15,8 @@ import javax.swing.JPanel;
 
 import xcnf.core.Global;
 import xcnf.core.context.ViewContext;
+import xcnf.core.jdbc.SqlExecutor;
+import xcnf.core.parser.XmlIn;
 import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.link.ViewSatellite;
@@ -64,23 +68,59 @@ public final class XViewDialogs {
         return panel.getJTable().convertRowIndexToModel(panel.getJTable().getSelectedRow());
     }
 
-    /** The options view's panel (one row for the profile; a new row if there is none). */
+    /**
+     * The options view's panel with one row: the view's defaults (a new row if it has none), overwritten by the values
+     * stored for the profile and context (XCNF_PARAMETER, NAME 'options', VALUE "<COLUMN>value</COLUMN>...").
+     */
     public static ViewPanel initOptions(ViewContext ctx, String viewName, ViewPanel panel, String profile, String context) {
         ViewPanel p = panel != null ? panel : makeViewPanel(ctx, viewName);
-        if (p.getViewModel().getRowCount() == 0) {
-            p.getViewModel().insertRow();
+        ViewModel m = p.getViewModel();
+        try {
+            m.refresh(null);
+            if (m.getRowCount() == 0) {
+                m.insertRow();
+            }
+            XmlIn in = new XmlIn(SqlExecutor.selectOptionalValue(ctx, "select VALUE from XCNF_PARAMETER where PROFILE_NR=?"
+                    + " and VIEW_NAME=? and CONTEXT=? and NAME='options'", String.class, profile, p.getViewName(), context)
+                    .orElse(""));
+            for (String tag = in.nextStartTag(); tag != null; tag = in.nextStartTag()) {
+                String text = in.readContents();
+                if (m.findColumn(tag) >= 0) {
+                    m.setValueAt(m.getColumnDesc(m.findColumn(tag)).xmlObject(text), 0, m.findColumn(tag));
+                }
+            }
+        } catch (SQLException | IOException e) {
+            throw new IllegalStateException("Optionen " + viewName + ": " + e.getMessage(), e);
         }
+        m.confirm();
         return p;
     }
 
-    /** Edits the options in a modal dialog and saves them: the panel on OK, null on cancel. */
+    /** Edits the options in a modal dialog and stores them (save): the panel on OK, null on cancel. */
     public static ViewPanel openOptions(ViewContext ctx, Component locator, String viewName, ViewPanel panel,
             String profile, String context, boolean save) {
         ViewPanel p = initOptions(ctx, viewName, panel, profile, context);
         if (!show(locator == null ? null : javax.swing.SwingUtilities.getWindowAncestor(locator), locator, p)) {
+            initOptions(ctx, viewName, p, profile, context);
             return null;
         }
-        return !save || p.doCommit() ? p : null;
+        ViewModel m = p.getViewModel();
+        StringBuilder options = new StringBuilder();
+        for (int c = 0; c < m.getColumnCount(); c++) {
+            options.append('<').append(m.getColumnName(c)).append('>')
+                    .append(m.getColumnDesc(c).xmlValue(m, 0, m.getValueAt(0, c), false))
+                    .append("</").append(m.getColumnName(c)).append('>');
+        }
+        try {
+            if (save) {
+                SqlExecutor.executeCmd(ctx, "merge into XCNF_PARAMETER (PROFILE_NR, VIEW_NAME, CONTEXT, NAME, VALUE)"
+                        + " values (?, ?, ?, 'options', ?)", profile, p.getViewName(), context, options.toString());
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException("Optionen " + viewName + ": " + e.getMessage(), e);
+        }
+        m.confirm();
+        return p;
     }
 
     /** Without dialogs (Global.showDialogs false, tests) the preset values are taken as if OK was pressed. */

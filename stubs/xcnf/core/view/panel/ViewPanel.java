@@ -7,11 +7,16 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -33,6 +38,7 @@ import xcnf.basicPackage.IMaskPane;
 import xcnf.basicPackage.ISelectDialogPanel;
 import xcnf.core.Global;
 import xcnf.core.context.ViewContext;
+import xcnf.core.context.ViewContexts;
 import xcnf.core.util.ClassLoaderUtils;
 import xcnf.core.view.ViewDesc;
 import xcnf.core.view.Viewlet;
@@ -50,6 +56,8 @@ import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.cmd.AbstractCmdPanel;
 import xcnf.core.view.panel.filter.SimpleFilterPanel;
 import xcnf.core.view.paster.PasterAdapter;
+import xcnf.core.view.query.Function;
+import xcnf.core.view.query.FunctionFactory;
 import xcnf.core.view.table.ViewTable;
 import xcnf.core.view.updater.Updater;
 import xcnf.core.view.updater.UpdaterException;
@@ -83,7 +91,9 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     private DefaultCreator creator;
     private String[] creatorSpec;
     private final List<String[]> actionSpecs = new ArrayList<>();
+    private final List<String[]> functionSpecs = new ArrayList<>();
     private String pasterSpec;
+    private String histSpec;
     /** The rows of the last "Zeilen kopieren", for "Zeilen einfügen" in any view. */
     private static List<CopyBuffer> clipboard = List.of();
     private String maskSpec;
@@ -112,8 +122,9 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     /**
      * Takes the tokens "creator=class[:param]" (a DefaultCreator for insert) and "action=class[:param]"
      * (a ViewPanelActionFactory's extra button) and "mask=class" (the data panel of the form mask, shown under the
-     * table in the XTabbedPane) and "paster=class" (the PasterAdapter of doPaste) out of PANEL_PARAMS; returns the
-     * other tokens for the subclass.
+     * table in the XTabbedPane) and "paster=class" (the PasterAdapter of doPaste) and "hist={class}params" (the
+     * SnapshotHistory of "Historie", see getHistoryParams) and "function=class[:preset]" (a FunctionFactory: a button per
+     * @Function method, see callFunction) out of PANEL_PARAMS; returns the other tokens for the subclass.
      */
     protected String parseParams4Parents(String params) {
         if (params == null) {
@@ -128,6 +139,10 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
                 pasterSpec = cp[0];
             } else if (t.startsWith("mask=")) {
                 maskSpec = cp[0];
+            } else if (t.startsWith("hist=")) {
+                histSpec = t.substring(5);
+            } else if (t.startsWith("function=")) {
+                functionSpecs.add(cp);
             } else if (t.startsWith("action=")) {
                 actionSpecs.add(cp);
             } else {
@@ -213,9 +228,24 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
             std.add(new JButton(action("Zeilen kopieren", () -> clipboard = doCopy())));
             std.add(new JButton(action("Zeilen einfügen", () -> doPaste(clipboard, true))));
             std.add(new JButton(getAction(StdFunc.ActionType.CLOSE)));
+            if (hasHistory()) {
+                Action hist = action("Historie", () -> doHist());
+                std.add(new JButton(hist));
+                actionHandler.add(hist, ActionHandler.SELECTED);
+            }
             for (String[] spec : actionSpecs) {
                 ViewPanelActionFactory f = ClassLoaderUtils.newInstance(spec[0], viewContext, null);
                 std.add(new JButton(f.createAction(this, spec.length > 1 ? spec[1] : null)));
+            }
+            for (String[] spec : functionSpecs) {
+                FunctionFactory f = ClassLoaderUtils.newInstance(spec[0], viewContext, null);
+                Object functions = f.newFunctionOf(viewModel);
+                for (Method m : functions.getClass().getMethods()) {
+                    if (m.isAnnotationPresent(Function.class)) {
+                        String preset = spec.length > 1 ? spec[1] : "";
+                        std.add(new JButton(action(m.getName(), () -> callFunction(functions, m, preset))));
+                    }
+                }
             }
             south.add(std);
         }
@@ -541,6 +571,62 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
                     }
                 }
             }
+        }
+    }
+
+    /** Calls the @Function method; each (String) parameter is asked for with the preset (silent: the preset). */
+    private void callFunction(Object functions, Method m, String preset) {
+        Object[] args = new Object[m.getParameterCount()];
+        for (int i = 0; i < args.length; i++) {
+            args[i] = !Global.showDialogs ? preset : JOptionPane.showInputDialog(this, m.getName(), preset);
+            if (args[i] == null) {
+                return;
+            }
+        }
+        try {
+            m.invoke(functions, args);
+        } catch (InvocationTargetException e) {
+            handleDbiException(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
+        } catch (IllegalAccessException e) {
+            handleDbiException(e);
+        }
+    }
+
+    // --- history snapshots
+
+    protected boolean hasHistory() {
+        return getHistoryParams() != null;
+    }
+
+    /** "{class}params" of the configured hist= token, each @COLUMN replaced by its value in the first selected row. */
+    public String getHistoryParams() {
+        int[] rows = getSelectedModelRows();
+        String params = histSpec;
+        for (int c = viewModel.getColumnCount() - 1; params != null && rows.length > 0 && c >= 0; c--) {
+            params = params.replaceAll("(?i)@" + viewModel.getColumnName(c) + "\\b",
+                    Matcher.quoteReplacement(String.valueOf(viewModel.getValueAt(rows[0], c))));
+        }
+        return params;
+    }
+
+    /** "Historie": the SnapshotHistory named in getHistoryParams stores the selected rows, then afterHist. */
+    public void doHist() {
+        String params = getHistoryParams();
+        if (!stopEditing() || params == null || !params.startsWith("{")) {
+            return;
+        }
+        try {
+            SnapshotHistory history = ClassLoaderUtils.newInstance(params.substring(1, params.indexOf('}')), viewContext,
+                    null);
+            Date now = new Date();
+            Integer user = ViewContexts.getUserIdFor(viewContext);
+            history.hist(this, getSelectedModelRows(), params.substring(params.indexOf('}') + 1), now, user,
+                    new HashSet<>(), true);
+            if (this instanceof HistoryViewPanel) {
+                ((HistoryViewPanel) this).afterHist(history, now, user, null);
+            }
+        } catch (Exception e) {
+            handleDbiException(e);
         }
     }
 
