@@ -361,3 +361,12 @@ INSERT INTO XCNF_EXPORT_PROFILE (VIEW_NAME, PROFILE, POSITION, COLUMN_NAME, LABE
   ('OFW_MW_PHYLIB', 'phylib_st', 4, 'FORM_NR', 'Form'), ('OFW_MW_PHYLIB', 'phylib_st', 5, 'MESSWERT', 'Messwert'),
   ('OFW_MW_PHYLIB', 'phylib_st', 6, 'DIMENSION_NR', 'Einheit'), ('GEW_KOMBI_PROBE', 'phylib_st', 1, 'KOMBI_NR', 'Probe'),
   ('GEW_KOMBI_PROBE', 'phylib_st', 2, 'MST_NR', 'Messstelle'), ('GEW_KOMBI_PROBE', 'phylib_st', 3, 'DATUM_VON', 'Datum');
+
+-- the combined samples for reading and printing only ("Protokoll --> PDF" of was.bio.CmdPanelKombiProbeHist, no status
+-- change): the view and tabs of GEW_KOMBI_PROBE_BIO without its table
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, CMD_PANEL_TYPE)
+SELECT 'GEW_KOMBI_PROBE_HIST', 'Kombiproben (Historie: Protokoll)', SELECT_TEXT, ORDER_BY, 'was.bio.CmdPanelKombiProbeHist'
+FROM XCNF_VIEW WHERE VIEW_NAME = 'GEW_KOMBI_PROBE_BIO';
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_DEFAULT, IS_SATELLITE)
+SELECT 'GEW_KOMBI_PROBE_HIST', DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_DEFAULT, IS_SATELLITE
+FROM XCNF_LINK WHERE MASTER_VIEW = 'GEW_KOMBI_PROBE_BIO';
