@@ -27,6 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import garvenor.dt.ui.BdosViewPanel;
+import wfis.MessageDialogs;
 import wfis.TestHost;
 import gew.cp.graph.MyItemRenderer;
 import xcnf.core.Global;
@@ -291,6 +292,26 @@ class CpMasterFrameTest {
             answerSearchWithOk(); // all periods again
             load.doClick();
         });
+    }
+
+    @Test
+    void checkRunTakesTheReferenceAndTestValuesOfTheirPeriods() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        try (MessageDialogs notices = new MessageDialogs()) { // old results are deleted when the reference changes
+            TestHost.onEdt(() -> {
+                AbstractButton load = TestHost.button(frame, "<html>Zu pr\u00fcfende<BR>Werte laden\u2026</html>");
+                answerSearch(Map.of("refDatumVon", "2020-01-01", "refDatumBis", "2020-06-30",
+                        "pruefDatumVon", "2020-07-01", "pruefDatumBis", "2020-09-30"));
+                load.doClick();
+                runCheck();
+                assertEquals(List.of(940206L, 940207L, 940208L, 940215L, 940216L, 940217L), db.queryForList(
+                        "select distinct MW_NR from GEW_CP_RESULTS where BDO_NR=940001 order by MW_NR", Long.class));
+                assertTrue(db.queryForObject("select max(REASON) from GEW_CP_RESULTS where BDO_NR=940001 and"
+                        + " REASON_KURZ like '%TB'", String.class).contains("Referenzwerte: 14"));
+                answerSearchWithOk(); // all periods again
+                load.doClick();
+            });
+        }
     }
 
     @Test

@@ -35,6 +35,7 @@ public class LinkDesc implements Cloneable {
                     d.detailColumns = rs.getString("DETAIL_COLUMNS").trim().split("\\s*,\\s*");
                     d.isDefault = rs.getInt("IS_DEFAULT") != 0;
                     d.isSatellite = rs.getInt("IS_SATELLITE") != 0;
+                    d.whereTemplate = rs.getString("WHERE_TEMPLATE");
                     l.add(d);
                 }
             }
