@@ -1,4 +1,4 @@
-// Stand-in for the xcnf host framework's StructSelectPane (not the maker's code): a form of check box + field per criterion of a selector value (fields found by reflection).
+// Stand-in for the xcnf host framework's StructSelectPane (not the maker's code): a form of check box + field per criterion of a selector value (fields found by reflection; without a form class the view's XCNF_COLUMN rows name their labels and editors).
 package xcnf.xselectPackage;
 
 import java.awt.GridBagConstraints;
@@ -15,11 +15,19 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import xcnf.basicPackage.IDataModel;
+import xcnf.basicPackage.IMaskField;
 import xcnf.basicPackage.IMaskItem;
 import xcnf.core.Global;
+import xcnf.core.context.ViewContext;
 import xcnf.core.context.ViewContexts;
 import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.keylist.Keylist;
+import xcnf.core.util.ClassLoaderUtils;
+import xcnf.core.view.column.AbstractColumnDesc;
+import xcnf.core.view.column.EditDesc;
+import xcnf.core.view.column.LovField;
+import xcnf.core.view.column.editor.LovEditor;
 import xcnf.core.view.ViewDesc;
 import xcnf.core.view.model.ViewModel;
 
@@ -38,6 +46,7 @@ public class StructSelectPane extends JPanel implements ISelectPane {
     private transient StructSelectorDesc desc;
     private JCheckBox[] enabled;
     private JTextField[] text;
+    private IMaskField[] lovField;
 
     public StructSelectPane() {
         super(new GridBagLayout());
@@ -60,17 +69,18 @@ public class StructSelectPane extends JPanel implements ISelectPane {
         if (attribute.length == 0) { // no form configured: every criterion that has an Enabled flag
             attribute = java.util.Arrays.stream(desc.selectValue.getClass().getFields())
                     .map(Field::getName).filter(f -> field(f + "Enabled") != null).toArray(String[]::new);
-            critName = new String[attribute.length];
+            configure();
         }
         int n = attribute.length;
         enabled = new JCheckBox[n];
         text = new JTextField[n];
+        lovField = new IMaskField[n];
         int cols = Math.max(1, myDisplayColumns);
         for (int i = 0; i < n; i++) {
             GridBagConstraints gbc = new GridBagConstraints();
             gbc.insets = new Insets(2, 4, 2, 4);
             gbc.gridy = i / cols;
-            gbc.gridx = (i % cols) * 3;
+            gbc.gridx = (i % cols) * 4;
             gbc.anchor = GridBagConstraints.WEST;
             enabled[i] = new JCheckBox(critName[i] != null ? critName[i] : attribute[i]);
             enabled[i].setEnabled(field(attribute[i] + "Enabled") != null);
@@ -97,10 +107,111 @@ public class StructSelectPane extends JPanel implements ISelectPane {
                 gbc.fill = GridBagConstraints.NONE;
                 gbc.weightx = 0;
                 add(choose, gbc);
+                Object editor = lov == null || editorType.length <= i || editorType[i] == null ? null
+                        : ClassLoaderUtils.newInstance(editorType[i], desc.getViewContext(), null);
+                IMaskField field = editor instanceof LovEditor ? ((LovEditor<?>) editor).newDataField(0) : null;
+                if (field != null && field.getClass() != LovField.class) { // the LOV editor's own field, beside
+                    lovField[i] = field;
+                    field.setModel(new LovRow(lov), 0);
+                    gbc.gridx++;
+                    add(lovField[i].getComponent(), gbc);
+                }
             }
         }
         load();
         revalidate();
+    }
+
+    /** The default form: label, editor and its params of a criterion from the view's XCNF_COLUMN row named like it;
+     * the key field that a LOV fills is not shown. */
+    private void configure() {
+        critName = new String[attribute.length];
+        editorType = new String[attribute.length];
+        editorParams = new String[attribute.length];
+        java.util.Set<String> keys = new java.util.HashSet<>();
+        try {
+            for (Object[] row : SqlExecutor.selectModelAsList(desc.getViewContext(), "select COLUMN_NAME, LABEL, EDITOR_TYPE,"
+                    + " EDITOR_PARAMS from XCNF_COLUMN where VIEW_NAME=?", 4, desc.getViewModel().getViewDesc().getViewName())) {
+                int i = java.util.Arrays.asList(attribute).indexOf(row[0]);
+                if (i >= 0) {
+                    critName[i] = (String) row[1];
+                    editorType[i] = (String) row[2];
+                    editorParams[i] = (String) row[3];
+                    String[] lov = lovParams(i);
+                    if (lov != null) {
+                        keys.add(lov[5]);
+                    }
+                }
+            }
+        } catch (SQLException exc) {
+            Global.err(desc.getViewContext(), "Suchformular nicht lesbar", exc);
+        }
+        String[] all = attribute;
+        int[] shown = java.util.stream.IntStream.range(0, all.length).filter(i -> !keys.contains(all[i])).toArray();
+        attribute = java.util.Arrays.stream(shown).mapToObj(i -> all[i]).toArray(String[]::new);
+        critName = java.util.Arrays.stream(shown).mapToObj(i -> critName[i]).toArray(String[]::new);
+        editorType = java.util.Arrays.stream(shown).mapToObj(i -> editorType[i]).toArray(String[]::new);
+        editorParams = java.util.Arrays.stream(shown).mapToObj(i -> editorParams[i]).toArray(String[]::new);
+    }
+
+    /** One row: the fields a LOV fills (its display field, then its key field), for the LOV editor's form field. */
+    private final class LovRow extends javax.swing.table.AbstractTableModel implements IDataModel {
+        private static final long serialVersionUID = 1L;
+        private final String[] fields;
+
+        LovRow(String[] lov) {
+            fields = new String[] {lov[3], lov[5]};
+        }
+
+        @Override
+        public int getRowCount() {
+            return 1;
+        }
+
+        @Override
+        public int getColumnCount() {
+            return fields.length;
+        }
+
+        @Override
+        public Object getValueAt(int row, int column) {
+            return get(fields[column]);
+        }
+
+        @Override
+        public int findColumn(String columnName) {
+            return java.util.Arrays.asList(fields).indexOf(columnName);
+        }
+
+        @Override
+        public EditDesc getEditDesc(int column) {
+            return null;
+        }
+
+        @Override
+        public AbstractColumnDesc getColumnDesc(int column) {
+            return null;
+        }
+
+        @Override
+        public ViewContext getViewContext() {
+            return desc.getViewContext();
+        }
+
+        @Override
+        public int getBaseRow(int row) {
+            return row;
+        }
+
+        @Override
+        public ViewModel getBaseModel() {
+            return null;
+        }
+
+        @Override
+        public boolean isNew(int row) {
+            return false;
+        }
     }
 
     @Override
@@ -110,6 +221,9 @@ public class StructSelectPane extends JPanel implements ISelectPane {
             text[i].setText(v == null ? "" : StructSelectorDesc.format(v));
             Object on = get(attribute[i] + "Enabled");
             enabled[i].setSelected(Boolean.TRUE.equals(on));
+            if (lovField[i] != null) {
+                lovField[i].loadValue(0);
+            }
         }
     }
 
@@ -146,6 +260,9 @@ public class StructSelectPane extends JPanel implements ISelectPane {
                     set(lov[3], String.valueOf(r[0]));
                     set(lov[5], r[1] == null ? "" : String.valueOf(r[1]));
                     enabled[i].setSelected(true);
+                    if (lovField[i] != null) {
+                        lovField[i].loadValue(0);
+                    }
                     return;
                 }
             }

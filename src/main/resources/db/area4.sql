@@ -22,11 +22,11 @@ CREATE TABLE GEW_CP_AU_PARAMS (AU_NR INT PRIMARY KEY, SMALL_PAR_NR INT, LARGE_PA
 CREATE TABLE GEW_CP_IONEN (ION_PAR_NR INT, DENSITY DOUBLE, CHARGE INT, COND DOUBLE, REQUIRED BOOLEAN);
 
 -- one row per value with its series number MR_ID (site, parameter, sample type, medium); a derived table (alias P or M)
+SET @CP_MR = 'P.PNST_NR * 1000000000 + M.PARAMETER_NR * 10000 + P.ART_PROBE_NR * 100 + P.MEDIUM_NR';
+SET @CP_IN = 'P.PNST_NR IS NOT NULL AND P.ART_PROBE_NR IS NOT NULL AND P.MEDIUM_NR IS NOT NULL';
 SET @CP_MW = '(SELECT M.MW_NR, M.PROB_NR, P.PNST_NR, P.DATUM, P.ART_PROBE_NR, P.MEDIUM_NR, M.PARAMETER_NR, M.MESSWERT,'
   || ' M.BESTIMMUNGS_GRENZE BG, M.MW_KNZ_NR, M.DIMENSION_NR, M.PRUEFVERMERK_NR, M.VERTRAUENSKLASSE_NR,'
-  || ' P.PNST_NR * 1000000000 + M.PARAMETER_NR * 10000 + P.ART_PROBE_NR * 100 + P.MEDIUM_NR AS MR_ID'
-  || ' FROM GEW_MESSWERT_GUETE M JOIN GEW_PROBE P ON P.PROB_NR = M.PROB_NR'
-  || ' WHERE P.PNST_NR IS NOT NULL AND P.ART_PROBE_NR IS NOT NULL AND P.MEDIUM_NR IS NOT NULL)';
+  || ' ' || @CP_MR || ' AS MR_ID FROM GEW_MESSWERT_GUETE M JOIN GEW_PROBE P ON P.PROB_NR = M.PROB_NR WHERE ' || @CP_IN || ')';
 
 -- CP folders: BDOs of type 40, listed in the BDO browser; opening one shows the CP workbench (gew.cp.CpMasterFrame)
 INSERT INTO GEW_SL_BDO_TYP (BDO_TYP_NR, NAME, TABELLE, GUELTIG) VALUES (40, 'Chemie-Plausibilisierung', 'GEW_CP_MAPPE', 1);
@@ -54,17 +54,21 @@ VALUES ('GEW_CP_MAPPE', 'GEW_CP_WORKBENCH', 'Öffnen', 'BDO_NR', 'B.BDO_NR', 1);
 
 -- the series of the values in the search period, with the number of results of the folder (${masterBdoNr}) and the
 -- status (1 a value failed, 2 checked; MessreihenModel colours the rows by it; its params "class rest" need the blank);
--- the reference and test periods of the search for the links below
-INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, SELECTOR_TYPE, SELECTOR_PARAMS, MODEL_TYPE, MODEL_PARAMS, IN_MENU)
-SELECT V, T, 'SELECT DISTINCT P.MR_ID, P.PNST_NR, P.PARAMETER_NR, P.ART_PROBE_NR, P.MEDIUM_NR,'
-     || ' MIN(P.DATUM) OVER (PARTITION BY P.MR_ID) DATUM_VON, MAX(P.DATUM) OVER (PARTITION BY P.MR_ID) DATUM_BIS,'
+-- the reference and test periods of the search for the links below; aliases M and P as in GEW_MESSWERT_GUETE, whose
+-- saved selections restrict the series (MesswertSelectionBDO)
+SET @CP_SERIES = 'PARTITION BY P.PNST_NR, M.PARAMETER_NR, P.ART_PROBE_NR, P.MEDIUM_NR';
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, SELECTOR_TYPE, SELECTOR_PARAMS, MODEL_TYPE,
+                       MODEL_PARAMS, IN_MENU)
+SELECT V, T, 'SELECT DISTINCT ' || @CP_MR || ' MR_ID, P.PNST_NR, M.PARAMETER_NR, P.ART_PROBE_NR, P.MEDIUM_NR,'
+     || ' MIN(P.DATUM) OVER (' || @CP_SERIES || ') DATUM_VON, MAX(P.DATUM) OVER (' || @CP_SERIES || ') DATUM_BIS,'
      || ' CAST(${refDatumVon} AS TIMESTAMP) REF_DATUM_VON, CAST(${refDatumBis} AS TIMESTAMP) REF_DATUM_BIS,'
      || ' CAST(${pruefDatumVon} AS TIMESTAMP) PRUEF_DATUM_VON, CAST(${pruefDatumBis} AS TIMESTAMP) PRUEF_DATUM_BIS,'
-     || ' CAST(COUNT(R.MW_NR) OVER (PARTITION BY P.MR_ID) AS INT) RESULT_COUNT,'
-     || ' CASE WHEN MAX(R.CHECK_RESULT) OVER (PARTITION BY P.MR_ID) = 3 THEN 1'
-     || ' WHEN COUNT(R.MW_NR) OVER (PARTITION BY P.MR_ID) > 0 THEN 2 ELSE 0 END STATUS_NR'
-     || ' FROM ' || @CP_MW || ' P LEFT JOIN GEW_CP_RESULTS R ON R.MW_NR = P.MW_NR AND R.BDO_NR = ${masterBdoNr}',
-     'P.PNST_NR, P.PARAMETER_NR', 'gew.cp.utils.MessreihenSelectorDesc', 'name=extra',
+     || ' CAST(COUNT(R.MW_NR) OVER (' || @CP_SERIES || ') AS INT) RESULT_COUNT,'
+     || ' CASE WHEN MAX(R.CHECK_RESULT) OVER (' || @CP_SERIES || ') = 3 THEN 1'
+     || ' WHEN COUNT(R.MW_NR) OVER (' || @CP_SERIES || ') > 0 THEN 2 ELSE 0 END STATUS_NR'
+     || ' FROM GEW_MESSWERT_GUETE M JOIN GEW_PROBE P ON P.PROB_NR = M.PROB_NR'
+     || ' LEFT JOIN GEW_CP_RESULTS R ON R.MW_NR = M.MW_NR AND R.BDO_NR = ${masterBdoNr}', @CP_IN,
+     'P.PNST_NR, M.PARAMETER_NR', 'gew.cp.utils.MessreihenSelectorDesc', 'name=extra',
      'gew.cp.MessreihenModel', 'xcnf.core.view.model.SimpleViewModel ', 0
 FROM (VALUES ('GEW_CP_MESSREIHEN', 'Messreihen'), ('GEW_CP_MESSREIHEN_VGL', 'Vergleichs-Messreihen')) X(V, T);
 -- the values of the selected series (M.MR_ID): all values (MW), reference (MW_REF), values to check (MW_PRUEF)
@@ -101,6 +105,12 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
 SELECT V, 'GEW_CP_RESULTS', 'MW_GRAPH', 'MR_ID', 'M.MR_ID' FROM (VALUES ('GEW_CP_MESSREIHEN'), ('GEW_CP_MESSREIHEN_VGL')) X(V);
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, VISIBLE) SELECT V, C, 0 FROM (VALUES ('GEW_CP_MESSREIHEN'), ('GEW_CP_MESSREIHEN_VGL')) X(V),
   (VALUES ('REF_DATUM_VON'), ('REF_DATUM_BIS'), ('PRUEF_DATUM_VON'), ('PRUEF_DATUM_BIS')) Y(C);
+-- the search form: a saved measurement selection is picked from the list (its number goes to selectionBdoNr), the
+-- field shows the selection's period (gew.cp.utils.LovFieldDate)
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, EDITOR_TYPE, EDITOR_PARAMS)
+SELECT V, 'selectionBdoName', 'Messwert-Selektion', 'gew.cp.utils.LovEditorDate',
+       'GEW_MESSWERT_SEL $modal NAME selectionBdoName BDO_NR selectionBdoNr'
+FROM (VALUES ('GEW_CP_MESSREIHEN'), ('GEW_CP_MESSREIHEN_VGL')) X(V);
 
 -- check options: the defaults (one row), profiles in XCNF_PARAMETER
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, IN_MENU)
@@ -115,8 +125,11 @@ VALUES ('GEW_CP_VB_PARAMS', 'CP Wertebereiche', 'SELECT V.PARAMETER_NR, V.MEDIUM
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, CMD_PANEL_TYPE, IN_MENU)
 VALUES ('GEW_CP_AU_PARAMS', 'CP Vergleichsregeln', 'SELECT A.AU_NR, A.SMALL_PAR_NR, A.LARGE_PAR_NR, A.SCRIPT FROM GEW_CP_AU_PARAMS A',
         'A.AU_NR', 'GEW_CP_AU_PARAMS', 'AU_NR', 'gew.cp.test.probe.CmdPanelAU', 1);
-INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, IN_MENU)
-VALUES ('GEW_CP_IONEN', 'CP Ionen', 'SELECT I.ION_PAR_NR, I.DENSITY, I.CHARGE, I.COND, I.REQUIRED FROM GEW_CP_IONEN I', 0);
+-- the ions of the sample tests (USE_PROBETESTS), entered by the user: parameter, molar mass, charge (0: pH), equivalent
+-- conductivity, required for the balance
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, IN_MENU)
+VALUES ('GEW_CP_IONEN', 'CP Ionen', 'SELECT I.ION_PAR_NR, I.DENSITY, I.CHARGE, I.COND, I.REQUIRED FROM GEW_CP_IONEN I',
+        'I.ION_PAR_NR', 'GEW_CP_IONEN', 'ION_PAR_NR', 1);
 -- the diagram of the workbench: BDO 'cpGraph' of user 999999, curve 0 series (drawn by the CP result renderer),
 -- 1 comparison series, 2 gauge
 INSERT INTO GEW_BDO (BDO_NR, NAME, BDO_TYP_NR, ERZ_BENUTZER_NR) VALUES (900001, 'cpGraph', 41, 999999);

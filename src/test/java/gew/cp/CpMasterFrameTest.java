@@ -178,15 +178,15 @@ class CpMasterFrameTest {
                 Integer.class));
     }
 
-    @Test
-    void changedOptionIsStoredAsTheFolderDefault() throws Exception {
+    /** Sets the option in the dialog of "Optionen…" and presses OK. */
+    private static void setOption(String column, Object value) throws Exception {
         TestHost.onEdt(() -> {
             Timer answer = new Timer(50, null);
             answer.addActionListener(e -> {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof XViewDialog && w.isShowing()) {
                         ViewModel options = TestHost.find(w, ViewPanel.class, p -> true).get(0).getViewModel();
-                        options.setValueAt(7, 0, options.findColumn("MIN_MW"));
+                        options.setValueAt(value, 0, options.findColumn(column));
                         TestHost.button(w, Labels.okLabel()).doClick();
                     } else if (w instanceof javax.swing.JDialog && w.isShowing()) {
                         w.dispose(); // the notice that old results are deleted
@@ -197,6 +197,11 @@ class CpMasterFrameTest {
             TestHost.button(frame, "Optionen\u2026").doClick();
             answer.stop();
         });
+    }
+
+    @Test
+    void changedOptionIsStoredAsTheFolderDefault() throws Exception {
+        setOption("MIN_MW", 7);
         String stored = TestHost.jdbc().queryForObject("select VALUE from XCNF_PARAMETER where PROFILE_NR=-1"
                 + " and VIEW_NAME='GEW_CP_OPTIONEN' and CONTEXT='gew.cp.CpMasterFrame' and NAME='options'", String.class);
         assertTrue(stored.contains("<MIN_MW>7<"), stored);
@@ -311,6 +316,103 @@ class CpMasterFrameTest {
                 answerSearchWithOk(); // all periods again
                 load.doClick();
             });
+        }
+    }
+
+    @Test
+    void savedSelectionChosenInTheSearchFormRestrictsTheSeries() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR, ERZ_BENUTZER_NR) values (940010, 'CP-Parameter', 4, 1)");
+        db.update("insert into GEW_ZT_PARLISTE_PAR (BDO_NR, PARAMETER_NR, SORTIERUNG) values (940010, 9401, 1)");
+        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR, ERZ_BENUTZER_NR) values (940011, 'CP-Selektion ab Mai', 6, 1)");
+        String criterion = "insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CONTEXT_NR, CRITERIA_VALUE,"
+                + " IS_ENABLED) values ('GEW_MESSWERT_GUETE', ?, 940011, ?, ?)"; // as the selection's search form saves them
+        db.update(criterion, "start.parListe", "CP-Parameter", 1);
+        db.update(criterion, "start.parListeNr", "940010", null);
+        db.update(criterion, "start.datumVon", "2020-05-01 00:00:00", 1);
+        String[] period = new String[1];
+        int[] step = {0};
+        Timer timer = new Timer(50, null);
+        timer.addActionListener(e -> { // "…" of the selection field, the selection from the list, then OK
+            for (Window w : Window.getWindows()) {
+                if (step[0] == 0 && w instanceof CpSelectDialog && w.isShowing()) {
+                    List<AbstractButton> choose = TestHost.find(w, AbstractButton.class, b -> "\u2026".equals(b.getText()));
+                    step[0] = choose.isEmpty() ? 2 : 1;
+                    choose.forEach(b -> javax.swing.SwingUtilities.invokeLater(b::doClick));
+                } else if (step[0] == 1 && w instanceof javax.swing.JDialog && "Auswahl".equals(((javax.swing.JDialog) w).getTitle())
+                        && w.isShowing()) {
+                    step[0] = 2;
+                    TestHost.find(w, javax.swing.JComboBox.class, c -> true).get(0).setSelectedItem("CP-Selektion ab Mai");
+                    TestHost.button(w, javax.swing.UIManager.getString("OptionPane.okButtonText")).doClick();
+                } else if (step[0] == 2 && w instanceof CpSelectDialog && w.isShowing()) {
+                    timer.stop();
+                    TestHost.find(w, javax.swing.JLabel.class, l -> l.getText().startsWith("Zeitraum"))
+                            .forEach(l -> period[0] = l.getText());
+                    TestHost.find(w, AbstractButton.class, b -> Labels.okLabel().equals(b.getText().trim())).get(0).doClick();
+                }
+            }
+        });
+        TestHost.onEdt(() -> {
+            AbstractButton load = TestHost.button(frame, "<html>Zu pr\u00fcfende<BR>Werte laden\u2026</html>");
+            timer.start();
+            load.doClick();
+            int row = rowOf(series(), "PNST_NR", 94);
+            assertEquals(java.sql.Timestamp.valueOf("2020-05-10 10:00:00").getTime(),
+                    ((java.util.Date) series().getValueAt(row, series().findColumn("DATUM_VON"))).getTime());
+            answerSearchWithOk(); // all values again
+            load.doClick();
+        });
+        assertEquals("Zeitraum (Selektion): 2020-05-01 - [-]", period[0]);
+    }
+
+    @Test
+    void sampleTestsFailTheIonsOfAnUnbalancedSample() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PARAMETER (PARAMETER_NR, KURZNAME, LANGNAME) values (9411, 'Ca', 'Calcium'),"
+                + " (9412, 'Cl', 'Chlorid'), (1729, 'LF', 'Leitfähigkeit vor Ort')");
+        db.update("insert into GEW_DEFAULT_DIMENSION (MEDIUM_NR, PARAMETER_NR, DIMENSION_NR) values (1, 9411, 1), (1, 9412, 1),"
+                + " (1, 1729, 1)");
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM, ART_PROBE_NR, MEDIUM_NR) values (940150, 95, ?, 1, 1)",
+                java.sql.Timestamp.valueOf("2020-03-15 10:00:00"));
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, MW_KNZ_NR,"
+                + " DIMENSION_NR, PRUEFVERMERK_NR, VERTRAUENSKLASSE_NR) values (940300, 940150, 9411, 80, 1, 0, 1, 2, 1),"
+                + " (940301, 940150, 9412, 250, 1, 0, 1, 2, 1), (940302, 940150, 1729, 600, 1, 0, 1, 2, 1)");
+        TestHost.onEdt(() -> {
+            TestHost.find(Global.getMainFrame().getJMenuBar(), JMenuItem.class, i -> "CP Ionen".equals(i.getText())).get(0)
+                    .doClick();
+            ViewPanel ions = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> "GEW_CP_IONEN".equals(p.getViewName()))
+                    .get(0);
+            Object[][] rows = {{9411, 40.08, 2, 59.47}, {9412, 35.453, -1, 76.31}}; // parameter, molar mass, charge, cond.
+            ViewModel model = ions.getViewModel();
+            for (Object[] ion : rows) {
+                TestHost.button(ions, "Neu").doClick();
+                int row = model.getRowCount() - 1;
+                String[] columns = {"ION_PAR_NR", "DENSITY", "CHARGE", "COND"};
+                for (int c = 0; c < columns.length; c++) {
+                    model.setValueAt(ion[c], row, model.findColumn(columns[c]));
+                }
+                model.setValueAt(true, row, model.findColumn("REQUIRED"));
+            }
+            TestHost.button(ions, "Speichern").doClick();
+        });
+        setOption("USE_PROBETESTS", true);
+        try {
+            TestHost.onEdt(() -> {
+                answerSearchWithOk(); // the new series
+                TestHost.button(frame, "<html>Zu pr\u00fcfende<BR>Werte laden\u2026</html>").doClick();
+                JTable table = frame.getMasterData().getPanel(CpMasterData.Panel.MESSREIHEN).getJTable();
+                table.clearSelection();
+                for (int row = 0; row < series().getRowCount(); row++) {
+                    if (((Number) series().getValueAt(row, series().findColumn("PNST_NR"))).intValue() == 95) {
+                        table.addRowSelectionInterval(table.convertRowIndexToView(row), table.convertRowIndexToView(row));
+                    }
+                }
+                TestHost.button(frame, "<html>Pr\u00fcfroutine<BR>starten</html>").doClick();
+            });
+            assertEquals(List.of(940300L, 940301L), db.queryForList("select MW_NR from GEW_CP_RESULTS where BDO_NR=940001"
+                    + " and CHECK_RESULT=3 and REASON_KURZ like '%IB' order by MW_NR", Long.class)); // 4.0 against 7.1 meq/l
+        } finally {
+            setOption("USE_PROBETESTS", false);
         }
     }
 
