@@ -208,6 +208,35 @@ class CpMasterFrameTest {
     }
 
     @Test
+    void optionsProfileIsSavedAndDeleted() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        String profile = "select VALUE from XCNF_PARAMETER where PROFILE_NR=1 and VIEW_NAME='GEW_CP_OPTIONEN'"
+                + " and CONTEXT='gew.cp.CpMasterFrame' and NAME='options_Streng'";
+        List<String> saved = new java.util.ArrayList<>();
+        TestHost.onEdt(() -> {
+            Timer answer = new Timer(50, null);
+            answer.addActionListener(e -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof XViewDialog && w.isShowing()) {
+                        answer.stop();
+                        ViewModel options = TestHost.find(w, ViewPanel.class, p -> true).get(0).getViewModel();
+                        options.setValueAt(9, 0, options.findColumn("MIN_MW"));
+                        TestHost.find(w, javax.swing.JComboBox.class, c -> true).get(0).setSelectedItem("Streng");
+                        TestHost.button(w, "Speichern").doClick();
+                        saved.addAll(db.queryForList(profile, String.class));
+                        TestHost.button(w, "L\u00f6schen").doClick();
+                        TestHost.button(w, Labels.cancelLabel()).doClick();
+                    }
+                }
+            });
+            answer.start();
+            TestHost.button(frame, "Optionen\u2026").doClick();
+        });
+        assertTrue(saved.get(0).contains("<MIN_MW>9<"), saved.toString());
+        assertEquals(List.of(), db.queryForList(profile, String.class));
+    }
+
+    @Test
     void selectedSeriesIsDrawnInTheGraph() throws Exception {
         TestHost.onEdt(() -> {
             selectSeries();
