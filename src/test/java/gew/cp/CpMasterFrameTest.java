@@ -365,15 +365,18 @@ class CpMasterFrameTest {
         timer.addActionListener(e -> { // "…" of the selection field, the selection from the list, then OK
             for (Window w : Window.getWindows()) {
                 if (step[0] == 0 && w instanceof CpSelectDialog && w.isShowing()) {
+                    step[0] = 1;
                     List<AbstractButton> choose = TestHost.find(w, AbstractButton.class, b -> "\u2026".equals(b.getText()));
-                    step[0] = choose.isEmpty() ? 2 : 1;
-                    choose.forEach(b -> javax.swing.SwingUtilities.invokeLater(b::doClick));
+                    AbstractButton next = choose.isEmpty() ? TestHost.button(w, Labels.cancelLabel()) : choose.get(0);
+                    javax.swing.SwingUtilities.invokeLater(next::doClick);
                 } else if (step[0] == 1 && w instanceof javax.swing.JDialog && "Auswahl".equals(((javax.swing.JDialog) w).getTitle())
                         && w.isShowing()) {
                     step[0] = 2;
                     TestHost.find(w, javax.swing.JComboBox.class, c -> true).get(0).setSelectedItem("CP-Selektion ab Mai");
                     TestHost.button(w, javax.swing.UIManager.getString("OptionPane.okButtonText")).doClick();
-                } else if (step[0] == 2 && w instanceof CpSelectDialog && w.isShowing()) {
+                } else if (step[0] == 2 && w instanceof CpSelectDialog && w.isShowing()
+                        && TestHost.find(w, JCheckBox.class, b -> b.isSelected() && "Messwert-Selektion".equals(b.getText()))
+                                .size() > 0) { // the choice is taken
                     timer.stop();
                     TestHost.find(w, javax.swing.JLabel.class, l -> l.getText().startsWith("Zeitraum"))
                             .forEach(l -> period[0] = l.getText());
