@@ -189,13 +189,17 @@ public class StructSelectPane extends JPanel implements ISelectPane {
         }
     }
 
+    /** Sets the field from its text; a text that is no value of the field's type is shown as an error and not taken. */
     private void set(String name, String value) {
         Field f = field(name);
         if (f != null) {
             try {
                 f.set(desc.selectValue, StructSelectorDesc.parse(value, f.getType()));
-            } catch (ReflectiveOperationException | java.text.ParseException exc) {
+            } catch (ReflectiveOperationException exc) {
                 throw new IllegalArgumentException(critName.length > 0 ? name + ": " + value : value, exc);
+            } catch (java.text.ParseException | IllegalArgumentException exc) {
+                JOptionPane.showMessageDialog(this, "Ungültige Eingabe " + name + ": " + value, "Selektion",
+                        JOptionPane.ERROR_MESSAGE);
             }
         }
     }

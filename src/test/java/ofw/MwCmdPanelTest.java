@@ -10,6 +10,7 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -19,11 +20,14 @@ import xcnf.core.app.Main;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
-/** Ansicht B: one row per sample, one column per parameter of the Par-Liste; a value edited there is saved. */
+/**
+ * Ansicht B: one row per sample, one column per parameter of the Par-Liste; a value edited there is saved. Ansicht A:
+ * one column per date.
+ */
 class MwCmdPanelTest {
 
-    @Test
-    void ansichtBPivotsAndEditsValues() throws Exception {
+    @BeforeAll
+    static void values() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
         db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR) values (7801, 'PL78', 4)");
         db.update("insert into GEW_ZT_PARLISTE_PAR (BDO_NR, PARAMETER_NR, SORTIERUNG) values (7801, 7812, 1), (7801, 7811, 2)");
@@ -35,14 +39,25 @@ class MwCmdPanelTest {
         db.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED, CONTEXT_NR) values"
                 + " ('OFW_MESSWERT_GUETE', 'start.parListe', 'PL78', 1, 7801),"
                 + " ('OFW_MESSWERT_GUETE', 'start.parListeNr', '7801', null, 7801)");
+    }
+
+    /** The measured values of the Par-Liste PL78. */
+    private static ViewPanel openValues() throws Exception {
+        List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
+        Main.openView(TestHost.start(), "OFW_MESSWERT_GUETE");
+        ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                p -> "OFW_MESSWERT_GUETE".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+        panel.setContext(7801L);
+        panel.silentSelection();
+        return panel;
+    }
+
+    @Test
+    void ansichtBPivotsAndEditsValues() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
         List<List<Object>> shown = new ArrayList<>();
         TestHost.onEdt(() -> {
-            List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
-            Main.openView(TestHost.start(), "OFW_MESSWERT_GUETE");
-            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                    p -> "OFW_MESSWERT_GUETE".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
-            panel.setContext(7801L);
-            panel.silentSelection();
+            ViewPanel panel = openValues();
             SwingUtilities.invokeLater(() -> { // the user in the modal dialog: reads the pivot, edits a cell, closes it
                 for (Window w : Window.getWindows()) {
                     if (w instanceof ViewDialog && w.isShowing()) {
@@ -68,5 +83,26 @@ class MwCmdPanelTest {
         assertEquals(List.of(List.of("7812=2,5", "7811=1,5"), List.of("7812=", "7811=<0,5")), shown);
         assertEquals(4.75, db.queryForObject("select MESSWERT from GEW_MESSWERT_GUETE where PROB_NR=7822 and PARAMETER_NR=7812",
                 Double.class));
+    }
+
+    @Test
+    void ansichtAHeadsItsColumnsWithTheDates() throws Exception {
+        List<Object> headers = new ArrayList<>();
+        TestHost.onEdt(() -> {
+            ViewPanel panel = openValues();
+            SwingUtilities.invokeLater(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof ViewDialog && w.isShowing()) {
+                        JTable table = ((ViewDialog) w).getViewPanel().getJTable();
+                        for (int c = table.getColumnCount() - 2; c < table.getColumnCount(); c++) {
+                            headers.add(table.getColumnModel().getColumn(c).getHeaderValue());
+                        }
+                        w.dispose();
+                    }
+                }
+            });
+            TestHost.button(panel, "Ansicht A").doClick();
+        });
+        assertEquals(List.of("04.05.2021", "04.06.2021"), headers);
     }
 }

@@ -61,7 +61,11 @@ public final class Diagramm {
         return kurven;
     }
 
+    /** The chart of the curves (built when there is none yet); null while the diagram has no curves. */
     public JFreeChart getChart() {
+        if (chart == null && !kurven.isEmpty()) {
+            chart = createChart();
+        }
         return chart;
     }
 
@@ -69,8 +73,13 @@ public final class Diagramm {
         return content;
     }
 
-    /** Builds the chart of all curves, laid out as getDiagrammBeschreibung().getMultible() says. */
+    /** Builds the visualization (content) of the chart. */
     public void buildChart() {
+        content = new SelectableChartPanel(getChart());
+    }
+
+    /** The chart of all curves, laid out as getDiagrammBeschreibung().getMultible() says. */
+    private JFreeChart createChart() {
         DateAxis time = new DateAxis("Datum");
         Multiple multiple = beschreibung.getMultible();
         CombinedDomainXYPlot combined = new CombinedDomainXYPlot(time);
@@ -94,8 +103,7 @@ public final class Diagramm {
                 index++;
             }
         }
-        chart = new JFreeChart(beschreibung.getTitle(), JFreeChart.DEFAULT_TITLE_FONT, plot, false);
-        content = new SelectableChartPanel(chart);
+        return new JFreeChart(beschreibung.getTitle(), JFreeChart.DEFAULT_TITLE_FONT, plot, false);
     }
 
     public void disposeDiagrammVisualization() {

@@ -16,6 +16,7 @@ import xcnf.core.context.ViewContext;
 import xcnf.core.context.XCNFDataSource;
 
 public final class SqlExecutor {
+    private static final int H2_UNKNOWN_DATA_TYPE = 50004;
 
     private SqlExecutor() {
     }
@@ -120,7 +121,15 @@ public final class SqlExecutor {
     }
 
     public static PreparedStatement prepare(Connection c, String sql, Object... args) throws SQLException {
-        PreparedStatement ps = c.prepareStatement(sql);
+        PreparedStatement ps;
+        try {
+            ps = c.prepareStatement(sql);
+        } catch (SQLException e) {
+            if (e.getErrorCode() != H2_UNKNOWN_DATA_TYPE || args == null) {
+                throw e;
+            }
+            ps = c.prepareStatement(typedParameters(sql, args));
+        }
         for (int i = 0; args != null && i < args.length; i++) {
             Object a = args[i];
             if (a instanceof java.util.Date && !(a instanceof java.sql.Timestamp) && !(a instanceof java.sql.Date)) {
@@ -129,6 +138,28 @@ public final class SqlExecutor {
             ps.setObject(i + 1, a);
         }
         return ps;
+    }
+
+    /**
+     * H2 cannot type a bind parameter that is the argument of a function (e.g. bitand(?,x)): each ? of the statement
+     * (outside quotes) is handed over as CAST(? AS type) of its value.
+     */
+    private static String typedParameters(String sql, Object[] args) {
+        StringBuilder b = new StringBuilder();
+        boolean quoted = false;
+        int n = 0;
+        for (char ch : sql.toCharArray()) {
+            quoted ^= ch == '\'';
+            if (ch == '?' && !quoted && n < args.length) {
+                Object a = args[n++];
+                b.append("CAST(? AS ").append(a instanceof Integer || a instanceof Short ? "INT" : a instanceof Long ? "BIGINT"
+                        : a instanceof Number ? "DOUBLE PRECISION" : a instanceof Boolean ? "BOOLEAN"
+                        : a instanceof java.util.Date ? "TIMESTAMP" : "VARCHAR").append(')');
+            } else {
+                b.append(ch);
+            }
+        }
+        return b.toString();
     }
 
     /** Converts a JDBC value to the requested class (numbers, dates, booleans, strings). */

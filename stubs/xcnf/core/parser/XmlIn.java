@@ -1,5 +1,6 @@
 // Stand-in for the xcnf host framework's XmlIn (not the maker's code): reads simple "<tag>contents</tag>..."
-// parameter strings: checkStartTag / nextStartTag find a start tag, readContents returns its text.
+// parameter strings, the end tags may be left out ("<tag>contents<tag2>..."): checkStartTag / nextStartTag find a
+// start tag, readContents returns its text.
 package xcnf.core.parser;
 
 import java.util.regex.Matcher;
@@ -40,12 +41,12 @@ public final class XmlIn {
         return tag;
     }
 
-    /** The text up to the end tag of the current start tag (entities decoded); moves behind the end tag. */
+    /** The text up to the next tag (entities decoded); moves behind the current start tag's end tag if it is next. */
     public String readContents() {
         String end = "</" + tag + ">";
-        int i = text.indexOf(end, pos);
+        int i = text.indexOf('<', pos);
         String contents = text.substring(pos, i < 0 ? text.length() : i);
-        pos = i < 0 ? text.length() : i + end.length();
+        pos = i < 0 ? text.length() : text.startsWith(end, i) ? i + end.length() : i;
         return contents.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
                 .replace("&amp;", "&").trim();
     }

@@ -20,13 +20,17 @@ import javax.swing.JTextField;
 import javax.swing.Timer;
 
 import org.jfree.chart.plot.CombinedDomainXYPlot;
+import org.jfree.chart.plot.IntervalMarker;
+import org.jfree.chart.plot.Marker;
 import org.jfree.chart.plot.XYPlot;
+import org.jfree.chart.ui.Layer;
 import org.jfree.data.general.DatasetUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import garvenor.dt.ui.BdosViewPanel;
+import wfis.MessageDialogs;
 import wfis.TestHost;
 import gew.cp.graph.MyItemRenderer;
 import xcnf.core.Global;
@@ -58,20 +62,25 @@ class CpMasterFrameTest {
         TestHost.onEdt(() -> {
             TestHost.find(Global.getMainFrame().getJMenuBar(), JMenuItem.class,
                     i -> "Chemie-Plausibilisierung".equals(i.getText())).get(0).doClick();
-            BdosViewPanel folders = TestHost.find(TestHost.desktop(), BdosViewPanel.class,
-                    p -> "GEW_CP_MAPPE".equals(p.getViewName())).get(0);
-            ViewModel model = folders.getViewModel();
-            int row = rowOf(model, "BDO_NR", 940001);
-            JTable table = folders.getJTable();
-            int view = table.convertRowIndexToView(row);
-            table.setRowSelectionInterval(view, view);
-            answerSearchWithOk();
-            Rectangle cell = table.getCellRect(view, 0, true);
-            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-                    cell.x + 2, cell.y + 2, 2, false)); // double click opens the folder
-
-            frame = TestHost.find(TestHost.desktop(), CpMasterFrame.class, f -> true).get(0);
+            frame = doubleClickFolder();
         });
+    }
+
+    /** Double click on the test folder in the folder list; the workbench it opens (its search answered with OK). */
+    private static CpMasterFrame doubleClickFolder() {
+        List<CpMasterFrame> open = TestHost.find(TestHost.desktop(), CpMasterFrame.class, f -> true);
+        BdosViewPanel folders = TestHost.find(TestHost.desktop(), BdosViewPanel.class,
+                p -> "GEW_CP_MAPPE".equals(p.getViewName())).get(0);
+        ViewModel model = folders.getViewModel();
+        int row = rowOf(model, "BDO_NR", 940001);
+        JTable table = folders.getJTable();
+        int view = table.convertRowIndexToView(row);
+        table.setRowSelectionInterval(view, view);
+        answerSearchWithOk();
+        Rectangle cell = table.getCellRect(view, 0, true);
+        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                cell.x + 2, cell.y + 2, 2, false)); // double click opens the folder
+        return TestHost.find(TestHost.desktop(), CpMasterFrame.class, f -> !open.contains(f)).get(0);
     }
 
     /** Presses OK in the search dialog the workbench shows (modal) when it opens or loads. */
@@ -177,25 +186,28 @@ class CpMasterFrameTest {
                 Integer.class));
     }
 
+    /** Presses "Optionen…" and sets the option in the options dialog, then OK. */
+    private static void changeOption(String column, Object value) {
+        Timer answer = new Timer(50, null);
+        answer.addActionListener(e -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof XViewDialog && w.isShowing()) {
+                    ViewModel options = TestHost.find(w, ViewPanel.class, p -> true).get(0).getViewModel();
+                    options.setValueAt(value, 0, options.findColumn(column));
+                    TestHost.button(w, Labels.okLabel()).doClick();
+                } else if (w instanceof javax.swing.JDialog && w.isShowing()) {
+                    w.dispose(); // the notice that old results are deleted
+                }
+            }
+        });
+        answer.start();
+        TestHost.button(frame, "Optionen\u2026").doClick();
+        answer.stop();
+    }
+
     @Test
     void changedOptionIsStoredAsTheFolderDefault() throws Exception {
-        TestHost.onEdt(() -> {
-            Timer answer = new Timer(50, null);
-            answer.addActionListener(e -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof XViewDialog && w.isShowing()) {
-                        ViewModel options = TestHost.find(w, ViewPanel.class, p -> true).get(0).getViewModel();
-                        options.setValueAt(7, 0, options.findColumn("MIN_MW"));
-                        TestHost.button(w, Labels.okLabel()).doClick();
-                    } else if (w instanceof javax.swing.JDialog && w.isShowing()) {
-                        w.dispose(); // the notice that old results are deleted
-                    }
-                }
-            });
-            answer.start();
-            TestHost.button(frame, "Optionen\u2026").doClick();
-            answer.stop();
-        });
+        TestHost.onEdt(() -> changeOption("MIN_MW", 7));
         String stored = TestHost.jdbc().queryForObject("select VALUE from XCNF_PARAMETER where PROFILE_NR=-1"
                 + " and VIEW_NAME='GEW_CP_OPTIONEN' and CONTEXT='gew.cp.CpMasterFrame' and NAME='options'", String.class);
         assertTrue(stored.contains("<MIN_MW>7<"), stored);
@@ -305,5 +317,80 @@ class CpMasterFrameTest {
         } finally {
             db.update("delete from GEW_CP_VB_PARAMS where PARAMETER_NR=9401");
         }
+    }
+
+    @Test
+    void folderOpenedAgainLoadsItsStoredOptions() throws Exception {
+        TestHost.onEdt(() -> {
+            changeOption("MAX_GRAPHS", 3);
+            CpMasterFrame again = doubleClickFolder();
+            try {
+                assertEquals(3, again.getOption(Integer.class, "MAX_GRAPHS"));
+                assertEquals(0.5, again.getOption(Double.class, "FACTOR_BG"));
+            } finally {
+                again.dispose();
+            }
+        });
+    }
+
+    @Test
+    void emptyOptionIsRefusedInTheOptionsDialog() throws Exception {
+        try (MessageDialogs messages = new MessageDialogs()) {
+            TestHost.onEdt(() -> {
+                Timer answer = new Timer(50, null);
+                answer.addActionListener(e -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof XViewDialog && w.isShowing()) {
+                            answer.stop();
+                            ViewModel options = TestHost.find(w, ViewPanel.class, p -> true).get(0).getViewModel();
+                            options.setValueAt(null, 0, options.findColumn("MIN_MW"));
+                            TestHost.button(w, Labels.okLabel()).doClick(); // refused: the dialog stays
+                            TestHost.button(w, Labels.cancelLabel()).doClick();
+                        }
+                    }
+                });
+                answer.start();
+                TestHost.button(frame, "Optionen\u2026").doClick();
+            });
+            assertEquals(List.of("\"MIN_MW\" darf nicht leer sein!"), messages.messages);
+        }
+        TestHost.onEdt(() -> assertTrue(frame.getOption(Integer.class, "MIN_MW") > 0));
+    }
+
+    @Test
+    void graphShowsThePeriodsAndTheToleranceBand() throws Exception {
+        TestHost.onEdt(() -> {
+            AbstractButton load = TestHost.button(frame, "<html>Zu pr\u00fcfende<BR>Werte laden\u2026</html>");
+            answerSearch(Map.of("gesamtDatumVon", "2020-01-01", "gesamtDatumBis", "2020-12-31"));
+            load.doClick();
+            try {
+                runCheck();
+                SelectableChartPanel chart = TestHost.find(frame, SelectableChartPanel.class, c -> true).get(0);
+                XYPlot plot = (XYPlot) ((CombinedDomainXYPlot) chart.getChart().getPlot()).getSubplots().get(0);
+                assertEquals(List.of("Pr\u00fcfzeitraum", "Referenzzeitraum"),
+                        plot.getDomainMarkers(Layer.BACKGROUND).stream().map(m -> ((Marker) m).getLabel()).toList());
+                IntervalMarker band = (IntervalMarker) plot.getRangeMarkers(Layer.FOREGROUND).iterator().next();
+                assertTrue(band.getStartValue() < 10 && band.getEndValue() > 12 && band.getEndValue() < 100);
+            } finally {
+                answerSearchWithOk(); // all periods again
+                load.doClick();
+            }
+        });
+    }
+
+    @Test
+    void wrongDateInTheSearchIsShownAndNotTaken() throws Exception {
+        try (MessageDialogs messages = new MessageDialogs()) {
+            TestHost.onEdt(() -> {
+                answerSearch(Map.of("gesamtDatumBis", "31.01.2020"));
+                TestHost.button(frame, "<html>Zu pr\u00fcfende<BR>Werte laden\u2026</html>").doClick();
+            });
+            assertEquals(List.of("Ung\u00fcltige Eingabe gesamtDatumBis: 31.01.2020"), messages.messages);
+        }
+        TestHost.onEdt(() -> {
+            int row = rowOf(series(), "PNST_NR", 94);
+            assertEquals(java.sql.Timestamp.valueOf("2020-09-11 10:00:00").getTime(),
+                    ((java.util.Date) series().getValueAt(row, series().findColumn("DATUM_BIS"))).getTime());
+        });
     }
 }

@@ -65,6 +65,8 @@ class ImportersTest {
             entry(zip, "perla2limno/PERLA_PROBE_EXPORT.xml", xde("PERLA_PROBE_EXPORT",
                     "PROB_NR:NUMBER PN_NR:NUMBER AUFTRAG_NR:NUMBER PNST_NR:NUMBER M_BIOKOMPONENTE:NUMBER BEMERKUNG:VARCHAR",
                     new String[] {"88", "77", "9601", "9601", "3", "Probe trüb"}));
+            entry(zip, "perla2limno/PERLA_PHYSIOGRAFIE_FL.xml", xde("PERLA_PHYSIOGRAFIE_FL", "PN_NR:NUMBER NIEDERSCHLAG_NR:NUMBER",
+                    new String[] {"77", "2"})); // the order's sampling event has its physiography row already
             entry(zip, "perla2limno/PERLA_PROBE_AUSW_ZOO.xml", xde("PERLA_PROBE_AUSW_ZOO", "PROB_NR:NUMBER ZK_DEGRADATION:NUMBER",
                     new String[] {"88", "2"}));
             entry(zip, "perla2limno/PERLA_ZT_PROBE_DOCUMENT_EXPORT.xml", xde("PERLA_ZT_PROBE_DOCUMENT_EXPORT",
@@ -84,7 +86,8 @@ class ImportersTest {
         Map<String, Object> probe = TestHost.jdbc().queryForMap("select * from PERLA_PROBE where PN_NR=?", pn.get("PN_NR"));
         assertEquals(3, probe.get("M_BIOKOMPONENTE"));
         assertEquals("Probe trüb", probe.get("BEMERKUNG"));
-        assertEquals(1, TestHost.jdbc().queryForObject("select count(*) from PERLA_PHYSIOGRAFIE_FL where PN_NR=?", Integer.class, pn.get("PN_NR")));
+        assertEquals(2, TestHost.jdbc().queryForObject("select NIEDERSCHLAG_NR from PERLA_PHYSIOGRAFIE_FL where PN_NR=?", Integer.class,
+                pn.get("PN_NR")));
         assertEquals(2, TestHost.jdbc().queryForObject("select ZK_DEGRADATION from PERLA_PROBE_AUSW where PROB_NR=?", Integer.class,
                 probe.get("PROB_NR")));
         assertEquals(7, TestHost.jdbc().queryForObject("select DOCUMENT_ANNOTATION_NR from PERLA_ZT_PROBE_DOCUMENT where PROB_NR=?"

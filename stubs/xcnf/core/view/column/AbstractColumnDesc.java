@@ -34,6 +34,8 @@ public abstract class AbstractColumnDesc extends SelectorDesc {
     public boolean importable = true;
     /** 0 read only, 1 editable, 2 editable on insert only. */
     public int editable = 1;
+    /** The value must not be empty (XCNF_COLUMN.NOT_NULL). */
+    public boolean notNull;
     public String tableSyn;
     public String dbColumn;
     public String typeParams;

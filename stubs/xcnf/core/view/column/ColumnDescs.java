@@ -87,6 +87,9 @@ public final class ColumnDescs {
         if (s.get("EDITABLE") != null) {
             cd.editable = ((Number) s.get("EDITABLE")).intValue();
         }
+        if (s.get("NOT_NULL") != null) {
+            cd.notNull = ((Number) s.get("NOT_NULL")).intValue() != 0;
+        }
         if (s.get("VISIBLE") != null) {
             cd.columnPresent = ((Number) s.get("VISIBLE")).intValue() != 0;
         }

@@ -44,11 +44,15 @@ public class ExpandModel extends SimpleViewModel {
         build();
     }
 
-    /** Key and info columns of the base model, then one value column per expand value (its label, the value renderer). */
+    /**
+     * Key and info columns of the base model, then one value column per expand value (labelled with the value as the
+     * expand column shows it, the value renderer).
+     */
     protected void makeColumns(String[] keyColumn, String[] infoColumn) {
         List<String> fixed = new ArrayList<>(Arrays.asList(keyColumn));
         fixed.addAll(Arrays.asList(infoColumn));
         int n = fixed.size() + expandValue.length;
+        AbstractColumnDesc expandDesc = myModel.getColumnDesc(ViewModels.findColumn(myModel, expandColumn));
         data.cds = new AbstractColumnDesc[n];
         data.names = new String[n];
         for (int i = 0; i < n; i++) {
@@ -58,7 +62,7 @@ public class ExpandModel extends SimpleViewModel {
             data.names[i] = i < fixed.size() ? base : String.valueOf(expandValue[i - fixed.size()]);
             if (i >= fixed.size()) {
                 data.cds[i] = data.cds[i].clone();
-                data.cds[i].columnLabel = data.names[i];
+                data.cds[i].columnLabel = expandDesc.formatValue(expandValue[i - fixed.size()]);
                 if (valueRenderer != null) {
                     data.cds[i].setCellRenderer(valueRenderer);
                 }

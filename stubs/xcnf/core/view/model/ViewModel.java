@@ -334,7 +334,7 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
     }
 
     public boolean isNotNull(int row, int column) {
-        return false;
+        return data.cds[column].notNull;
     }
 
     public int getAlignment(int column) {

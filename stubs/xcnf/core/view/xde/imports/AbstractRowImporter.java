@@ -1,4 +1,5 @@
-// Stand-in for the xcnf host framework's AbstractRowImporter (not the maker's code): turns XDE rows into column maps and inserts them into the view's table.
+// Stand-in for the xcnf host framework's AbstractRowImporter (not the maker's code): turns XDE rows into column maps and inserts them into the view's table
+// (a row whose primary key is there already is updated).
 package xcnf.core.view.xde.imports;
 
 import java.io.IOException;
@@ -34,6 +35,7 @@ public abstract class AbstractRowImporter implements XMLElementHandler<JAXBEleme
     private Set<String> columnNames = Set.of();
     private String tableName;
     private Set<String> tableColumns;
+    private Set<String> keyColumns;
 
     protected AbstractRowImporter(ViewContext ctx) {
         viewContext = ctx;
@@ -109,7 +111,7 @@ public abstract class AbstractRowImporter implements XMLElementHandler<JAXBEleme
         return viewName;
     }
 
-    /** INSERT of the map's columns that the target table has. */
+    /** INSERT of the map's columns that the target table has; UPDATE of the row if its primary key is there. */
     protected void insert(Map<String, Object> dataMap) throws SQLException {
         if (tableName == null) {
             tableName = SqlExecutor.selectOptionalValue(viewContext, "select TABLE_NAME from XCNF_VIEW where VIEW_NAME=?",
@@ -118,14 +120,31 @@ public abstract class AbstractRowImporter implements XMLElementHandler<JAXBEleme
         }
         List<String> cols = new ArrayList<>();
         List<Object> args = new ArrayList<>();
+        List<String> sets = new ArrayList<>();
+        List<String> keys = new ArrayList<>();
+        List<Object> setArgs = new ArrayList<>();
+        List<Object> keyArgs = new ArrayList<>();
         dataMap.forEach((k, v) -> {
             if (tableColumns.contains(k.toUpperCase(Locale.ROOT))) {
                 cols.add(k);
                 args.add(v);
+                boolean key = keyColumns.contains(k.toUpperCase(Locale.ROOT));
+                (key ? keys : sets).add(k + "=?");
+                (key ? keyArgs : setArgs).add(v);
             }
         });
         if (cols.isEmpty()) {
             throw new SQLException("Tabelle " + tableName + " hat keine der Spalten " + dataMap.keySet());
+        }
+        if (!keyColumns.isEmpty() && keys.size() == keyColumns.size() && !keyArgs.contains(null)) {
+            String where = " where " + String.join(" and ", keys);
+            setArgs.addAll(keyArgs);
+            if (sets.isEmpty() ? !SqlExecutor.selectList(viewContext, "select 1 from " + tableName + where, Object.class,
+                    keyArgs.toArray()).isEmpty()
+                    : SqlExecutor.executeCmd(viewContext, "update " + tableName + " set " + String.join(",", sets) + where,
+                            setArgs.toArray()) > 0) {
+                return;
+            }
         }
         SqlExecutor.executeCmd(viewContext, "insert into " + tableName + " (" + String.join(",", cols) + ") values ("
                 + String.join(",", Collections.nCopies(cols.size(), "?")) + ")", args.toArray());
@@ -144,6 +163,12 @@ public abstract class AbstractRowImporter implements XMLElementHandler<JAXBEleme
             try (ResultSet rs = md.getColumns(null, schema, t, null)) {
                 while (rs.next()) {
                     result.add(rs.getString("COLUMN_NAME").toUpperCase(Locale.ROOT));
+                }
+            }
+            keyColumns = new LinkedHashSet<>();
+            try (ResultSet rs = md.getPrimaryKeys(null, schema, t)) {
+                while (rs.next()) {
+                    keyColumns.add(rs.getString("COLUMN_NAME").toUpperCase(Locale.ROOT));
                 }
             }
         }
