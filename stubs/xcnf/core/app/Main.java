@@ -3,6 +3,8 @@ package xcnf.core.app;
 
 import java.awt.BorderLayout;
 import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -14,14 +16,18 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import garvenor.dt.ui.BdoBrowser;
 import garvenor.dt.ui.BdoBrowserUICreator;
+import gew.Options;
+import wfis.taxa.TaxaImports;
 import xcnf.core.Global;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.XCNFDataSource;
+import xcnf.core.util.FileTools;
 import xcnf.core.view.generator.ViewFrameGenerator;
 
 /**
@@ -70,8 +76,10 @@ public final class Main {
             frame.getContentPane().add(Global.getDesktop(), BorderLayout.CENTER);
             frame.setSize(1280, 900);
             Global.setMainFrame(frame);
+            Options.setLocator(frame);
             frame.setVisible(showWindow);
         }
+        Options.load(ctx); // the project's display options (view GEW_OPTIONS), changed in "Extras" > "Optionen"
         openBdoBrowser(ctx);
         return ctx;
     }
@@ -109,9 +117,40 @@ public final class Main {
                 views.add(item);
             }
         }
+        views.addSeparator();
+        views.add(taxaImportItem(ctx));
+        JMenu extras = new JMenu("Extras");
+        JMenuItem options = new JMenuItem("Optionen");
+        options.addActionListener(e -> {
+            try {
+                Options.doOptions(ctx);
+            } catch (Exception x) {
+                Global.err(ctx, "Optionen", x);
+            }
+        });
+        extras.add(options);
         JMenuBar bar = new JMenuBar();
         bar.add(views);
+        bar.add(extras);
         return bar;
+    }
+
+    /** "Taxa-Import (XDE)": the taxa of the XDE ZIP file chosen (its folder taxa/) go into their views. */
+    private static JMenuItem taxaImportItem(ViewContext ctx) {
+        JMenuItem item = new JMenuItem("Taxa-Import (XDE)");
+        item.addActionListener(e -> {
+            String file = FileTools.retrieveXDEImportFileName(ctx, null);
+            if (file != null) {
+                try {
+                    TaxaImports.importTaxaXde(ctx, new File(file));
+                    JOptionPane.showMessageDialog(Global.getMainFrame(), "Taxa aus " + file + " importiert.", "Taxa-Import",
+                            JOptionPane.INFORMATION_MESSAGE);
+                } catch (IOException | RuntimeException x) {
+                    Global.err(ctx, "Taxa-Import aus " + file + " fehlgeschlagen", x);
+                }
+            }
+        });
+        return item;
     }
 
     /** What the menu item of a view does. */
