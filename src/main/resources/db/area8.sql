@@ -345,3 +345,10 @@ VALUES ('PERLA_PROBE_IMPORT', 'PERLA Datenübernahme', 'SELECT P.PROB_NR, P.PN_N
 UPDATE XCNF_VIEW SET SELECTOR_TYPE = 'wfis.view.select.OfwProbeSelectorDesc' WHERE VIEW_NAME = 'OFW_PROBE';
 UPDATE XCNF_VIEW SET SELECTOR_TYPE = 'wfis.view.select.GewKombiProbeSelectorDesc' WHERE VIEW_NAME = 'GEW_KOMBI_PROBE';
 UPDATE XCNF_VIEW SET SELECTOR_TYPE = 'wfis.view.select.GewPnstSelectorDesc' WHERE VIEW_NAME = 'GEW_PNST';
+
+-- J14 user maintenance: a changed user renames the user's profile (wfis.view.updater.UisBenutzerUpdater,
+-- xcnf.core.Profiles.updateProfileName; XCNF_LAYOUT_PROFILE: area2.sql)
+CREATE TABLE UIS_BENUTZER (BENUTZER_NR INT PRIMARY KEY, NAME VARCHAR(100));
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, UPDATER_TYPE)
+VALUES ('UIS_BENUTZER', 'Benutzer', 'SELECT B.BENUTZER_NR, B.NAME FROM UIS_BENUTZER B', 'B.BENUTZER_NR', 'UIS_BENUTZER',
+        'BENUTZER_NR', 'wfis.view.updater.UisBenutzerUpdater');
