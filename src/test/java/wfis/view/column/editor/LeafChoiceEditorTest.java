@@ -26,7 +26,7 @@ class LeafChoiceEditorTest {
         TestHost.jdbc().update("insert into GEW_MST (MST_NR, NAME, TOP_M_MST_TYP) values (8961, 'Messstelle 8961', 384)");
         ViewPanel[] panel = new ViewPanel[1];
         TestHost.onEdt(() -> {
-            panel[0] = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_MST").andWhere("M.MST_NR=8961")
+            panel[0] = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_MST").andWhere("MST.MST_NR=8961")
                     .generateViewFrame().getViewPanel();
             JTable table = panel[0].getJTable();
             table.editCellAt(0, table.convertColumnIndexToView(panel[0].getViewModel().findColumn("TOP_M_MST_TYP")));
