@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -63,14 +64,20 @@ class ImportersTest {
                     "PN_NR:NUMBER MST_NR:NUMBER PNST_NR:NUMBER BIOK_NR:NUMBER RANG:NUMBER DATUM:DATE PROBENEHMER:VARCHAR GCODE:VARCHAR",
                     new String[] {"77", "9601", "9601", "3", "1", "2024-05-06T10:30", "Meier", "G1"}));
             entry(zip, "perla2limno/PERLA_PROBE_EXPORT.xml", xde("PERLA_PROBE_EXPORT",
-                    "PROB_NR:NUMBER PN_NR:NUMBER AUFTRAG_NR:NUMBER PNST_NR:NUMBER M_BIOKOMPONENTE:NUMBER BEMERKUNG:VARCHAR",
-                    new String[] {"88", "77", "9601", "9601", "3", "Probe trüb"}));
+                    "PROB_NR:NUMBER PN_NR:NUMBER AUFTRAG_NR:NUMBER PNST_NR:NUMBER M_BIOKOMPONENTE:NUMBER BEMERKUNG:VARCHAR"
+                    + " BEPROBTE_FLAECHE:NUMBER", new String[] {"88", "77", "9601", "9601", "3", "Probe trüb", "2.5"}));
+            entry(zip, "perla2limno/PERLA_MESSWERT_EXPORT.xml", xde("PERLA_MESSWERT_EXPORT", "MW_NR:NUMBER PROB_NR:NUMBER DV_NR:NUMBER"
+                    + " TAXON_NAME:VARCHAR DIMENSION_NR:NUMBER MESSWERT:NUMBER FORM_NR:NUMBER GESCHLECHT_NR:NUMBER ORIGINAL:VARCHAR",
+                    new String[] {"1", "88", "96011", "Baetis", "1", "25", "2", "0", "x"},
+                    new String[] {"2", "88", "96012", "Gammarus", "1", "10", "256", "0", "x"}));
             entry(zip, "perla2limno/PERLA_PROBE_AUSW_ZOO.xml", xde("PERLA_PROBE_AUSW_ZOO", "PROB_NR:NUMBER ZK_DEGRADATION:NUMBER",
                     new String[] {"88", "2"}));
             entry(zip, "perla2limno/PERLA_ZT_PROBE_DOCUMENT_EXPORT.xml", xde("PERLA_ZT_PROBE_DOCUMENT_EXPORT",
                     "PROB_NR:NUMBER DOCUMENT_ID:VARCHAR DOCUMENT_ANNOTATION_NR:NUMBER IMPORT_FILENAME:VARCHAR",
                     new String[] {"88", "d-9601", "7", "ufer.jpg"}));
         }
+        TestHost.jdbc().update("insert into OFW_TAXA (DV_NR, TAXON_NAME, BIOKOMPONENTE_NR) values (96011, 'Baetis', 1),"
+                + " (96012, 'Gammarus', 1)");
         System.setProperty("xcnf.dialogs.file", file.toString());
         TestHost.onEdt(() -> {
             Main.openView(TestHost.start(), "PERLA_EXPORT");
@@ -85,6 +92,10 @@ class ImportersTest {
         assertEquals(3, probe.get("M_BIOKOMPONENTE"));
         assertEquals("Probe trüb", probe.get("BEMERKUNG"));
         assertEquals(1, TestHost.jdbc().queryForObject("select count(*) from PERLA_PHYSIOGRAFIE_FL where PN_NR=?", Integer.class, pn.get("PN_NR")));
+        // the taxa: individuals per m² of the sampled area, abundance class
+        assertEquals(List.of(Map.of("INDIVIDUEN", 10.0, "ABUNDANZ", 2), Map.of("INDIVIDUEN", 4.0, "ABUNDANZ", 2)),
+                TestHost.jdbc().queryForList("select INDIVIDUEN, ABUNDANZ from PERLA_MESSWERT where PROB_NR=? order by DV_NR",
+                        probe.get("PROB_NR")));
         assertEquals(2, TestHost.jdbc().queryForObject("select ZK_DEGRADATION from PERLA_PROBE_AUSW where PROB_NR=?", Integer.class,
                 probe.get("PROB_NR")));
         assertEquals(7, TestHost.jdbc().queryForObject("select DOCUMENT_ANNOTATION_NR from PERLA_ZT_PROBE_DOCUMENT where PROB_NR=?"

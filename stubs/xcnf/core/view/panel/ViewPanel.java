@@ -27,6 +27,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 
 import xcnf.basicPackage.AbstractMaskPane;
 import xcnf.basicPackage.IMaskPane;
@@ -166,6 +167,10 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         }
         table.setPreferredScrollableViewportSize(new java.awt.Dimension(Math.min(table.getPreferredSize().width, 900),
                 Math.max(6, Math.min(table.getRowCount() + 1, 20)) * table.getRowHeight()));
+        TransferHandler drop = newViewTransferHandler();
+        if (drop != null) {
+            table.setTransferHandler(drop);
+        }
         JComponent center = new JScrollPane(table);
         List<ViewPanel> tabs = new ArrayList<>();
         List<String> names = new ArrayList<>();
@@ -252,6 +257,11 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         if (viewDesc.isSelectFirst()) {
             ViewPanels.selectFirstRowIfExistant(this);
         }
+    }
+
+    /** Hook: the handler of what is dropped on the table (e.g. files); none by default. */
+    protected TransferHandler newViewTransferHandler() {
+        return null;
     }
 
     /** Hook at the end of init(). */

@@ -90,7 +90,14 @@ public class FormLabel extends JLabel implements IFormLabel, IFormItem {
     @Override
     public void pdf(PdfFormTable pdfTable, int rows, int columns) {
         configurePdf(pdfTable);
-        pdfTable.addLabel(getText() == null ? "" : getText(), columns);
+        String text = getText() == null ? "" : getText();
+        // a label in HTML (for the mask) prints its text, underlined where the HTML underlines it
+        String plain = text.replaceAll("<[^>]*>", "");
+        if (text.contains("<u>")) {
+            pdfTable.addLabelUl(plain, columns);
+        } else {
+            pdfTable.addLabel(plain, columns);
+        }
     }
 
     protected void configurePdf(PdfFormTable pdfTable) {

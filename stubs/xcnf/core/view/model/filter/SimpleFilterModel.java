@@ -10,6 +10,7 @@ import java.io.IOException;
 import javax.swing.event.TableModelListener;
 
 import xcnf.core.context.ViewContext;
+import xcnf.core.util.ClassLoaderUtils;
 import xcnf.core.view.ViewDesc;
 import xcnf.core.view.model.SimpleViewModel;
 import xcnf.core.view.model.ViewModel;
@@ -24,6 +25,8 @@ public class SimpleFilterModel extends SimpleViewModel {
     protected int myRowCount;
     /** Selectors: column, type, value, enabled. */
     private List<Object[]> selectors = new ArrayList<>();
+    /** The filtered model is the view's configured model: it stores through this one. */
+    private boolean configuredModel;
 
     public SimpleFilterModel() {
         this(null);
@@ -32,6 +35,17 @@ public class SimpleFilterModel extends SimpleViewModel {
     public SimpleFilterModel(ViewModel model) {
         filteredViewModel = model != null ? model : new SimpleViewModel();
         setShared(filteredViewModel);
+    }
+
+    /** MODEL_PARAMS of a view configured with this model: the class of the view's own model, which this one filters
+     *  (the host shows a view's model through a filter model; its updaters get the filter model). */
+    @Override
+    public void parseParams(String params) {
+        if (params != null && !params.isBlank()) {
+            filteredViewModel = ClassLoaderUtils.newInstance(params, null, null);
+            setShared(filteredViewModel);
+            configuredModel = true;
+        }
     }
 
     /** Inits the shared rows unless the filtered model has its columns already. */
@@ -80,8 +94,18 @@ public class SimpleFilterModel extends SimpleViewModel {
     }
 
     @Override
+    public boolean canInsert(boolean ignoreAccessControl) {
+        return delegate() ? filteredViewModel.canInsert(ignoreAccessControl) : super.canInsert(ignoreAccessControl);
+    }
+
+    @Override
+    public boolean isNotNull(int row, int column) {
+        return delegate() ? filteredViewModel.isNotNull(filteredRow(row), column) : super.isNotNull(row, column);
+    }
+
+    @Override
     public void save(boolean commit) throws Exception {
-        if (delegate()) {
+        if (delegate() && !configuredModel) {
             filteredViewModel.save(commit);
             remap(true);
         } else {

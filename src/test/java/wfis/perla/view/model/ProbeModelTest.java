@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Properties;
+
 import org.junit.jupiter.api.Test;
 
 import wfis.TestHost;
+import wfis.perla.view.panel.DefaultPerlaViewPanel;
 import xcnf.core.app.Main;
+import xcnf.core.context.XCNFProperties;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
@@ -35,5 +39,39 @@ class ProbeModelTest {
             assertTrue(m.isCellEditable(mzb, m.findColumn("BEPROBTE_FLAECHE")));
             assertFalse(m.isCellEditable(dia, m.findColumn("BEPROBTE_FLAECHE")));
         });
+    }
+
+    /** MZB taxa of a running-water site count for the individuals (an exuvia not); Thuringia: the lab factor is editable. */
+    @Test
+    void mzbSampleOfRunningWaterSumsItsIndividuals() throws Exception {
+        TestHost.start();
+        TestHost.jdbc().update("insert into PERLA_MST (EXPORT_NR, MST_NR, M_MST_TYP) values (9811, 9811, 256), (9811, 9812, 8192)");
+        TestHost.jdbc().update("insert into PERLA_PN (PN_NR, EXPORT_NR, MST_NR) values (9811, 9811, 9811), (9812, 9811, 9812)");
+        TestHost.jdbc().update("insert into PERLA_PROBE (PROB_NR, PN_NR, M_BIOKOMPONENTE) values (9811, 9811, 1), (9812, 9812, 1)");
+        TestHost.jdbc().update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR, STATUS_NR) values (98111, 'Baetis', 450, 1),"
+                + " (98112, 'Gammarus', 300, 1)");
+        TestHost.jdbc().update("insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, BIOKOMPONENTE_NR, DIMENSION_NR, MESSWERT, INDIVIDUEN,"
+                + " FORM_NR, ORIGINAL) values (9811, 9811, 98111, 1, 1, 12, 12, 2, 1), (9812, 9811, 98112, 1, 1, 30, 30, 256, 1),"
+                + " (9813, 9811, 98111, 1, 1, 4, 4, 16, 1), (9814, 9812, 98111, 1, 1, 7, 7, 2, 1)");
+        Properties settings = TestHost.start().getInstance(XCNFProperties.class);
+        String dstid = settings.getProperty("dstid");
+        settings.setProperty("dstid", "300");
+        try {
+            TestHost.onEdt(() -> {
+                Main.openView(TestHost.start(), "PERLA_PROBE");
+                ViewPanel probe = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> "PERLA_PROBE".equals(p.getViewName())).get(0);
+                assertTrue(probe instanceof DefaultPerlaViewPanel);
+                probe.refresh();
+                ViewModel m = probe.getViewModel();
+                int fl = ViewModels.findRowByValue(m, "PROB_NR", 9811L);
+                int see = ViewModels.findRowByValue(m, "PROB_NR", 9812L);
+                assertEquals(42.0, ViewModels.getValueAt(m, fl, "IDV_SUM_GESAMT"));
+                assertEquals(0.0, ViewModels.getValueAt(m, see, "IDV_SUM_GESAMT"));
+                assertTrue(m.isCellEditable(fl, m.findColumn("LABOR_FAKTOR")));
+                assertFalse(m.isCellEditable(see, m.findColumn("LABOR_FAKTOR")));
+            });
+        } finally {
+            settings.setProperty("dstid", dstid);
+        }
     }
 }

@@ -3,14 +3,19 @@ package wfis.perlodes.view.panel.cmd;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Map;
+
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
 
 import wfis.TestHost;
 import xcnf.core.app.Main;
+import xcnf.core.swing.dialog.AbstractVerboseProgressDialog;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
@@ -46,7 +51,8 @@ class CmdPanelPerlodesImportFaTest {
     @Test
     void importsJsonResultsOfExistingSamplesOnly() throws Exception {
         TestHost.start();
-        TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR) values (9101)");
+        TestHost.jdbc().update("insert into GEW_MST (MST_NR, WRRL_TYP_NR, NUTZUNG_HMWB_NR) values (9101, 105, 1)");
+        TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, MST_NR) values (9101, 9101)");
         Path file = Files.createTempFile("perlodes", ".json");
         Files.writeString(file, JSON);
         System.setProperty("xcnf.dialogs.file", file.toString());
@@ -62,6 +68,10 @@ class CmdPanelPerlodesImportFaTest {
             assertTrue(((String) ViewModels.getValueAt(imported[0], bad, "PROBLEM_TEXT")).contains("9199 existiert nicht"));
             TestHost.button(panel, "Daten einlesen").doClick();
         });
+        String[] protocol = new String[1];
+        TestHost.onEdt(() -> protocol[0] = Arrays.stream(Window.getWindows()).filter(AbstractVerboseProgressDialog.class::isInstance)
+                .map(w -> TestHost.find(w, JTextArea.class, t -> true).get(0).getText()).reduce((a, b) -> b).orElseThrow());
+        assertTrue(protocol[0].contains("1 von 2 Proben übernommen") && !protocol[0].contains("weicht"), protocol[0]);
         Map<String, Object> row = TestHost.jdbc().queryForMap("select * from OFW_PROBE_AUSW_ZOO where PROB_NR=9101");
         assertEquals(2, row.get("ZK_DEGRADATION"));
         assertEquals(7, row.get("S_KLASSE_AQEM"));
