@@ -70,6 +70,8 @@ class ImportersTest {
                     + " TAXON_NAME:VARCHAR DIMENSION_NR:NUMBER MESSWERT:NUMBER FORM_NR:NUMBER GESCHLECHT_NR:NUMBER ORIGINAL:VARCHAR",
                     new String[] {"1", "88", "96011", "Baetis", "1", "25", "2", "0", "x"},
                     new String[] {"2", "88", "96012", "Gammarus", "1", "10", "256", "0", "x"}));
+            entry(zip, "perla2limno/PERLA_PHYSIOGRAFIE_FL.xml", xde("PERLA_PHYSIOGRAFIE_FL", "PN_NR:NUMBER NIEDERSCHLAG_NR:NUMBER",
+                    new String[] {"77", "2"})); // the order's sampling event has its physiography row already
             entry(zip, "perla2limno/PERLA_PROBE_AUSW_ZOO.xml", xde("PERLA_PROBE_AUSW_ZOO", "PROB_NR:NUMBER ZK_DEGRADATION:NUMBER",
                     new String[] {"88", "2"}));
             entry(zip, "perla2limno/PERLA_ZT_PROBE_DOCUMENT_EXPORT.xml", xde("PERLA_ZT_PROBE_DOCUMENT_EXPORT",
@@ -91,7 +93,8 @@ class ImportersTest {
         Map<String, Object> probe = TestHost.jdbc().queryForMap("select * from PERLA_PROBE where PN_NR=?", pn.get("PN_NR"));
         assertEquals(3, probe.get("M_BIOKOMPONENTE"));
         assertEquals("Probe trüb", probe.get("BEMERKUNG"));
-        assertEquals(1, TestHost.jdbc().queryForObject("select count(*) from PERLA_PHYSIOGRAFIE_FL where PN_NR=?", Integer.class, pn.get("PN_NR")));
+        assertEquals(2, TestHost.jdbc().queryForObject("select NIEDERSCHLAG_NR from PERLA_PHYSIOGRAFIE_FL where PN_NR=?", Integer.class,
+                pn.get("PN_NR")));
         // the taxa: individuals per m² of the sampled area, abundance class
         assertEquals(List.of(Map.of("INDIVIDUEN", 10.0, "ABUNDANZ", 2), Map.of("INDIVIDUEN", 4.0, "ABUNDANZ", 2)),
                 TestHost.jdbc().queryForList("select INDIVIDUEN, ABUNDANZ from PERLA_MESSWERT where PROB_NR=? order by DV_NR",
