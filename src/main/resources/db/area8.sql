@@ -185,6 +185,8 @@ CREATE TABLE OFW_ZT_PROBE_AUSW_GRUPPE (PROB_NR BIGINT, AUSW_GRUPPE_NR INT);
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS)
 VALUES ('OFW_PROBE', 'GEW_PROBENAHME', 'Probenahme', 'PN_NR', 'p.PN_NR');
 
--- the load evaluation (gew.ausw.AuswCmdPanel) filters the measured values; its medium is a keylist column
-UPDATE XCNF_VIEW SET MODEL_TYPE = 'xcnf.core.view.model.filter.SimpleFilterModel' WHERE VIEW_NAME = 'GEW_MESSWERT_GUETE';
+-- the load evaluation (gew.ausw.AuswCmdPanel) filters the measured values; its medium is a keylist column; it matches
+-- the rows by their indices in the loaded order, which must be by date (gew.ausw.fracht.AuswFracht sorts by DATUM)
+UPDATE XCNF_VIEW SET MODEL_TYPE = 'xcnf.core.view.model.filter.SimpleFilterModel', ORDER_BY = 'P.DATUM, M.MW_NR'
+WHERE VIEW_NAME = 'GEW_MESSWERT_GUETE';
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, KEYLIST) VALUES ('GEW_MESSWERT_GUETE', 'MEDIUM_NR', 'UIS_SL_MEDIUM');

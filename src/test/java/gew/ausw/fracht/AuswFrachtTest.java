@@ -3,6 +3,7 @@ package gew.ausw.fracht;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -15,7 +16,10 @@ import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
-/** Job 5: "Ausführen..." of a load evaluation: concentration x daily discharge -> daily loads, mean and total load. */
+/**
+ * Job 5: "Ausführen..." of a load evaluation: concentration x daily discharge -> daily loads, mean and total load, each
+ * site with its own values (the selection's rows come in date order, the order its site and date indices are built in).
+ */
 class AuswFrachtTest {
 
     @Test
@@ -24,20 +28,23 @@ class AuswFrachtTest {
         db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR) values (300101, 'F Sel', 6), (300102, 'F Ausw', 12)");
         db.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED, CONTEXT_NR) values"
                 + " ('GEW_MESSWERT_GUETE', 'start.datumVon', '2021-05-01', 1, 300101),"
-                + " ('GEW_MESSWERT_GUETE', 'start.datumBis', '2021-05-02', 1, 300101),"
+                + " ('GEW_MESSWERT_GUETE', 'start.datumBis', '2021-05-03', 1, 300101),"
                 + " ('GEW_MESSWERT_GUETE', 'MEDIUM_NR', '2', 1, 300101)");
         db.update("merge into UIS_SL_MEDIUM (MEDIUM_NR, NAME) key (MEDIUM_NR) values (2, 'Wasser')");
         db.update("insert into GEW_DEFAULT_DIMENSION (MEDIUM_NR, PARAMETER_NR, DIMENSION_NR) values (2, 300111, 1012)");
         db.update("insert into GEW_PARAMETER (PARAMETER_NR, KURZNAME) values (300111, 'NO3-F')");
         ViewContexts.getKeylist(TestHost.start(), "GEW_SL_PARAMETER").setReload(true);
         ViewContexts.getKeylist(TestHost.start(), "UIS_SL_MEDIUM").setReload(true);
-        db.update("insert into GEW_MST (MST_NR, NAME, GEW_NR) values (300131, 'Pegel F', 7)");
+        db.update("insert into GEW_MST (MST_NR, NAME, GEW_NR) values (300131, 'Pegel F', 7), (300132, 'Pegel G', 7)");
         db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM, MEDIUM_NR) values"
-                + " (300121, 300131, DATE '2021-05-01', 2), (300122, 300131, DATE '2021-05-02', 2)");
-        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, MW_KNZ_NR, DIMENSION_NR) values"
-                + " (300141, 300121, 300111, 2.0, 0, 1012), (300142, 300122, 300111, 4.0, 0, 1012)");
+                + " (300121, 300131, DATE '2021-05-01', 2), (300122, 300131, DATE '2021-05-03', 2),"
+                + " (300123, 300132, DATE '2021-05-02', 2)");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, MW_KNZ_NR, DIMENSION_NR, PRUEFVERMERK_NR)"
+                + " values (300141, 300121, 300111, 2.0, 0, 1012, 1), (300142, 300122, 300111, 4.0, 0, 1012, 1),"
+                + " (300143, 300123, 300111, 3.0, 0, 1012, 1)");
         db.update("insert into OFW_RALTANOR_WERTE (MST_NR, DATUM, MESSWERT) values"
-                + " (300131, DATE '2021-05-01', 1.0), (300131, DATE '2021-05-02', 3.0)");
+                + " (300131, DATE '2021-05-01', 1.0), (300131, DATE '2021-05-02', 2.0), (300131, DATE '2021-05-03', 3.0),"
+                + " (300132, DATE '2021-05-01', 1.0), (300132, DATE '2021-05-02', 1.0), (300132, DATE '2021-05-03', 1.0)");
         db.update("insert into OFW_AUSW_FRACHT (BDO_NR, SEL_GUETE_NR, SEL_NAME, MW_NG_NR) values (300102, 300101, 'F Sel', 0)");
         List<Object> loads = new ArrayList<>();
         TestHost.onEdt(() -> {
@@ -49,12 +56,16 @@ class AuswFrachtTest {
             ViewModel result = TestHost.find(TestHost.desktop(), FrachtViewPanel.class, p -> !before.contains(p)).get(0)
                     .getViewModel();
             for (int row = 0; row < result.getRowCount(); row++) {
-                loads.add(List.of(ViewModels.getValueAt(result, row, "WERT"), round(result, row, "MW"),
+                loads.add(Arrays.asList(ViewModels.getValueAt(result, row, "MST_NR"), ViewModels.getValueAt(result, row, "WERT"),
+                        ViewModels.getValueAt(result, row, "ANZAHL"), round(result, row, "MW"),
                         round(result, row, "FRACHT1")));
             }
         });
-        // mg/l 1012 (FISGEW) x m3/s: daily loads 2*1*86.4 = 172.8 and 4*3*86.4 = 1036.8 kg/d: mean 604.8, over 2 days 1209.6 kg
-        assertEquals(List.of(List.of(1, "3.0", "-"), List.of(2, "2.0", "-"), List.of(3, "604.8", "1209.6")), loads);
+        // mg/l 1012 (FISGEW) x m3/s: F daily loads 2*1*86.4 = 172.8 and 4*3*86.4 = 1036.8 kg/d: mean 604.8, over 3 days
+        // 1814.4 kg; G 3*1*86.4 = 259.2 kg/d, 777.6 kg
+        assertEquals(List.of(Arrays.asList(300131L, 1, 2, "3.0", "-"), Arrays.asList(300131L, 2, null, "2.0", "-"),
+                Arrays.asList(300131L, 3, null, "604.8", "1814.4"), Arrays.asList(300132L, 1, 1, "3.0", "-"),
+                Arrays.asList(300132L, 2, null, "1.0", "-"), Arrays.asList(300132L, 3, null, "259.2", "777.6")), loads);
     }
 
     private static String round(ViewModel m, int row, String column) {
