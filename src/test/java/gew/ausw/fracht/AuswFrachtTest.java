@@ -17,8 +17,8 @@ import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
 /**
- * Job 5: "Ausführen..." of a load evaluation: concentration x daily discharge -> daily loads, mean and total load, each
- * site with its own values (the selection's rows come in date order, the order its site and date indices are built in).
+ * Jobs 5 and 6: "Ausführen..." of a load evaluation: concentration x daily discharge -> daily loads, mean and total load, each
+ * site with its own values (the selection's rows come in date order, the order its site and date indices are built in), and the single values behind a result row.
  */
 class AuswFrachtTest {
 
@@ -47,6 +47,7 @@ class AuswFrachtTest {
                 + " (300132, DATE '2021-05-01', 1.0), (300132, DATE '2021-05-02', 1.0), (300132, DATE '2021-05-03', 1.0)");
         db.update("insert into OFW_AUSW_FRACHT (BDO_NR, SEL_GUETE_NR, SEL_NAME, MW_NG_NR) values (300102, 300101, 'F Sel', 0)");
         List<Object> loads = new ArrayList<>();
+        List<Object> singleValues = new ArrayList<>();
         TestHost.onEdt(() -> {
             List<FrachtViewPanel> before = TestHost.find(TestHost.desktop(), FrachtViewPanel.class, p -> true);
             ViewPanel panel = ViewFrameGenerator.generator(TestHost.start()).viewName("OFW_AUSW_FRACHT")
@@ -60,7 +61,17 @@ class AuswFrachtTest {
                         ViewModels.getValueAt(result, row, "ANZAHL"), round(result, row, "MW"),
                         round(result, row, "FRACHT1")));
             }
+            // job 6, "Einzel-Werte" of site G's row: its single values
+            ViewPanel resultPanel = result.getViewPanel();
+            resultPanel.getJTable().setRowSelectionInterval(3, 3);
+            List<ViewPanel> open = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
+            TestHost.button(resultPanel, "Einzel-Werte").doClick();
+            ViewModel ew = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> !open.contains(p)).get(0).getViewModel();
+            for (int row = 0; row < ew.getRowCount(); row++) {
+                singleValues.add(ViewModels.getValueAt(ew, row, "MW_NR"));
+            }
         });
+        assertEquals(List.of(300143L), singleValues);
         // mg/l 1012 (FISGEW) x m3/s: F daily loads 2*1*86.4 = 172.8 and 4*3*86.4 = 1036.8 kg/d: mean 604.8, over 3 days
         // 1814.4 kg; G 3*1*86.4 = 259.2 kg/d, 777.6 kg
         assertEquals(List.of(Arrays.asList(300131L, 1, 2, "3.0", "-"), Arrays.asList(300131L, 2, null, "2.0", "-"),
