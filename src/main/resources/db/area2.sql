@@ -31,8 +31,14 @@ SELECT V, 'Bestimmungsgrenzen',
        || 'BG.VALIDE_BG, BG.USR_BG, BG.BGS, BG.LAST_BGS, BG.BG_SET, BG.DIFF, BG.PRB FROM GEW_BG BG',
        'BG.PNST_NR, BG.PARAMETER_NR', 'GEW_BG', 'NR,PNST_NR,MEDIUM_NR,ART_PROBE_NR,PARAMETER_NR', M, 0
 FROM (VALUES ('GEW_BG', 'gew.GewBgModel'), ('GEW_BG_UPDATE', NULL)) T(V, M);
-INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_DEFAULT)
-VALUES ('GEW_VALID_BG', 'GEW_BG', 'BG', 'NR', 'NR', 1);
+-- the period's BGs in the tab under it; where there are several, the user picks one in USR_BG (gew.BgEditor: dialog
+-- on GEW_BGS, one radio-style row per line of BGS)
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_DEFAULT, IS_SATELLITE)
+VALUES ('GEW_VALID_BG', 'GEW_BG', 'BG', 'NR', 'BG.NR', 1, 1);
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, EDITOR_TYPE) VALUES ('GEW_BG', 'USR_BG', 'gewählte BG', 'gew.BgEditor');
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, MODEL_TYPE, IN_MENU)
+VALUES ('GEW_BGS', 'Bestimmungsgrenzen', 'SELECT FALSE SEL, CAST(NULL AS VARCHAR(200)) BGS FROM DUAL', 'gew.BgModel', 0);
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, INIT_PARAMS) VALUES ('GEW_BGS', 'SEL', 'Auswahl', 'false');
 
 -- limit values of a limit list with their conditions (gew.CmdPanelGrwBed "Syntax-Prüfung", gew.GrwUpdater);
 -- BER_KEY, TYP_KEY, BEDINGUNGEN_KEY: the key values as loaded, by which the updater finds the row

@@ -2,19 +2,23 @@ package gew;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Window;
+import java.util.List;
 import java.util.Map;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import wfis.TestHost;
-import xcnf.core.view.generator.ViewFrameGenerator;
+import xcnf.core.Labels;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
 /**
  * Valid BGs: "Unterstrukturen anlegen/aktualisieren" lists the period's BGs per site, medium, sample type and
- * parameter; the user chooses a BG only where there are several.
+ * parameter, shown in the tab under the period; the user chooses a BG in its dialog only where there are several.
  */
 class CmdPanelValidBgTest {
 
@@ -45,24 +49,53 @@ class CmdPanelValidBgTest {
     }
 
     @Test
-    void userChoosesBgOnlyWhereSeveralExist() throws Exception {
+    void userChoosesBgInTheTabWhereSeveralExist() throws Exception {
+        TestHost.jdbc().update("insert into GEW_VALID_BG values (9291, 'BG 1905', date '1905-01-01', date '1906-01-01')");
         TestHost.jdbc().update("insert into GEW_BG (NR, PNST_NR, MEDIUM_NR, ART_PROBE_NR, PARAMETER_NR, ANZAHL_BGS, "
-                + "VALIDE_BG, BGS) values (9291, 1, 1, 1, 1, 1, 0.5, null), (9291, 1, 1, 1, 2, 2, null, '2 * 1 : 0')");
+                + "VALIDE_BG, BGS) values (9291, 1, 1, 1, 1, 1, 0.5, null), (9291, 1, 1, 1, 2, 2, null, '2 * 1 : 0\n1 * 3 : 1')");
+        Thread chooser = new Thread(CmdPanelValidBgTest::chooseSecondBg); // the user in the BG dialog
+        chooser.setDaemon(true);
+        chooser.start();
         boolean[] editable = new boolean[2];
+        ViewPanel[] bg = new ViewPanel[1];
         TestHost.onEdt(() -> {
-            ViewPanel panel = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_BG").andWhere("BG.NR=9291")
-                    .generateViewFrame().getViewPanel();
-            ViewModel model = panel.getViewModel();
+            ViewPanel panel = CmdPanelDefaultDimTest.open("GEW_VALID_BG");
+            CmdPanelDefaultDimTest.select(panel, "NR", 9291L);
+            bg[0] = panel.getTabbedViewPanel().getPanel(0);
+            bg[0].doRefresh(false);
+            ViewModel model = bg[0].getViewModel();
             int usrBg = model.findColumn("USR_BG");
             editable[0] = model.isCellEditable(0, usrBg);
             editable[1] = model.isCellEditable(1, usrBg);
-            model.setValueAt(1.0, 1, usrBg);
-            TestHost.button(panel, "Speichern").doClick();
+            bg[0].getJTable().editCellAt(1, bg[0].getJTable().convertColumnIndexToView(usrBg)); // opens the dialog
         });
+        chooser.join(10000);
+        TestHost.onEdt(() -> TestHost.button(bg[0], "Speichern").doClick());
         assertEquals(false, editable[0]);
         assertEquals(true, editable[1]);
-        assertEquals(Map.of("VALIDE_BG", 1.0, "LAST_BGS", "2 * 1 : 0", "BG_SET", true, "DIFF", false),
+        assertEquals(Map.of("VALIDE_BG", 3.0, "LAST_BGS", "2 * 1 : 0\n1 * 3 : 1", "BG_SET", true, "DIFF", false),
                 TestHost.jdbc().queryForMap(
                         "select VALIDE_BG, LAST_BGS, BG_SET, DIFF from GEW_BG where NR=9291 and PARAMETER_NR=2"));
+    }
+
+    private static void chooseSecondBg() {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                List<ViewPanel> bgs = w.isShowing() ? TestHost.find(w, ViewPanel.class,
+                        p -> "GEW_BGS".equals(p.getViewDesc().getViewName())) : List.of();
+                if (!bgs.isEmpty()) {
+                    SwingUtilities.invokeLater(() -> {
+                        bgs.get(0).getViewModel().setValueAt(Boolean.TRUE, 1, bgs.get(0).getViewModel().findColumn("SEL"));
+                        TestHost.button(w, Labels.okLabel()).doClick();
+                    });
+                    return;
+                }
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 }
