@@ -58,7 +58,7 @@ public final class MstSelectorDesc extends StructSelectorDesc {
         }
         if (value.messnetzEnabled && value.messnetzNr != null) {
             if (sql.length() > 0) sql.append("\n and ");
-            whereTerm = value.zTypEnabled && value.zTyp == null ? "" : MesswertSelectorDescs.getZTyp(value.zTyp);
+            whereTerm = !value.zTypEnabled || value.zTyp == null ? "" : MesswertSelectorDescs.getZTyp(value.zTyp);
             sql.append(TSYN).append("MST_NR in (select distinct MST_NR from GEW_ZT_MESSNETZ_MST where MESSNETZ_NR=").append(value.messnetzNr).append(whereTerm).append(')');
 
         } else if (value.zTypEnabled && value.zTyp != null) {

@@ -13,12 +13,13 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import wfis.TestHost;
 import xcnf.core.Labels;
+import xcnf.core.view.panel.StdFunc;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
 /**
  * Valid BGs: "Unterstrukturen anlegen/aktualisieren" lists the period's BGs per site, medium, sample type and
- * parameter, shown in the tab under the period; the user chooses a BG in its dialog only where there are several.
+ * parameter, shown in the tab under the period (a new period starts where the last ends); the user chooses a BG in its dialog only where there are several.
  */
 class CmdPanelValidBgTest {
 
@@ -76,6 +77,19 @@ class CmdPanelValidBgTest {
         assertEquals(Map.of("VALIDE_BG", 3.0, "LAST_BGS", "2 * 1 : 0\n1 * 3 : 1", "BG_SET", true, "DIFF", false),
                 TestHost.jdbc().queryForMap(
                         "select VALIDE_BG, LAST_BGS, BG_SET, DIFF from GEW_BG where NR=9291 and PARAMETER_NR=2"));
+    }
+
+    @Test
+    void newPeriodStartsWhereTheLastEnds() throws Exception {
+        TestHost.jdbc().update("insert into GEW_VALID_BG values (9281, 'BG 2090', date '2090-01-01', date '2091-01-01')");
+        Object[] von = new Object[1];
+        TestHost.onEdt(() -> {
+            ViewPanel panel = CmdPanelDefaultDimTest.open("GEW_VALID_BG");
+            panel.getAction(StdFunc.ActionType.INSERT).actionPerformed(null); // "Neu"
+            ViewModel model = panel.getViewModel();
+            von[0] = model.getValueAt(model.getRowCount() - 1, model.findColumn("DATUM_VON"));
+        });
+        assertEquals(java.sql.Timestamp.valueOf("2091-01-01 00:00:00").getTime(), ((java.util.Date) von[0]).getTime());
     }
 
     private static void chooseSecondBg() {
