@@ -28,22 +28,22 @@ class AuswertungenTest {
     @BeforeAll
     static void selection() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
-        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR) values (300201, 'S Sel', 6), (300202, 'S KR', 1024),"
-                + " (300203, 'S Menge', 1024), (300204, 'S GGWL', 99), (300205, 'S GKL', 98), (300206, 'S ohne Liste', 99)");
+        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR) values (300401, 'S Sel', 6), (300402, 'S KR', 1024),"
+                + " (300403, 'S Menge', 1024), (300404, 'S GGWL', 99), (300405, 'S GKL', 98), (300406, 'S ohne Liste', 99)");
         db.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED, CONTEXT_NR) values"
-                + " ('GEW_MESSWERT_GUETE', 'start.datumVon', '2021-06-01', 1, 300201),"
-                + " ('GEW_MESSWERT_MENGE', 'start.datumVon', '2021-06-01', 1, 300201)");
-        db.update("insert into GEW_MST (MST_NR, NAME, GEW_NR) values (300231, 'S Pegel', 7)");
-        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM, MEDIUM_NR) values (300221, 300231, DATE '2021-06-02', 2)");
+                + " ('GEW_MESSWERT_GUETE', 'start.datumVon', '2021-06-01', 1, 300401),"
+                + " ('GEW_MESSWERT_MENGE', 'start.datumVon', '2021-06-01', 1, 300401)");
+        db.update("insert into GEW_MST (MST_NR, NAME, GEW_NR) values (300431, 'S Pegel', 7)");
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM, MEDIUM_NR) values (300421, 300431, DATE '2021-06-02', 2)");
         db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, DIMENSION_NR, PRUEFVERMERK_NR)"
-                + " values (300241, 300221, 300211, 2.0, 1012, 1), (300242, 300221, 300212, 3.0, 1012, 1)");
+                + " values (300441, 300421, 300411, 2.0, 1012, 1), (300442, 300421, 300412, 3.0, 1012, 1)");
         db.update("insert into GEW_GRW (GRW_LISTE_NR, MEDIUM_NR, PARAMETER_NR, BERECHNUNG_NR, TYP, BEDINGUNGEN, GRENZWERT)"
-                + " values (300207, 2, 300211, 4, 'JD', '-', 1.0)");
+                + " values (300407, 2, 300411, 4, 'JD', '-', 1.0)");
         db.update("insert into GEW_AUSW_GSTAT (BDO_NR, SEL_GUETE_NR, SEL_MENGE_NR, REIHE_TYP_NR, STATISTIKEN, ZEITRAEUME)"
-                + " values (300202, 300201, null, 1, '1 4', '1 2'), (300203, null, 300201, 1, '1 4', '1')");
-        db.update("insert into GEW_AUSW_GGWL (BDO_NR, SEL_GUETE_NR, GRW_LISTE_NR, ZEITRAEUME) values (300204, 300201, 300207, '1'),"
-                + " (300206, 300201, null, '1')");
-        db.update("insert into GEW_AUSW_GKL (BDO_NR, SEL_GUETE_NR, GRW_LISTE_NR, ZEITRAEUME) values (300205, 300201, 300207, '1')");
+                + " values (300402, 300401, null, 1, '1 4', '1 2'), (300403, null, 300401, 1, '1 4', '1')");
+        db.update("insert into GEW_AUSW_GGWL (BDO_NR, SEL_GUETE_NR, GRW_LISTE_NR, ZEITRAEUME) values (300404, 300401, 300407, '1'),"
+                + " (300406, 300401, null, '1')");
+        db.update("insert into GEW_AUSW_GKL (BDO_NR, SEL_GUETE_NR, GRW_LISTE_NR, ZEITRAEUME) values (300405, 300401, 300407, '1')");
     }
 
     @Test
@@ -56,12 +56,12 @@ class AuswertungenTest {
 
     @Test
     void limitValuesWithoutLimitList() throws Exception {
-        String protocol = ausfuehren("GEW_AUSW_GGWL", "A.BDO_NR=300206");
+        String protocol = ausfuehren("GEW_AUSW_GGWL", "A.BDO_NR=300406");
         assertTrue(protocol.contains("Grenzwert-Liste ist null!") && !protocol.contains("grouping sets"), protocol);
     }
 
     private static String ausfuehren(String view) throws Exception {
-        return ausfuehren(view, "A.BDO_NR<>300206");
+        return ausfuehren(view, "A.BDO_NR<>300406");
     }
 
     /** Presses "Ausführen..." on the definition and returns the text of the evaluation's protocol. */

@@ -1,24 +1,32 @@
 package gew.ausw.fracht;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import wfis.MessageDialogs;
 import wfis.TestHost;
+import xcnf.core.Global;
 import xcnf.core.context.ViewContexts;
+import xcnf.core.swing.dialog.AbstractVerboseProgressDialog;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
 /**
- * Jobs 5 and 6: "Ausführen..." of a load evaluation: concentration x daily discharge -> daily loads, mean and total load, each
- * site with its own values (the selection's rows come in date order, the order its site and date indices are built in), and the single values behind a result row.
+ * Jobs 5 and 6: "Ausführen..." of a load evaluation: concentration x daily discharge -> daily loads, mean and total
+ * load, each site with its own values (the selection's rows come in date order, the order its site and date indices
+ * are built in), and the single values behind a result row; a failed run closes its protocol and shows the message.
  */
 class AuswFrachtTest {
 
@@ -77,6 +85,37 @@ class AuswFrachtTest {
         assertEquals(List.of(Arrays.asList(300131L, 1, 2, "3.0", "-"), Arrays.asList(300131L, 2, null, "2.0", "-"),
                 Arrays.asList(300131L, 3, null, "604.8", "1814.4"), Arrays.asList(300132L, 1, 1, "3.0", "-"),
                 Arrays.asList(300132L, 2, null, "1.0", "-"), Arrays.asList(300132L, 3, null, "259.2", "777.6")), loads);
+    }
+
+    @Test
+    void failedRunClosesProtocolAndShowsMessage() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR) values (300202, 'F Ausw ohne Sel', 12)");
+        db.update("insert into OFW_AUSW_FRACHT (BDO_NR, SEL_GUETE_NR, SEL_NAME, MW_NG_NR) values (300202, 300201, 'gelöscht', 0)");
+        ViewPanel[] panel = new ViewPanel[1];
+        TestHost.onEdt(() -> {
+            panel[0] = ViewFrameGenerator.generator(TestHost.start()).viewName("OFW_AUSW_FRACHT")
+                    .where("A.BDO_NR=300202").generateViewFrame().getViewPanel();
+            panel[0].getJTable().setRowSelectionInterval(0, 0);
+        });
+        Global.showDialogs = true;
+        try (MessageDialogs dialogs = new MessageDialogs()) {
+            SwingUtilities.invokeLater(() -> TestHost.button(panel[0], "Ausführen...").doClick());
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end && (dialogs.messages.isEmpty() || protocolShowing())) {
+                Thread.sleep(50);
+            }
+            assertEquals(List.of("BDO 300201 existiert nicht mehr"), dialogs.messages);
+            assertFalse(protocolShowing());
+        } finally {
+            Global.showDialogs = false;
+            SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows())
+                    .filter(AbstractVerboseProgressDialog.class::isInstance).forEach(Window::dispose));
+        }
+    }
+
+    private static boolean protocolShowing() {
+        return Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof AbstractVerboseProgressDialog && w.isShowing());
     }
 
     private static String round(ViewModel m, int row, String column) {
