@@ -19,6 +19,7 @@ import javax.swing.WindowConstants;
 
 import garvenor.dt.ui.BdoBrowser;
 import garvenor.dt.ui.BdoBrowserUICreator;
+import gew.pdf.Protokolle;
 import xcnf.core.Global;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.XCNFDataSource;
@@ -109,9 +110,29 @@ public final class Main {
                 views.add(item);
             }
         }
+        JMenu forms = new JMenu("Formulare"); // the empty field forms of the physiography (gew.pdf.Protokolle)
+        JMenuItem fl = new JMenuItem("Leere Erfassungsseiten Fließgewässer");
+        fl.addActionListener(e -> printEmptyForm(ctx, false));
+        forms.add(fl);
+        JMenuItem st = new JMenuItem("Leere Seite Standort");
+        st.addActionListener(e -> printEmptyForm(ctx, true));
+        forms.add(st);
         JMenuBar bar = new JMenuBar();
         bar.add(views);
+        bar.add(forms);
         return bar;
+    }
+
+    private static void printEmptyForm(ViewContext ctx, boolean standort) {
+        try {
+            if (standort) {
+                Protokolle.printEmptyPhysSt(ctx);
+            } else {
+                Protokolle.printEmptyPhysFl(ctx);
+            }
+        } catch (Exception e) {
+            Global.err(ctx, "Leeres Formular kann nicht gedruckt werden", e);
+        }
     }
 
     /** What the menu item of a view does. */
