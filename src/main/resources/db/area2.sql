@@ -161,7 +161,7 @@ VALUES ('OFW_MST_F', 'Gesamthärte der Messstellen', 'SELECT F.MST_NR, F.GESAMT_
 -- J13 searches: sites by folder or network (gew.MstSelectorDesc), areas by area folder (gew.GebSelectorDesc), positions
 -- around a point (gew.PosSelectorDesc, form gew.PosSelectPane), sampling points by the measured-value criteria on the
 -- site (gew.BasicMstSelectorDesc)
-CREATE TABLE IF NOT EXISTS GEW_MESSNETZ (MESSNETZ_NR BIGINT PRIMARY KEY, KURZNAME VARCHAR(50), LANGNAME VARCHAR(200), JAHR INT);
+ALTER TABLE GEW_MESSNETZ ADD COLUMN IF NOT EXISTS JAHR INT; -- the network's year (gew.MstSelectorValue; table: area1.sql)
 CREATE TABLE GEW_GEBIET (GEBIET_NR BIGINT PRIMARY KEY, NAME VARCHAR(100));
 CREATE TABLE GEW_ZT_MAPPE_GEBIET (BDO_NR BIGINT NOT NULL, GEBIET_NR BIGINT NOT NULL, PRIMARY KEY (BDO_NR, GEBIET_NR));
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, SELECTOR_TYPE, SELECTOR_PARAMS) VALUES

@@ -22,7 +22,7 @@ class SucheTest {
         db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR) values (300701, 'Mappe S', 1)");
         db.update("insert into GEW_MST (MST_NR, NAME) values (300731, 'S1'), (300732, 'S2'), (300733, 'S3')");
         db.update("insert into GEW_ZT_MST_MAPPE_MST values (300701, 300731, 1), (300701, 300733, 2)");
-        db.update("insert into GEW_MESSNETZ values (300705, 'N', 'Netz S', 2022)");
+        db.update("insert into GEW_MESSNETZ (MESSNETZ_NR, KURZNAME, LANGNAME, JAHR) values (300705, 'N', 'Netz S', 2022)");
         db.update("insert into GEW_ZT_MESSNETZ_MST (MESSNETZ_NR, MST_NR) values (300705, 300732), (300705, 300733)");
         db.update("insert into GEW_PNST (PNST_NR, MST_NR) values (300741, 300731), (300742, 300732), (300743, 300733)");
         criteria("GEW_MST_AUSWAHL", "start.mstMappe", "Mappe S", 1, "start.mstMappeNr", "300701", null,
