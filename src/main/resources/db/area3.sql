@@ -72,9 +72,9 @@ ALTER TABLE GEW_AUSW_GKL ALTER COLUMN BDO_NR SET NOT NULL;
 ALTER TABLE GEW_AUSW_GKL ADD PRIMARY KEY (BDO_NR);
 -- (the quantity statistics have no BDO type of their own: their definitions are those with SEL_MENGE_NR, in the menu)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, PANEL_TYPE,
-                       CMD_PANEL_TYPE, IN_MENU)
+                       CMD_PANEL_TYPE, IN_MENU, UPDATER_TYPE)
 SELECT V, T, 'SELECT A.*, B.NAME BDO_NAME FROM ' || TB || ' A JOIN GEW_BDO B ON B.BDO_NR = A.BDO_NR', W, 'A.BDO_NR', TB,
-       'BDO_NR', P, 'garvenor.dt.ui.AuswertungCmdPanel', M
+       'BDO_NR', P, 'garvenor.dt.ui.AuswertungCmdPanel', M, CASE M WHEN 0 THEN 'garvenor.dt.ui.AuswBdoModUpdater' END
 FROM (VALUES ('GEW_AUSW_GSTAT', 'Auswertung Güte-Statistik', 'GEW_AUSW_GSTAT', 'A.SEL_MENGE_NR IS NULL',
               'gew.ausw.guetestat.AuswertungViewPanel', 0),
              ('GEW_AUSW_MSTAT', 'Auswertung Mengen-Statistik', 'GEW_AUSW_GSTAT', 'A.SEL_GUETE_NR IS NULL',
@@ -82,9 +82,23 @@ FROM (VALUES ('GEW_AUSW_GSTAT', 'Auswertung Güte-Statistik', 'GEW_AUSW_GSTAT', 
              ('GEW_AUSW_GGWL', 'Auswertung Grenzwerte', 'GEW_AUSW_GGWL', NULL, 'gew.ausw.ggwlneu.AuswertungViewPanel', 0),
              ('GEW_AUSW_GKL', 'Auswertung Güteklassen', 'GEW_AUSW_GKL', NULL, 'gew.ausw.gklneu.AuswertungViewPanel', 0))
      X(V, T, TB, W, P, M);
-UPDATE GEW_SL_BDO_TYP SET TABELLE = 'GEW_AUSW_GSTAT' WHERE BDO_TYP_NR IN (1024, 1025, 1026, 1027);
-UPDATE GEW_SL_BDO_TYP SET TABELLE = 'GEW_AUSW_GGWL' WHERE BDO_TYP_NR = 99;
-UPDATE GEW_SL_BDO_TYP SET TABELLE = 'GEW_AUSW_GKL' WHERE BDO_TYP_NR = 98;
+-- like the load evaluation's (area1.sql), each type lists its BDOs (the list views of views.sql under names of their
+-- own, GEW_AUSW_GSTAT_KR_BDO ...), each opening its definition; their former names become the result templates
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE,
+                       MODEL_TYPE, MODEL_PARAMS, PANEL_TYPE, PANEL_PARAMS, CMD_PANEL_TYPE, FRAME_MODIFIER_TYPE, IN_MENU)
+SELECT REPLACE(VIEW_NAME, '_TPL', '') || '_BDO', TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS,
+       KEY_SEQUENCE, MODEL_TYPE, MODEL_PARAMS, PANEL_TYPE, PANEL_PARAMS, CMD_PANEL_TYPE, FRAME_MODIFIER_TYPE, IN_MENU
+FROM XCNF_VIEW WHERE VIEW_NAME IN (SELECT TABELLE FROM GEW_SL_BDO_TYP WHERE BDO_TYP_NR IN (98, 99, 1024, 1025, 1026, 1027));
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, INIT_PARAMS, EDITABLE, VISIBLE, VALUE_GENERATOR_TYPE,
+                         UPDATE_GENERATOR_TYPE)
+SELECT REPLACE(VIEW_NAME, '_TPL', '') || '_BDO', COLUMN_NAME, LABEL, INIT_PARAMS, EDITABLE, VISIBLE, VALUE_GENERATOR_TYPE,
+       UPDATE_GENERATOR_TYPE
+FROM XCNF_COLUMN WHERE VIEW_NAME IN (SELECT TABELLE FROM GEW_SL_BDO_TYP WHERE BDO_TYP_NR IN (98, 99, 1024, 1025, 1026, 1027));
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_DEFAULT)
+SELECT REPLACE(TABELLE, '_TPL', '') || '_BDO', CASE BDO_TYP_NR WHEN 98 THEN 'GEW_AUSW_GKL' WHEN 99 THEN 'GEW_AUSW_GGWL'
+       ELSE 'GEW_AUSW_GSTAT' END, 'Definition', 'BDO_NR', 'A.BDO_NR', 1
+FROM GEW_SL_BDO_TYP WHERE BDO_TYP_NR IN (98, 99, 1024, 1025, 1026, 1027);
+UPDATE GEW_SL_BDO_TYP SET TABELLE = REPLACE(TABELLE, '_TPL', '') || '_BDO' WHERE BDO_TYP_NR IN (98, 99, 1024, 1025, 1026, 1027);
 
 -- what the definitions name: statistics (keys of StandardAnalysis.getStatistic), media (FISGEW), column heads of the
 -- site series (AuswStat.makeMstLabel), overall classes (gew.ausw.IGesamt classes), the statistics of a limit list

@@ -28,8 +28,9 @@ class AuswertungenTest {
     @BeforeAll
     static void selection() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
-        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR) values (300401, 'S Sel', 6), (300402, 'S KR', 1024),"
-                + " (300403, 'S Menge', 1024), (300404, 'S GGWL', 99), (300405, 'S GKL', 98), (300406, 'S ohne Liste', 99)");
+        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR, ERZ_BENUTZER_NR) values (300401, 'S Sel', 6, 1),"
+                + " (300402, 'S KR', 1024, 1), (300403, 'S Menge', 1025, 1), (300404, 'S GGWL', 99, 1), (300405, 'S GKL', 98, 1),"
+                + " (300406, 'S ohne Liste', 99, 1)");
         db.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED, CONTEXT_NR) values"
                 + " ('GEW_MESSWERT_GUETE', 'start.datumVon', '2021-06-01', 1, 300401),"
                 + " ('GEW_MESSWERT_MENGE', 'start.datumVon', '2021-06-01', 1, 300401)");
@@ -48,7 +49,7 @@ class AuswertungenTest {
 
     @Test
     void ausfuehrenRunsUpToTheOracleAnalysis() throws Exception {
-        for (String view : List.of("GEW_AUSW_GSTAT", "GEW_AUSW_MSTAT", "GEW_AUSW_GGWL", "GEW_AUSW_GKL")) {
+        for (String view : List.of("GEW_AUSW_GSTAT_KR_BDO", "GEW_AUSW_MSTAT", "GEW_AUSW_GGWL_BDO", "GEW_AUSW_GKL_BDO")) {
             String protocol = ausfuehren(view);
             assertTrue(protocol.contains("Initialisierung") && protocol.contains("grouping sets"), view + ": " + protocol);
         }
@@ -61,16 +62,23 @@ class AuswertungenTest {
     }
 
     private static String ausfuehren(String view) throws Exception {
-        return ausfuehren(view, "A.BDO_NR<>300406");
+        return ausfuehren(view, view.endsWith("_BDO") ? "B.BDO_NR<>300406" : "A.BDO_NR<>300406");
     }
 
-    /** Presses "Ausführen..." on the definition and returns the text of the evaluation's protocol. */
+    /**
+     * Presses "Ausführen..." on the definition (of the BDO in a type's list: its detail) and returns the text of the
+     * evaluation's protocol.
+     */
     private static String ausfuehren(String view, String where) throws Exception {
         List<Window> before = Arrays.asList(Window.getWindows());
         TestHost.onEdt(() -> {
             ViewPanel panel = ViewFrameGenerator.generator(TestHost.start()).viewName(view).where(where)
                     .generateViewFrame().getViewPanel();
             panel.getJTable().setRowSelectionInterval(0, 0);
+            if (view.endsWith("_BDO")) {
+                panel = panel.openDefaultDetail(false);
+                panel.getJTable().setRowSelectionInterval(0, 0);
+            }
             TestHost.button(panel, "Ausführen...").doClick();
         });
         String[] text = new String[1];
