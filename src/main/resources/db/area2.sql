@@ -173,3 +173,14 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, SELECTOR_TYPE, S
    'POS.POSITION_NR', 'gew.PosSelectorDesc', 'pane=gew.PosSelectPane name=umgebung POS'),
   ('GEW_PNST_AUSWAHL', 'Probenahmestellen (Auswahl)', 'SELECT PNST.PNST_NR, PNST.MST_NR, MST.NAME FROM GEW_PNST PNST '
    || 'JOIN GEW_MST MST ON MST.MST_NR = PNST.MST_NR', 'PNST.PNST_NR', 'gew.BasicMstSelectorDesc', NULL);
+
+-- display options (gew.Options, loaded at the start, "Extras" > "Optionen"): how values below the BG show in the
+-- measured-value grids (MW_RENDER_TYPE: gew.GueteMwRenderer, MW_ANSICHT_TYPE: ofw.MwRenderer), frames maximised
+INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES ('GEW_SL_MW_DARSTELLUNG', 'SELECT * FROM (VALUES (0, ''Messwert''),'
+  || ' (1, ''leer''), (2, ''<BG''), (3, ''Faktor*BG''), (4, ''BG''), (5, ''-BG'')) K(NR, NAME)');
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, IN_MENU)
+VALUES ('GEW_OPTIONS', 'Optionen', 'SELECT 0 MW_RENDER_TYPE, 2 MW_ANSICHT_TYPE, FALSE VOLLBILD FROM DUAL', 0);
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, KEYLIST) VALUES
+  ('GEW_OPTIONS', 'MW_RENDER_TYPE', 'Messwerte < BG (Messwerte)', 'GEW_SL_MW_DARSTELLUNG'),
+  ('GEW_OPTIONS', 'MW_ANSICHT_TYPE', 'Messwerte < BG (Ansichten A/B/C)', 'GEW_SL_MW_DARSTELLUNG'),
+  ('GEW_OPTIONS', 'VOLLBILD', 'Fenster im Vollbild', NULL);

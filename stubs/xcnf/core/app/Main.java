@@ -22,6 +22,7 @@ import javax.swing.WindowConstants;
 
 import garvenor.dt.ui.BdoBrowser;
 import garvenor.dt.ui.BdoBrowserUICreator;
+import gew.Options;
 import gew.pdf.Protokolle;
 import wfis.taxa.TaxaImports;
 import xcnf.core.Global;
@@ -76,8 +77,10 @@ public final class Main {
             frame.getContentPane().add(Global.getDesktop(), BorderLayout.CENTER);
             frame.setSize(1280, 900);
             Global.setMainFrame(frame);
+            Options.setLocator(frame);
             frame.setVisible(showWindow);
         }
+        Options.load(ctx); // the project's display options (view GEW_OPTIONS), changed in "Extras" > "Optionen"
         openBdoBrowser(ctx);
         return ctx;
     }
@@ -124,9 +127,20 @@ public final class Main {
         JMenuItem st = new JMenuItem("Leere Seite Standort");
         st.addActionListener(e -> printEmptyForm(ctx, true));
         forms.add(st);
+        JMenu extras = new JMenu("Extras");
+        JMenuItem options = new JMenuItem("Optionen");
+        options.addActionListener(e -> {
+            try {
+                Options.doOptions(ctx);
+            } catch (Exception x) {
+                Global.err(ctx, "Optionen", x);
+            }
+        });
+        extras.add(options);
         JMenuBar bar = new JMenuBar();
         bar.add(views);
         bar.add(forms);
+        bar.add(extras);
         return bar;
     }
 
