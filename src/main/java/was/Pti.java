@@ -148,13 +148,12 @@ public class Pti {
         if (probeModel.getRowCount() == 0) {
             probeModel.insertRow();
         }
+        final Object probNr = ViewModels.getValueAt(probeModel, 0, "PROB_NR");
         if (updateProbe(kombiNr)) {
             // Keine Probenahme gefunden
-            Object probNr = ViewModels.getValueAt(probeModel, 0, "PROB_NR");
             deleteProbe(probNr);
             return 0;
         }
-        final Object probNr = ViewModels.getValueAt(probeModel, 0, "PROB_NR");
 
         final Map<String, Integer> dstKeyRowMap = makeDstKeyRowMap(kombiNr);
 
@@ -648,7 +647,7 @@ public class Pti {
             Object altWrrlTypNr,
             Object wrrlNutzungNr) throws SQLException {
         final int cols = data.getColumnCount();
-        addColumns(data, key, altWrrlTypNr, altWrrlTypNr, ptiProbNr);
+        addColumns(data, key, altWrrlTypNr, wrrlTypNr, ptiProbNr);
         final int newCols = data.getColumnCount();
         final Object astericsCode = getWrrlTypAstericsCode(wrrlTypNr);
         for (int k = cols; k < newCols; k++) {

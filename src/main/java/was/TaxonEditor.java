@@ -24,7 +24,7 @@ public final class TaxonEditor extends KeylistEditor
 		if(formNr == null)
 			return;
 		
-		Number mForm = (Number)TableModels.getValueAtQuietly(myModel, myRow, "M_FORM_NR", Number.class);
+		Number mForm = (Number)TableModels.getValueAtQuietly(myModel, myRow, "M_FORM", Number.class);
 		
 		if(mForm == null)
 			return;

@@ -53,12 +53,16 @@ public class KeylistEditor extends BasicTextEditor {
         return null;
     }
 
+    /** Takes the chosen key into the row at once (what the row derives from it is there for subclasses). */
     @Override
     protected void updateValue() {
         Object sel = combo.getSelectedItem();
         Object key = sel == null || "".equals(sel) ? null : keylist().getKey(sel);
         EditDesc d = getEditDesc();
         myValue = key != null && d instanceof ColumnDescKeylist ? ((ColumnDescKeylist) d).loadValue(key) : key;
+        if (!isSelectMode && myModel != null && myRow >= 0) {
+            myModel.setValueAt(myValue, myRow, myColumn);
+        }
         removeListeners();
     }
 }

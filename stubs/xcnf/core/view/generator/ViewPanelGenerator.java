@@ -53,11 +53,13 @@ public class ViewPanelGenerator<G extends ViewPanelGenerator<G>> extends ViewMod
         return desc;
     }
 
-    /** The panel with its model, not yet init()ed. */
+    /** The panel with its model, not yet init()ed; the rows are read once the panel is set up. */
     public ViewPanel generateViewPanel() {
         if (viewPanel != null) {
             return viewPanel;
         }
+        boolean load = !noData && viewModel == null;
+        noData = true;
         ViewModel model = generateViewModel();
         ViewDesc desc = makeViewDesc();
         String type = desc.getPanelType() == null || desc.getPanelType().isBlank()
@@ -66,6 +68,14 @@ public class ViewPanelGenerator<G extends ViewPanelGenerator<G>> extends ViewMod
         panel.setup(ctx, desc, model);
         panel.setMaster(masterPanel != null ? masterPanel : masterModel != null ? masterModel.getViewPanel() : null);
         viewPanel = panel;
+        if (load) {
+            noData = false;
+            try {
+                model.refresh(null);
+            } catch (Exception e) {
+                throw new IllegalStateException("Sicht " + viewName + ": " + e.getMessage(), e);
+            }
+        }
         return panel;
     }
 }

@@ -1190,9 +1190,12 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
         return m;
     }
 
-    /** Copies the source rows into the selected rows (or new rows) by the column index maps; returns the rows pasted to. */
+    /** Copies the source rows (selected, all when null) into new rows by the column index maps; returns the new rows. */
     public int[] paste(TableModel src, int[] selected, int[] srcIndex, int[] dstIndex, boolean accessControl,
             boolean bypass) {
+        if (selected == null) {
+            selected = java.util.stream.IntStream.range(0, src.getRowCount()).toArray();
+        }
         int[] dst = new int[selected.length];
         for (int i = 0; i < selected.length; i++) {
             int row = insertRow();

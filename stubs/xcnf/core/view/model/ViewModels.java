@@ -72,12 +72,13 @@ public final class ViewModels {
         return SqlExecutor.convert(getValueAtQuietly(m, row, column), type);
     }
 
+    /** Empty when the value is null or the row is not there. */
     public static Optional<Object> getOptionalValueAt(ViewModel m, int row, String column) {
-        return Optional.ofNullable(getValueAt(m, row, column));
+        return row < 0 || row >= m.getRowCount() ? Optional.empty() : Optional.ofNullable(getValueAt(m, row, column));
     }
 
     public static <T> Optional<T> getOptionalValueAt(ViewModel m, int row, String column, Class<T> type) {
-        return Optional.ofNullable(getValueAt(m, row, column, type));
+        return getOptionalValueAt(m, row, column).map(v -> SqlExecutor.convert(v, type));
     }
 
     public static void setValueAt(ViewModel m, Object value, int row, String column) {

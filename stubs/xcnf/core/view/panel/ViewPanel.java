@@ -86,9 +86,9 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     private String pasterSpec;
     /** The rows of the last "Zeilen kopieren", for "Zeilen einfügen" in any view. */
     private static List<CopyBuffer> clipboard = List.of();
-    private String maskSpec;
+    private final List<String[]> maskSpecs = new ArrayList<>();
     private JPopupMenu contextMenu;
-    private AbstractMaskPane maskPane;
+    private final List<AbstractMaskPane> maskPanes = new ArrayList<>();
 
     /** Called by the generators: the panel's view, model and master. */
     public void setup(ViewContext ctx, ViewDesc desc, ViewModel model) {
@@ -111,8 +111,8 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
 
     /**
      * Takes the tokens "creator=class[:param]" (a DefaultCreator for insert) and "action=class[:param]"
-     * (a ViewPanelActionFactory's extra button) and "mask=class" (the data panel of the form mask, shown under the
-     * table in the XTabbedPane) and "paster=class" (the PasterAdapter of doPaste) out of PANEL_PARAMS; returns the
+     * (a ViewPanelActionFactory's extra button) and "mask=class[:name]" (a mask pane, built with name, else the view
+     * name, shown under the table in the XTabbedPane; several are tabs there) and "paster=class" (the PasterAdapter of doPaste) out of PANEL_PARAMS; returns the
      * other tokens for the subclass.
      */
     protected String parseParams4Parents(String params) {
@@ -127,7 +127,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
             } else if (t.startsWith("paster=")) {
                 pasterSpec = cp[0];
             } else if (t.startsWith("mask=")) {
-                maskSpec = cp[0];
+                maskSpecs.add(cp);
             } else if (t.startsWith("action=")) {
                 actionSpecs.add(cp);
             } else {
@@ -179,15 +179,24 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
             tabbedViewPanel = new TabbedViewPanel(tabs, names);
             xTabbedPane = new XTabbedPane(tabbedViewPanel);
         }
-        if (maskSpec != null) {
-            maskPane = ClassLoaderUtils.newInstance(maskSpec, viewContext, null);
-            maskPane.build(getViewName(), 2, this);
+        maskPanes.clear();
+        JTabbedPane maskTabs = maskSpecs.size() > 1 ? new JTabbedPane() : null;
+        JComponent mask = null;
+        for (String[] spec : maskSpecs) {
+            AbstractMaskPane maskPane = ClassLoaderUtils.newInstance(spec[0], viewContext, null);
+            maskPane.build(spec.length > 1 ? spec[1] : getViewName(), 2, this);
             if (maskPane instanceof IDataPanel) {
                 ((IDataPanel) maskPane).parseParams(null, viewModel);
                 ((IDataPanel) maskPane).getEditPanel(getViewName(), viewModel, new ArrayList<>());
             }
-            JComponent mask = maskPane instanceof IDataPanel ? new GeneralCnfMaskPane((IDataPanel) maskPane) : maskPane;
-            center = new JSplitPane(JSplitPane.VERTICAL_SPLIT, center, new XTabbedPane(mask));
+            mask = maskPane instanceof IDataPanel ? new GeneralCnfMaskPane((IDataPanel) maskPane) : maskPane;
+            maskPanes.add(maskPane);
+            if (maskTabs != null) {
+                maskTabs.addTab(spec.length > 1 ? spec[1] : viewDesc.getViewTitle(), mask);
+            }
+        }
+        if (mask != null) {
+            center = new JSplitPane(JSplitPane.VERTICAL_SPLIT, center, new XTabbedPane(maskTabs != null ? maskTabs : mask));
             ((JSplitPane) center).setResizeWeight(0.3);
             xTabbedPane = (XTabbedPane) ((JSplitPane) center).getBottomComponent();
         }
@@ -268,7 +277,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
 
     private void selectionChanged() {
         int[] rows = getSelectedModelRows();
-        if (maskPane != null) {
+        for (AbstractMaskPane maskPane : maskPanes) {
             maskPane.fill(rows, IMaskPane.FillReason.SELECTION_CHANGED);
         }
         for (AbstractCmdPanel cp : cmdPanels) {
@@ -342,6 +351,11 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         }
         selectModelRow(row);
         return row;
+    }
+
+    /** A key column that the key sequence fills (a new row gets its own value there). */
+    private boolean isSequenceKey(int c) {
+        return viewDesc.getKeySequence() != null && isKeyColumn(c);
     }
 
     private boolean isKeyColumn(int c) {
@@ -497,9 +511,10 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     public void sortOnLoad() {
     }
 
-    /** Rebuilds the GUI on the next init(). */
+    /** Rebuilds the GUI, with a new table, on the next init(). */
     public void closeForInit() {
         removeAll();
+        table = new ViewTable(viewModel);
         cmdPanels.clear();
         initialized = false;
     }
@@ -509,8 +524,8 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     }
 
     /**
-     * Inserts the copied rows, columns matched by name (keys left out); with "paster=class" that paster gets a copy of
-     * the copied rows (source selection null: all of them).
+     * Inserts the copied rows, columns matched by name (keys of the key sequence left out); with "paster=class" that
+     * paster gets a copy of the copied rows (source selection null: all of them).
      */
     public void doPaste(List<CopyBuffer> buffers, boolean usrWarning) {
         if (pasterSpec != null) {
@@ -520,7 +535,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
                 List<int[]> pairs = new ArrayList<>();
                 for (int c = 0; c < viewModel.getColumnCount(); c++) {
                     int sc = b.getModel().findColumn(viewModel.getColumnName(c));
-                    if (sc >= 0 && !isKeyColumn(c)) {
+                    if (sc >= 0 && !isSequenceKey(c)) {
                         pairs.add(new int[] {sc, c});
                     }
                 }
@@ -536,7 +551,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
                 int row = viewModel.insertRow();
                 for (int c = 0; c < viewModel.getColumnCount(); c++) {
                     int sc = src.findColumn(viewModel.getColumnName(c));
-                    if (sc >= 0 && !isKeyColumn(c)) {
+                    if (sc >= 0 && !isSequenceKey(c)) {
                         viewModel.setValueAt(src.getValueAt(r, sc), row, c);
                     }
                 }
@@ -600,7 +615,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
 
     /** Shows the selected rows in the form mask, if the view has one. */
     public void fillMaskPane(IMaskPane.FillReason reason) {
-        if (maskPane != null) {
+        for (AbstractMaskPane maskPane : maskPanes) {
             maskPane.fill(getSelectedModelRows(), reason);
         }
     }

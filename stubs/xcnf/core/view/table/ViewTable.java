@@ -44,6 +44,21 @@ public class ViewTable extends JTable {
                 tc.setPreferredWidth(7 * Math.max(6, Math.min(Math.max(label.length(), d.columnWidth), 40)));
             }
         }
+        // columns with a position (columnPosition) come first in that order; of two at one place the later one stays
+        java.util.TreeMap<Integer, TableColumn> placed = new java.util.TreeMap<>();
+        for (int i = getColumnModel().getColumnCount() - 1; i >= 0; i--) {
+            TableColumn tc = getColumnModel().getColumn(i);
+            AbstractColumnDesc d = desc(tc.getModelIndex());
+            if (d != null && d.columnPosition >= 0) {
+                placed.putIfAbsent(d.columnPosition, tc);
+                getColumnModel().removeColumn(tc);
+            }
+        }
+        int place = 0;
+        for (TableColumn tc : placed.values()) {
+            getColumnModel().addColumn(tc);
+            getColumnModel().moveColumn(getColumnModel().getColumnCount() - 1, place++);
+        }
     }
 
     /** One renderer for all cells. */

@@ -5,15 +5,19 @@ import xcnf.basicPackage.IDataModel;
 import xcnf.basicPackage.IMaskField;
 import xcnf.basicPackage.IMaskItem;
 import xcnf.basicPackage.ISelectDialogPanel;
+import xcnf.core.view.column.EmptyMaskItem;
 import xcnf.core.view.column.LabelMaskItem;
 
 public final class SimpleCnfMask {
     private SimpleCnfMask() {
     }
 
-    /** The item with the column's own field (text field, check box ...). */
+    /** The item with the column's own field (text field, check box ...); a blank place for a column not there (-1). */
     public static IMaskItem makeMaskItem(IDataPanel.Mode mode, IDataModel model, int column, boolean allNew,
             boolean[] modified, ISelectDialogPanel sdp) {
+        if (column < 0) {
+            return new EmptyMaskItem();
+        }
         return makeMaskItem(mode, model, column, model.getEditDesc(column).createDataField(), allNew, modified, sdp);
     }
 
