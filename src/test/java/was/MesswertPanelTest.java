@@ -1,0 +1,104 @@
+package was;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+
+import was.bio.CmdPanelProbeTest;
+import wfis.MessageDialogs;
+import wfis.TestHost;
+import xcnf.core.app.Main;
+import xcnf.core.keylist.KeylistManager;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.ViewPanel;
+
+/** Entry of a sample's taxa: by DV number or from the taxa dialog, the taxon editor keeps a fitting form, the depth
+ * range must be a key, the quality class is coloured. */
+class MesswertPanelTest {
+
+    @Test
+    void taxaAreEnteredAndChecked() throws Exception {
+        var db = TestHost.jdbc();
+        db.update("insert into OFW_SL_FORM (FORM_NR, NAME) values (2, 'submers'), (4, 'emers'), (8, 'Schwimmblatt')");
+        db.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, BIOKOMPONENTE_NR, STATUS_NR, FORM_NR, M_FORM) values"
+                + " (37001, 'Chara globularis', 4, 1, 2, 6), (37003, 'Nitella flexilis', 4, 1, 2, 6),"
+                + " (37005, 'Nuphar lutea', 4, 1, 8, 8)");
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true); // cached per context
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_FORM").setReload(true); // cached per context
+        db.update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (37101, 37100, 4, 1)");
+        try (MessageDialogs dialogs = new MessageDialogs()) {
+            TestHost.onEdt(() -> {
+                Main.openView(TestHost.start(), "OFW_PROBE");
+                ViewPanel probes = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> "OFW_PROBE".equals(p.getViewName())).get(0);
+                probes.refresh();
+                int row = probes.getJTable().convertRowIndexToView(ViewModels.findRowByValue(probes.getViewModel(), "PROB_NR", 37101L));
+                probes.getJTable().setRowSelectionInterval(row, row);
+                ViewPanel values = probes.getDetailPanel("Messwerte");
+                ViewModel m = values.getViewModel();
+                CmdPanelProbeTest.own(values, "Neu").doClick();
+                assertEquals(1, values.getXTabbedPane().getTabbedPane().getSelectedIndex()); // the macrophytes' tab
+                m.deleteRow(0);
+                JTextField dvNr = TestHost.find(values, JTextField.class, f -> f.getClass().getSimpleName().equals("XJTextField")).get(0);
+                for (String typed : new String[] {"37001", "99999"}) {
+                    dvNr.setText(typed);
+                    for (var l : dvNr.getKeyListeners()) {
+                        l.keyTyped(new KeyEvent(dvNr, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '\n'));
+                    }
+                }
+                SwingUtilities.invokeLater(() -> { // the user in the taxa dialog: picks Nuphar, "Hinzufügen"
+                    for (Window w : Window.getWindows()) {
+                        List<ViewPanel> taxa = TestHost.find(w, ViewPanel.class, p -> "OFW_TAXA".equals(p.getViewName()));
+                        if (w instanceof JDialog && w.isShowing() && !taxa.isEmpty()) {
+                            int r = taxa.get(0).getJTable().convertRowIndexToView(
+                                    ViewModels.findRowByValue(taxa.get(0).getViewModel(), "DV_NR", 37005));
+                            taxa.get(0).getJTable().setRowSelectionInterval(r, r);
+                            TestHost.button(taxa.get(0), "Hinzufügen").doClick();
+                        }
+                    }
+                });
+                TestHost.button(values, "Taxa").doClick();
+                int chara = ViewModels.findRowByValue(m, "DV_NR", 37001);
+                edit(values, chara, "FORM_NR", "emers");
+                edit(values, chara, "TAXON_NAME", "Nitella flexilis"); // emers fits Nitella's forms: kept
+                edit(values, chara, "MESSWERT", "3");
+                assertEquals(false, edit(values, chara, "TIEFE_BEREICH", "7"));
+                values.getJTable().getCellEditor().cancelCellEditing();
+                edit(values, chara, "TIEFE_BEREICH", "2");
+                edit(values, chara, "MZB_GKL_NR", "gut");
+                assertNotNull(m.getColumnDesc(m.findColumn("MZB_GKL_NR")).getTableColor(chara));
+                CmdPanelProbeTest.own(values, "Speichern").doClick();
+            });
+            assertEquals(List.of("Der eingegebene Wert ist ein ungültiger Schlüssel"), dialogs.messages);
+        }
+        assertEquals(List.of("37003 4 2 2 3.0", "37005 8 null null null"), db.queryForList("select DV_NR || ' ' || FORM_NR"
+                + " || ' ' || nvl(TIEFE_BEREICH, 'null') || ' ' || nvl(CAST(MZB_GKL_NR AS VARCHAR), 'null') || ' '"
+                + " || nvl(CAST(MESSWERT AS VARCHAR), 'null') from OFW_MESSWERT where PROB_NR=37101 order by DV_NR", String.class));
+    }
+
+    /** Types the value into the cell's editor (a text field, or the taxon's combo box) and ends editing. */
+    private static boolean edit(ViewPanel panel, int row, String column, String value) {
+        JTable t = panel.getJTable();
+        t.editCellAt(t.convertRowIndexToView(row), t.convertColumnIndexToView(panel.getViewModel().findColumn(column)));
+        Component editor = t.getEditorComponent();
+        if (editor instanceof JComboBox) {
+            ((JComboBox<?>) editor).setSelectedItem(value);
+        } else {
+            ((JTextComponent) editor).setText(value);
+        }
+        return t.getCellEditor().stopCellEditing();
+    }
+}

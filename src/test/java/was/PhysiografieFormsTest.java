@@ -1,0 +1,74 @@
+package was;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
+
+import javax.swing.AbstractButton;
+
+import org.junit.jupiter.api.Test;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import wfis.TestHost;
+import xcnf.core.app.Main;
+import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.ViewPanel;
+
+/** The physiography forms of lakes (was.StFeld1Panel) and Thuringian running waters (was.FlFeld1PanelTh) and the field
+ * forms the biology sites print (was.CmdPanelMstFlPhys, was.CmdPanelMstStPhys). */
+class PhysiografieFormsTest {
+
+    @Test
+    void formsOfLakeAndThuringianRunningWaterPrintTheirEvent() throws Exception {
+        var db = TestHost.jdbc();
+        db.update("insert into GEW_MST (MST_NR, NAME, GEW_NR) values (36001, 'Großer Teich', 36), (36002, 'Saale', 37)");
+        db.update("insert into GEW_PROBENAHME (PN_NR, MST_NR, DATUM) values (36020, 36001, DATE '2024-07-01'),"
+                + " (36021, 36002, DATE '2024-07-02')");
+        db.update("insert into OFW_PHYSIOGRAFIE_ST (PN_NR, TIEFSTE_ARTEN) values (36020, 'Nitella flexilis')");
+        db.update("insert into OFW_PHYSIOGRAFIE_FL (PN_NR, WASSERTEMP, BEMERKUNGEN) values (36021, 14.5, 'Thüringer Aufnahme')");
+        String lake = print("OFW_PHYSIOGRAFIE_ST_XBIO", "PN_NR", 36020L, "Protokoll als", "MstFl");
+        assertTrue(lake.contains("Physiografiedaten Seen") && lake.contains("Großer Teich") && lake.contains("Nitella flexilis")
+                && lake.contains("Sedimentauflage"), lake);
+        String river = print("OFW_PHYSIOGRAFIE_FL_TH", "PN_NR", 36021L, "Protokoll als", "MstFl");
+        assertTrue(river.contains("Physiografieprotokoll Fließgewässer") && river.contains("Saale") && river.contains("14,5") && river.contains("Thüringer Aufnahme"), river);
+    }
+
+    @Test
+    void siteButtonsPrintFieldFormsWithTheSitesHead() throws Exception {
+        var db = TestHost.jdbc();
+        db.update("insert into GEW_POSITION (POSITION_NR, RW4, HW4) values (36090, 4411111, 5522222)");
+        db.update("insert into GEW_MST (MST_NR, NAME, GEW_NR, POSITION_NR) values (36005, 'Kiesweiher', 38, 36090)");
+        String fl = print("GEW_MST_XBIO", "MST_NR", 36005L, "Fl.-Physiografie --> PDF", "MstFl");
+        assertTrue(fl.contains("Physiografiedaten Fließgewässer") && fl.contains("Kiesweiher") && fl.contains("4411111"), fl);
+        String st = print("GEW_MST_XBIO", "MST_NR", 36005L, "St.-Physiografie --> PDF", "WaterFrame");
+        assertTrue(st.contains("Kiesweiher") && st.contains("5522222") && st.contains("Kartierung Makrophyten"), st);
+    }
+
+    /** Presses the button (text starting so) with that row selected; the text of the PDF made. */
+    private static String print(String view, String key, Long value, String button, String file) throws Exception {
+        long start = System.currentTimeMillis();
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), view);
+            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> view.equals(p.getViewName())).get(0);
+            panel.refresh();
+            int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), key, value));
+            panel.getJTable().setRowSelectionInterval(row, row);
+            TestHost.find(panel, AbstractButton.class, b -> b.getText() != null && b.getText().replaceAll("<[^>]*>", "")
+                    .replace(" ", "").startsWith(button.replace(" ", ""))).get(0).doClick();
+        });
+        File pdf = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(f -> f.getName().startsWith(file)
+                && f.getName().endsWith(".pdf") && f.lastModified() >= start - 1000))
+                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
+        StringBuilder text = new StringBuilder();
+        try (PdfReader reader = new PdfReader(pdf.getPath())) {
+            for (int p = 1; p <= reader.getNumberOfPages(); p++) {
+                text.append(new PdfTextExtractor(reader).getTextFromPage(p));
+            }
+        }
+        return text.toString();
+    }
+}
