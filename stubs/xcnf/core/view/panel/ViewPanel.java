@@ -112,8 +112,8 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     /**
      * Takes the tokens "creator=class[:param]" (a DefaultCreator for insert) and "action=class[:param]"
      * (a ViewPanelActionFactory's extra button) and "mask=class[:name]" (a mask pane, built with name, else the view
-     * name, shown under the table in the XTabbedPane; several are tabs there) and "paster=class" (the PasterAdapter of doPaste) out of PANEL_PARAMS; returns the
-     * other tokens for the subclass.
+     * name, shown under the table in the XTabbedPane; several are tabs there) and "paster=class" (the PasterAdapter of
+     * doPaste) out of PANEL_PARAMS; returns the other tokens for the subclass.
      */
     protected String parseParams4Parents(String params) {
         if (params == null) {
