@@ -33,7 +33,6 @@ class MesswertPanelTest {
     @Test
     void taxaAreEnteredAndChecked() throws Exception {
         var db = TestHost.jdbc();
-        db.update("insert into OFW_SL_FORM (FORM_NR, NAME) values (2, 'submers'), (4, 'emers'), (8, 'Schwimmblatt')");
         db.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, BIOKOMPONENTE_NR, STATUS_NR, FORM_NR, M_FORM) values"
                 + " (37001, 'Chara globularis', 4, 1, 2, 6), (37003, 'Nitella flexilis', 4, 1, 2, 6),"
                 + " (37005, 'Nuphar lutea', 4, 1, 8, 8)");
@@ -72,8 +71,8 @@ class MesswertPanelTest {
                 });
                 TestHost.button(values, "Taxa").doClick();
                 int chara = ViewModels.findRowByValue(m, "DV_NR", 37001);
-                edit(values, chara, "FORM_NR", "emers");
-                edit(values, chara, "TAXON_NAME", "Nitella flexilis"); // emers fits Nitella's forms: kept
+                edit(values, chara, "FORM_NR", "Puppe");
+                edit(values, chara, "TAXON_NAME", "Nitella flexilis"); // Puppe fits Nitella's forms: kept
                 edit(values, chara, "MESSWERT", "3");
                 assertEquals(false, edit(values, chara, "TIEFE_BEREICH", "7"));
                 values.getJTable().getCellEditor().cancelCellEditing();
