@@ -37,7 +37,6 @@ class MesswertPanelTest {
                 + " (37001, 'Chara globularis', 4, 1, 2, 6), (37003, 'Nitella flexilis', 4, 1, 2, 6),"
                 + " (37005, 'Nuphar lutea', 4, 1, 8, 8)");
         TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true); // cached per context
-        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_FORM").setReload(true); // cached per context
         db.update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (37101, 37100, 4, 1)");
         try (MessageDialogs dialogs = new MessageDialogs()) {
             TestHost.onEdt(() -> {
