@@ -34,10 +34,10 @@ VALUES ('M_GEW_MST', 'GEW_MST_ALIAS', 'Aliase', 'MST_NR', 'MST_NR', 1);
 -- J6 assigns from or creates in the LOV view GEW_POSITION
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, EDITOR_PARAMS)
 VALUES ('M_GEW_MST', 'TOP_POSITION_NR', 'Position', 'GEW_POSITION $modal POSITION_NR TOP_POSITION_NR');
-INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS, PANEL_TYPE, PANEL_PARAMS, CMD_PANEL_TYPE,
-                       CMD_PANEL_PARAMS, IN_MENU)
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS, MODEL_TYPE, PANEL_TYPE, PANEL_PARAMS,
+                       CMD_PANEL_TYPE, CMD_PANEL_PARAMS, IN_MENU)
 VALUES ('M_GEW_MST_POSITION', 'Position der Messstelle', 'SELECT POS.POSITION_NR, POS.RW4, POS.HW4 FROM GEW_POSITION POS',
-        'GEW_POSITION', 'POSITION_NR', 'garvenor.dt.ui.AssignViewPanel', 'POS:POSITION_NR=TOP_POSITION_NR',
+        'GEW_POSITION', 'POSITION_NR', 'garvenor.et.xcnfext.PositionModel', 'garvenor.dt.ui.AssignViewPanel', 'POS:POSITION_NR=TOP_POSITION_NR',
         'garvenor.dt.ui.AssignCmdPanel;garvenor.dt.ui.CreateAssignCmdPanel', 'POS:POSITION_NR=TOP_POSITION_NR', 0);
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('M_GEW_MST', 'M_GEW_MST_POSITION', 'Position', 'TOP_POSITION_NR', 'POS.POSITION_NR', 1);
@@ -49,9 +49,10 @@ VALUES ('GEW_MESSWERT_THLG', 'Messwerte (THLG)', 'SELECT M.MW_NR, M.PROB_NR, M.P
         'wfis.ThlgUpdater');
 
 -- J10: quantity entry form: a row per site and day of the pattern in the (hydrological) year, for the parameter's
--- default dimension; days without a value are form rows to fill in (GEW_MESSREIHE, GEW_MESSWERT_MENGE: area7)
+-- default dimension; days without a value are form rows to fill in (GEW_MESSREIHE, GEW_MESSWERT_MENGE: area7); no value
+-- may lie in the future
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, MODEL_TYPE, PANEL_TYPE,
-                       SELECTOR_TYPE, SELECTOR_PARAMS)
+                       SELECTOR_TYPE, SELECTOR_PARAMS, VALIDATOR_TYPE)
 VALUES ('GEW_MESSWERT_MENGE_FORM', 'Mengen-Messwerte (Formular)',
         'SELECT M.MESSREIHEN_NR, K.MST_NR, MST.TOP_NAME NAME, MST.TOP_FISGEW_NUMMER FISGEW_NUMMER,'
         || ' MST.TOP_DST_MENGE DST_MENGE, M.DATUM, M.MESSWERT, K.MESSTYP_NR, K.PARAMETER_NR, K.DIMENSION_NR, K.MEDIUM_NR,'
@@ -59,7 +60,7 @@ VALUES ('GEW_MESSWERT_MENGE_FORM', 'Mengen-Messwerte (Formular)',
         || ' JOIN GEW_MESSREIHE K ON K.MESSREIHEN_NR=M.MESSREIHEN_NR LEFT JOIN M_GEW_MST MST ON MST.MST_NR=K.MST_NR',
         'K.MST_NR, M.DATUM', 'GEW_MESSWERT_MENGE', 'MESSREIHEN_NR,DATUM', 'garvenor.dt.ui.GewMesswertMengeFormModel',
         'garvenor.dt.ui.GewMesswertMengeFormPanel', 'garvenor.dt.ui.GewMesswertMengeFormSelectorDesc',
-        'pane=garvenor.dt.ui.GewMesswertMengeFormSelectPane name=form');
+        'pane=garvenor.dt.ui.GewMesswertMengeFormSelectPane name=form', 'garvenor.dt.validation.GewMesswertMengeValidator');
 
 -- J21: groundwater UBA delivery: export headers (OFW_UBA_EXPORT, area7) with "Einzelwerte bereitstellen", which fills
 -- GW_UBA_EXPORT_EINZEL from the header's measured-value selection; sites by their Zählnummer (alias number 0)
@@ -98,6 +99,9 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, INIT_PARAMS) VALUES ('GE
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, INIT_PARAMS, EDITABLE)
 VALUES ('GEW_DOKUMENT', 'ERZ_BENUTZER_NR', 'Erzeugt von', '${user.nr}', 0);
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, KEYLIST) VALUES ('GEW_DOKUMENT', 'DOKUMENTTYP_NR', 'Typ', 'UIS_DOKUMENTTYP');
+-- the stored URL is the chosen file's only while "URL behalten" is ticked
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, UPDATE_GENERATOR_TYPE, UPDATE_GENERATOR_PARAMS)
+VALUES ('GEW_DOKUMENT', 'URL', 'URL', 'garvenor.et.xcnfext.ConditionalUpdater', 'REFERENZ TEMPURL');
 
 -- J1: a parameter list's parameters (GEW_ZT_PARLISTE_PAR: area7), opened from the list; saving them names a temporary
 -- "unbenannt-*" list first ("Speichern unter") and makes it permanent
@@ -107,3 +111,120 @@ VALUES ('GEW_PARLISTE_PARAMETER', 'Parameter der Liste', 'SELECT ZT.BDO_NR, ZT.P
         'garvenor.dt.ui.BdoModUpdater', 0);
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_DEFAULT)
 VALUES ('GEW_PARLISTE', 'GEW_PARLISTE_PARAMETER', 'Parameter', 'BDO_NR', 'ZT.BDO_NR', 1);
+
+-- Import staging grids: imported measured values wait for review; an approved row (X_APPROVED) can no longer be edited,
+-- refreshing without saving drops the changes. VGNUM (procedure group "d-dd-ddd"), KAP_ID ("dddd-dd-dddd") and DAUER
+-- (seconds, shown and typed as h:mm:ss) have their own column types
+CREATE TABLE GEW_MESSWERT_GUETE_IMP (IMP_NR BIGINT PRIMARY KEY, MST_NR BIGINT, DATUM TIMESTAMP, PARAMETER_NR INT, VGNUM INT,
+  KAP_ID BIGINT, MESSWERT DOUBLE, X_APPROVED BOOLEAN);
+CREATE TABLE GEW_MESSWERT_MENGE_IMP (IMP_NR BIGINT PRIMARY KEY, MST_NR BIGINT, DATUM TIMESTAMP, DAUER INT, MESSWERT DOUBLE,
+  X_APPROVED BOOLEAN);
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, MODEL_TYPE, PANEL_TYPE)
+VALUES ('GEW_MESSWERT_GUETE_IMP', 'Import Güte-Messwerte (Prüfung)', 'SELECT I.IMP_NR, I.MST_NR, I.DATUM, I.PARAMETER_NR,'
+        || ' I.VGNUM, I.KAP_ID, I.MESSWERT, I.X_APPROVED FROM GEW_MESSWERT_GUETE_IMP I', 'I.IMP_NR', 'GEW_MESSWERT_GUETE_IMP',
+        'IMP_NR', 'garvenor.dt.ui.GewMesswertGueteImpFilterModel', 'garvenor.dt.ui.GewMesswertImpViewPanel'),
+       ('GEW_MESSWERT_MENGE_IMP', 'Import Mengen-Messwerte (Prüfung)', 'SELECT I.IMP_NR, I.MST_NR, I.DATUM, I.DAUER,'
+        || ' I.MESSWERT, I.X_APPROVED FROM GEW_MESSWERT_MENGE_IMP I', 'I.IMP_NR', 'GEW_MESSWERT_MENGE_IMP', 'IMP_NR',
+        'garvenor.dt.ui.GewMesswertMengeImpFilterModel', 'garvenor.dt.ui.GewMesswertImpViewPanel');
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, EDITOR_TYPE) VALUES
+  ('GEW_MESSWERT_GUETE_IMP', 'VGNUM', 'Verfahrensgruppe', 'garvenor.dt.ui.ColumnDescVgnum', 'garvenor.dt.ui.ResetValueOnCellEditEditor'),
+  ('GEW_MESSWERT_GUETE_IMP', 'KAP_ID', 'KAP-Id', 'garvenor.dt.ui.ColumnDescKapId', NULL),
+  ('GEW_MESSWERT_MENGE_IMP', 'DAUER', 'Dauer', 'garvenor.dt.ui.ColumnDescDuration', 'garvenor.dt.ui.DurationEditor');
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) VALUES ('GEW_MESSWERT_GUETE_IMP', 'X_APPROVED', 'Freigegeben'),
+  ('GEW_MESSWERT_MENGE_IMP', 'X_APPROVED', 'Freigegeben');
+
+-- fi.DoubleBoundsChecker: the FIBS total index of a combined sample's fish result (area5) lies between 1 and 5
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, CHECKER_TYPE, CHECKER_PARAMS)
+VALUES ('OFW_ERGEBNIS_FISCHE', 'GESAMT_INDEX', 'Gesamtindex', 'fi.DoubleBoundsChecker', '1 5');
+
+-- Measuring networks, parameter groups and the LOV of site folders: the search forms' choices (J10, J20, CheckGewMwBdo)
+CREATE TABLE GEW_MESSNETZ (MESSNETZ_NR BIGINT PRIMARY KEY, KURZNAME VARCHAR(20), LANGNAME VARCHAR(100));
+CREATE TABLE GEW_PGRUPPE (PGRUPPE_NR BIGINT PRIMARY KEY, KURZNAME VARCHAR(50));
+CREATE TABLE GEW_ZT_PGRUPPE_PARAMETER (PGRUPPE_NR BIGINT, PARAMETER_NR INT, PRIMARY KEY (PGRUPPE_NR, PARAMETER_NR));
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS)
+VALUES ('GEW_MESSNETZ', 'Messnetze', 'SELECT N.MESSNETZ_NR, N.KURZNAME, N.LANGNAME FROM GEW_MESSNETZ N', 'N.LANGNAME',
+        'GEW_MESSNETZ', 'MESSNETZ_NR'),
+       ('GEW_PGRUPPE', 'Parametergruppen', 'SELECT G.PGRUPPE_NR, G.KURZNAME FROM GEW_PGRUPPE G', 'G.KURZNAME', 'GEW_PGRUPPE',
+        'PGRUPPE_NR');
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, IN_MENU)
+VALUES ('GEW_MST_MAPPE_LOV', 'Messstellenmappen', 'SELECT B.BDO_NR, B.NAME FROM GEW_BDO B', 'B.BDO_TYP_NR=1', 0);
+
+-- J20: groundwater values (SIMIK) searched by site folder, parameter list, measuring network or parameter group
+-- (gw.SimikSelectorDesc in the search form of ofw.MwSelectPane, whose criteria are the same "start." ones)
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, SELECTOR_TYPE, SELECTOR_PARAMS)
+VALUES ('GW_SIMIK_MESSWERT', 'Grundwasser-Messwerte (SIMIK)', 'SELECT MST.MST_NR, MST.NAME MST_NAME, P.DATUM,'
+        || ' PAR.PARAMETER_NR, PAR.KURZNAME PARAMETER, M.MESSWERT FROM GEW_MESSWERT_GUETE M JOIN GEW_PROBE P ON P.PROB_NR=M.PROB_NR'
+        || ' JOIN GEW_MST MST ON MST.MST_NR=P.MST_NR JOIN GEW_PARAMETER PAR ON PAR.PARAMETER_NR=M.PARAMETER_NR',
+        'MST.MST_NR, P.DATUM, PAR.PARAMETER_NR', 'gw.SimikSelectorDesc', 'pane=ofw.MwSelectPane');
+
+-- J1: the BDO lists show the portfolio icon; renaming a temporary BDO keeps it (BdoNameUpdater clears TEMPORAER on save)
+UPDATE XCNF_VIEW SET FRAME_MODIFIER_TYPE = 'garvenor.dt.ui.BdoFrameModifier'
+WHERE VIEW_NAME IN (SELECT TABELLE FROM GEW_SL_BDO_TYP);
+UPDATE XCNF_COLUMN SET UPDATE_GENERATOR_TYPE = 'garvenor.et.xcnfext.BdoNameUpdater'
+WHERE COLUMN_NAME = 'NAME' AND VIEW_NAME IN (SELECT TABELLE FROM GEW_SL_BDO_TYP);
+-- J4: load evaluations (type 12, area3) are BDOs like the others, each opening its definition OFW_AUSW_FRACHT; saving the
+-- definition of a temporary "unbenannt-N" one names it ("Speichern unter", AuswBdoModUpdater) and shows the new name
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE,
+                       MODEL_TYPE, MODEL_PARAMS, PANEL_TYPE, PANEL_PARAMS, CMD_PANEL_TYPE, FRAME_MODIFIER_TYPE, IN_MENU)
+SELECT 'OFW_AUSW_FRACHT_BDO', TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, MODEL_TYPE,
+       MODEL_PARAMS, PANEL_TYPE, PANEL_PARAMS, CMD_PANEL_TYPE, FRAME_MODIFIER_TYPE, IN_MENU
+FROM XCNF_VIEW WHERE VIEW_NAME = 'OFW_AUSW_FRACHT_TPL';
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, INIT_PARAMS, EDITABLE, VISIBLE, VALUE_GENERATOR_TYPE,
+                         UPDATE_GENERATOR_TYPE)
+SELECT 'OFW_AUSW_FRACHT_BDO', COLUMN_NAME, LABEL, INIT_PARAMS, EDITABLE, VISIBLE, VALUE_GENERATOR_TYPE,
+       UPDATE_GENERATOR_TYPE
+FROM XCNF_COLUMN WHERE VIEW_NAME = 'OFW_AUSW_FRACHT_TPL';
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_DEFAULT)
+VALUES ('OFW_AUSW_FRACHT_BDO', 'OFW_AUSW_FRACHT', 'Definition', 'BDO_NR', 'A.BDO_NR', 1);
+
+-- J7: positions with the GIS actions (the map is the plain c4x stand-in); a site's position in the GIS form, assigned
+-- from or created in the list GEW_POSITION (area5) by the LOV of M_GEW_MST.TOP_POSITION_NR
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, MODEL_TYPE, PANEL_TYPE,
+                       PANEL_PARAMS, CMD_PANEL_TYPE, CMD_PANEL_PARAMS, IN_MENU)
+VALUES ('GEW_POSITION_KARTE', 'Positionen (Karte)', 'SELECT POS.POSITION_NR, POS.RW4, POS.HW4 FROM GEW_POSITION POS',
+        'POS.POSITION_NR', 'GEW_POSITION', 'POSITION_NR', 'GEW_POSITION_S', NULL, 'garvenor.dt.ui.GewPositionViewPanel', NULL,
+        'garvenor.dt.ui.GewPositionCmdPanel', NULL, 1),
+       ('M_GEW_MST_POS_KARTE', 'Position (Karte)', 'SELECT POS.POSITION_NR, POS.RW4, POS.HW4 FROM GEW_POSITION POS', NULL,
+        'GEW_POSITION', 'POSITION_NR', 'GEW_POSITION_S', 'garvenor.et.xcnfext.PositionModel',
+        'garvenor.dt.ui.GewPositionViewPanel', 'embedded', 'garvenor.dt.ui.EmbPositionCmdPanel', 'TOP_POSITION_NR', 0);
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
+VALUES ('M_GEW_MST', 'M_GEW_MST_POS_KARTE', 'Position (Karte)', 'TOP_POSITION_NR', 'POS.POSITION_NR', 1);
+
+-- J8: the contents of site folders (type 1) and sampling-point folders (type 2), and the sites of a measuring network,
+-- each with the GIS actions
+CREATE TABLE GEW_ZT_PNST_MAPPE_PNST (BDO_NR BIGINT NOT NULL, PNST_NR BIGINT NOT NULL, PRIMARY KEY (BDO_NR, PNST_NR));
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, PANEL_TYPE, CMD_PANEL_TYPE, IN_MENU)
+VALUES ('GEW_MST_MAPPE_MST', 'Messstellen der Mappe', 'SELECT ZT.BDO_NR, ZT.MST_NR, M.NAME, POS.RW4, POS.HW4'
+        || ' FROM GEW_ZT_MST_MAPPE_MST ZT LEFT JOIN GEW_MST M ON M.MST_NR=ZT.MST_NR'
+        || ' LEFT JOIN GEW_POSITION POS ON POS.POSITION_NR=M.POSITION_NR', 'M.NAME', 'GEW_ZT_MST_MAPPE_MST', 'BDO_NR,MST_NR',
+        'garvenor.dt.ui.MessstellenMappeViewPanel', 'garvenor.dt.ui.MessstellenMappeCmdPanel', 0),
+       ('GEW_PNST_MAPPE_PNST', 'Probenahmestellen der Mappe', 'SELECT ZT.BDO_NR, ZT.PNST_NR, P.PNST, M.NAME MST_NAME,'
+        || ' POS.RW4, POS.HW4 FROM GEW_ZT_PNST_MAPPE_PNST ZT LEFT JOIN GEW_PNST P ON P.PNST_NR=ZT.PNST_NR'
+        || ' LEFT JOIN GEW_MST M ON M.MST_NR=P.MST_NR LEFT JOIN GEW_POSITION POS ON POS.POSITION_NR=P.POSITION_NR',
+        'M.NAME, P.PNST', 'GEW_ZT_PNST_MAPPE_PNST', 'BDO_NR,PNST_NR', 'garvenor.dt.ui.ProbenMappeViewPanel',
+        'garvenor.dt.ui.ProbenMappeCmdPanel', 0),
+       ('GEW_MESSNETZ_MST', 'Messstellen des Messnetzes', 'SELECT ZT.MESSNETZ_NR, ZT.MST_NR, M.NAME, POS.RW4, POS.HW4'
+        || ' FROM GEW_ZT_MESSNETZ_MST ZT LEFT JOIN GEW_MST M ON M.MST_NR=ZT.MST_NR'
+        || ' LEFT JOIN GEW_POSITION POS ON POS.POSITION_NR=M.POSITION_NR', 'M.NAME', NULL, NULL,
+        'garvenor.dt.ui.MessstellenGebietZuordViewPanel', NULL, 0);
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_DEFAULT, IS_SATELLITE) VALUES
+  ('GEW_MST_MAPPE', 'GEW_MST_MAPPE_MST', 'Messstellen', 'BDO_NR', 'ZT.BDO_NR', 1, 0),
+  ('GEW_PNST_MAPPE', 'GEW_PNST_MAPPE_PNST', 'Probenahmestellen', 'BDO_NR', 'ZT.BDO_NR', 1, 0),
+  ('GEW_MESSNETZ', 'GEW_MESSNETZ_MST', 'Messstellen', 'MESSNETZ_NR', 'ZT.MESSNETZ_NR', 1, 1);
+
+-- J17: a bio sample's figures computed on the fly from its measured values (BioProbeAuswOnTheFlyModel over OFW_MESSWERT,
+-- area6): the counts are read, the sums and shares computed; red-list taxa are those with ROTE_LISTE_D 'G', PHYLIB valves
+-- the original diatom values counted in valves (dimension 14)
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, MODEL_TYPE, IN_MENU)
+VALUES ('OFW_PROBE_KENNZAHLEN', 'Kennzahlen der Probe', 'SELECT P.PROB_NR, P.M_BIOKOMPONENTE BIOK_NR, PN.M_TYP,'
+        || ' (SELECT COUNT(DISTINCT W.DV_NR) FROM OFW_MESSWERT W WHERE W.PROB_NR=P.PROB_NR) ANZAHL_TAXA,'
+        || ' (SELECT COUNT(*) FROM OFW_MESSWERT W JOIN OFW_TAXA T ON T.DV_NR=W.DV_NR WHERE W.PROB_NR=P.PROB_NR'
+        || ' AND T.ROTE_LISTE_D=''G'') ANZAHL_ROTE_D, (SELECT CAST(NVL(SUM(W.MESSWERT), 0) AS INT) FROM OFW_MESSWERT W'
+        || ' WHERE W.PROB_NR=P.PROB_NR AND W.ORIGINAL AND W.DIMENSION_NR=14 AND BITAND(W.BIOKOMPONENTE_NR, 128)<>0)'
+        || ' ANZAHL_SCHALEN_PHYLIB,'
+        || ' CAST(NULL AS DOUBLE) ANTEIL_ROTE_D, CAST(NULL AS DOUBLE) ANTEIL_SCHALEN_PHYLIB, CAST(NULL AS DOUBLE) IDV_SUM_GESAMT,'
+        || ' CAST(NULL AS INT) IDV_SUM_DIATOMEEN, CAST(NULL AS DOUBLE) IDV_SUM_PHYTO, CAST(NULL AS INT) ABD_SUM_PHYTO,'
+        || ' CAST(NULL AS DOUBLE) VOLUMEN_PHYTO, CAST(NULL AS DOUBLE) VOLUMEN_ZOO, CAST(NULL AS DOUBLE) GESAMT_TROCKEN_MASSE_ZOO'
+        || ' FROM OFW_PROBE P LEFT JOIN GEW_PNST PN ON PN.PNST_NR=P.PNST_NR', 'wfis.bio.view.model.BioProbeAuswOnTheFlyModel', 0);
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
+VALUES ('OFW_PROBE_BIO', 'OFW_PROBE_KENNZAHLEN', 'Kennzahlen', 'PROB_NR', 'P.PROB_NR', 1);
