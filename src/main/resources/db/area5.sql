@@ -452,24 +452,16 @@ VALUES ('GEW_MST_GIS_POSITION', 'Position der Messstelle (GIS)',
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('GEW_MST', 'GEW_MST_GIS_POSITION', 'GIS-Position', 'POSITION_NR', 'POS.POSITION_NR', 1);
 
--- monitoring networks: their sites and sampling points; of the rows pasted into a network's sampling points only those
--- whose sampling point belongs to the site pasted with it stay (was.MessnetzPnstPaster)
-CREATE TABLE IF NOT EXISTS GEW_MESSNETZ (MESSNETZ_NR BIGINT PRIMARY KEY, KURZNAME VARCHAR(50), LANGNAME VARCHAR(200), JAHR INT);
+-- the sampling points of a monitoring network (GEW_MESSNETZ: area1.sql): of the rows pasted there only those whose
+-- sampling point belongs to the site pasted with it stay (was.MessnetzPnstPaster)
 CREATE TABLE GEW_ZT_MESSNETZ_MST_PNST (MESSNETZ_NR BIGINT, PNST_NR BIGINT, PRIMARY KEY (MESSNETZ_NR, PNST_NR));
-INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS)
-VALUES ('GEW_MESSNETZ', 'Messnetze', 'SELECT N.MESSNETZ_NR, N.KURZNAME, N.LANGNAME, N.JAHR FROM GEW_MESSNETZ N', 'N.MESSNETZ_NR',
-        'GEW_MESSNETZ', 'MESSNETZ_NR');
-INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, IN_MENU)
-VALUES ('GEW_ZT_MESSNETZ_MST', 'Messstellen des Messnetzes', 'SELECT zt.MESSNETZ_NR, zt.MST_NR, zt.LFD_NR FROM GEW_ZT_MESSNETZ_MST zt',
-        'zt.LFD_NR, zt.MST_NR', 'GEW_ZT_MESSNETZ_MST', 'MESSNETZ_NR,MST_NR', 0);
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, PANEL_PARAMS, IN_MENU)
 VALUES ('GEW_ZT_MESSNETZ_MST_PNST', 'Probestellen des Messnetzes',
         'SELECT zt.MESSNETZ_NR, pnst.MST_NR, zt.PNST_NR FROM GEW_ZT_MESSNETZ_MST_PNST zt LEFT JOIN GEW_PNST pnst'
         || ' ON pnst.PNST_NR=zt.PNST_NR', 'pnst.MST_NR, zt.PNST_NR',
         'GEW_ZT_MESSNETZ_MST_PNST', 'MESSNETZ_NR,PNST_NR', 'paster=was.MessnetzPnstPaster', 0);
-INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE) VALUES
-  ('GEW_MESSNETZ', 'GEW_ZT_MESSNETZ_MST', 'MST', 'MESSNETZ_NR', 'zt.MESSNETZ_NR', 1),
-  ('GEW_MESSNETZ', 'GEW_ZT_MESSNETZ_MST_PNST', 'PNST', 'MESSNETZ_NR', 'zt.MESSNETZ_NR', 1);
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
+VALUES ('GEW_MESSNETZ', 'GEW_ZT_MESSNETZ_MST_PNST', 'PNST', 'MESSNETZ_NR', 'zt.MESSNETZ_NR', 1);
 
 -- J16 orders of the GEW systems (was.GewAuftragCreator by "Neu"): the dialog asks the network and the programme; the
 -- order gets the programme's parameters (GEW_ZT_MP_PAR) and the network's sampling points of type 0x1080
