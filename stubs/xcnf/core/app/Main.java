@@ -22,6 +22,7 @@ import javax.swing.WindowConstants;
 
 import garvenor.dt.ui.BdoBrowser;
 import garvenor.dt.ui.BdoBrowserUICreator;
+import gew.Options;
 import wfis.taxa.TaxaImports;
 import xcnf.core.Global;
 import xcnf.core.context.ViewContext;
@@ -75,8 +76,10 @@ public final class Main {
             frame.getContentPane().add(Global.getDesktop(), BorderLayout.CENTER);
             frame.setSize(1280, 900);
             Global.setMainFrame(frame);
+            Options.setLocator(frame);
             frame.setVisible(showWindow);
         }
+        Options.load(ctx); // the project's display options (view GEW_OPTIONS), changed in "Extras" > "Optionen"
         openBdoBrowser(ctx);
         return ctx;
     }
@@ -116,8 +119,19 @@ public final class Main {
         }
         views.addSeparator();
         views.add(taxaImportItem(ctx));
+        JMenu extras = new JMenu("Extras");
+        JMenuItem options = new JMenuItem("Optionen");
+        options.addActionListener(e -> {
+            try {
+                Options.doOptions(ctx);
+            } catch (Exception x) {
+                Global.err(ctx, "Optionen", x);
+            }
+        });
+        extras.add(options);
         JMenuBar bar = new JMenuBar();
         bar.add(views);
+        bar.add(extras);
         return bar;
     }
 
