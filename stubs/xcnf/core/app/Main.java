@@ -23,6 +23,7 @@ import javax.swing.WindowConstants;
 import garvenor.dt.ui.BdoBrowser;
 import garvenor.dt.ui.BdoBrowserUICreator;
 import gew.Options;
+import gew.pdf.Protokolle;
 import wfis.taxa.TaxaImports;
 import xcnf.core.Global;
 import xcnf.core.context.ViewContext;
@@ -119,6 +120,13 @@ public final class Main {
         }
         views.addSeparator();
         views.add(taxaImportItem(ctx));
+        JMenu forms = new JMenu("Formulare"); // the empty field forms of the physiography (gew.pdf.Protokolle)
+        JMenuItem fl = new JMenuItem("Leere Erfassungsseiten Fließgewässer");
+        fl.addActionListener(e -> printEmptyForm(ctx, false));
+        forms.add(fl);
+        JMenuItem st = new JMenuItem("Leere Seite Standort");
+        st.addActionListener(e -> printEmptyForm(ctx, true));
+        forms.add(st);
         JMenu extras = new JMenu("Extras");
         JMenuItem options = new JMenuItem("Optionen");
         options.addActionListener(e -> {
@@ -131,8 +139,21 @@ public final class Main {
         extras.add(options);
         JMenuBar bar = new JMenuBar();
         bar.add(views);
+        bar.add(forms);
         bar.add(extras);
         return bar;
+    }
+
+    private static void printEmptyForm(ViewContext ctx, boolean standort) {
+        try {
+            if (standort) {
+                Protokolle.printEmptyPhysSt(ctx);
+            } else {
+                Protokolle.printEmptyPhysFl(ctx);
+            }
+        } catch (Exception e) {
+            Global.err(ctx, "Leeres Formular kann nicht gedruckt werden", e);
+        }
     }
 
     /** "Taxa-Import (XDE)": the taxa of the XDE ZIP file chosen (its folder taxa/) go into their views. */

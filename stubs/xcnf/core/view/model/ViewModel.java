@@ -339,7 +339,7 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
     }
 
     public boolean isNotNull(int row, int column) {
-        return false;
+        return data.cds[column].notNull;
     }
 
     public int getAlignment(int column) {
