@@ -37,7 +37,8 @@ VALUES ('GEW_DEFAULT_DIMENSION_RAW', 'Standard-Dimensionen',
         'SELECT DD.MEDIUM_NR, DD.PARAMETER_NR, DD.DIMENSION_NR FROM GEW_DEFAULT_DIMENSION DD', 0);
 -- samples with the button "Messgrößen berechnen"
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, CMD_PANEL_TYPE, SELECTOR_TYPE)
-VALUES ('GEW_CH_PROBE', 'Chemie-Proben', 'SELECT P.PROB_NR, P.PN_NR, P.MST_NR, P.PNST_NR, P.DATUM, P.MEDIUM_NR FROM GEW_PROBE P',
+VALUES ('GEW_CH_PROBE', 'Chemie-Proben', 'SELECT P.PROB_NR, P.PN_NR, P.MST_NR, P.PNST_NR, P.DATUM, P.MEDIUM_NR, P.ART_PROBE_NR'
+        || ' FROM GEW_PROBE P',
         'P.PROB_NR', 'GEW_PROBE', 'PROB_NR', 'was.CmdPanelChProbe', 'wfis.view.select.GewProbeSelectorDesc');
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS, IN_MENU)
 VALUES ('GEW_PAR_BER_PROBE', 'Probe (Berechnung)',
@@ -255,8 +256,8 @@ INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES
   ('GEW_SL_GEWAESSER_TYP', 'SELECT MST_TYP_NR, NAME FROM GEW_SL_MST_TYP WHERE IS_LEAF = 0 ORDER BY SORTIERUNG');
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, PANEL_PARAMS,
                        UPDATER_TYPE)
-VALUES ('GEW_MST', 'Messstellen', 'SELECT MST.MST_NR, MST.NAME, MST.TOP_RW4, MST.TOP_HW4, MST.ERF_GUETE_NR, MST.SRID, MST.TOP_M_MST_TYP '
-        || 'FROM GEW_MST MST', 'MST.MST_NR', 'GEW_MST', 'MST_NR', 'GEW_MST_S', 'creator=wfis.view.creator.MstCreator:GEW_MST_NEU',
+VALUES ('GEW_MST', 'Messstellen', 'SELECT MST.MST_NR, MST.NAME, MST.TOP_RW4, MST.TOP_HW4, MST.ERF_GUETE_NR, MST.SRID, MST.TOP_M_MST_TYP, '
+        || 'MST.POSITION_NR, MST.TOP_ZUST_DST_NR FROM GEW_MST MST', 'MST.MST_NR', 'GEW_MST', 'MST_NR', 'GEW_MST_S', 'creator=wfis.view.creator.MstCreator:GEW_MST_NEU',
         'wfis.view.updater.MstUpdater');
 UPDATE XCNF_VIEW SET SELECTOR_TYPE = 'wfis.view.select.GewMstSelectorDesc' WHERE VIEW_NAME = 'GEW_MST';
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, IN_MENU)
@@ -289,8 +290,10 @@ ALTER TABLE OFW_PHYSIOGRAFIE_ST ADD COLUMN IMPORT_REF VARCHAR(100);
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS)
 VALUES ('OFW_PROBE', 'GEW_PROBENAHME', 'Probenahme', 'PN_NR', 'p.PN_NR');
 
--- the load evaluation (gew.ausw.AuswCmdPanel) filters the measured values; its medium is a keylist column
-UPDATE XCNF_VIEW SET MODEL_TYPE = 'xcnf.core.view.model.filter.SimpleFilterModel' WHERE VIEW_NAME = 'GEW_MESSWERT_GUETE';
+-- the load evaluation (gew.ausw.AuswCmdPanel) filters the measured values; its medium is a keylist column; it matches
+-- the rows by their indices in the loaded order, which must be by date (gew.ausw.fracht.AuswFracht sorts by DATUM)
+UPDATE XCNF_VIEW SET MODEL_TYPE = 'xcnf.core.view.model.filter.SimpleFilterModel', ORDER_BY = 'P.DATUM, M.MW_NR'
+WHERE VIEW_NAME = 'GEW_MESSWERT_GUETE';
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, KEYLIST) VALUES ('GEW_MESSWERT_GUETE', 'MEDIUM_NR', 'UIS_SL_MEDIUM');
 
 -- J10 "Daten übernehmen" of the imported PERLA samples (PERLA_* tables: area9.sql) into the FIS tables

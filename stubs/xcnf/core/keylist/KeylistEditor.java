@@ -67,9 +67,13 @@ public class KeylistEditor extends BasicTextEditor {
         return null;
     }
 
+    /** Takes the chosen key into the row at once (what the row derives from it is there for subclasses). */
     @Override
     protected void updateValue() {
         myValue = checkedKey;
+        if (!isSelectMode && myModel != null && myRow >= 0) {
+            myModel.setValueAt(myValue, myRow, myColumn);
+        }
         removeListeners();
     }
 }

@@ -32,6 +32,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 
 import xcnf.basicPackage.AbstractMaskPane;
 import xcnf.basicPackage.IMaskPane;
@@ -96,9 +97,9 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     private String histSpec;
     /** The rows of the last "Zeilen kopieren", for "Zeilen einfügen" in any view. */
     private static List<CopyBuffer> clipboard = List.of();
-    private String maskSpec;
+    private final List<String[]> maskSpecs = new ArrayList<>();
     private JPopupMenu contextMenu;
-    private AbstractMaskPane maskPane;
+    private final List<AbstractMaskPane> maskPanes = new ArrayList<>();
 
     /** Called by the generators: the panel's view, model and master. */
     public void setup(ViewContext ctx, ViewDesc desc, ViewModel model) {
@@ -121,10 +122,11 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
 
     /**
      * Takes the tokens "creator=class[:param]" (a DefaultCreator for insert) and "action=class[:param]"
-     * (a ViewPanelActionFactory's extra button) and "mask=class" (the data panel of the form mask, shown under the
-     * table in the XTabbedPane) and "paster=class" (the PasterAdapter of doPaste) and "hist={class}params" (the
-     * SnapshotHistory of "Historie", see getHistoryParams) and "function=class[:preset]" (a FunctionFactory: a button per
-     * @Function method, see callFunction) out of PANEL_PARAMS; returns the other tokens for the subclass.
+     * (a ViewPanelActionFactory's extra button) and "mask=class[:name]" (a mask pane, built with name, else the view
+     * name, shown under the table in the XTabbedPane; several are tabs there) and "paster=class" (the PasterAdapter of
+     * doPaste) and "hist={class}params" (the SnapshotHistory of "Historie", see getHistoryParams) and
+     * "function=class[:preset]" (a FunctionFactory: a button per @Function method, see callFunction) out of
+     * PANEL_PARAMS; returns the other tokens for the subclass.
      */
     protected String parseParams4Parents(String params) {
         if (params == null) {
@@ -138,7 +140,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
             } else if (t.startsWith("paster=")) {
                 pasterSpec = cp[0];
             } else if (t.startsWith("mask=")) {
-                maskSpec = cp[0];
+                maskSpecs.add(cp);
             } else if (t.startsWith("hist=")) {
                 histSpec = t.substring(5);
             } else if (t.startsWith("function=")) {
@@ -181,6 +183,10 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         }
         table.setPreferredScrollableViewportSize(new java.awt.Dimension(Math.min(table.getPreferredSize().width, 900),
                 Math.max(6, Math.min(table.getRowCount() + 1, 20)) * table.getRowHeight()));
+        TransferHandler drop = newViewTransferHandler();
+        if (drop != null) {
+            table.setTransferHandler(drop);
+        }
         JComponent center = new JScrollPane(table);
         List<ViewPanel> tabs = new ArrayList<>();
         List<String> names = new ArrayList<>();
@@ -194,15 +200,24 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
             tabbedViewPanel = new TabbedViewPanel(tabs, names);
             xTabbedPane = new XTabbedPane(tabbedViewPanel);
         }
-        if (maskSpec != null) {
-            maskPane = ClassLoaderUtils.newInstance(maskSpec, viewContext, null);
-            maskPane.build(getViewName(), 2, this);
+        maskPanes.clear();
+        JTabbedPane maskTabs = maskSpecs.size() > 1 ? new JTabbedPane() : null;
+        JComponent mask = null;
+        for (String[] spec : maskSpecs) {
+            AbstractMaskPane maskPane = ClassLoaderUtils.newInstance(spec[0], viewContext, null);
+            maskPane.build(spec.length > 1 ? spec[1] : getViewName(), 2, this);
             if (maskPane instanceof IDataPanel) {
                 ((IDataPanel) maskPane).parseParams(null, viewModel);
                 ((IDataPanel) maskPane).getEditPanel(getViewName(), viewModel, new ArrayList<>());
             }
-            JComponent mask = maskPane instanceof IDataPanel ? new GeneralCnfMaskPane((IDataPanel) maskPane) : maskPane;
-            center = new JSplitPane(JSplitPane.VERTICAL_SPLIT, center, new XTabbedPane(mask));
+            mask = maskPane instanceof IDataPanel ? new GeneralCnfMaskPane((IDataPanel) maskPane) : maskPane;
+            maskPanes.add(maskPane);
+            if (maskTabs != null) {
+                maskTabs.addTab(spec.length > 1 ? spec[1] : viewDesc.getViewTitle(), mask);
+            }
+        }
+        if (mask != null) {
+            center = new JSplitPane(JSplitPane.VERTICAL_SPLIT, center, new XTabbedPane(maskTabs != null ? maskTabs : mask));
             ((JSplitPane) center).setResizeWeight(0.3);
             xTabbedPane = (XTabbedPane) ((JSplitPane) center).getBottomComponent();
         }
@@ -284,6 +299,11 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         }
     }
 
+    /** Hook: the handler of what is dropped on the table (e.g. files); none by default. */
+    protected TransferHandler newViewTransferHandler() {
+        return null;
+    }
+
     /** Hook at the end of init(). */
     protected void finalInit() {
     }
@@ -301,7 +321,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
 
     private void selectionChanged() {
         int[] rows = getSelectedModelRows();
-        if (maskPane != null) {
+        for (AbstractMaskPane maskPane : maskPanes) {
             maskPane.fill(rows, IMaskPane.FillReason.SELECTION_CHANGED);
         }
         for (AbstractCmdPanel cp : cmdPanels) {
@@ -375,6 +395,11 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         }
         selectModelRow(row);
         return row;
+    }
+
+    /** A key column that the key sequence fills (a new row gets its own value there). */
+    private boolean isSequenceKey(int c) {
+        return viewDesc.getKeySequence() != null && isKeyColumn(c);
     }
 
     private boolean isKeyColumn(int c) {
@@ -530,9 +555,10 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     public void sortOnLoad() {
     }
 
-    /** Rebuilds the GUI on the next init(). */
+    /** Rebuilds the GUI, with a new table, on the next init(). */
     public void closeForInit() {
         removeAll();
+        table = new ViewTable(viewModel);
         cmdPanels.clear();
         initialized = false;
     }
@@ -542,8 +568,8 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     }
 
     /**
-     * Inserts the copied rows, columns matched by name (keys left out); with "paster=class" that paster gets a copy of
-     * the copied rows (source selection null: all of them).
+     * Inserts the copied rows, columns matched by name (keys of the key sequence left out); with "paster=class" that
+     * paster gets a copy of the copied rows (source selection null: all of them).
      */
     public void doPaste(List<CopyBuffer> buffers, boolean usrWarning) {
         if (pasterSpec != null) {
@@ -553,7 +579,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
                 List<int[]> pairs = new ArrayList<>();
                 for (int c = 0; c < viewModel.getColumnCount(); c++) {
                     int sc = b.getModel().findColumn(viewModel.getColumnName(c));
-                    if (sc >= 0 && !isKeyColumn(c)) {
+                    if (sc >= 0 && !isSequenceKey(c)) {
                         pairs.add(new int[] {sc, c});
                     }
                 }
@@ -569,7 +595,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
                 int row = viewModel.insertRow();
                 for (int c = 0; c < viewModel.getColumnCount(); c++) {
                     int sc = src.findColumn(viewModel.getColumnName(c));
-                    if (sc >= 0 && !isKeyColumn(c)) {
+                    if (sc >= 0 && !isSequenceKey(c)) {
                         viewModel.setValueAt(src.getValueAt(r, sc), row, c);
                     }
                 }
@@ -689,7 +715,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
 
     /** Shows the selected rows in the form mask, if the view has one. */
     public void fillMaskPane(IMaskPane.FillReason reason) {
-        if (maskPane != null) {
+        for (AbstractMaskPane maskPane : maskPanes) {
             maskPane.fill(getSelectedModelRows(), reason);
         }
     }
