@@ -155,7 +155,7 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
   ('ofw_auswertung_hist', 'OFW_AUSW_ERGEBNIS_HIST', 'Ergebnisse', 'HIST_NR', 'E.HIST_NR', 0, 1);
 
 -- J6 field protocol of lakes (view OFW_PHYSIOGRAFIE_ST_XBIO: area5.sql): the labels of the form's fields (ofw.feldPackage)
-INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL)
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
 SELECT 'OFW_PHYSIOGRAFIE_ST_XBIO', C, L FROM (VALUES ('PN_NR', 'Probenahme-Nr.'), ('DATUM', 'Datum'), ('MST_NR', 'Mst.-Nr.'),
   ('NAME', 'Mst.-Name'), ('GEW_NR', 'Gewässer'), ('WRRL_TYP_NR', 'Typ WRRL'), ('RW4', 'Rechtswert'), ('HW4', 'Hochwert'),
   ('WITTERUNG_NR', 'Witterung'), ('SICHTTIEFE', 'Sichttiefe [m]'), ('TIEFE_SPRUNGSCHICHT', 'Tiefe Sprungschicht [m]'),
