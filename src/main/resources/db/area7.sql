@@ -237,3 +237,10 @@ WHERE VIEW_NAME IN ('OFW_MESSWERT', 'OFW_MESSWERT_BIO') AND COLUMN_NAME = 'MESSW
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, KEYLIST) VALUES
   ('OFW_AUSW_FRACHT', 'MW_BG_NR', 'Werte < BG', 'ofw.keyListClassPackage.GewSlAuswMwBg'),
   ('OFW_AUSW_FRACHT', 'MW_NG_NR', 'Werte < NG', 'ofw.keyListClassPackage.GewSlAuswMwNg');
+-- the keylists that the statistics evaluations (gew.ausw.AuswStat, AuswGuete, gew.AuswHist) name are built-in ones, as
+-- is the series type of their definitions (views of area3.sql)
+UPDATE XCNF_KEYLIST SET SELECT_TEXT = 'ofw.keyListClassPackage.GewSlAuswStatistik' WHERE KEYLIST_NAME = 'GEW_SL_AUSW_STATISTIK';
+UPDATE XCNF_KEYLIST SET SELECT_TEXT = 'ofw.keyListClassPackage.GewSlMrUeberschrift' WHERE KEYLIST_NAME = 'GEW_SL_MR_UEBERSCHRIFT';
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, KEYLIST) VALUES
+  ('GEW_AUSW_GSTAT', 'REIHE_TYP_NR', 'Reihe', 'ofw.keyListClassPackage.GewSlReiheTyp'),
+  ('GEW_AUSW_MSTAT', 'REIHE_TYP_NR', 'Reihe', 'ofw.keyListClassPackage.GewSlReiheTyp');

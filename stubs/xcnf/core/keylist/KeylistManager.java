@@ -27,13 +27,7 @@ public class KeylistManager {
 
     private Keylist load(String name) {
         if (name.contains(".")) {
-            try {
-                BuildinKeylist b = (BuildinKeylist) Class.forName(name).getDeclaredConstructor().newInstance();
-                b.init(ctx, name);
-                return b;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException("Schlüsselliste " + name, e);
-            }
+            return loadBuildin(name, name);
         }
         String select;
         try {
@@ -42,8 +36,21 @@ public class KeylistManager {
         } catch (SQLException e) {
             throw new IllegalStateException("Schlüsselliste " + name, e);
         }
+        if (select != null && select.matches("[\\w.]+\\.\\w+")) { // configured as a built-in keylist class
+            return loadBuildin(select, name);
+        }
         Keylist kl = new Keylist();
         kl.load(ctx, name, select != null ? select : "select * from " + name, select == null);
         return kl;
+    }
+
+    private Keylist loadBuildin(String className, String name) {
+        try {
+            BuildinKeylist b = (BuildinKeylist) Class.forName(className).getDeclaredConstructor().newInstance();
+            b.init(ctx, name);
+            return b;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Schlüsselliste " + name, e);
+        }
     }
 }

@@ -13,6 +13,8 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import gew.ausw.AuswGuete;
+import ofw.keyListClassPackage.GewSlAuswStatistik;
 import wfis.TestHost;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
@@ -20,8 +22,9 @@ import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
 /**
- * Bio entry helpers as their views name them: a taxa value is shown and typed with the decimals of its unit; the load
- * evaluation shows its built-in keylists; the MZB evaluation marks a river type that ASTERICS found otherwise.
+ * Bio entry helpers and built-in keylists as their views name them: a taxa value is shown and typed with the decimals of
+ * its unit; the load and statistics evaluations show their built-in keylists; the MZB evaluation marks a river type that
+ * ASTERICS found otherwise.
  */
 class ColumnDescMesswertTest {
 
@@ -58,9 +61,10 @@ class ColumnDescMesswertTest {
     }
 
     @Test
-    void frachtKeylistsAndAstericsTypeMark() throws Exception {
+    void evaluationKeylistsAndAstericsTypeMark() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
-        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR) values (96410, 'Fracht 96410', 12)");
+        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR) values (96410, 'Fracht 96410', 12), (96413, 'Stat 96413', 1024)");
+        db.update("insert into GEW_AUSW_GSTAT (BDO_NR, SEL_GUETE_NR, REIHE_TYP_NR) values (96413, 1, 4)");
         db.update("insert into OFW_AUSW_FRACHT (BDO_NR, MW_BG_NR, MW_NG_NR) values (96410, 2, 4)");
         db.update("insert into GEW_MST (MST_NR, NAME, WRRL_TYP_NR) values (96411, 'Bach 96411', 105)");
         db.update("insert into OFW_PROBE (PROB_NR, MST_NR) values (96412, 96411)");
@@ -70,9 +74,11 @@ class ColumnDescMesswertTest {
             ViewPanel fracht = open("OFW_AUSW_FRACHT", "A.BDO_NR=96410");
             seen.add(shown(fracht, 0, "MW_BG_NR"));
             seen.add(shown(fracht, 0, "MW_NG_NR"));
+            seen.add(shown(open("GEW_AUSW_GSTAT", "A.BDO_NR=96413"), 0, "REIHE_TYP_NR"));
+            seen.add(AuswGuete.getStatisticValue(TestHost.start(), GewSlAuswStatistik.USER_DEFINED_MIN_MINIMUM));
             ViewModel zoo = open("OFW_PROBE_AUSW_ZOO", "A.PROB_NR=96412").getViewModel();
             seen.add(zoo.getColumnDesc(zoo.findColumn("WRRL_TYP_NR_AUSW")).getMaskColor(0));
         });
-        assertEquals(List.of("-[BG]", "<[NG]", Color.PINK), seen);
+        assertEquals(List.of("-[BG]", "<[NG]", "Messstellen-Reihe", "MIN", Color.PINK), seen);
     }
 }
