@@ -221,6 +221,7 @@ class CpMasterFrameTest {
         String profile = "select VALUE from XCNF_PARAMETER where PROFILE_NR=1 and VIEW_NAME='GEW_CP_OPTIONEN'"
                 + " and CONTEXT='gew.cp.CpMasterFrame' and NAME='options_Streng'";
         List<String> saved = new java.util.ArrayList<>();
+        List<Object> loaded = new java.util.ArrayList<>();
         TestHost.onEdt(() -> {
             Timer answer = new Timer(50, null);
             answer.addActionListener(e -> {
@@ -232,8 +233,14 @@ class CpMasterFrameTest {
                         TestHost.find(w, javax.swing.JComboBox.class, c -> true).get(0).setSelectedItem("Streng");
                         TestHost.button(w, "Speichern").doClick();
                         saved.addAll(db.queryForList(profile, String.class));
-                        TestHost.button(w, "L\u00f6schen").doClick();
-                        TestHost.button(w, Labels.cancelLabel()).doClick();
+                        options.setValueAt(6, 0, options.findColumn("MIN_MW"));
+                        try {
+                            TestHost.button(w, "Laden").doClick(); // the profile's values back
+                            loaded.add(options.getValueAt(0, options.findColumn("MIN_MW")));
+                        } finally {
+                            TestHost.button(w, "L\u00f6schen").doClick();
+                            TestHost.button(w, Labels.cancelLabel()).doClick();
+                        }
                     }
                 }
             });
@@ -241,6 +248,7 @@ class CpMasterFrameTest {
             TestHost.button(frame, "Optionen\u2026").doClick();
         });
         assertTrue(saved.get(0).contains("<MIN_MW>9<"), saved.toString());
+        assertEquals(List.of(9), loaded);
         assertEquals(List.of(), db.queryForList(profile, String.class));
     }
 
