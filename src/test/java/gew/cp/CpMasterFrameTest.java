@@ -424,7 +424,7 @@ class CpMasterFrameTest {
                 java.sql.Timestamp.valueOf("2020-03-15 10:00:00"));
         db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, MW_KNZ_NR,"
                 + " DIMENSION_NR, PRUEFVERMERK_NR, VERTRAUENSKLASSE_NR) values (940300, 940150, 9411, 80, 1, 0, 1, 2, 1),"
-                + " (940301, 940150, 9412, 250, 1, 0, 1, 2, 1), (940302, 940150, 1729, 600, 1, 0, 1, 2, 1)");
+                + " (940301, 940150, 9412, 250, 1, 0, 1, 2, 1), (940302, 940150, 1729, 420, 1, 0, 1, 2, 1)");
         TestHost.onEdt(() -> {
             TestHost.find(Global.getMainFrame().getJMenuBar(), JMenuItem.class, i -> "CP Ionen".equals(i.getText())).get(0)
                     .doClick();
@@ -459,6 +459,8 @@ class CpMasterFrameTest {
             });
             assertEquals(List.of(940300L, 940301L), db.queryForList("select MW_NR from GEW_CP_RESULTS where BDO_NR=940001"
                     + " and CHECK_RESULT=3 and REASON_KURZ like '%IB' order by MW_NR", Long.class)); // 4.0 against 7.1 meq/l
+            assertEquals(List.of(940300L, 940301L, 940302L), db.queryForList("select MW_NR from GEW_CP_RESULTS where BDO_NR=940001"
+                    + " and CHECK_RESULT=0 and REASON_KURZ like '%LF' order by MW_NR", Long.class)); // 420 against 448 (corrected)
         } finally {
             setOption("USE_PROBETESTS", false);
         }

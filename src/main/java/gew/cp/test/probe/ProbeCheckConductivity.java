@@ -142,10 +142,10 @@ public class ProbeCheckConductivity implements IProbeCheck {
                 minLf, maxLf);
 
         boolean failed = false;
-        if (condIs > maxLf && condGl > maxLf)
+        if (condIsCorr > maxLf && condGlCorr > maxLf)
             failed = true;
 
-        if (allRequiredFound && condIs < minLf && condGl < minLf)
+        if (allRequiredFound && condIsCorr < minLf && condGlCorr < minLf)
             failed = true;
 
         String reason = String.format("LF=%s;  IsCorr=%s;  GlCorr=%s;  Toleranzbereich: [%s | %s] - %s%%",
