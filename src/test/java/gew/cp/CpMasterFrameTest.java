@@ -221,6 +221,7 @@ class CpMasterFrameTest {
         String profile = "select VALUE from XCNF_PARAMETER where PROFILE_NR=1 and VIEW_NAME='GEW_CP_OPTIONEN'"
                 + " and CONTEXT='gew.cp.CpMasterFrame' and NAME='options_Streng'";
         List<String> saved = new java.util.ArrayList<>();
+        List<Object> loaded = new java.util.ArrayList<>();
         TestHost.onEdt(() -> {
             Timer answer = new Timer(50, null);
             answer.addActionListener(e -> {
@@ -232,8 +233,14 @@ class CpMasterFrameTest {
                         TestHost.find(w, javax.swing.JComboBox.class, c -> true).get(0).setSelectedItem("Streng");
                         TestHost.button(w, "Speichern").doClick();
                         saved.addAll(db.queryForList(profile, String.class));
-                        TestHost.button(w, "L\u00f6schen").doClick();
-                        TestHost.button(w, Labels.cancelLabel()).doClick();
+                        options.setValueAt(6, 0, options.findColumn("MIN_MW"));
+                        try {
+                            TestHost.button(w, "Laden").doClick(); // the profile's values back
+                            loaded.add(options.getValueAt(0, options.findColumn("MIN_MW")));
+                        } finally {
+                            TestHost.button(w, "L\u00f6schen").doClick();
+                            TestHost.button(w, Labels.cancelLabel()).doClick();
+                        }
                     }
                 }
             });
@@ -241,6 +248,7 @@ class CpMasterFrameTest {
             TestHost.button(frame, "Optionen\u2026").doClick();
         });
         assertTrue(saved.get(0).contains("<MIN_MW>9<"), saved.toString());
+        assertEquals(List.of(9), loaded);
         assertEquals(List.of(), db.queryForList(profile, String.class));
     }
 
@@ -416,7 +424,7 @@ class CpMasterFrameTest {
                 java.sql.Timestamp.valueOf("2020-03-15 10:00:00"));
         db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, MW_KNZ_NR,"
                 + " DIMENSION_NR, PRUEFVERMERK_NR, VERTRAUENSKLASSE_NR) values (940300, 940150, 9411, 80, 1, 0, 1, 2, 1),"
-                + " (940301, 940150, 9412, 250, 1, 0, 1, 2, 1), (940302, 940150, 1729, 600, 1, 0, 1, 2, 1)");
+                + " (940301, 940150, 9412, 250, 1, 0, 1, 2, 1), (940302, 940150, 1729, 420, 1, 0, 1, 2, 1)");
         TestHost.onEdt(() -> {
             TestHost.find(Global.getMainFrame().getJMenuBar(), JMenuItem.class, i -> "CP Ionen".equals(i.getText())).get(0)
                     .doClick();
@@ -451,6 +459,8 @@ class CpMasterFrameTest {
             });
             assertEquals(List.of(940300L, 940301L), db.queryForList("select MW_NR from GEW_CP_RESULTS where BDO_NR=940001"
                     + " and CHECK_RESULT=3 and REASON_KURZ like '%IB' order by MW_NR", Long.class)); // 4.0 against 7.1 meq/l
+            assertEquals(List.of(940300L, 940301L, 940302L), db.queryForList("select MW_NR from GEW_CP_RESULTS where BDO_NR=940001"
+                    + " and CHECK_RESULT=0 and REASON_KURZ like '%LF' order by MW_NR", Long.class)); // 420 against 448 (corrected)
         } finally {
             setOption("USE_PROBETESTS", false);
         }
