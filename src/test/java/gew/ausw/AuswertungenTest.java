@@ -62,7 +62,7 @@ class AuswertungenTest {
     }
 
     private static String ausfuehren(String view) throws Exception {
-        return ausfuehren(view, view.endsWith("_BDO") ? "B.BDO_NR<>300406" : "A.BDO_NR<>300406");
+        return ausfuehren(view, (view.endsWith("_BDO") ? "B" : "A") + ".BDO_NR between 300401 and 300405"); // not other tests' BDOs
     }
 
     /**

@@ -1084,6 +1084,7 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
 
     public void confirm(Consumer<Void> beforeFire) {
         int before = data.rows.size();
+        int[] shown = data.models.stream().mapToInt(ViewModel::getRowCount).toArray();
         data.rows.removeIf(r -> r.del);
         for (Row r : data.rows) {
             r.orig = r.v.clone();
@@ -1094,8 +1095,11 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
             beforeFire.accept(null);
         }
         if (data.rows.size() == before && !data.listenersDisabled) { // same rows: the tables keep their selection
-            for (ViewModel m : data.models) {
-                if (m.getRowCount() > 0) {
+            for (int i = 0; i < data.models.size(); i++) {
+                ViewModel m = data.models.get(i);
+                if (m.getRowCount() != shown[i]) { // a filter model shows other rows now
+                    m.fireTableDataChanged();
+                } else if (m.getRowCount() > 0) {
                     m.fireTableRowsUpdated(0, m.getRowCount() - 1);
                 }
             }

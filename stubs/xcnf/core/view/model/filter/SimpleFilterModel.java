@@ -11,6 +11,8 @@ import javax.swing.event.TableModelListener;
 
 import xcnf.core.context.ViewContext;
 import xcnf.core.view.ViewDesc;
+import xcnf.core.view.link.LinkDesc;
+import xcnf.core.view.link.ViewSatellite;
 import xcnf.core.view.model.SimpleViewModel;
 import xcnf.core.view.model.ViewModel;
 
@@ -24,6 +26,7 @@ public class SimpleFilterModel extends SimpleViewModel {
     protected int myRowCount;
     /** Selectors: column, type, value, enabled. */
     private List<Object[]> selectors = new ArrayList<>();
+    private LinkDesc masterLink;
 
     public SimpleFilterModel() {
         this(null);
@@ -74,9 +77,46 @@ public class SimpleFilterModel extends SimpleViewModel {
         if (delegate()) {
             filteredViewModel.refresh(where);
             remap(true);
+        } else if (isRowTemplate()) { // no rows to read: the program's rows stand, filtered by the master's selection
+            confirm();
+            myRowCount = getRowCount();
         } else {
             super.refresh(where);
         }
+    }
+
+    /** A row template has nothing to save. */
+    @Override
+    public boolean isModified() {
+        return !isRowTemplate() && super.isModified();
+    }
+
+    @Override
+    public void setMasterModel(ViewModel master, LinkDesc link) {
+        super.setMasterModel(master, link);
+        masterLink = link;
+    }
+
+    /** A view over a row template (SELECT .. FROM DUAL, e.g. an evaluation's result): the program puts its rows in. */
+    private boolean isRowTemplate() {
+        return getViewDesc() != null && getViewDesc().getSelectText().matches("(?is).*\\bFROM\\s+DUAL\\s*");
+    }
+
+    /** Whether the row's link columns equal those of one of the selected master rows. */
+    private boolean linkAccepts(Object[] values) {
+        ViewSatellite s = getSatellite();
+        for (int br : s.getBaseRowIndizes()) {
+            boolean eq = true;
+            for (int k = 0; k < masterLink.detailColumns.length && eq; k++) {
+                int dc = findColumn(masterLink.detailColumns[k].replaceFirst(".*\\.", ""));
+                int mc = s.findColumn(masterLink.masterColumns[k].replaceFirst(".*\\.", ""));
+                eq = dc >= 0 && mc >= 0 && compareValues(values[dc], s.getMasterBaseModel().getValueAt(br, mc)) == 0;
+            }
+            if (eq) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -103,7 +143,8 @@ public class SimpleFilterModel extends SimpleViewModel {
                 return false;
             }
         }
-        return true;
+        return !isRowTemplate() || masterLink == null || masterLink.whereTemplate != null || getMasterModel() == null
+                || linkAccepts(values);
     }
 
     @Override

@@ -55,7 +55,7 @@ class CmdPanelWkaTest {
         db.update("update OFW_WKA set GGWL_HIST_NR=8401 where WKA_NR=8401");
         db.update("insert into GEW_PARAMETER (PARAMETER_NR, KURZNAME) values (8401, 'Phosphor84')");
         db.update("insert into GEW_ZT_OWK_MST (OWK_NR, MST_NR) values (8401, 8401)");
-        db.update("insert into GEW_AUSW_GKL_TPL_HIST (NR, HIST_NR, MST_NR, PNST_NR, MEDIUM_NR, PARAMETER_NR, STATISTIK,"
+        db.update("insert into GEW_AUSW_GKL_TPL_HIST (ROW_NR, HIST_NR, MST_NR, PNST_NR, MEDIUM_NR, PARAMETER_NR, STATISTIK,"
                 + " ZEITRAUM, ANZAHL_MW, GUETE_KLASSE) values (8401, 8401, 8401, 8401, 1, 8401, 1, '2020', 12, 'mäßig')");
         evaluate("OFW_WKA_ST", 8401);
         Map<String, Object> wka = db.queryForMap("select * from OFW_WKA where WKA_NR=8401");
@@ -83,7 +83,7 @@ class CmdPanelWkaTest {
                 + " values (8601, 8601, 1, 1, 8601, 8602), (8602, 8602, 1, 1, 8601, null)");
         db.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, PROB_STATUS_NR) values (8601, 8601, 3)");
         db.update("insert into OFW_ERGEBNIS_FISCHE (KOMBI_NR, BEWERTUNG_BER) values (8601, 3)");
-        String tpl = "insert into GEW_AUSW_GGWL_TPL_HIST (NR, HIST_NR, MST_NR, PNST_NR, MEDIUM_NR, PARAMETER_NR, STATISTIK,"
+        String tpl = "insert into GEW_AUSW_GGWL_TPL_HIST (ROW_NR, HIST_NR, MST_NR, PNST_NR, MEDIUM_NR, PARAMETER_NR, STATISTIK,"
                 + " ZEITRAUM, ANZAHL_MW, EINHALTUNG, RELEVANT_ALGORITHMUS, EX_ALG_FLAG) values (?, ?, ?, 8601, 1, ?, 1, '2020', 12, ?, ?, true)";
         db.update(tpl, 8601, 8601, 8601, 8601, "nein", false); // standard chemistry: cadmium not kept
         db.update(tpl, 8602, 8601, 8601, 8602, "ja", false);
@@ -108,7 +108,7 @@ class CmdPanelWkaTest {
         JdbcTemplate db = TestHost.jdbc();
         db.update("insert into GEW_ZT_OWK_MST (OWK_NR, MST_NR) values (8701, 8701)");
         db.update("insert into OFW_WKA (WKA_NR, OWK_NR, WKA_STATUS, WRRL_STATUS_NR) values (8701, 8701, 1, 1)");
-        db.update("insert into GEW_AUSW_GGWL_TPL_HIST (NR, HIST_NR, MST_NR, PNST_NR, MEDIUM_NR, PARAMETER_NR, STATISTIK,"
+        db.update("insert into GEW_AUSW_GGWL_TPL_HIST (ROW_NR, HIST_NR, MST_NR, PNST_NR, MEDIUM_NR, PARAMETER_NR, STATISTIK,"
                 + " ZEITRAUM, EINHALTUNG, RELEVANT_ALGORITHMUS, EX_ALG_FLAG) values (8701, 8701, 8701, 8701, 1, 8601, 1, '2020', 'ja', true, true)");
         try (MessageDialogs dialogs = new MessageDialogs()) {
             TestHost.onEdt(() -> {
@@ -119,7 +119,7 @@ class CmdPanelWkaTest {
                 TestHost.find(panel, AbstractButton.class, b -> "Speichern".equals(b.getText()) // the assessments', not a tab's
                         && SwingUtilities.getAncestorOfClass(ViewPanel.class, b) == panel).get(0).doClick();
             });
-            assertEquals(false, db.queryForObject("select EX_ALG_FLAG from GEW_AUSW_GGWL_TPL_HIST where NR=8701", Boolean.class));
+            assertEquals(false, db.queryForObject("select EX_ALG_FLAG from GEW_AUSW_GGWL_TPL_HIST where ROW_NR=8701", Boolean.class));
             evaluate("OFW_WKA", 8701);
             assertEquals(List.of("Überschreitungs-Flags bei flussgebietsspez. Stoffen sind noch nicht gesetzt!"), dialogs.messages);
         }
