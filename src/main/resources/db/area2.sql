@@ -161,17 +161,18 @@ VALUES ('OFW_MST_F', 'Gesamthärte der Messstellen', 'SELECT F.MST_NR, F.GESAMT_
 -- J13 searches: sites by folder or network (gew.MstSelectorDesc), areas by area folder (gew.GebSelectorDesc), positions
 -- around a point (gew.PosSelectorDesc, form gew.PosSelectPane), sampling points by the measured-value criteria on the
 -- site (gew.BasicMstSelectorDesc)
-ALTER TABLE GEW_MESSNETZ ADD COLUMN IF NOT EXISTS JAHR INT; -- the network's year (gew.MstSelectorValue; table: area1.sql)
 CREATE TABLE GEW_GEBIET (GEBIET_NR BIGINT PRIMARY KEY, NAME VARCHAR(100));
 CREATE TABLE GEW_ZT_MAPPE_GEBIET (BDO_NR BIGINT NOT NULL, GEBIET_NR BIGINT NOT NULL, PRIMARY KEY (BDO_NR, GEBIET_NR));
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, SELECTOR_TYPE, SELECTOR_PARAMS) VALUES
-  ('GEW_MST_AUSWAHL', 'Messstellen (Auswahl)', 'SELECT MST.MST_NR, MST.NAME, MST.GEW_NR FROM GEW_MST MST', 'MST.MST_NR',
+  ('GEW_MST_AUSWAHL', 'Messstellen (Auswahl)', 'SELECT MST.MST_NR, MST.NAME, MST.GEW_NR, MST.M_MST_TYP FROM GEW_MST MST',
+   'MST.MST_NR',
    'gew.MstSelectorDesc', NULL),
   ('GEW_GEBIET_AUSWAHL', 'Gebiete (Auswahl)', 'SELECT GEW_GEBIET.GEBIET_NR, GEW_GEBIET.NAME FROM GEW_GEBIET',
    'GEW_GEBIET.GEBIET_NR', 'gew.GebSelectorDesc', NULL),
-  ('GEW_POSITION_UMGEBUNG', 'Positionen (Umgebung)', 'SELECT POS.POSITION_NR, POS.MST_NR, POS.RW4, POS.HW4 FROM GEW_POSITION POS',
+  ('GEW_POSITION_UMGEBUNG', 'Positionen (Umgebung)', 'SELECT POS.POSITION_NR, POS.MST_NR, POS.RW4, POS.HW4, '
+   || 'MST.M_MST_TYP SUBTYPE FROM GEW_POSITION POS LEFT JOIN GEW_MST MST ON MST.MST_NR = POS.MST_NR',
    'POS.POSITION_NR', 'gew.PosSelectorDesc', 'pane=gew.PosSelectPane name=umgebung POS'),
-  ('GEW_PNST_AUSWAHL', 'Probenahmestellen (Auswahl)', 'SELECT PNST.PNST_NR, PNST.MST_NR, MST.NAME FROM GEW_PNST PNST '
+  ('GEW_PNST_AUSWAHL', 'Probenahmestellen (Auswahl)', 'SELECT PNST.PNST_NR, PNST.MST_NR, MST.NAME, MST.M_MST_TYP FROM GEW_PNST PNST '
    || 'JOIN GEW_MST MST ON MST.MST_NR = PNST.MST_NR', 'PNST.PNST_NR', 'gew.BasicMstSelectorDesc', NULL);
 
 -- display options (gew.Options, loaded at the start, "Extras" > "Optionen"): how values below the BG show in the
@@ -184,3 +185,85 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, KEYLIST) VALUES
   ('GEW_OPTIONS', 'MW_RENDER_TYPE', 'Messwerte < BG (Messwerte)', 'GEW_SL_MW_DARSTELLUNG'),
   ('GEW_OPTIONS', 'MW_ANSICHT_TYPE', 'Messwerte < BG (Ansichten A/B/C)', 'GEW_SL_MW_DARSTELLUNG'),
   ('GEW_OPTIONS', 'VOLLBILD', 'Fenster im Vollbild', NULL);
+
+-- J15 site types (table GEW_SL_MST_TYP: area8.sql): the types of the selected sites (tab, gew.MstLinkGen), of a
+-- sampling point's site (double click, gew.MstSingleLinkGen) and of the sites at the selected positions (tab,
+-- gew.PosLinkGen; SUBTYPE: the site's type); a link value generator @{class} gives the bits of the site types, all valid
+-- types where none is set; a type's sites (tab), whose types gew.AuftragMstValidator checks against it on saving
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, VALIDATOR_TYPE, IN_MENU) VALUES
+  ('GEW_SL_MST_TYP', 'Messstellentypen', 'SELECT T.MST_TYP_NR, T.NAME, T.GUELTIG FROM GEW_SL_MST_TYP T', 'T.SORTIERUNG',
+   NULL, NULL, NULL, 1),
+  ('GEW_MST_DES_TYPS', 'Messstellen des Typs', 'SELECT M.MST_NR, M.NAME, M.M_MST_TYP FROM GEW_MST M', 'M.MST_NR',
+   'GEW_MST', 'MST_NR', 'gew.AuftragMstValidator', 0);
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_DEFAULT, IS_SATELLITE,
+                       WHERE_TEMPLATE) VALUES
+  ('GEW_MST_AUSWAHL', 'GEW_SL_MST_TYP', 'Typen', 'M_MST_TYP', 'T.MST_TYP_NR', 0, 1, 'BITAND(T.MST_TYP_NR, @{gew.MstLinkGen}) <> 0'),
+  ('GEW_PNST_AUSWAHL', 'GEW_SL_MST_TYP', 'Typen', 'M_MST_TYP', 'T.MST_TYP_NR', 1, 0,
+   'BITAND(T.MST_TYP_NR, @{gew.MstSingleLinkGen}) <> 0'),
+  ('GEW_POSITION_UMGEBUNG', 'GEW_SL_MST_TYP', 'Typen', 'SUBTYPE', 'T.MST_TYP_NR', 0, 1,
+   'BITAND(T.MST_TYP_NR, @{gew.PosLinkGen}) <> 0'),
+  ('GEW_SL_MST_TYP', 'GEW_MST_DES_TYPS', 'Messstellen', 'MST_TYP_NR', 'M.M_MST_TYP', 0, 1, 'BITAND(M.M_MST_TYP, @MST_TYP_NR) <> 0');
+
+-- J15/J16 structures (GEW_BAUWERK, garvenor.dt.ui.ViewCreator.BAUWERK): a boreholes's structure and its well's
+-- structure (GW_AUFSCHLUSS: AU_NR, WF_BW_NR) keep one name (gew.AuWfNameUpdater, asks); only the responsible office
+-- changes a structure (gew.CheckAccessUpdater: ZUST_DST_NR, unless superuser)
+CREATE TABLE GEW_BAUWERK (BAUWERK_NR BIGINT PRIMARY KEY, NAME VARCHAR(100), ZUST_DST_NR INT);
+CREATE TABLE GW_AUFSCHLUSS (AU_NR BIGINT PRIMARY KEY, WF_BW_NR BIGINT);
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, UPDATER_TYPE) VALUES
+  ('GEW_BAUWERK', 'Bauwerke', 'SELECT B.BAUWERK_NR, B.NAME, B.ZUST_DST_NR FROM GEW_BAUWERK B', 'B.BAUWERK_NR',
+   'GEW_BAUWERK', 'BAUWERK_NR', 'gew.CheckAccessUpdater'),
+  ('GW_AUFSCHLUSS', 'Aufschlüsse', 'SELECT A.AU_NR, B.BAUWERK_NR, B.NAME, A.WF_BW_NR FROM GW_AUFSCHLUSS A '
+   || 'JOIN GEW_BAUWERK B ON B.BAUWERK_NR = A.AU_NR', 'A.AU_NR', 'GEW_BAUWERK', 'BAUWERK_NR', NULL);
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, UPDATE_GENERATOR_TYPE) VALUES
+  ('GEW_BAUWERK', 'NAME', 'Name', 'gew.AuWfNameUpdater'), ('GW_AUFSCHLUSS', 'NAME', 'Name', 'gew.AuWfNameUpdater');
+
+-- J15 a new day of a measurement series (tab of GEW_MESSREIHE: area7.sql) is proposed on the next day of its period
+-- (gew.NextIntervallTimeGenerator: PERIODE, month days in GW_SL_WIEDERHOLZEITRAUM.KURZNAME); the processing notes of
+-- a quantity value are bits (keylist gew.keyListClassPackage.GewSlMengeBvermerk)
+CREATE TABLE GW_SL_WIEDERHOLZEITRAUM (NR INT PRIMARY KEY, KURZNAME VARCHAR(50), LANGNAME VARCHAR(100));
+INSERT INTO GW_SL_WIEDERHOLZEITRAUM VALUES (1, '1', 'monatlich'), (2, '1 15', 'halbmonatlich'),
+  (4, '1 8 15 22', 'wöchentlich');
+INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT)
+VALUES ('GW_SL_WIEDERHOLZEITRAUM', 'SELECT NR, LANGNAME, KURZNAME FROM GW_SL_WIEDERHOLZEITRAUM');
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
+VALUES ('GEW_MESSREIHE', 'GEW_MESSWERT_MENGE', 'Tageswerte', 'MESSREIHEN_NR', 'M.MESSREIHEN_NR', 1);
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST, VALUE_GENERATOR_TYPE) VALUES
+  ('GEW_MESSREIHE', 'PERIODE', 'Periode', NULL, 'GW_SL_WIEDERHOLZEITRAUM', NULL),
+  ('GEW_MESSWERT_MENGE', 'DATUM', 'Datum', NULL, NULL, 'gew.NextIntervallTimeGenerator'),
+  ('GEW_MESSWERT_MENGE', 'M_BEARBEITUNGSVERMERK', 'Bearbeitungsvermerk', 'ColumnDescMultipleChoice',
+   'gew.keyListClassPackage.GewSlMengeBvermerk', NULL);
+
+-- J15 a new sampling point of a lake site lies 10 m below the deepest one (gew.TiefeGenerator; GEW_PNST: area5.sql)
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, VALUE_GENERATOR_TYPE)
+VALUES ('GEW_PNST', 'TIEFE', 'Tiefe [m]', 'gew.TiefeGenerator');
+
+-- J16 sampling kinds: their extra attributes (GLB_PROBENAHMEART_EXT), made to match the kinds on each refresh
+-- (gew.PnArtPanel; Oracle's to_number, which H2 lacks: null stays null)
+CREATE ALIAS IF NOT EXISTS TO_NUMBER FOR 'java.lang.Double.valueOf(double)';
+CREATE TABLE GLB_PROBENAHMEART (P_ID INT PRIMARY KEY, NAME VARCHAR(100));
+CREATE TABLE GLB_PROBENAHMEART_EXT (P_ID INT PRIMARY KEY, BEMERKUNG VARCHAR(200), MESS_DAUER INT, SORTIERUNG INT,
+  UBA_CODE INT);
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, PANEL_TYPE)
+VALUES ('GLB_PROBENAHMEART_EXT', 'Probenahmearten (Zusatzangaben)', 'SELECT E.P_ID, P.NAME, E.BEMERKUNG, E.MESS_DAUER, '
+        || 'E.SORTIERUNG, E.UBA_CODE FROM GLB_PROBENAHMEART_EXT E JOIN GLB_PROBENAHMEART P ON P.P_ID = E.P_ID', 'E.P_ID',
+        'GLB_PROBENAHMEART_EXT', 'P_ID', 'gew.PnArtPanel');
+
+-- J16 the original biological values only (gew.OfwMesswertModifier and-s "m.original is not null" to the query;
+-- OFW_MESSWERT, OFW_TAXA: area6.sql)
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, VIEW_MODIFIER_TYPE)
+VALUES ('OFW_MESSWERT_ORIGINAL', 'Messwerte Biologie (Originale)', 'SELECT M.MW_NR, M.PROB_NR, M.DV_NR, T.TAXON_NAME, '
+        || 'M.MESSWERT, M.DIMENSION_NR, M.ORIGINAL FROM OFW_MESSWERT M, OFW_TAXA T', 'T.DV_NR = M.DV_NR',
+        'M.PROB_NR, T.TAXON_NAME', 'gew.OfwMesswertModifier');
+
+-- J5 the formulas of a calculation profile show the parameters' short names (gew.ColumnDescParFormel with
+-- gew.ParFormelRenderer; view GEW_ZT_PAR_BER_PROFILE: area8.sql)
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE)
+VALUES ('GEW_ZT_PAR_BER_PROFILE', 'FORMEL', 'Formel', 'gew.ColumnDescParFormel');
+
+-- J16 measuring networks (GEW_MESSNETZ, GEW_ZT_MESSNETZ_MST and the view of its sites: area1.sql): a network's name
+-- shows its year (gew.MessnetzRenderer); a site added to a network brings its sampling points along
+-- (gew.ZtMessnetzUpdater into GEW_ZT_MESSNETZ_MST_PNST: area5.sql)
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, RENDERER_TYPE)
+VALUES ('GEW_MESSNETZ', 'LANGNAME', 'Name', 'gew.MessnetzRenderer');
+UPDATE XCNF_VIEW SET TABLE_NAME = 'GEW_ZT_MESSNETZ_MST', KEY_COLUMNS = 'MESSNETZ_NR,MST_NR',
+  UPDATER_TYPE = 'gew.ZtMessnetzUpdater' WHERE VIEW_NAME = 'GEW_MESSNETZ_MST';

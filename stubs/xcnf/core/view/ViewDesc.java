@@ -8,6 +8,7 @@ import java.sql.SQLException;
 
 import xcnf.core.context.ViewContext;
 import xcnf.core.view.column.SelectorDesc;
+import xcnf.core.parser.SqlSplitter;
 import xcnf.core.view.link.LinkDesc;
 
 public class ViewDesc implements Cloneable {
@@ -19,7 +20,7 @@ public class ViewDesc implements Cloneable {
     private String[] keyColumns = new String[0];
     private String modelType, modelParams, panelType, panelParams, cmdPanelType, selectorType,
             selectorParams, updaterType, updaterParams, validatorType, validatorParams, frameModifierType,
-            frameModifierParams, selPanelType, pasteDesc, usrWhere, columnLayout = "";
+            frameModifierParams, viewModifierType, selPanelType, pasteDesc, usrWhere, columnLayout = "";
     private Object cmdPanelParams;
     private boolean selectFirst, editable = true, viewable = true, viewTable = true, stdButtons = true,
             refreshButton = true, selectButton = true, sortButton = true, tabbedPane = true;
@@ -58,6 +59,7 @@ public class ViewDesc implements Cloneable {
                 d.validatorParams = rs.getString("VALIDATOR_PARAMS");
                 d.frameModifierType = rs.getString("FRAME_MODIFIER_TYPE");
                 d.frameModifierParams = rs.getString("FRAME_MODIFIER_PARAMS");
+                d.viewModifierType = rs.getString("VIEW_MODIFIER_TYPE");
             }
             return d;
         } catch (SQLException e) {
@@ -107,9 +109,15 @@ public class ViewDesc implements Cloneable {
         return whereText == null || whereText.isBlank() ? selectText : selectText + " WHERE " + whereText;
     }
 
+    /** A query ending in a top-level WHERE keeps that as the fixed condition (and-ed with the others). */
     public void setQuery(String query) {
-        selectText = query;
-        whereText = null;
+        SqlSplitter s = new SqlSplitter();
+        s.parseSql(query);
+        String where = s.getWhere(false).trim();
+        String q = query.trim();
+        boolean split = !where.isEmpty() && q.endsWith(where);
+        selectText = split ? q.substring(0, q.length() - where.length()).trim().replaceFirst("(?i)where$", "") : query;
+        whereText = split ? where : null;
     }
 
     public boolean hasUpdateRight() {
@@ -159,6 +167,7 @@ public class ViewDesc implements Cloneable {
     public String getValidatorParams() { return validatorParams; }
     public String getFrameModifierType() { return frameModifierType; }
     public String getFrameModifierParams() { return frameModifierParams; }
+    public String getViewModifierType() { return viewModifierType; }
     public String getSelPanelType() { return selPanelType; }
     public void setSelPanelType(String t) { selPanelType = t; }
     public String getPasteDesc() { return pasteDesc; }

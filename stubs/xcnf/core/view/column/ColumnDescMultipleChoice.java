@@ -4,6 +4,8 @@ package xcnf.core.view.column;
 import xcnf.basicPackage.IDataModel;
 import xcnf.core.view.column.editor.BasicTextEditor;
 import xcnf.core.view.column.editor.MultipleChoiceEditor;
+import xcnf.core.view.column.renderer.CellRenderer;
+import xcnf.core.view.column.renderer.XcnfDefaultRenderer;
 import xcnf.core.view.model.ViewModel;
 
 public class ColumnDescMultipleChoice extends ColumnDescKeylist {
@@ -26,6 +28,15 @@ public class ColumnDescMultipleChoice extends ColumnDescKeylist {
             }
         }
         return b.toString();
+    }
+
+    /** Shown as the joined texts (getRenderedValue), not as one key. */
+    @Override
+    public CellRenderer getRenderer() {
+        if (getCellRenderer() == null && rendererType == null) {
+            setCellRenderer(new XcnfDefaultRenderer());
+        }
+        return super.getRenderer();
     }
 
     @Override

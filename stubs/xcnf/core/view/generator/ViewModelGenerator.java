@@ -121,6 +121,9 @@ public class ViewModelGenerator<G extends ViewModelGenerator<G>> {
         }
         ViewDesc desc = ViewDesc.load(ctx, viewName);
         desc.layoutContext = layoutContext;
+        if (desc.getViewModifierType() != null) { // the view's own modifier (VIEW_MODIFIER_TYPE) first
+            ClassLoaderUtils.<ViewDescModifier>newInstance(desc.getViewModifierType(), ctx, null).modifyViewDesc(ctx, desc);
+        }
         for (ViewDescModifier m : viewModifiers) {
             m.modifyViewDesc(ctx, desc);
         }

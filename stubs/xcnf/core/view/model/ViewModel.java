@@ -552,7 +552,7 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
             }
             sb.append(sb.length() == 0 ? "" : " or ").append('(');
             if (ld.whereTemplate != null) {
-                String t = ld.whereTemplate;
+                String t = xcnf.cnfViewPackage.LinkValueGen.fill(ld.whereTemplate, m, mr);
                 for (int c = m.getColumnCount() - 1; c >= 0; c--) {
                     t = t.replaceAll("(?i)@" + m.getColumnName(c) + "\\b",
                             java.util.regex.Matcher.quoteReplacement(SqlTools.literal(m.getValueAt(mr, c))));
