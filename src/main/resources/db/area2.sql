@@ -217,7 +217,7 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, UPDATE_GENERATOR_TYPE) VALUES
   ('GEW_BAUWERK', 'NAME', 'Name', 'gew.AuWfNameUpdater'), ('GW_AUFSCHLUSS', 'NAME', 'Name', 'gew.AuWfNameUpdater');
 
--- J15 a new day of a measurement series (tab of GEW_MESSREIHE: area7.sql) is proposed on the next day of its period
+-- J15 a new day of a measurement series (GEW_MESSREIHE: area7.sql, tab of the sites) is proposed on the next day of its period
 -- (gew.NextIntervallTimeGenerator: PERIODE, month days in GW_SL_WIEDERHOLZEITRAUM.KURZNAME); the processing notes of
 -- a quantity value are bits (keylist gew.keyListClassPackage.GewSlMengeBvermerk)
 CREATE TABLE GW_SL_WIEDERHOLZEITRAUM (NR INT PRIMARY KEY, KURZNAME VARCHAR(50), LANGNAME VARCHAR(100));
@@ -225,8 +225,9 @@ INSERT INTO GW_SL_WIEDERHOLZEITRAUM VALUES (1, '1', 'monatlich'), (2, '1 15', 'h
   (4, '1 8 15 22', 'wöchentlich');
 INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT)
 VALUES ('GW_SL_WIEDERHOLZEITRAUM', 'SELECT NR, LANGNAME, KURZNAME FROM GW_SL_WIEDERHOLZEITRAUM');
-INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
-VALUES ('GEW_MESSREIHE', 'GEW_MESSWERT_MENGE', 'Tageswerte', 'MESSREIHEN_NR', 'M.MESSREIHEN_NR', 1);
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE) VALUES
+  ('GEW_MST', 'GEW_MESSREIHE', 'Messreihen', 'MST_NR', 'K.MST_NR', 1),
+  ('GEW_MESSREIHE', 'GEW_MESSWERT_MENGE', 'Tageswerte', 'MESSREIHEN_NR', 'M.MESSREIHEN_NR', 1);
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST, VALUE_GENERATOR_TYPE) VALUES
   ('GEW_MESSREIHE', 'PERIODE', 'Periode', NULL, 'GW_SL_WIEDERHOLZEITRAUM', NULL),
   ('GEW_MESSWERT_MENGE', 'DATUM', 'Datum', NULL, NULL, 'gew.NextIntervallTimeGenerator'),
@@ -255,10 +256,12 @@ VALUES ('OFW_MESSWERT_ORIGINAL', 'Messwerte Biologie (Originale)', 'SELECT M.MW_
         || 'M.MESSWERT, M.DIMENSION_NR, M.ORIGINAL FROM OFW_MESSWERT M, OFW_TAXA T', 'T.DV_NR = M.DV_NR',
         'M.PROB_NR, T.TAXON_NAME', 'gew.OfwMesswertModifier');
 
--- J5 the formulas of a calculation profile show the parameters' short names (gew.ColumnDescParFormel with
--- gew.ParFormelRenderer; view GEW_ZT_PAR_BER_PROFILE: area8.sql)
+-- J5 the formulas of a calculation profile (tab) show the parameters' short names (gew.ColumnDescParFormel with
+-- gew.ParFormelRenderer; views GEW_PAR_BER_PROFILE, GEW_ZT_PAR_BER_PROFILE: area8.sql)
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE)
 VALUES ('GEW_ZT_PAR_BER_PROFILE', 'FORMEL', 'Formel', 'gew.ColumnDescParFormel');
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
+VALUES ('GEW_PAR_BER_PROFILE', 'GEW_ZT_PAR_BER_PROFILE', 'Formeln', 'NR', 'ZT.PROFILE_NR', 1);
 
 -- J16 measuring networks (GEW_MESSNETZ, GEW_ZT_MESSNETZ_MST and the view of its sites: area1.sql): a network's name
 -- shows its year (gew.MessnetzRenderer); a site added to a network brings its sampling points along

@@ -69,9 +69,14 @@ class GewPlugInsTest {
         db.update("insert into GEW_PARAMETER (PARAMETER_NR, KURZNAME) values (189411, 'NO3-P'), (189412, 'N-P')");
         ViewContexts.getKeylist(TestHost.start(), "GEW_SL_PARAMETER").setReload(true);
         db.update("insert into GEW_PAR_BER (PAR_BER_NR, FORMEL) values (189401, '[189412]=[189411]*0.2259')");
+        db.update("insert into GEW_PAR_BER_PROFILE (NR, NAME) values (189401, 'Stickstoff')");
         db.update("insert into GEW_ZT_PAR_BER_PROFILE (PROFILE_NR, PAR_BER_NR) values (189401, 189401)");
         String[] text = new String[1];
-        TestHost.onEdt(() -> text[0] = rendered(open("GEW_ZT_PAR_BER_PROFILE", "ZT.PROFILE_NR = 189401"), 0, "FORMEL"));
+        TestHost.onEdt(() -> {
+            ViewPanel profile = open("GEW_PAR_BER_PROFILE", "R.NR = 189401");
+            profile.getJTable().setRowSelectionInterval(0, 0);
+            text[0] = rendered(profile.getDetailPanel("Formeln"), 0, "FORMEL");
+        });
         assertEquals("[N-P]=[NO3-P]*0.2259", text[0]);
     }
 
