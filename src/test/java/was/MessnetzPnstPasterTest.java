@@ -28,7 +28,7 @@ class MessnetzPnstPasterTest {
             ViewPanel points = network.getDetailPanel("PNST");
             CmdPanelProbeTest.own(open("GEW_PNST", "pnst.MST_NR in (34001, 34002)"), "Zeilen kopieren").doClick();
             CmdPanelProbeTest.own(points, "Zeilen einfügen").doClick();
-            CmdPanelProbeTest.own(open("GEW_MST", "M.MST_NR in (34001, 34002)"), "Zeilen kopieren").doClick();
+            CmdPanelProbeTest.own(open("GEW_MST", "MST.MST_NR in (34001, 34002)"), "Zeilen kopieren").doClick();
             CmdPanelProbeTest.own(points, "Zeilen einfügen").doClick();
             CmdPanelProbeTest.own(points, "Speichern").doClick();
         });

@@ -875,22 +875,13 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
 
     // ---------------------------------------------------------------- saving
 
-    /** Runs the update generators of new and changed rows, validates, runs the updaters and stores inserts, updates and
+    /** Runs the update generators of new and changed rows, runs the updaters and stores (validated) inserts, updates and
      *  deletes; commit: also the after-commit step. */
     public void save(boolean commit) throws Exception {
         for (int r = 0; r < getRowCount(); r++) {
             for (int c = 0; c < data.cds.length && isModified(r); c++) {
                 if (data.cds[c].updateGenerator != null) {
                     setValue(data.cds[c].updateGenerator.makeValue(this, r, c, getValueAt(r, c)), r, c);
-                }
-            }
-        }
-        Validator val = getValidator();
-        if (val != null) {
-            check(val, val.validate(this));
-            for (int r = 0; r < getRowCount(); r++) {
-                if (isModified(r)) {
-                    check(val, val.validate(this, r));
                 }
             }
         }
@@ -941,11 +932,20 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
         store(true, true, true);
     }
 
-    /** Writes the chosen kinds of changes to TABLE_NAME in one transaction. */
+    /** Writes the chosen kinds of changes to TABLE_NAME in one transaction, once the view's validator accepts them. */
     public void store(boolean ins, boolean upd, boolean del) throws Exception {
         ViewDesc d = data.desc;
         if (d == null) {
             return;
+        }
+        Validator val = getValidator();
+        if (val != null) {
+            check(val, val.validate(this));
+            for (int r = 0; r < getRowCount(); r++) {
+                if (isModified(r)) {
+                    check(val, val.validate(this, r));
+                }
+            }
         }
         if (d.getTableName() == null || d.getTableName().isBlank()) {
             if (isModified()) {
