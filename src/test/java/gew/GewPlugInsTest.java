@@ -30,7 +30,7 @@ class GewPlugInsTest {
         db.update("insert into GEW_PNST (PNST_NR, MST_NR, PNST, TIEFE) values (189401, 189401, '0 m', 0), (189402, 189401, '15 m', 15)");
         Object[] depth = new Object[1];
         TestHost.onEdt(() -> {
-            ViewPanel site = open("GEW_MST", "M.MST_NR = 189401");
+            ViewPanel site = open("GEW_MST", "MST.MST_NR = 189401");
             site.getJTable().setRowSelectionInterval(0, 0);
             ViewPanel points = site.getDetailPanel("PNST");
             TestHost.find(points, AbstractButton.class, b -> "Neu".equals(b.getText()) // its own, not its tab's
