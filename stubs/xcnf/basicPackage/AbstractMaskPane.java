@@ -2,10 +2,12 @@
 package xcnf.basicPackage;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.LayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -22,6 +24,7 @@ public abstract class AbstractMaskPane extends JPanel implements IMaskPane {
     protected IDataModel dataModel;
     protected int myDisplayColumns = 2;
     protected IMaskItem[] myMaskItems = new IMaskItem[0];
+    private static final String BACKGROUND = "maskBackground";
 
     protected AbstractMaskPane() {
         super(new BorderLayout());
@@ -80,6 +83,15 @@ public abstract class AbstractMaskPane extends JPanel implements IMaskPane {
     protected void fill(int row, boolean selectionChanged, boolean refreshed) {
         for (IMaskItem item : myMaskItems) {
             item.loadValue(row);
+            IMaskField field = item.getMaskField();
+            if (field != null && dataModel instanceof ViewModel) { // the field's colour, e.g. a warning, else its own
+                JComponent c = field.getComponent();
+                if (c.getClientProperty(BACKGROUND) == null) {
+                    c.putClientProperty(BACKGROUND, c.getBackground());
+                }
+                Color color = ((ViewModel) dataModel).getMaskColor(row, field.getColumn());
+                c.setBackground(color != null ? color : (Color) c.getClientProperty(BACKGROUND));
+            }
         }
     }
 

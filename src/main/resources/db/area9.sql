@@ -129,6 +129,8 @@ VALUES ('OFW_PROBE_AUSW_ZOO', 'MZB-Auswertung der Proben',
 -- J9 its model (wfis.perla.view.model.ProbeAuswZooModel) shows the values of the evaluated WRRL type (10 or not) and
 -- HMWB use: POTAMON_K, ZK_DEGRADATION_GES, ANZAHL_TAXA_AD_GES, FI_PTI_SICHER
 UPDATE XCNF_VIEW SET MODEL_TYPE = 'wfis.perla.view.model.ProbeAuswZooModel' WHERE VIEW_NAME = 'OFW_PROBE_AUSW_ZOO';
+-- its mask colours an ASTERICS type or use that differs from the site's (column types: area7.sql)
+UPDATE XCNF_VIEW SET PANEL_PARAMS = 'mask=xcnf.cnfViewPackage.MaskPane' WHERE VIEW_NAME = 'OFW_PROBE_AUSW_ZOO';
 -- area6: the further columns the MZB page of the sample and combined-sample PDFs prints (was.bio.pdf.ResultMzb in
 -- the layouts of FISGEW/GEQUA and FAQHYD), put in after the view's first column
 ALTER TABLE OFW_PROBE_AUSW_ZOO ADD COLUMN (

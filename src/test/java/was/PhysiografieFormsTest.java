@@ -1,5 +1,7 @@
 package was;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -15,6 +17,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import wfis.TestHost;
 import xcnf.core.app.Main;
+import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
@@ -46,6 +49,26 @@ class PhysiografieFormsTest {
         assertTrue(fl.contains("Physiografiedaten Fließgewässer") && fl.contains("Kiesweiher") && fl.contains("4411111"), fl);
         String st = print("GEW_MST_XBIO", "MST_NR", 36005L, "St.-Physiografie --> PDF", "WaterFrame");
         assertTrue(st.contains("Kiesweiher") && st.contains("5522222") && st.contains("Kartierung Makrophyten"), st);
+    }
+
+    @Test
+    void samplingOverTheWholeWidthClearsAndLocksTheDistanceFromTheBank() throws Exception {
+        var db = TestHost.jdbc();
+        db.update("insert into GEW_MST (MST_NR, NAME) values (36006, 'Ilm')");
+        db.update("insert into GEW_PROBENAHME (PN_NR, MST_NR, DATUM) values (36030, 36006, DATE '2024-07-03')");
+        db.update("insert into OFW_PHYSIOGRAFIE_FL (PN_NR, PROBENNAHME_BREITE_NR, UFERABSTAND_NR) values (36030, 2, 2)");
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "OFW_PHYSIOGRAFIE_FL_XBIO");
+            ViewModel model = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                    p -> "OFW_PHYSIOGRAFIE_FL_XBIO".equals(p.getViewName())).get(0).getViewModel();
+            model.refresh("ph.PN_NR=36030");
+            int breite = model.findColumn("PROBENNAHME_BREITE_NR");
+            int abstand = model.findColumn("UFERABSTAND_NR");
+            assertTrue(model.isCellEditable(0, abstand));
+            model.setValueAt(1, 0, breite);
+            assertNull(model.getValueAt(0, abstand));
+            assertFalse(model.isCellEditable(0, abstand));
+        });
     }
 
     /** Presses the button (text starting so) with that row selected; the text of the PDF made. */

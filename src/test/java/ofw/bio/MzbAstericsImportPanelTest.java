@@ -2,6 +2,7 @@ package ofw.bio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Color;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -9,6 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import wfis.TestHost;
+import xcnf.basicPackage.IMaskField;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.panel.ViewPanel;
 
@@ -45,5 +47,14 @@ class MzbAstericsImportPanelTest {
                 + " NUTZUNG_HMWB_NR_AUSW"
                 + " from OFW_PROBE_AUSW_ZOO where PROB_NR=95200");
         assertEquals("[1.25, 0.8, German Fauna Index type 05, 105, ASTERICS 5.0.1, 0.75, 0.6, 12.5, 2]", row.values().toString());
+        TestHost.onEdt(() -> { // the sample's site has no type: the evaluation's mask shows the ASTERICS type in pink
+            ViewPanel zoo = ViewFrameGenerator.generator(TestHost.start()).viewName("OFW_PROBE_AUSW_ZOO")
+                    .generateViewFrame().getViewPanel();
+            zoo.getViewModel().refresh("A.PROB_NR=95200");
+            zoo.getJTable().setRowSelectionInterval(0, 0);
+            int typ = zoo.getViewModel().findColumn("WRRL_TYP_NR_AUSW");
+            assertEquals(Color.PINK, TestHost.find(zoo, IMaskField.class, f -> f.getColumn() == typ).get(0)
+                    .getComponent().getBackground());
+        });
     }
 }

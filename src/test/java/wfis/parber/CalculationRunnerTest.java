@@ -2,6 +2,7 @@ package wfis.parber;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
@@ -50,6 +51,7 @@ class CalculationRunnerTest {
         assertEquals(0.15, ((Number) mw.get("BESTIMMUNGS_GRENZE")).doubleValue(), 1e-9);
         assertEquals(62, ((Number) mw.get("DATENQUELLE_NR")).intValue());
         assertEquals(8001, ((Number) mw.get("DIMENSION_NR")).intValue());
+        assertTrue(((String) mw.get("BERECHNUNG_LOG")).contains("[8002] 500.0 µg/l -> 0.5 mg/l"), (String) mw.get("BERECHNUNG_LOG"));
         assertEquals(2, db.queryForObject("select count(*) from GEW_ZT_MW_MW where MW_NR_BER=?", Integer.class, mw.get("MW_NR")));
         assertEquals(8001, db.queryForObject("select PAR_BER_NR from GEW_ZT_MW_PAR_BER where MW_NR_BER=?", Integer.class,
                 mw.get("MW_NR")));

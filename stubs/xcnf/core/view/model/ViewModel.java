@@ -351,7 +351,9 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
     }
 
     public Color getMaskColor(int row, int column) {
-        return getTableColor(row, column);
+        Color color = getTableColor(row, column);
+        AbstractColumnDesc cd = color == null ? getColumnDesc(column) : null;
+        return cd != null ? cd.getMaskColor(row) : color;
     }
 
     public Optional<Color> getForegroundColor(int row, int column) {
