@@ -3,8 +3,6 @@ package was;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.Comparator;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,9 +35,7 @@ class CmdPanelFlPhysiografieTest {
             panel.getJTable().setRowSelectionInterval(row, row);
             TestHost.button(panel, "--> PDF").doClick();
         });
-        File pdf = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(
-                f -> f.getName().startsWith("MstFl") && f.lastModified() >= start - 1000))
-                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
+        File pdf = TestHost.newestPdf("MstFl", start);
         try (PdfReader reader = new PdfReader(pdf.getPath())) {
             PdfTextExtractor text = new PdfTextExtractor(reader);
             String page1 = text.getTextFromPage(1);

@@ -3,8 +3,6 @@ package was;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.Comparator;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,9 +39,7 @@ class CmdPanelStPhysiografieTest {
             panel.getJTable().setRowSelectionInterval(row, row);
             TestHost.button(panel, "--> PDF").doClick();
         });
-        File pdf = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(
-                f -> f.getName().startsWith("WaterFrame") && f.getName().endsWith(".pdf") && f.lastModified() >= start - 1000))
-                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
+        File pdf = TestHost.newestPdf("WaterFrame", start);
         try (PdfReader reader = new PdfReader(pdf.getPath())) {
             StringBuilder text = new StringBuilder();
             for (int p = 1; p <= reader.getNumberOfPages(); p++) {

@@ -4,16 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.util.Arrays;
-import java.util.Comparator;
 
 import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import wfis.TestHost;
 import xcnf.core.app.Main;
@@ -83,15 +78,6 @@ class PhysiografieFormsTest {
             TestHost.find(panel, AbstractButton.class, b -> b.getText() != null && b.getText().replaceAll("<[^>]*>", "")
                     .replace(" ", "").startsWith(button.replace(" ", ""))).get(0).doClick();
         });
-        File pdf = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(f -> f.getName().startsWith(file)
-                && f.getName().endsWith(".pdf") && f.lastModified() >= start - 1000))
-                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
-        StringBuilder text = new StringBuilder();
-        try (PdfReader reader = new PdfReader(pdf.getPath())) {
-            for (int p = 1; p <= reader.getNumberOfPages(); p++) {
-                text.append(new PdfTextExtractor(reader).getTextFromPage(p));
-            }
-        }
-        return text.toString();
+        return TestHost.pdfText(TestHost.newestPdf(file, start));
     }
 }

@@ -2,7 +2,10 @@ package wfis;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -11,6 +14,9 @@ import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.springframework.jdbc.core.JdbcTemplate;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import xcnf.core.Global;
 import xcnf.core.app.Main;
@@ -91,5 +97,23 @@ public final class TestHost {
 
     public static Component desktop() {
         return Global.getDesktop();
+    }
+
+    /** The newest PDF named prefix… in the temporary folder, written since start (a job's protocol). */
+    public static File newestPdf(String prefix, long start) {
+        return Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(f -> f.getName().startsWith(prefix)
+                && f.getName().endsWith(".pdf") && f.lastModified() >= start - 1000))
+                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
+    }
+
+    /** The text of all pages of the PDF. */
+    public static String pdfText(File pdf) throws Exception {
+        StringBuilder text = new StringBuilder();
+        try (PdfReader reader = new PdfReader(pdf.getPath())) {
+            for (int p = 1; p <= reader.getNumberOfPages(); p++) {
+                text.append(new PdfTextExtractor(reader).getTextFromPage(p));
+            }
+        }
+        return text.toString();
     }
 }

@@ -3,8 +3,6 @@ package gew.pdf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.Comparator;
 
 import javax.swing.JMenuItem;
 
@@ -31,9 +29,7 @@ class ProtokolleTest {
         long start = System.currentTimeMillis();
         TestHost.onEdt(() -> TestHost.find(Global.getMainFrame().getJMenuBar(), JMenuItem.class,
                 i -> menuItem.equals(i.getText())).get(0).doClick());
-        return Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(
-                f -> f.getName().startsWith(prefix) && f.getName().endsWith(".pdf") && f.lastModified() >= start - 1000))
-                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
+        return TestHost.newestPdf(prefix, start);
     }
 
     private static String firstPage(File pdf) throws Exception {

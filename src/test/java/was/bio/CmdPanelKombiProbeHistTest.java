@@ -5,16 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import wfis.TestHost;
 import xcnf.core.app.Main;
@@ -47,15 +43,8 @@ class CmdPanelKombiProbeHistTest {
             TestHost.button(panel.getCmdPanel(), "Protokoll --> PDF").doClick();
         });
         assertEquals(List.of("Protokoll --> PDF"), buttons);
-        File pdf = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(
-                f -> f.getName().startsWith("KombiProbe") && f.lastModified() >= start - 1000))
-                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
-        StringBuilder text = new StringBuilder();
-        try (PdfReader reader = new PdfReader(pdf.getPath())) {
-            for (int p = 1; p <= reader.getNumberOfPages(); p++) {
-                text.append(new PdfTextExtractor(reader).getTextFromPage(p));
-            }
-        }
+        File pdf = TestHost.newestPdf("KombiProbe", start);
+        String text = TestHost.pdfText(pdf);
         assertTrue(text.indexOf("Kleine Vils") >= 0 && text.indexOf("gut besiedelt") >= 0, text.toString());
     }
 }

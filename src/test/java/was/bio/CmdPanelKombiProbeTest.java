@@ -4,18 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.Comparator;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import wfis.TestHost;
-import xcnf.core.app.Main;
-import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
 /** The buttons of the combined samples (was.bio.CmdPanelKombiProbe on view GEW_KOMBI_PROBE_BIO). */
@@ -35,13 +29,7 @@ class CmdPanelKombiProbeTest {
                 + " (96062, 96062, 4, 1)");
         jdbc.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR) values (96061, 96061), (96062, 96062)");
         TestHost.onEdt(() -> {
-            Main.openView(TestHost.start(), "GEW_KOMBI_PROBE_BIO");
-            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                    p -> "GEW_KOMBI_PROBE_BIO".equals(p.getViewName())).get(0);
-            for (long kombiNr : new long[] {96061, 96062}) {
-                int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "KOMBI_NR", kombiNr));
-                panel.getJTable().addRowSelectionInterval(row, row);
-            }
+            ViewPanel panel = openKombis(96061, 96062);
             CmdPanelProbeTest.own(panel, "Bearbeitungsstatus").doClick(); // proposes 2 "Messwerte geprüft"
             CmdPanelProbeTest.own(panel, "Speichern").doClick();
         });
@@ -68,15 +56,7 @@ class CmdPanelKombiProbeTest {
     }
 
     private static ViewPanel openKombis(long... kombiNrs) throws Exception {
-        Main.openView(TestHost.start(), "GEW_KOMBI_PROBE_BIO");
-        ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                p -> "GEW_KOMBI_PROBE_BIO".equals(p.getViewName())).get(0);
-        panel.getJTable().clearSelection();
-        for (long kombiNr : kombiNrs) {
-            int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "KOMBI_NR", kombiNr));
-            panel.getJTable().addRowSelectionInterval(row, row);
-        }
-        return panel;
+        return CmdPanelProbeTest.open("GEW_KOMBI_PROBE_BIO", "KOMBI_NR", kombiNrs);
     }
 
     @Test
@@ -96,15 +76,8 @@ class CmdPanelKombiProbeTest {
                 + " (96152, 96152, 96152, 4, 3)");
         long start = System.currentTimeMillis();
         TestHost.onEdt(() -> CmdPanelProbeTest.own(openKombis(96151), "Protokoll --> PDF").doClick());
-        File pdf = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(
-                f -> f.getName().startsWith("KombiProbe") && f.lastModified() >= start - 1000))
-                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
-        StringBuilder text = new StringBuilder();
-        try (PdfReader reader = new PdfReader(pdf.getPath())) {
-            for (int p = 1; p <= reader.getNumberOfPages(); p++) {
-                text.append(new PdfTextExtractor(reader).getTextFromPage(p));
-            }
-        }
+        File pdf = TestHost.newestPdf("KombiProbe", start);
+        String text = TestHost.pdfText(pdf);
         for (String shown : new String[] {"Große Laber", "Saprobie unauffällig", "Makrozoobenthos - Messwerte",
             "Gammarus fossarum", "Verödung im Oberlauf", "M&P - Messwerte", "Fontinalis antipyretica"}) {
             assertTrue(text.indexOf(shown) >= 0, shown + " in " + text);

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.IntStream;
@@ -26,8 +24,6 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import wfis.TestHost;
 import xcnf.core.app.Main;
@@ -46,12 +42,16 @@ public class CmdPanelProbeTest {
     }
 
     private static ViewPanel openSamples(long... probNrs) throws Exception {
-        Main.openView(TestHost.start(), "OFW_PROBE_BIO");
-        ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                p -> "OFW_PROBE_BIO".equals(p.getViewName())).get(0);
+        return open("OFW_PROBE_BIO", "PROB_NR", probNrs);
+    }
+
+    /** The menu view, opened with the rows of these keys selected. */
+    public static ViewPanel open(String view, String key, long... keys) throws Exception {
+        Main.openView(TestHost.start(), view);
+        ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> view.equals(p.getViewName())).get(0);
         panel.getJTable().clearSelection();
-        for (long probNr : probNrs) {
-            int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "PROB_NR", probNr));
+        for (long k : keys) {
+            int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), key, k));
             panel.getJTable().addRowSelectionInterval(row, row);
         }
         return panel;
@@ -199,19 +199,12 @@ public class CmdPanelProbeTest {
                 + " values (96021, 96021, 96021, 3, true), (96022, 96021, 96022, 2, true)");
         long start = System.currentTimeMillis();
         TestHost.onEdt(() -> TestHost.button(openSamples(96021), "Protokoll --> PDF").doClick());
-        File pdf = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(
-                f -> f.getName().startsWith("BioProbe") && f.lastModified() >= start - 1000))
-                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
-        try (PdfReader reader = new PdfReader(pdf.getPath())) {
-            StringBuilder text = new StringBuilder();
-            for (int p = 1; p <= reader.getNumberOfPages(); p++) {
-                text.append(new PdfTextExtractor(reader).getTextFromPage(p));
-            }
-            assertTrue(text.indexOf("Probenprotokoll") >= 0 && text.indexOf("Ilz Kalteneck") >= 0, text.toString());
-            assertTrue(text.indexOf("Makrozoobenthos - Zustandsklasse") >= 0 && text.indexOf("Probe im Rückstau") >= 0, text.toString());
-            assertTrue(text.indexOf("Messwerte") >= 0 && text.indexOf("Ancylus fluviatilisnein2") >= 0
-                    && text.indexOf("Baetis alpinusnein3") >= 0, text.toString());
-        }
+        File pdf = TestHost.newestPdf("BioProbe", start);
+        String text = TestHost.pdfText(pdf);
+        assertTrue(text.indexOf("Probenprotokoll") >= 0 && text.indexOf("Ilz Kalteneck") >= 0, text.toString());
+        assertTrue(text.indexOf("Makrozoobenthos - Zustandsklasse") >= 0 && text.indexOf("Probe im Rückstau") >= 0, text.toString());
+        assertTrue(text.indexOf("Messwerte") >= 0 && text.indexOf("Ancylus fluviatilisnein2") >= 0
+                && text.indexOf("Baetis alpinusnein3") >= 0, text.toString());
     }
 
     @Test

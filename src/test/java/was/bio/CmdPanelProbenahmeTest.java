@@ -3,8 +3,6 @@ package was.bio;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.Comparator;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,9 +32,7 @@ class CmdPanelProbenahmeTest {
             panel.getJTable().setRowSelectionInterval(row, row);
             TestHost.button(panel, "Fl.-Physiografie --> PDF").doClick();
         });
-        File pdf = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(
-                f -> f.getName().startsWith("MstFl") && f.lastModified() >= start - 1000))
-                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
+        File pdf = TestHost.newestPdf("MstFl", start);
         try (PdfReader reader = new PdfReader(pdf.getPath())) {
             PdfTextExtractor text = new PdfTextExtractor(reader);
             String first = text.getTextFromPage(1);
@@ -62,16 +58,9 @@ class CmdPanelProbenahmeTest {
             panel.getJTable().setRowSelectionInterval(row, row);
             TestHost.button(panel, "St.-Physiografie --> PDF").doClick();
         });
-        File pdf = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(
-                f -> f.getName().startsWith("WaterFrame") && f.getName().endsWith(".pdf") && f.lastModified() >= start - 1000))
-                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
-        try (PdfReader reader = new PdfReader(pdf.getPath())) {
-            StringBuilder text = new StringBuilder();
-            for (int p = 1; p <= reader.getNumberOfPages(); p++) {
-                text.append(new PdfTextExtractor(reader).getTextFromPage(p));
-            }
-            assertTrue(text.indexOf("Großer Arbersee") >= 0 && text.indexOf("Isoetes lacustris") >= 0
-                    && text.indexOf("14,5") >= 0, text.toString());
-        }
+        File pdf = TestHost.newestPdf("WaterFrame", start);
+        String text = TestHost.pdfText(pdf);
+        assertTrue(text.indexOf("Großer Arbersee") >= 0 && text.indexOf("Isoetes lacustris") >= 0
+                && text.indexOf("14,5") >= 0, text.toString());
     }
 }

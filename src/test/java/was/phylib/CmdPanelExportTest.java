@@ -17,8 +17,6 @@ import org.junit.jupiter.api.io.TempDir;
 import was.bio.CmdPanelProbeTest;
 import wfis.MessageDialogs;
 import wfis.TestHost;
-import xcnf.core.app.Main;
-import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
 /** "M&P-Zuordnungen prüfen" of the combined samples: a hint on a combination without exactly one MP/PB/DM sample;
@@ -34,13 +32,7 @@ class CmdPanelExportTest {
                 + " (96091, 96092, true, false, false), (96091, 96093, false, false, true),"
                 + " (96092, 96094, true, false, false), (96092, 96095, false, true, false), (96092, 96096, false, false, true)");
         TestHost.onEdt(() -> {
-            Main.openView(TestHost.start(), "GEW_KOMBI_PROBE_BIO");
-            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                    p -> "GEW_KOMBI_PROBE_BIO".equals(p.getViewName())).get(0);
-            for (long kombiNr : new long[] {96091, 96092}) {
-                int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "KOMBI_NR", kombiNr));
-                panel.getJTable().addRowSelectionInterval(row, row);
-            }
+            ViewPanel panel = openKombis(96091, 96092);
             TestHost.button(panel, "M&P-Zuordnungen prüfen").doClick();
             CmdPanelProbeTest.own(panel, "Speichern").doClick();
         });
@@ -96,11 +88,7 @@ class CmdPanelExportTest {
         Thread no = CmdPanelProbeTest.answer(JOptionPane.NO_OPTION);
         try {
             TestHost.onEdt(() -> {
-                Main.openView(TestHost.start(), "GEW_KOMBI_PROBE_BIO");
-                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                        p -> "GEW_KOMBI_PROBE_BIO".equals(p.getViewName())).get(0);
-                int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "KOMBI_NR", 96181L));
-                panel.getJTable().setRowSelectionInterval(row, row);
+                ViewPanel panel = openKombis(96181);
                 TestHost.button(panel, "M&P-Export").doClick();
             });
         } finally {
@@ -172,14 +160,6 @@ class CmdPanelExportTest {
     }
 
     private static ViewPanel openKombis(long... kombiNrs) throws Exception {
-        Main.openView(TestHost.start(), "GEW_KOMBI_PROBE_BIO");
-        ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                p -> "GEW_KOMBI_PROBE_BIO".equals(p.getViewName())).get(0);
-        panel.getJTable().clearSelection();
-        for (long kombiNr : kombiNrs) {
-            int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "KOMBI_NR", kombiNr));
-            panel.getJTable().addRowSelectionInterval(row, row);
-        }
-        return panel;
+        return CmdPanelProbeTest.open("GEW_KOMBI_PROBE_BIO", "KOMBI_NR", kombiNrs);
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.Comparator;
 
 import javax.swing.AbstractButton;
 
@@ -41,9 +39,7 @@ class CmdPanelFormTest {
             panel.getJTable().setRowSelectionInterval(row, row);
             TestHost.find(panel, AbstractButton.class, b -> b.getText().contains("PDF ausgeben")).get(0).doClick();
         });
-        File pdf = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(
-                f -> f.getName().startsWith("MstFl") && f.lastModified() >= start - 1000))
-                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
+        File pdf = TestHost.newestPdf("MstFl", start);
         try (PdfReader reader = new PdfReader(pdf.getPath())) {
             assertEquals(2, reader.getNumberOfPages());
             PdfTextExtractor text = new PdfTextExtractor(reader);
@@ -77,9 +73,7 @@ class CmdPanelFormTest {
             panel.getJTable().setRowSelectionInterval(row, row);
             TestHost.find(panel, AbstractButton.class, b -> b.getText().contains("PDF ausgeben")).get(0).doClick();
         });
-        File pdf = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles(
-                f -> f.getName().startsWith("MstFl") && f.lastModified() >= start - 1000))
-                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
+        File pdf = TestHost.newestPdf("MstFl", start);
         try (PdfReader reader = new PdfReader(pdf.getPath())) {
             String page1 = new PdfTextExtractor(reader).getTextFromPage(1);
             assertTrue(page1.contains("Ilm") && page1.contains("Büro Saale") && page1.contains("Messstellen-Nr."), page1);
