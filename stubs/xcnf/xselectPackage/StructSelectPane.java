@@ -7,6 +7,7 @@ import java.awt.Insets;
 import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -25,6 +26,7 @@ import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.keylist.Keylist;
 import xcnf.core.util.ClassLoaderUtils;
 import xcnf.core.view.column.AbstractColumnDesc;
+import xcnf.core.view.column.ColumnDescs;
 import xcnf.core.view.column.EditDesc;
 import xcnf.core.view.column.LovField;
 import xcnf.core.view.column.editor.LovEditor;
@@ -125,26 +127,25 @@ public class StructSelectPane extends JPanel implements ISelectPane {
     /** The default form: label, editor and its params of a criterion from the view's XCNF_COLUMN row named like it;
      * the key field that a LOV fills is not shown. */
     private void configure() {
+        Map<String, Map<String, Object>> settings = Map.of();
+        try {
+            settings = ColumnDescs.loadSettings(desc.getViewContext(), desc.getViewModel().getViewDesc().getViewName());
+        } catch (SQLException exc) {
+            Global.err(desc.getViewContext(), "Suchformular nicht lesbar", exc);
+        }
         critName = new String[attribute.length];
         editorType = new String[attribute.length];
         editorParams = new String[attribute.length];
         java.util.Set<String> keys = new java.util.HashSet<>();
-        try {
-            for (Object[] row : SqlExecutor.selectModelAsList(desc.getViewContext(), "select COLUMN_NAME, LABEL, EDITOR_TYPE,"
-                    + " EDITOR_PARAMS from XCNF_COLUMN where VIEW_NAME=?", 4, desc.getViewModel().getViewDesc().getViewName())) {
-                int i = java.util.Arrays.asList(attribute).indexOf(row[0]);
-                if (i >= 0) {
-                    critName[i] = (String) row[1];
-                    editorType[i] = (String) row[2];
-                    editorParams[i] = (String) row[3];
-                    String[] lov = lovParams(i);
-                    if (lov != null) {
-                        keys.add(lov[5]);
-                    }
-                }
+        for (int i = 0; i < attribute.length; i++) {
+            Map<String, Object> s = settings.getOrDefault(attribute[i].toUpperCase(), Map.of());
+            critName[i] = (String) s.get("LABEL");
+            editorType[i] = (String) s.get("EDITOR_TYPE");
+            editorParams[i] = (String) s.get("EDITOR_PARAMS");
+            String[] lov = lovParams(i);
+            if (lov != null) {
+                keys.add(lov[5]);
             }
-        } catch (SQLException exc) {
-            Global.err(desc.getViewContext(), "Suchformular nicht lesbar", exc);
         }
         String[] all = attribute;
         int[] shown = java.util.stream.IntStream.range(0, all.length).filter(i -> !keys.contains(all[i])).toArray();

@@ -7,8 +7,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import xcnf.core.context.ViewContext;
-import xcnf.core.view.column.SelectorDesc;
 import xcnf.core.parser.SqlSplitter;
+import xcnf.core.view.column.SelectorDesc;
 import xcnf.core.view.link.LinkDesc;
 
 public class ViewDesc implements Cloneable {

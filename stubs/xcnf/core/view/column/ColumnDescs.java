@@ -168,7 +168,8 @@ public final class ColumnDescs {
 
     private static final Pattern ITEM = Pattern.compile("(?i)(?:distinct )?(\\w+)\\.(\\w+)(?: (?:as )?(\\w+))?");
 
-    private static Map<String, Map<String, Object>> loadSettings(ViewContext ctx, String viewName) throws SQLException {
+    /** The view's XCNF_COLUMN rows: upper-case COLUMN_NAME -> (upper-case setting -> value), null settings left out. */
+    public static Map<String, Map<String, Object>> loadSettings(ViewContext ctx, String viewName) throws SQLException {
         Map<String, Map<String, Object>> map = new HashMap<>();
         try (Connection c = ctx.getDataSource().getConnection();
              PreparedStatement ps = c.prepareStatement("select * from XCNF_COLUMN where VIEW_NAME=?")) {

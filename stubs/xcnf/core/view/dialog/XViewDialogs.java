@@ -85,8 +85,9 @@ public final class XViewDialogs {
                     .orElse(""));
             for (String tag = in.nextStartTag(); tag != null; tag = in.nextStartTag()) {
                 String text = in.readContents();
-                if (m.findColumn(tag) >= 0) {
-                    m.setValueAt(m.getColumnDesc(m.findColumn(tag)).xmlObject(text), 0, m.findColumn(tag));
+                int c = m.findColumn(tag);
+                if (c >= 0) {
+                    m.setValueAt(m.getColumnDesc(c).xmlObject(text), 0, c);
                 }
             }
         } catch (SQLException | IOException e) {

@@ -204,13 +204,18 @@ public class ViewModelGenerator<G extends ViewModelGenerator<G>> {
         model.setBaseWhere(getWhere());
         model.configure();
         if (!noData) {
-            try {
-                model.refresh(null);
-            } catch (Exception e) {
-                throw new IllegalStateException("Sicht " + viewName + ": " + e.getMessage(), e);
-            }
+            readRows(model);
         }
         viewModel = model;
         return model;
+    }
+
+    /** Reads the model's rows (its refresh). */
+    protected void readRows(ViewModel model) {
+        try {
+            model.refresh(null);
+        } catch (Exception e) {
+            throw new IllegalStateException("Sicht " + viewName + ": " + e.getMessage(), e);
+        }
     }
 }

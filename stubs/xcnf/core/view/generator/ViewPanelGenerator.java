@@ -70,11 +70,7 @@ public class ViewPanelGenerator<G extends ViewPanelGenerator<G>> extends ViewMod
         viewPanel = panel;
         if (load) {
             noData = false;
-            try {
-                model.refresh(null);
-            } catch (Exception e) {
-                throw new IllegalStateException("Sicht " + viewName + ": " + e.getMessage(), e);
-            }
+            readRows(model);
         }
         return panel;
     }

@@ -572,31 +572,28 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
      * paster gets a copy of the copied rows (source selection null: all of them).
      */
     public void doPaste(List<CopyBuffer> buffers, boolean usrWarning) {
-        if (pasterSpec != null) {
-            PasterAdapter paster = ClassLoaderUtils.newInstance(pasterSpec, viewContext, null);
+        PasterAdapter paster = pasterSpec == null ? null : ClassLoaderUtils.newInstance(pasterSpec, viewContext, null);
+        if (paster != null) {
             paster.setViewPanel(this);
-            for (CopyBuffer b : buffers) {
-                List<int[]> pairs = new ArrayList<>();
-                for (int c = 0; c < viewModel.getColumnCount(); c++) {
-                    int sc = b.getModel().findColumn(viewModel.getColumnName(c));
-                    if (sc >= 0 && !isSequenceKey(c)) {
-                        pairs.add(new int[] {sc, c});
-                    }
-                }
-                paster.paste(viewModel, getSelectedModelRows(), b.getModel().copy(b.getRows(), false, true), null,
-                        pairs.stream().mapToInt(x -> x[0]).toArray(), pairs.stream().mapToInt(x -> x[1]).toArray(),
-                        true, false, false);
-            }
-            return;
         }
         for (CopyBuffer b : buffers) {
             ViewModel src = b.getModel();
-            for (int r : b.getRows()) {
-                int row = viewModel.insertRow();
-                for (int c = 0; c < viewModel.getColumnCount(); c++) {
-                    int sc = src.findColumn(viewModel.getColumnName(c));
-                    if (sc >= 0 && !isSequenceKey(c)) {
-                        viewModel.setValueAt(src.getValueAt(r, sc), row, c);
+            List<int[]> pairs = new ArrayList<>();
+            for (int c = 0; c < viewModel.getColumnCount(); c++) {
+                int sc = src.findColumn(viewModel.getColumnName(c));
+                if (sc >= 0 && !isSequenceKey(c)) {
+                    pairs.add(new int[] {sc, c});
+                }
+            }
+            if (paster != null) {
+                paster.paste(viewModel, getSelectedModelRows(), src.copy(b.getRows(), false, true), null,
+                        pairs.stream().mapToInt(x -> x[0]).toArray(), pairs.stream().mapToInt(x -> x[1]).toArray(),
+                        true, false, false);
+            } else {
+                for (int r : b.getRows()) {
+                    int row = viewModel.insertRow();
+                    for (int[] p : pairs) {
+                        viewModel.setValueAt(src.getValueAt(r, p[0]), row, p[1]);
                     }
                 }
             }
