@@ -5,18 +5,11 @@ public class SequentialViewModel extends SimpleViewModel {
 
     private static final long serialVersionUID = 1L;
 
-    private final ViewModel source;
     private int current;
 
-    /** Works on the rows that source shows. */
+    /** Works on the rows of source. */
     public SequentialViewModel(ViewModel source) {
-        this.source = source;
         setShared(source);
-    }
-
-    @Override
-    protected boolean acceptRow(Object[] values) {
-        return source.acceptRow(values);
     }
 
     public void setCurrentRow(int row) {
