@@ -7,8 +7,4 @@ package was;
 public class OfwAstericsImportPanel extends AstericsImportPanel {
 
 	private static final long serialVersionUID = 1L;
-
-	public OfwAstericsImportPanel() {
-		super();
-	}
 }

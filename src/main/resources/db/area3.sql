@@ -101,16 +101,12 @@ FROM GEW_SL_BDO_TYP WHERE BDO_TYP_NR IN (98, 99, 1024, 1025, 1026, 1027);
 UPDATE GEW_SL_BDO_TYP SET TABELLE = REPLACE(TABELLE, '_TPL', '') || '_BDO' WHERE BDO_TYP_NR IN (98, 99, 1024, 1025, 1026, 1027);
 
 -- what the definitions name: statistics (keys of StandardAnalysis.getStatistic), media (FISGEW), column heads of the
--- site series (AuswStat.makeMstLabel), overall classes (gew.ausw.IGesamt classes), the statistics of a limit list
+-- site series (AuswStat.makeMstLabel), overall classes (gew.ausw.IGesamt classes), the statistics of a limit list; the
+-- statistics and column heads that gew.ausw.AuswStat, AuswGuete and gew.AuswHist name are built-in keylists
 INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES
-  ('GEW_SL_AUSW_STATISTIK', 'SELECT * FROM (VALUES (1, ''Anzahl''), (2, ''Minimum''), (3, ''Maximum''), (4, ''Mittelwert''),'
-    || ' (6, ''Trend/Jahr''), (7, ''Standardabweichung''), (8, ''Varianz''), (9, ''zeitgew. Mittelwert''), (10, ''Summe''),'
-    || ' (11, ''Datum Minimum''), (12, ''Datum Maximum''), (59, ''P50''), (67, ''P90''), (100, ''<BG''), (101, ''>=BG''),'
-    || ' (102, ''<NG''), (103, ''>=NG''), (104, ''% >=BG''), (159, ''UBA-P50''), (167, ''UBA-P90''), (2001, ''EW_GRW''))'
-    || ' K(NR, NAME)'),
+  ('GEW_SL_AUSW_STATISTIK', 'ofw.keyListClassPackage.GewSlAuswStatistik'),
   ('GLB_MEDIUM', 'SELECT MEDIUM_NR, NAME FROM UIS_SL_MEDIUM'),
-  ('GEW_SL_MR_UEBERSCHRIFT', 'SELECT * FROM (VALUES (1, ''Gewässer''), (2, ''Mst-Nr.''), (4, ''Name''), (8, ''GCode''),'
-    || ' (16, ''ZN''), (32, ''Pnst-Nr.'')) K(NR, NAME)'),
+  ('GEW_SL_MR_UEBERSCHRIFT', 'ofw.keyListClassPackage.GewSlMrUeberschrift'),
   ('OFW_SL_GKL_GESAMT', 'SELECT * FROM (VALUES (1, ''schlechteste Klasse'', ''gew.ausw.WorstCaseClass''),'
     || ' (2, ''Grenzwert-Einhaltung'', ''gew.ausw.GrwEinhaltung'')) K(NR, NAME, KLASSE)');
 -- GEQUA: the sample types (keylist of the evaluations; the load evaluation averages the discharge over MESS_DAUER days)

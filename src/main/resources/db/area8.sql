@@ -45,14 +45,17 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS, I
 VALUES ('GEW_PAR_BER_PROBE', 'Probe (Berechnung)',
         'SELECT P.PROB_NR, P.MEDIUM_NR, P.BERECHNUNG_DATUM, P.BERECHNUNG_FAIL FROM GEW_PROBE P',
         'GEW_PROBE', 'PROB_NR', 0);
+-- the load evaluation (gew.ausw.AuswCmdPanel) filters the measured values; it matches the rows by their indices in the
+-- loaded order, which must be by date (gew.ausw.fracht.AuswFracht sorts by DATUM)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, IN_MENU, SELECTOR_TYPE,
-                       UPDATER_TYPE)
+                       UPDATER_TYPE, MODEL_TYPE, ORDER_BY)
 VALUES ('GEW_MESSWERT_GUETE', 'Messwerte',
         'SELECT M.MW_NR, M.PROB_NR, M.PARAMETER_NR, M.MESSWERT, M.BESTIMMUNGS_GRENZE, M.NACHWEIS_GRENZE, M.MW_KNZ_NR, '
         || 'M.PRUEFVERMERK_NR, M.VERTRAUENSKLASSE_NR, M.DIMENSION_NR, M.DATENQUELLE_NR, M.M_BEMERKUNG, M.MESS_PRIO_ID, '
         || 'M.M_ZYKLUS, M.SIGNIFIKANTE_STELLEN, M.BERECHNUNG_LOG, P.DATUM, P.MST_NR, P.MEDIUM_NR, P.MESSTYP_NR, P.TIEFE '
         || 'FROM GEW_MESSWERT_GUETE M JOIN GEW_PROBE P ON P.PROB_NR = M.PROB_NR',
-        'GEW_MESSWERT_GUETE', 'MW_NR', 'GEW_MESSWERT_GUETE_S', 0, 'ofw.MwSelectorDesc', 'gew.GueteMwUpdater');
+        'GEW_MESSWERT_GUETE', 'MW_NR', 'GEW_MESSWERT_GUETE_S', 0, 'ofw.MwSelectorDesc', 'gew.GueteMwUpdater',
+        'xcnf.core.view.model.filter.SimpleFilterModel', 'P.DATUM, M.MW_NR');
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, CMD_PANEL_TYPE)
 VALUES ('GEW_PAR_BER', 'Parameter-Berechnungsformeln',
         'SELECT B.PAR_BER_NR, B.FORMEL, B.SCRIPT, B.MEDIUM_NR, B.M_KONTEXT, B.DIMENSION_NR, B.BG_ALLOWED, B.BG_FAKTOR, '
@@ -247,11 +250,10 @@ INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES
   ('GEW_SL_MST_TYP', 'SELECT MST_TYP_NR, NAME, SORTIERUNG, GUELTIG FROM GEW_SL_MST_TYP ORDER BY SORTIERUNG'),
   ('GEW_SL_GEWAESSER_TYP', 'SELECT MST_TYP_NR, NAME FROM GEW_SL_MST_TYP WHERE IS_LEAF = 0 ORDER BY SORTIERUNG');
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, PANEL_PARAMS,
-                       UPDATER_TYPE)
+                       UPDATER_TYPE, SELECTOR_TYPE)
 VALUES ('GEW_MST', 'Messstellen', 'SELECT MST.MST_NR, MST.NAME, MST.TOP_RW4, MST.TOP_HW4, MST.ERF_GUETE_NR, MST.SRID, MST.TOP_M_MST_TYP, '
         || 'MST.POSITION_NR, MST.TOP_ZUST_DST_NR FROM GEW_MST MST', 'MST.MST_NR', 'GEW_MST', 'MST_NR', 'GEW_MST_S', 'creator=wfis.view.creator.MstCreator:GEW_MST_NEU',
-        'wfis.view.updater.MstUpdater');
-UPDATE XCNF_VIEW SET SELECTOR_TYPE = 'wfis.view.select.GewMstSelectorDesc' WHERE VIEW_NAME = 'GEW_MST';
+        'wfis.view.updater.MstUpdater', 'wfis.view.select.GewMstSelectorDesc');
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, IN_MENU)
 VALUES ('GEW_MST_NEU', 'Messstelle neu', 'SELECT M.NAME, M.TOP_RW4, M.TOP_HW4, CAST(NULL AS INT) XXX_TYP_NR FROM GEW_MST M',
         '1=0', 0);
@@ -282,10 +284,7 @@ ALTER TABLE OFW_PHYSIOGRAFIE_ST ADD COLUMN IMPORT_REF VARCHAR(100);
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS)
 VALUES ('OFW_PROBE', 'GEW_PROBENAHME', 'Probenahme', 'PN_NR', 'p.PN_NR');
 
--- the load evaluation (gew.ausw.AuswCmdPanel) filters the measured values; its medium is a keylist column; it matches
--- the rows by their indices in the loaded order, which must be by date (gew.ausw.fracht.AuswFracht sorts by DATUM)
-UPDATE XCNF_VIEW SET MODEL_TYPE = 'xcnf.core.view.model.filter.SimpleFilterModel', ORDER_BY = 'P.DATUM, M.MW_NR'
-WHERE VIEW_NAME = 'GEW_MESSWERT_GUETE';
+-- the medium of the measured values that the load evaluation filters (GEW_MESSWERT_GUETE, above) is a keylist column
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, KEYLIST) VALUES ('GEW_MESSWERT_GUETE', 'MEDIUM_NR', 'UIS_SL_MEDIUM');
 
 -- J10 "Daten übernehmen" of the imported PERLA samples (PERLA_* tables: area9.sql) into the FIS tables

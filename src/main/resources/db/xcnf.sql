@@ -54,9 +54,6 @@ CREATE TABLE XCNF_EXPORT_PROFILE (    -- the columns an export writes for a view
   RENDERER_TYPE VARCHAR(200),         -- an xcnf.exportPackage.renderer.PlainExportRenderer giving the column's text
   PRIMARY KEY (VIEW_NAME, PROFILE, LAYOUT_NR, POSITION)
 );
--- parameters and options per profile, view and context (XViewDialogs.initOptions/openOptions: NAME 'options')
-CREATE TABLE IF NOT EXISTS XCNF_PARAMETER (PROFILE_NR BIGINT, VIEW_NAME VARCHAR(100), CONTEXT VARCHAR(200),
-  NAME VARCHAR(200), VALUE VARCHAR(4000), PRIMARY KEY (PROFILE_NR, VIEW_NAME, CONTEXT, NAME));
 -- APP schedules (xcnf.core.app.Schedules): the rule is the first date-time and the step (ISO-8601 period, e.g. P1M);
 -- the date-time cart takes the execution times
 CREATE TABLE APP_SCHEDULE (ID INT PRIMARY KEY, FIRST_DATETIME TIMESTAMP NOT NULL, STEP VARCHAR(20) NOT NULL);

@@ -8,10 +8,6 @@ public class MzbAstericsImportPanel extends HMWBAstericsImportPanel {
 
 	private static final long serialVersionUID = 1L;
 
-	public MzbAstericsImportPanel() {
-		super();
-	}
-
 	/** A sample without an MZB evaluation gets its row in OFW_PROBE_AUSW_ZOO, a table of its own here. */
 	@Override
 	protected String getProbeAuswertungTableName() {
