@@ -13,9 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import xcnf.core.jdbc.SqlExecutor;
+import xcnf.core.util.ClassLoaderUtils;
 import xcnf.core.view.column.AbstractColumnDesc;
+import xcnf.core.view.model.SequentialViewModel;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
+import xcnf.exportPackage.renderer.PlainExportRenderer;
 
 public class Exporter {
     /** Format: fixed-width text, each column padded to its profile width, no header line. */
@@ -57,6 +60,7 @@ public class Exporter {
             new XlsxExport(path, model, 0, cols).export(null, viewName != null ? viewName : "Daten", true, true);
             return;
         }
+        SequentialViewModel rows = new SequentialViewModel(model);
         try (Writer out = Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {
             List<String> line = new ArrayList<>();
             if (format != FIXED_WIDTH) {
@@ -66,9 +70,10 @@ public class Exporter {
                 out.write(String.join(";", line) + "\r\n");
             }
             for (int r = 0; r < model.getRowCount(); r++) {
+                rows.setCurrentRow(r);
                 line.clear();
                 for (Column c : cols) {
-                    String s = text(model, r, c.index);
+                    String s = c.text(rows, r);
                     line.add(format != FIXED_WIDTH ? csv(s)
                             : c.width == null ? s : String.format("%" + (c.rightAligned ? "" : "-") + c.width + "s", s));
                 }
@@ -83,11 +88,12 @@ public class Exporter {
         if (profile != null) {
             try {
                 for (Object[] p : SqlExecutor.selectModelAsList(m.getViewContext(), "select COLUMN_NAME, LABEL, WIDTH,"
-                        + " RIGHT_ALIGNED from XCNF_EXPORT_PROFILE where VIEW_NAME=? and PROFILE=? and LAYOUT_NR=?"
-                        + " order by POSITION", 4, viewName, profile, layoutNr)) {
+                        + " RIGHT_ALIGNED, RENDERER_TYPE from XCNF_EXPORT_PROFILE where VIEW_NAME=? and PROFILE=?"
+                        + " and LAYOUT_NR=? order by POSITION", 5, viewName, profile, layoutNr)) {
                     int c = ViewModels.findColumn(m, (String) p[0]);
                     cols.add(new Column(c, p[1] != null ? (String) p[1] : label(m, c), (Integer) p[2],
-                            Integer.valueOf(1).equals(p[3])));
+                            Integer.valueOf(1).equals(p[3]), p[4] == null ? null
+                                    : ClassLoaderUtils.<PlainExportRenderer>newInstance((String) p[4], m.getViewContext(), null)));
                 }
             } catch (SQLException e) {
                 throw new IllegalStateException("Exportprofil " + profile + " der Sicht " + viewName, e);
@@ -95,7 +101,7 @@ public class Exporter {
         }
         if (cols.isEmpty()) {
             for (int c : exportColumns(m)) {
-                cols.add(new Column(c, label(m, c), null, false));
+                cols.add(new Column(c, label(m, c), null, false, null));
             }
         }
         return cols;
@@ -130,18 +136,29 @@ public class Exporter {
         return s.contains(";") || s.contains("\"") || s.contains("\n") ? '"' + s.replace("\"", "\"\"") + '"' : s;
     }
 
-    /** A column to export: its model index, header and fixed width (null: as long as its text). */
+    /** A column to export: its model index, header, fixed width (null: as long as its text) and renderer. */
     static final class Column {
         final int index;
         final String label;
         final Integer width;
         final boolean rightAligned;
+        final PlainExportRenderer renderer;
 
-        Column(int index, String label, Integer width, boolean rightAligned) {
+        Column(int index, String label, Integer width, boolean rightAligned, PlainExportRenderer renderer) {
             this.index = index;
             this.label = label;
             this.width = width;
             this.rightAligned = rightAligned;
+            this.renderer = renderer;
+        }
+
+        /** The text of row (the current row of rows). */
+        String text(SequentialViewModel rows, int row) {
+            if (renderer == null) {
+                return Exporter.text(rows, row, index);
+            }
+            String s = renderer.renderString(rows, rows.getValueAt(index), index);
+            return s == null ? "" : s;
         }
     }
 }

@@ -16,6 +16,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.ColumnDescKeylist;
+import xcnf.core.view.model.SequentialViewModel;
 import xcnf.core.view.model.ViewModel;
 
 public class XlsxExport {
@@ -62,6 +63,7 @@ public class XlsxExport {
         Sheet sheet = wb.createSheet(sheetName);
         CellStyle dateStyle = wb.createCellStyle();
         dateStyle.setDataFormat(wb.getCreationHelper().createDataFormat().getFormat("dd.mm.yyyy hh:mm"));
+        SequentialViewModel rows = new SequentialViewModel(model);
         Row head = sheet.createRow(0);
         for (int i = 0; i < columns.size(); i++) {
             head.createCell(i).setCellValue(columns.get(i).label);
@@ -72,10 +74,13 @@ public class XlsxExport {
         }
         for (int r = 0; r < model.getRowCount(); r++) {
             Row row = sheet.createRow(r + 1);
+            rows.setCurrentRow(r);
             for (int i = 0; i < columns.size(); i++) {
                 int c = columns.get(i).index;
                 Object v = model.getValueAt(r, c);
-                if (v instanceof Number && !(model.getColumnDesc(c) instanceof ColumnDescKeylist)) {
+                if (columns.get(i).renderer != null) {
+                    row.createCell(i).setCellValue(columns.get(i).text(rows, r));
+                } else if (v instanceof Number && !(model.getColumnDesc(c) instanceof ColumnDescKeylist)) {
                     row.createCell(i).setCellValue(((Number) v).doubleValue());
                 } else if (v instanceof Date) {
                     row.createCell(i).setCellValue((Date) v);

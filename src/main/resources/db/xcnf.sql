@@ -51,6 +51,7 @@ CREATE TABLE XCNF_EXPORT_PROFILE (    -- the columns an export writes for a view
   POSITION INT NOT NULL, COLUMN_NAME VARCHAR(100) NOT NULL,
   LABEL VARCHAR(200),                 -- header of CSV and Excel files; the column's label when null
   WIDTH INT, RIGHT_ALIGNED INT DEFAULT 0,  -- fixed-width text (format 2): the text padded to WIDTH
+  RENDERER_TYPE VARCHAR(200),         -- an xcnf.exportPackage.renderer.PlainExportRenderer giving the column's text
   PRIMARY KEY (VIEW_NAME, PROFILE, LAYOUT_NR, POSITION)
 );
 -- APP schedules (xcnf.core.app.Schedules): the rule is the first date-time and the step (ISO-8601 period, e.g. P1M);

@@ -10,13 +10,13 @@ public final class UbaExportRenderer extends PlainExportRenderer {
 	@Override
 	public String renderString(SequentialViewModel model, Object value, int columnIndex) {
 		if (ViewModels.isColumnIndexAnyOf(model, columnIndex, "P4")) {
-			String parameter = ViewModels.getValueAt(model, columnIndex, "PARAMETER", String.class);
+			String parameter = (String) model.getValueAt(ViewModels.findColumn(model, "PARAMETER"));
 			if (parameter != null)
 				return (parameter.length() >= 4) ? parameter.substring(0, 4) : parameter;
 			return null;
 		}
 		if (ViewModels.isColumnIndexAnyOf(model, columnIndex, "P5")) {
-			String parameter = ViewModels.getValueAt(model, columnIndex, "PARAMETER", String.class);
+			String parameter = (String) model.getValueAt(ViewModels.findColumn(model, "PARAMETER"));
 			if (parameter != null)
 				return (parameter.length() >= 4) ? parameter.substring(4) : null;
 			return null;

@@ -14,6 +14,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import wfis.TestHost;
 import xcnf.core.app.Main;
+import xcnf.core.context.ViewContexts;
+import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
 /** Einzelwerte exportieren: the export's rows become the fixed-width UBA text file. */
@@ -48,5 +50,47 @@ class UbaExportEinzelCmdPanelTest {
         }
         assertEquals("1234 1234005150320M141030    0,05     1,5   Nitrat  \r\n"
                 + "1234  205105160320S  0900     0,1        -  Blei    \r\n", Files.readString(file));
+    }
+
+    /** Einzelwerte Seen: the lake values, with date and time, in the river layout through the export profile "uba". */
+    @Test
+    void lakeValuesAreWrittenThroughTheUbaProfile(@TempDir Path dir) throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR) values (30601, 'Sel306', 6), (30602, 'PL306', 4)");
+        db.update("insert into GEW_ZT_PARLISTE_PAR (BDO_NR, PARAMETER_NR, SORTIERUNG) values (30602, 30611, 1), (30602, 30612, 2)");
+        db.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED, CONTEXT_NR) values"
+                + " ('GEW_MESSWERT_GUETE', 'start.parListe', 'PL306', 1, 30601),"
+                + " ('GEW_MESSWERT_GUETE', 'start.parListeNr', '30602', null, 30601)");
+        db.update("insert into UIS_SL_ART_PROBE (ART_PROBE_NR, NAME, UBA_MESSART, UBA_ZEITRAUM) values (30661, 'Schöpf306', 'S', null)");
+        ViewContexts.getKeylist(TestHost.start(), "UIS_SL_ART_PROBE").setReload(true);
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM, MEDIUM_NR, MESSTYP_NR)"
+                + " values (30621, 30631, TIMESTAMP '2022-05-17 08:45:00', 1, 30661)");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, MW_KNZ_NR)"
+                + " values (30641, 30621, 30611, 2.5, 0.1, 0), (30642, 30621, 30612, null, 0.5, 1)");
+        db.update("insert into GEW_UBA_PARAMETER (MEDIUM_NR, PARAMETER_NR, UBA_CODE_PAR, TRENN_KNZ_NR, LANGNAME, UBA_CODE_DIM)"
+                + " values (1, 30611, 1130, 0, 'Gesamtphosphor', 5), (1, 30612, 2052, 1, 'Cadmium', 5)");
+        db.update("insert into OFW_MST_LAWA (MST_NR, KURZNAME) values (30631, 'S306')");
+        db.update("insert into OFW_UBA_EXPORT (EXPORT_NR, NAME, SELEKTION_NR) values (30651, 'UBA Seen', 30601)");
+        Path file = dir.resolve("seen.csv");
+        System.setProperty("xcnf.dialogs.file", file.toString());
+        try {
+            TestHost.onEdt(() -> {
+                List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
+                Main.openView(TestHost.start(), "OFW_UBA_EXPORT");
+                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                        p -> "OFW_UBA_EXPORT".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+                int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "EXPORT_NR", 30651L));
+                panel.getJTable().setRowSelectionInterval(row, row);
+                TestHost.button(panel, "Einzelwerte Seen bereitstellen").doClick();
+                ViewPanel seen = TestHost.find(panel, ViewPanel.class,
+                        p -> "OFW_UBA_EXPORT_EINZEL_VIEW_SEEN".equals(p.getViewDesc().getViewName())).get(0);
+                seen.refresh();
+                TestHost.button(seen, "Einzelwerte exportieren").doClick();
+            });
+        } finally {
+            System.clearProperty("xcnf.dialogs.file");
+        }
+        assertEquals("S306 113000517052022S  0845     0,1     2,5   Gesamtphosphor\r\n"
+                + "S306 205210517052022S  0845     0,5        -  Cadmium       \r\n", Files.readString(file));
     }
 }

@@ -5,11 +5,18 @@ public class SequentialViewModel extends SimpleViewModel {
 
     private static final long serialVersionUID = 1L;
 
+    private final ViewModel source;
     private int current;
 
-    /** Works on the rows of source. */
+    /** Works on the rows that source shows. */
     public SequentialViewModel(ViewModel source) {
+        this.source = source;
         setShared(source);
+    }
+
+    @Override
+    protected boolean acceptRow(Object[] values) {
+        return source.acceptRow(values);
     }
 
     public void setCurrentRow(int row) {
