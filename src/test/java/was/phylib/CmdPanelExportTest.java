@@ -100,6 +100,31 @@ class CmdPanelExportTest {
                 Files.readString(dir.resolve("mup-mw.csv")));
     }
 
+    /** Lakes: the lake view's export (parameter "st", profile "phylib_st") takes the lake's combined sample. */
+    @Test
+    void lakeCombinationsExportThroughTheLakeProfile(@TempDir Path dir) throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP) values (30631, 'Chiemsee Gstadt', 4096)");
+        jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, DATUM_VON, PROB_STATUS_NR)"
+                + " values (30631, 30631, DATE '2023-08-21', 1)");
+        jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (30631, 4, 1)");
+        jdbc.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR, MP) values (30631, 30631, true)");
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME) values (30631, 'Chara contraria')");
+        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT) values (30631, 30631, 30631, 4)");
+        System.setProperty("xcnf.dialogs.file", dir.resolve("see.csv").toString());
+        Thread no = CmdPanelProbeTest.answer(JOptionPane.NO_OPTION);
+        try {
+            TestHost.onEdt(() -> TestHost.button(CmdPanelProbeTest.open("GEW_KOMBI_PROBE_BIO_ST", "KOMBI_NR", 30631), "M&P-Export")
+                    .doClick());
+        } finally {
+            no.interrupt();
+            System.clearProperty("xcnf.dialogs.file");
+        }
+        assertEquals("Probe;Messstelle;Datum\r\n30631;30631;21.08.2023\r\n", Files.readString(dir.resolve("see-mst.csv")));
+        assertEquals("Probe;DV-Nr.;Taxon;Form;Messwert;Einheit\r\n30631;30631;Chara contraria;;4;\r\n",
+                Files.readString(dir.resolve("see-mw.csv")));
+    }
+
     @Test
     void physiographyOfTheSamplesGoesToTheCombinationWithHintsOnContradictions() throws Exception {
         var jdbc = TestHost.jdbc();
