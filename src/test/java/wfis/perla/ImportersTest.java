@@ -8,6 +8,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -15,6 +18,9 @@ import org.junit.jupiter.api.Test;
 
 import wfis.TestHost;
 import xcnf.core.app.Main;
+import xcnf.core.view.generator.ViewModelGenerators;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
 /** "Einlesen" of a PERLA XDE file: the order makes the sampling events and samples, the captured data updates them. */
@@ -99,6 +105,11 @@ class ImportersTest {
         assertEquals(List.of(Map.of("INDIVIDUEN", 10.0, "ABUNDANZ", 2), Map.of("INDIVIDUEN", 4.0, "ABUNDANZ", 2)),
                 TestHost.jdbc().queryForList("select INDIVIDUEN, ABUNDANZ from PERLA_MESSWERT where PROB_NR=? order by DV_NR",
                         probe.get("PROB_NR")));
+        for (String view : new String[] {"PERLA_MESSWERT", "PERLA_MESSWERT_EDIT_MZB"}) { // the taxa lists show the names
+            ViewModel taxa = ViewModelGenerators.generateViewModel(TestHost.start(), view, "M.PROB_NR=" + probe.get("PROB_NR"));
+            assertEquals(Set.of("Baetis", "Gammarus"), IntStream.range(0, taxa.getRowCount())
+                    .mapToObj(r -> ViewModels.getValueAt(taxa, r, "TAXON_NAME")).collect(Collectors.toSet()), view);
+        }
         assertEquals(2, TestHost.jdbc().queryForObject("select ZK_DEGRADATION from PERLA_PROBE_AUSW where PROB_NR=?", Integer.class,
                 probe.get("PROB_NR")));
         assertEquals(7, TestHost.jdbc().queryForObject("select DOCUMENT_ANNOTATION_NR from PERLA_ZT_PROBE_DOCUMENT where PROB_NR=?"
