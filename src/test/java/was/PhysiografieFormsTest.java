@@ -33,6 +33,7 @@ class PhysiografieFormsTest {
                 && lake.contains("Sedimentauflage"), lake);
         String river = print("OFW_PHYSIOGRAFIE_FL_TH", "PN_NR", 36021L, "Protokoll als", "MstFl");
         assertTrue(river.contains("Physiografieprotokoll Fließgewässer") && river.contains("Saale") && river.contains("14,5") && river.contains("Thüringer Aufnahme"), river);
+        assertTrue(river.contains("wolkenlos heiter wolkig bedeckt"), river); // the choice boxes over the field's columns
     }
 
     @Test

@@ -59,7 +59,7 @@ public final class FormItem implements IFormItem {
         if (myLabel != null) {
             count = myLabel.pdf(pdfTable, count);
         }
-        myField.pdf(pdfTable);
+        myField.pdf(pdfTable, myField.getRows(), myField.getColumns());
         return count + myField.getColumns();
     }
 }
