@@ -16,6 +16,7 @@ CREATE TABLE XCNF_VIEW (
   VALIDATOR_TYPE VARCHAR(200), VALIDATOR_PARAMS VARCHAR(4000),
   FRAME_MODIFIER_TYPE VARCHAR(200), FRAME_MODIFIER_PARAMS VARCHAR(4000),
   IN_MENU INT DEFAULT 1,
+  SELECT_FIRST INT DEFAULT 0,           -- 1: the panel selects its first row when it is built
   VIEW_MODIFIER_TYPE VARCHAR(200)       -- a ViewDescModifier that changes the view (e.g. its query) when it is loaded
 );
 CREATE TABLE XCNF_COLUMN (

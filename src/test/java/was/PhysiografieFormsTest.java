@@ -47,6 +47,19 @@ class PhysiografieFormsTest {
         assertTrue(st.contains("Kiesweiher") && st.contains("5522222") && st.contains("Kartierung Makrophyten"), st);
     }
 
+    /** FAQHYD: the sites' lake button prints the lake form through the form cmd panel of the lake physiography. */
+    @Test
+    void faqhydSiteButtonPrintsTheLakeForm() throws Exception {
+        TestHost.jdbc().update("insert into GEW_MST (MST_NR, NAME, GEW_NR) values (30641, 'Ammersee Herrsching', 306)");
+        System.setProperty("system.type", "FAQHYD");
+        try {
+            String st = print("GEW_MST_XBIO", "MST_NR", 30641L, "St.-Physiografie --> PDF", "MstFl");
+            assertTrue(st.contains("Physiografiedaten Seen") && st.contains("Ammersee Herrsching"), st);
+        } finally {
+            System.clearProperty("system.type");
+        }
+    }
+
     @Test
     void samplingOverTheWholeWidthClearsAndLocksTheDistanceFromTheBank() throws Exception {
         var db = TestHost.jdbc();

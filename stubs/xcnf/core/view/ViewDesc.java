@@ -60,6 +60,7 @@ public class ViewDesc implements Cloneable {
                 d.frameModifierType = rs.getString("FRAME_MODIFIER_TYPE");
                 d.frameModifierParams = rs.getString("FRAME_MODIFIER_PARAMS");
                 d.viewModifierType = rs.getString("VIEW_MODIFIER_TYPE");
+                d.selectFirst = rs.getInt("SELECT_FIRST") == 1;
             }
             return d;
         } catch (SQLException e) {

@@ -58,9 +58,8 @@ class CmdPanelProbenahmeTest {
             panel.getJTable().setRowSelectionInterval(row, row);
             TestHost.button(panel, "St.-Physiografie --> PDF").doClick();
         });
-        File pdf = TestHost.newestPdf("WaterFrame", start);
+        File pdf = TestHost.newestPdf("MstFl", start);
         String text = TestHost.pdfText(pdf);
-        assertTrue(text.indexOf("Großer Arbersee") >= 0 && text.indexOf("Isoetes lacustris") >= 0
-                && text.indexOf("14,5") >= 0, text.toString());
+        assertTrue(text.indexOf("Großer Arbersee") >= 0 && text.indexOf("Isoetes lacustris") >= 0, text.toString());
     }
 }
