@@ -225,6 +225,14 @@ VALUES ('OFW_ERGEBNIS_FISCHE', 'Ergebnis Fische', 'SELECT F.* FROM OFW_ERGEBNIS_
         'KOMBI_NR', 'was.FischeErgebnisPanel', 0);
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('GEW_KOMBI_PROBE', 'OFW_ERGEBNIS_FISCHE', 'Fische', 'KOMBI_NR', 'F.KOMBI_NR', 1);
+-- the labels of the fish result in the combined-sample PDF (was.bio.pdf.ResultF)
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
+SELECT 'OFW_ERGEBNIS_FISCHE', C, L FROM (VALUES ('ANZ_PROBEN', 'Anzahl Proben'),
+  ('LEITBILD_FISCHE_NR', 'Referenz-Fischzönose'), ('EQR', 'Qualitätsquotient (EQR)'),
+  ('BEWERTUNG_BER', 'Bewertung berechnet'), ('POTENTIAL_NR', 'Potential'), ('BEWERTUNG_EXP', 'Experteneinschätzung'),
+  ('BEWERTUNG_BEGR', 'Begründung'), ('MIN_IND_ANZ', 'Mindestindividuenzahl'),
+  ('POTAMODROME_ARTEN', 'Potamodrome Arten'), ('VOREINSCHAETZUNG', 'Voreinschätzung'),
+  ('GESAMT_LAENGE', 'Befischte Länge [m]'), ('SW_VERSION', 'Version Bewertungsverfahren')) V(C, L);
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, CMD_PANEL_TYPE, IN_MENU)
 VALUES ('OFW_FISCHE_IMPORT', 'FIBS-Import',
         'SELECT F.*, CAST(NULL AS BOOLEAN) PRB, CAST(NULL AS VARCHAR(4000)) SYNTAX FROM OFW_ERGEBNIS_FISCHE F', '1=0',
@@ -272,6 +280,35 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_TYPE, KEYLIST) VALUES
   ('OFW_PHYSIOGRAFIE_FL_XBIO', 'MV_BEGR_NR', NULL, 'OFW_SL_MV_BEGR'),
   ('OFW_PHYSIOGRAFIE_FL_XBIO', 'ABFLUSS_TYP', NULL, 'OFW_SL_GEM_GESCH'),
   ('OFW_PHYSIOGRAFIE_FL_XBIO', 'GRUNDSICHT', NULL, 'OFW_SL_YES_NO');
+-- the labels of the form's fields
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
+SELECT 'OFW_PHYSIOGRAFIE_FL_XBIO', C, L FROM (VALUES ('PN_NR', 'Probenahme-Nr.'), ('DATUM', 'Datum'),
+  ('MST_NR', 'Mst.-Nr.'), ('NAME', 'Mst.-Name'), ('GEW_NR', 'Gewässer'), ('RW4', 'Rechtswert'), ('HW4', 'Hochwert'),
+  ('BEARBEITER', 'Bearbeiter'), ('WITTERUNG_NR', 'Witterung'), ('WFG_NR', 'Wasserführung'),
+  ('ABFLUSS', 'Abfluss [m³/s]'), ('PEGELSTAND', 'Pegelstand [cm]'), ('STROEMUNG_NR', 'Strömung'),
+  ('STROEMUNG_VIELFALT_NR', 'Strömungsvielfalt'), ('STROEMUNG_NATUR_NR', 'Natürlichkeit der Strömung'),
+  ('LENIT_BEZ_NR', 'Lenitische Bereiche'), ('BESCHATTUNG_NR', 'Beschattung'),
+  ('M_BESCHATTUNG_URSACHE', 'Ursache der Beschattung'), ('BESCHATTUNG_SONST', 'Sonstige Ursache'),
+  ('M_UFERBEWUCHS', 'Uferbewuchs'), ('SONDERSTRUKT_NR', 'Sonderstrukturen'),
+  ('SONDERSTRUKT_ART_NR', 'Art der Sonderstrukturen'), ('MEGALITHAL', 'Megalithal (> 40 cm)'),
+  ('MAKROLITHAL', 'Makrolithal (20 - 40 cm)'), ('MESOLITHAL', 'Mesolithal (6 - 20 cm)'),
+  ('MIKROLITHAL', 'Mikrolithal (2 - 6 cm)'), ('AKAL', 'Akal (0,2 - 2 cm)'), ('PSAMMAL', 'Psammal (0,006 - 2 mm)'),
+  ('ARGYLLAL', 'Argyllal (< 0,006 mm)'), ('TECHNOLITHAL1', 'Technolithal 1'), ('TECHNOLITHAL2', 'Technolithal 2'),
+  ('ALGEN', 'Algen'), ('SUBMERSE', 'Submerse Makrophyten'), ('EMERSE', 'Emerse Makrophyten'),
+  ('LEBENDE', 'Lebende Teile terr. Pflanzen'), ('XYLAL', 'Xylal (Holz)'), ('CPOM', 'CPOM'), ('FPOM', 'FPOM'),
+  ('ABWASSER', 'Abwasserbakterien, -pilze'), ('DEBRIS', 'Debris'), ('TEILPROBE21', 'Teilproben gesamt'),
+  ('SOHLE_ART_NR', 'Sohle'), ('SUBST_PELAL_ART_NR', 'Pelal'), ('SUBST_LITHAL_STEINE_MERKMAL_NR', 'Lithal'),
+  ('AUFWUCHS_DECKUNG_NR', 'Aufwuchs'), ('M_AUFWUCHS_QUALITATIV', 'Aufwuchs qualitativ'),
+  ('M_VERUNR_SOHLE', 'Verunreinigung'), ('VERUNR_SOHLE_SONST', 'Sonstige Verunreinigung'), ('TRUEBUNG_NR', 'Trübung'),
+  ('TRUEBUNG_NATUR_NR', 'Art der Trübung'), ('FAERBUNG', 'Färbung'), ('GRUNDSICHT', 'Grundsicht'),
+  ('M_GERUCH', 'Geruch'), ('PILZTREIBEN_NR', 'Pilztreiben'),
+  ('M_BESIED_FEIND_FAKTOREN', 'Besiedlungsfeindliche Faktoren'), ('BEMERKUNGEN_SIEDLUNG', 'Bemerkungen Besiedlung'),
+  ('MAKROPHYTEN_VEROEDUNG', 'Makrophytenverödung'), ('MV_BEGR_NR', 'Begründung Makrophytenverödung'),
+  ('HP_DOMINANZ', 'Helophytendominanz'), ('GES_DECK_GRAD', 'Gesamtdeckungsgrad [%]'), ('ABFLUSS_TYP', 'Abflussangabe'),
+  ('WASSERTEMP', 'Wassertemperatur [°C]'), ('PHWERT', 'pH-Wert'), ('SAUERSTOFFSAETT_PROZ', 'Sauerstoffsättigung [%]'),
+  ('LEITFAEHIGKEIT', 'Leitfähigkeit [µS/cm]'), ('SAUERSTOFF', 'Sauerstoff [mg/l]'), ('CHPROBE', 'Chemieprobe'),
+  ('CHPROBE_NR', 'Nr. Chemieprobe'), ('FOTODOK', 'Fotodokumentation'), ('FOTODOK_NR', 'Nr. Fotodokumentation'),
+  ('BEMERKUNGEN', 'Bemerkungen'), ('UNTERSCHRIFT', 'Unterschrift')) V(C, L);
 INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES
   ('OFW_SL_WITTERUNG', 'SELECT * FROM (VALUES (1,''sonnig''),(2,''bewölkt''),(3,''Regen'')) K(WITTERUNG_NR, KURZNAME)'),
   ('OFW_SL_WFG', 'SELECT * FROM (VALUES (1,''Niedrigwasser''),(2,''Mittelwasser''),(3,''Hochwasser'')) K(NR, KURZNAME)'),
@@ -545,9 +582,10 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, PANEL_PARAMS, CMD_PANEL_TYPE)
 SELECT 'OFW_PHYSIOGRAFIE_FL_TH', 'Physiografie Fließgewässer (Thüringen)', SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS,
        'mask=was.FlFeld1PanelTh', 'wfis.pdf.form.CmdPanelForm' FROM XCNF_VIEW WHERE VIEW_NAME='OFW_PHYSIOGRAFIE_FL_XBIO';
-INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_TYPE, KEYLIST)
-SELECT 'OFW_PHYSIOGRAFIE_FL_TH', COLUMN_NAME, COLUMN_TYPE, KEYLIST FROM XCNF_COLUMN WHERE VIEW_NAME='OFW_PHYSIOGRAFIE_FL_XBIO';
-INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_TYPE, KEYLIST) VALUES
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST)
+SELECT 'OFW_PHYSIOGRAFIE_FL_TH', COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST FROM XCNF_COLUMN
+WHERE VIEW_NAME='OFW_PHYSIOGRAFIE_FL_XBIO';
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_TYPE, KEYLIST) KEY (VIEW_NAME, COLUMN_NAME) VALUES
   ('OFW_PHYSIOGRAFIE_FL_TH', 'M_BIOKOMPONENTE', 'ColumnDescMultipleChoice', 'OFW_SL_BIOKOMPONENTE'),
   ('OFW_PHYSIOGRAFIE_FL_TH', 'NIEDERSCHLAG_NR', NULL, 'OFW_SL_NIEDERSCHLAG'),
   ('OFW_PHYSIOGRAFIE_FL_TH', 'BEWOELKUNG_NR', NULL, 'OFW_SL_BEWOELKUNG'),
@@ -568,6 +606,14 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, COLUMN_TYPE, KEYLIST) VALUES
   ('OFW_PHYSIOGRAFIE_ST_XBIO', 'GEFAELLE_1_2', NULL, 'OFW_SL_GEFAELLE'),
   ('OFW_PHYSIOGRAFIE_ST_XBIO', 'GEFAELLE_2_4', NULL, 'OFW_SL_GEFAELLE'),
   ('OFW_PHYSIOGRAFIE_ST_XBIO', 'GEFAELLE_4', NULL, 'OFW_SL_GEFAELLE');
+-- the labels of the Thuringian form's own fields
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
+SELECT 'OFW_PHYSIOGRAFIE_FL_TH', C, L FROM (VALUES ('M_BIOKOMPONENTE', 'Biokomponente'), ('PROBENEHMER', 'Probenehmer'),
+  ('DATENQUELLE_NR', 'Datenquelle'), ('NIEDERSCHLAG_NR', 'Niederschlag'), ('BEWOELKUNG_NR', 'Bewölkung'),
+  ('BREITE_MITTL', 'Mittlere Breite [m]'), ('TIEFE_NR', 'Tiefe'), ('FLIESSGESCHW_NR', 'Fließgeschwindigkeit'),
+  ('M_VERBAU_UFER', 'Uferverbau'), ('M_VERBAU_SOHLE', 'Sohlverbau'), ('QUERBAUWERK', 'Querbauwerk'),
+  ('DURCHLASS', 'Durchlass'), ('VERROHRUNG', 'Verrohrung'), ('DEF_BEMERKUNGEN', 'Bemerkungen Defizite'),
+  ('PARAMETER', 'Parameter')) V(C, L);
 INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES
   ('OFW_SL_BIOKOMPONENTE', 'SELECT * FROM (VALUES (1,''MZB''),(4,''Makrophyten''),(8,''Diatomeen''),(128,''Phytobenthos''))'
    || ' K(NR, KURZNAME)'),

@@ -90,6 +90,12 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST, IN
   ('OFW_PROBE_BIO', 'MST_NAME', 'Messstelle', NULL, NULL, NULL),
   ('OFW_PROBE_BIO', 'DIMENSION_NR', 'Dimension', 'ColumnDescKeylist', 'OFW_SL_DIMENSION', NULL),
   ('OFW_PROBE_BIO', 'PROB_STATUS_NR', 'Bearbeitungsstatus', 'ColumnDescKeylist', 'OFW_SL_BIO_STATUS', '1');
+-- the labels of the sample protocol's head (was.bio.pdf.ProbeHeader)
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
+SELECT 'OFW_PROBE_BIO', C, L FROM (VALUES ('DATUM', 'Datum'), ('MST_NR', 'Mst.-Nr.'), ('PNST_NR', 'Probenahmestelle'),
+  ('VORSCHRIFT_NR', 'Vorschrift'), ('GEW_NR', 'Gewässer'), ('WRRL_TYP_NR', 'Typ WRRL'),
+  ('WRRL_STATUS_NR', 'WRRL-Status'), ('OWK_NR', 'OWK'), ('NUTZUNG_HMWB_NR', 'Nutzung HMWB'), ('RW4', 'Rechtswert'),
+  ('HW4', 'Hochwert')) V(C, L);
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, MODEL_TYPE,
                        VALIDATOR_TYPE, SELECTOR_TYPE, SELECTOR_PARAMS, IN_MENU)
 VALUES ('OFW_MESSWERT', 'Messwerte Biologie',
@@ -108,6 +114,10 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VA
   ('OFW_MESSWERT', 'MESSWERT', 'Messwert', NULL, NULL),
   ('OFW_MESSWERT', 'FORM_NR', 'Lebensform', 'ColumnDescKeylist', 'OFW_SL_FORM'),
   ('OFW_MESSWERT', 'SYSTEM_NR', 'System', 'ColumnDescKeylist', 'OFW_SL_SYSTEM');
+-- the heads of the sample protocol's value table (was.bio.Protocols)
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
+SELECT 'OFW_MESSWERT', C, L FROM (VALUES ('DATUM', 'Datum'), ('CF', 'cf.'), ('DIMENSION_NR', 'Dimension'),
+  ('TIEFE_BEREICH', 'Tiefe'), ('VOLUMEN', 'Volumen'), ('RL', 'Rote Liste'), ('RL_BY', 'Rote Liste BY')) V(C, L);
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE) VALUES
   ('OFW_PROBE_BIO', 'OFW_MESSWERT', 'Messwerte', 'PROB_NR', 'M.PROB_NR', 1),
   ('OFW_PROBE_BIO', 'OFW_PROBE_AUSW_ZOO', 'ZOO', 'PROB_NR', 'A.PROB_NR', 1),
@@ -312,6 +322,79 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VA
   ('OFW_MW_MZB', 'DIMENSION_NR', 'Dimension', 'ColumnDescKeylist', 'OFW_SL_DIMENSION'),
   ('OFW_MW_PP', 'SYSTEM_NR', 'System', 'ColumnDescKeylist', 'OFW_SL_SYSTEM'),
   ('OFW_MW_PP', 'DIMENSION_NR', 'Dimension', 'ColumnDescKeylist', 'OFW_SL_DIMENSION');
+-- the labels the combined-sample PDF prints: PHYLIB results (was.bio.pdf.ResultMpFl/ResultMpSt), head
+-- (KombiProbeHeaderFl/St), phytoplankton results (ResultPpFl/ResultPpSt), the heads of the value tables
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
+SELECT 'OFW_WBT_ERGEBNIS_FL', C, L FROM (VALUES ('KLASSE', 'Klasse M&P'), ('KLASSE_DEC', 'Klasse M&P dezimal'),
+  ('KLASSE_END', 'Gesamtklasse'), ('KLASSE_END_EXP', 'Experteneinschätzung'), ('KLASSE_END_BEGR', 'Begründung'),
+  ('SW_VERSION', 'Version Bewertungsverfahren'), ('MP_FG', 'Typ Makrophyten'), ('DI_FG', 'Typ Diatomeen'),
+  ('DM_SICHER', 'Diatomeen gesichert'), ('MP_SICHER', 'Makrophyten gesichert'), ('PB_SICHER', 'Phytobenthos gesichert'),
+  ('KLASSE_DM', 'Klasse Diatomeen'), ('KLASSE_DM_DEC', 'Klasse Diatomeen dezimal'),
+  ('S_RA_OHNE', 'Referenzarten ohne Plankter [%]'), ('S_RA', 'Referenzarten [%]'),
+  ('M_ASR', 'Modul Artenzusammensetzung'), ('RAS_KLASSE', 'Klasse Referenzarten'), ('TI', 'Trophie-Index'),
+  ('M_TI', 'Modul Trophie-Index'), ('TROPHIE_KLASSE', 'Trophieklasse'), ('S_V', 'Versauerungszeiger [%]'),
+  ('H', 'Halobienindex'), ('D_SUM', 'Anzahl Schalen'), ('RLI', 'Rote-Liste-Index'),
+  ('ANTEIL_AEROPHIL', 'Anteil aerophiler Taxa [%]'), ('ANTEIL_PLANKTISCH_DM', 'Anteil planktischer Diatomeen [%]'),
+  ('SUM_GATT', 'Auf Gattung bestimmt [%]'), ('DM_MASSEN', 'Massenentwicklung Diatomeen'),
+  ('SAPROBIE_KLASSE', 'Saprobieklasse'), ('KLASSE_MP', 'Klasse Makrophyten'),
+  ('KLASSE_MP_DEC', 'Klasse Makrophyten dezimal'), ('RI', 'Referenzindex'), ('M_M', 'Modul Makrophyten'),
+  ('MP_VEROEDUNG', 'Makrophytenverödung'), ('MV_BEGR_NR', 'Begründung Makrophytenverödung'),
+  ('Q_GES', 'Gesamtquantität'), ('QE_GES', 'Quantität eingestufter Taxa'),
+  ('ANTEIL_ARTEN', 'Anteil eingestufter Arten [%]'), ('QEM_GES', 'Quantität emerser Taxa'),
+  ('HP_DOMINANZ', 'Helophytendominanz'), ('N_MP', 'Anzahl Makrophyten-Taxa'), ('N_SE_M', 'Anzahl submerser Taxa'),
+  ('KLASSE_PB', 'Klasse Phytobenthos'), ('KLASSE_PB_DEC', 'Klasse Phytobenthos dezimal'), ('BI', 'Bewertungsindex'),
+  ('M_PH', 'Modul Phytobenthos'), ('S_QH', 'Summe Häufigkeiten'), ('N_PH', 'Anzahl Phytobenthos-Taxa'),
+  ('BEMERKUNGEN', 'Bemerkungen')) V(C, L);
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
+SELECT 'OFW_WBT_ERGEBNIS_ST', C, L FROM (VALUES ('KLASSE_END', 'Gesamtklasse'),
+  ('KLASSE_END_EXP', 'Experteneinschätzung'), ('KLASSE_END_BEGR', 'Begründung'), ('MP_S', 'Index M&P'),
+  ('KLASSE_DEC', 'Klasse M&P dezimal'), ('M_DS', 'Modul Diatomeen'), ('M_MPS', 'Modul Makrophyten'),
+  ('DM_SICHER', 'Diatomeen gesichert'), ('MP_SICHER', 'Makrophyten gesichert'),
+  ('SW_VERSION', 'Version Bewertungsverfahren'), ('KLASSE_DM', 'Klasse Diatomeen'),
+  ('KLASSE_DM_DEC', 'Klasse Diatomeen dezimal'), ('D_SUM', 'Anzahl Schalen'), ('M_RAQ', 'Modul Referenzartenquotient'),
+  ('RAQ_KLASSE', 'Klasse Referenzartenquotient'), ('RAQ_SICHER', 'Referenzartenquotient gesichert'),
+  ('RAQ_ARTEN', 'Anzahl Referenzarten'), ('TI', 'Trophie-Index'), ('M_TI', 'Modul Trophie-Index'),
+  ('TI_KLASSE', 'Trophieklasse'), ('TI_ANZ', 'Anzahl Trophie-Indikatoren'), ('TI_SICHER', 'Trophie-Index gesichert'),
+  ('TI_ANTEIL', 'Anteil Trophie-Indikatoren [%]'), ('ANTEIL_ARTEN', 'Anteil eingestufter Arten [%]'),
+  ('SUM_GATT', 'Auf Gattung bestimmt [%]'), ('ANTEIL_AEROPHIL', 'Anteil aerophiler Taxa [%]'),
+  ('ANTEIL_PLANKTISCH_DM', 'Anteil planktischer Diatomeen [%]'), ('ANTEIL_SAUER_DM', 'Anteil Säurezeiger [%]'),
+  ('RLI', 'Rote-Liste-Index'), ('KLASSE_MP', 'Klasse Makrophyten'), ('KLASSE_MP_DEC', 'Klasse Makrophyten dezimal'),
+  ('RI', 'Referenzindex'), ('RI_S', 'Referenzindex Seen'), ('Q_GES', 'Gesamtquantität'),
+  ('MP_ANTEIL', 'Anteil Makrophyten [%]'), ('ANTEIL_NL_NA', 'Anteil Nitellopsis/Najas [%]'), ('QJBS', 'QJBS (PHYLIB)'),
+  ('CD', 'CD (PHYLIB)'), ('CS', 'CS (PHYLIB)'), ('ECN', 'ECN (PHYLIB)'), ('PP', 'PP (PHYLIB)'), ('MS', 'MS (PHYLIB)'),
+  ('NMI', 'NMI (PHYLIB)'), ('BEMERKUNGEN', 'Bemerkungen')) V(C, L);
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
+SELECT 'GEW_KOMBI_HEADER', C, L FROM (VALUES ('KOMBI_NR', 'Kombiproben-Nr.'), ('MST_NR', 'Mst.-Nr.'),
+  ('MST_NAME', 'Messstelle'), ('GEW_NR', 'Gewässer'), ('RW4', 'Rechtswert'), ('HW4', 'Hochwert'), ('JAHR', 'Jahr'),
+  ('AUSW_KAT_NR', 'Auswertekategorie'), ('OWK', 'OWK'), ('WRRL_TYP_NR', 'Typ WRRL'), ('WRRL_STATUS_NR', 'WRRL-Status'),
+  ('MP_USR_CODE', 'Code Makrophyten'), ('PB_USR_CODE', 'Code Phytobenthos'), ('DM_USR_CODE', 'Code Diatomeen'),
+  ('REGION_NR', 'Ökoregion')) V(C, L);
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
+SELECT 'OFW_ERGEBNIS_PP_FL', C, L FROM (VALUES ('PP_USR_CODE', 'Code Phytoplankton'), ('PIGMENT', 'Gesamtpigment'),
+  ('PIGMENT_UMGER', 'Gesamtpigment umgerechnet'), ('CHLOROPHYCEAE', 'Chlorophyceae'),
+  ('CHLOROINDEX', 'Chlorophyceae-Index'), ('CYANOBACTERIA', 'Cyanobacteria'), ('CYANOINDEX', 'Cyanobacteria-Index'),
+  ('PENNALES', 'Pennales'), ('PENNAL_INDEX', 'Pennales-Index'), ('ANZ_INDIKATOREN', 'Anzahl Indikatortaxa'),
+  ('TIP', 'Typspezifischer Index Potamoplankton'), ('PP_INDEX', 'Phytoplankton-Index'), ('PP_OZ', 'Zustandsklasse'),
+  ('PP_OZ_EXP', 'Experteneinschätzung'), ('PP_OZ_BEGR', 'Begründung'), ('SW_VERSION', 'Version Bewertungsverfahren'),
+  ('PHYTO_O_TYP', 'Phytoplankton-Typ'), ('MIN_TAX_ANZ', 'Minimale Taxazahl'), ('MAX_TAXA_ANZ', 'Maximale Taxazahl'),
+  ('MITTL_TAXA_ANZ', 'Mittlere Taxazahl'), ('ANZ_PP_PROBEN', 'Anzahl Phytoplanktonproben'),
+  ('ANZ_CHP_PROBEN', 'Anzahl Chlorophyllproben'), ('DATUM_VON', 'Datum von'), ('DATUM_BIS', 'Datum bis'),
+  ('WARN_MELDUNGEN', 'Warnmeldungen')) V(C, L);
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
+SELECT 'OFW_ERGEBNIS_PP_ST', C, L FROM (VALUES ('PP_USR_CODE', 'Code Phytoplankton'),
+  ('BIOMASSE_METRIK', 'Metrik Biomasse'), ('G_BIOMASSE', 'Gewichtung Biomasse'),
+  ('ALGENKLASSE_METRIK', 'Metrik Algenklassen'), ('G_ALGENKLASSE', 'Gewichtung Algenklassen'),
+  ('PTSI_BEWERTUNG', 'Bewertung PTSI'), ('G_PTSI', 'Gewichtung PTSI'), ('PHYTO_SEEN_INDEX', 'Phyto-See-Index'),
+  ('SW_VERSION', 'Version Bewertungsverfahren'), ('PP_OZ', 'Zustandsklasse'), ('PP_OZ_EXP', 'Experteneinschätzung'),
+  ('PP_OZ_BEGR', 'Begründung'), ('CHLA', 'Chlorophyll a [µg/l]'), ('ZEITRAUM', 'Zeitraum'),
+  ('ANZ_MONATE', 'Anzahl Monate'), ('ANZAHL_INDIKATOREN', 'Anzahl Indikatortaxa'),
+  ('BIOVOLUMEN', 'Biovolumen [mm³/l]')) V(C, L);
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
+SELECT 'OFW_MW_MZB', C, L FROM (VALUES ('DATUM', 'Datum'), ('DV_NR', 'DV-Nr.'), ('TAXON_NAME', 'Taxon'), ('CF', 'cf.'),
+  ('MESSWERT', 'Messwert'), ('RL', 'Rote Liste')) V(C, L);
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
+SELECT 'OFW_MW_PP', C, L FROM (VALUES ('DATUM', 'Datum'), ('DV_NR', 'DV-Nr.'), ('TAXON_NAME', 'Taxon'), ('CF', 'cf.'),
+  ('MESSWERT', 'Messwert'), ('VOLUMEN', 'Volumen'), ('RL', 'Rote Liste')) V(C, L);
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE) VALUES
   ('GEW_KOMBI_PROBE_BIO', 'OFW_WBT_ERGEBNIS_FL', 'RESULT', 'KOMBI_NR', 'E.PROBE_ID', 1),
   ('GEW_KOMBI_PROBE_BIO', 'OFW_WBT_ERGEBNIS_ST', 'RESULT_ST', 'KOMBI_NR', 'E.PROBE_ID', 1),
@@ -345,6 +428,10 @@ VALUES ('OFW_MW_PHYLIB', 'M&P-Messwerte', 'SELECT M.PROB_NR, M.DV_NR, T.TAXON_NA
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VALUES
   ('OFW_MW_PHYLIB', 'FORM_NR', 'Lebensform', 'ColumnDescKeylist', 'OFW_SL_FORM'),
   ('OFW_MW_PHYLIB', 'SYSTEM_NR', 'System', 'ColumnDescKeylist', 'OFW_SL_SYSTEM');
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
+SELECT 'OFW_MW_PHYLIB', C, L FROM (VALUES ('DATUM', 'Datum'), ('DV_NR', 'DV-Nr.'), ('TAXON_NAME', 'Taxon'),
+  ('CF', 'cf.'), ('MESSWERT', 'Messwert'), ('DIMENSION_NR', 'Dimension'), ('TIEFE_BEREICH', 'Tiefe'),
+  ('RL', 'Rote Liste')) V(C, L);
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE) VALUES
   ('GEW_KOMBI_PROBE_BIO', 'OFW_KOMBI_BIOLOGIE', 'BIOLOGIE', 'KOMBI_NR', 'ZT.KOMBI_NR', 1),
   ('OFW_KOMBI_BIOLOGIE', 'OFW_MW_PHYLIB', 'MW', 'PROB_NR', 'M.PROB_NR', 1),

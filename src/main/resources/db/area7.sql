@@ -190,7 +190,29 @@ SELECT 'OFW_PHYSIOGRAFIE_ST_XBIO', C, L FROM (VALUES ('PN_NR', 'Probenahme-Nr.')
   ('M_LITORABLES_1_2', 'Litoralbeschaffenheit 1-2 m'), ('M_LITORABLES_2_4', 'Litoralbeschaffenheit 2-4 m'),
   ('M_LITORABLES_4', 'Litoralbeschaffenheit > 4 m'), ('WASSERTEMP', 'Wassertemperatur [°C]'),
   ('SAUERSTOFFSAETT_PROZ', 'Sauerstoffsättigung [%]'), ('SAUERSTOFF', 'Sauerstoff [mg/l]'), ('PHWERT', 'pH-Wert'),
-  ('LEITFAEHIGKEIT', 'Leitfähigkeit [µS/cm]')) V(C, L);
+  ('LEITFAEHIGKEIT', 'Leitfähigkeit [µS/cm]'), ('BEARBEITER', 'Bearbeiter'), ('BESCHATTUNG_NR', 'Beschattung'),
+  ('VEG_BEGRUENDUNG', 'Begründung Vegetationsgrenze'), ('MAKROPHYTEN_VEROEDUNG', 'Makrophytenverödung'),
+  ('DIATOMEEN_PROBENAHME', 'Diatomeenprobenahme'), ('DIATOMEEN_SUBSTRAT', 'Substrat Diatomeen'),
+  ('M_SED_AUFLAGE_0_1_FELS', 'Fels'), ('M_SED_AUFLAGE_0_1_BLOECKE', 'Blöcke'), ('M_SED_AUFLAGE_0_1_STEINE', 'Steine'),
+  ('M_SED_AUFLAGE_0_1_GROBKIES', 'Grobkies'), ('M_SED_AUFLAGE_0_1_MITTELKIES', 'Mittelkies'),
+  ('M_SED_AUFLAGE_0_1_SAND', 'Sand'), ('M_SED_AUFLAGE_0_1_SEEKREIDE', 'Seekreide'),
+  ('M_SED_AUFLAGE_0_1_SANDMUDDE', 'Sandmudde'), ('M_SED_AUFLAGE_0_1_KALKMUDDE', 'Kalkmudde'),
+  ('M_SED_AUFLAGE_0_1_DETMUDDE', 'Detritusmudde'), ('M_SED_AUFLAGE_0_1_TORFMUDDE', 'Torfmudde'),
+  ('M_SED_AUFLAGE_0_1_SAPROPEL', 'Sapropel'), ('M_SED_AUFLAGE_0_1_ROEHRICHT', 'Röhricht'),
+  ('M_LITORABLES_0_1_STEILABB', 'Steilabbruch'), ('M_LITORABLES_0_1_SCHWINGRASEN', 'Schwingrasen'),
+  ('M_LITORABLES_0_1_ROEHRICHT', 'Röhricht'), ('M_LITORABLES_0_1_UEBERVEG', 'Überhängende Vegetation'),
+  ('M_LITORABLES_0_1_TOTHOLZ', 'Totholz'), ('M_LITORABLES_0_1_GWZUTRITT', 'Grundwasserzutritt'),
+  ('M_LITORABLES_0_1_TRITTSCHAEDEN', 'Trittschäden'), ('M_LITORABLES_0_1_ANKERBOJEN', 'Ankerbojen'),
+  ('M_LITORABLES_0_1_MUELL', 'Müll'), ('M_LITORABLES_0_1_LAUB', 'Laub'),
+  ('M_LITORABLES_0_1_MUSCHELSCH', 'Muschelschalen'), ('M_LITORABLES_0_1_TEICHMUSCH', 'Teichmuscheln'),
+  ('M_LITORABLES_0_1_DREIKANTMUSCH', 'Dreikantmuscheln'), ('M_LITORABLES_0_1_GRUENALGEN', 'Grünalgen'),
+  ('M_LITORABLES_0_1_BLAUALGEN', 'Blaualgen'), ('M_LITORABLES_0_1_SONSTALGEN', 'Sonstige Algen'),
+  ('M_LITORABLES_0_1_TREIBHOLZ', 'Treibholz'), ('BEMERKUNGEN', 'Bemerkungen'),
+  ('UNTERSCHRIFT', 'Unterschrift')) V(C, L);
+-- the area mapping of running waters (GEW_FLAECHENKARTIERRUNG: area6.sql) is printed with the lake form's labels
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
+SELECT 'GEW_FLAECHENKARTIERRUNG', COLUMN_NAME, LABEL FROM XCNF_COLUMN
+WHERE VIEW_NAME = 'OFW_PHYSIOGRAFIE_ST_XBIO' AND LABEL IS NOT NULL;
 
 -- J4 ASTERICS import MZB (HMWB) (ofw.bio.MzbAstericsImportPanel, view of area5.sql): the use found by ASTERICS
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VALUES

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
+import java.util.regex.Pattern;
+
 import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
@@ -34,6 +36,9 @@ class PhysiografieFormsTest {
         String river = print("OFW_PHYSIOGRAFIE_FL_TH", "PN_NR", 36021L, "Protokoll als", "MstFl");
         assertTrue(river.contains("Physiografieprotokoll Fließgewässer") && river.contains("Saale") && river.contains("14,5") && river.contains("Thüringer Aufnahme"), river);
         assertTrue(river.contains("wolkenlos heiter wolkig bedeckt"), river); // the choice boxes over the field's columns
+        for (String form : new String[] {lake, river}) { // labels, no column names
+            assertFalse(Pattern.compile("[A-Z]+_[A-Z0-9_]+").matcher(form).find(), form);
+        }
     }
 
     @Test

@@ -1,9 +1,11 @@
 package was.bio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -82,5 +84,6 @@ class CmdPanelKombiProbeTest {
             "Gammarus fossarum", "Verödung im Oberlauf", "M&P - Messwerte", "Fontinalis antipyretica"}) {
             assertTrue(text.indexOf(shown) >= 0, shown + " in " + text);
         }
+        assertFalse(Pattern.compile("[A-Z]+_[A-Z0-9_]+").matcher(text).find(), text); // labels, no column names
     }
 }
