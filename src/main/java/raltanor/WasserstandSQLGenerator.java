@@ -97,6 +97,7 @@ public class WasserstandSQLGenerator implements Generator {
                     sb.append(sourceColumn).append(',');
                 }
                 sb.setLength(sb.length() - 1);
+                sb.append(" having count(distinct ").append(SOURCE_KEY_COLUMN_NAME).append(")=").append(referencedQs.size());
             }
         }
 
@@ -105,22 +106,22 @@ public class WasserstandSQLGenerator implements Generator {
 
     @Override
     public String translateConditionalRule(String condition, String exp) {
-        throw new UnsupportedOperationException();
+        return " when " + condition + " then " + exp;
     }
 
     @Override
     public String translateGreaterCond(String exp, String number) {
-        return null;
+        return exp + ">" + number;
     }
 
     @Override
     public String translateLowerCond(String exp, String number) {
-        return null;
+        return exp + "<=" + number;
     }
 
     @Override
     public String translateBetweenCond(String exp, String lower, String upper) {
-        return null;
+        return lower + "<" + exp + " and " + exp + "<=" + upper;
     }
 
     @Override

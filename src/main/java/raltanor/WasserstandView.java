@@ -1,6 +1,7 @@
 package raltanor;
 
 import java.sql.SQLException;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import xcnf.core.context.ViewContext;
@@ -28,9 +29,20 @@ public class WasserstandView {
     }
 
     private String sqlOf(AbflussFormel abflussFormel) throws AbflussFormelException {
-        return abflussFormel.translateApplyingGenerator(new WasserstandSQLGenerator(abflussFormel.getBezugsProbestelle(),
+        // Wie AbflussView: die Regeln als Ausdruecke, Bedingungen der Reihe nach, die Regel ohne Bedingung zuletzt
+        List<String> rules = abflussFormel.translateApplyingGenerator(new WasserstandSQLGenerator(null,
+                abflussFormel.getReferenzierteProbestellen(), null) {
+            @Override
+            public String translateUnconditionalRule(String exp) {
+                return exp;
+            }
+        });
+        String whens = rules.stream().filter(rule -> rule.startsWith(" when ")).collect(Collectors.joining());
+        String otherwise = rules.stream().filter(rule -> !rule.startsWith(" when ")).findFirst().orElse(null);
+        String exp = whens.isEmpty() ? otherwise : "case" + whens + (otherwise == null ? "" : " else " + otherwise) + " end";
+        return new WasserstandSQLGenerator(abflussFormel.getBezugsProbestelle(),
                 abflussFormel.getReferenzierteProbestellen(),
-                null)).stream().collect(Collectors.joining());
+                null).translateUnconditionalRule(exp);
     }
 
     public void createInDb(ViewContext ctx) throws AbflussFormelException, SQLException {
