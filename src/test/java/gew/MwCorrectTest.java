@@ -36,11 +36,19 @@ class MwCorrectTest {
         db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT) values"
                 + " (300551, 300521, 300541, 0.5), (300552, 300522, 300541, 1.5), (300553, 300521, 300542, 2.0)");
         db.update("insert into GEW_ZT_USTYP_MW values (300553, 99), (300552, 300512)");
+        // 2021 in German calendar weeks: weekly from week 3, every 2 weeks from week 5 (1.2.21 is in week 5, 8.2.21 in 6)
+        db.update("insert into GEW_SL_ZYKLUS values (29104, '14 zweiwöchentlich')");
+        db.update("insert into GEW_GET_US_TYP values (2021, 29101, 1, 2, 29141, 3, 1, 29111, 1),"
+                + " (2021, 29101, 1, 2, 29141, 5, 1, 29112, 29104)");
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM, MEDIUM_NR, ART_PROBE_NR) values"
+                + " (29121, 29101, DATE '2021-02-01', 2, 1), (29122, 29101, DATE '2021-02-08', 2, 1)");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT) values"
+                + " (29151, 29121, 29141, 0.5), (29152, 29122, 29141, 1.5)");
         System.setProperty("system.type", "GEQUA"); // the button is offered in GEQUA only
         TestHost.onEdt(() -> {
             ViewPanel panel = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_CH_PROBE")
-                    .where("P.PROB_NR in (300521, 300522)").generateViewFrame().getViewPanel();
-            panel.getJTable().setRowSelectionInterval(0, 1);
+                    .where("P.PROB_NR in (300521, 300522, 29121, 29122)").generateViewFrame().getViewPanel();
+            panel.getJTable().setRowSelectionInterval(0, 3);
             TestHost.button(panel, "Untersuchungstypen/Zyklen korrigieren").doClick();
         });
         assertEquals(List.of(Map.of("MW_NR", 300551L, "M_ZYKLUS", 3), Map.of("MW_NR", 300552L, "M_ZYKLUS", 1)),
@@ -48,5 +56,7 @@ class MwCorrectTest {
         assertEquals(List.of(Map.of("MW_NR", 300551L, "US_TYP_NR", 300511), Map.of("MW_NR", 300551L, "US_TYP_NR", 300512),
                 Map.of("MW_NR", 300552L, "US_TYP_NR", 300511)), db.queryForList(
                         "select * from GEW_ZT_USTYP_MW where MW_NR between 300551 and 300553 order by 1, 2"));
+        assertEquals(List.of(29105, 1), db.queryForList(
+                "select M_ZYKLUS from GEW_MESSWERT_GUETE where MW_NR in (29151, 29152) order by MW_NR", Integer.class));
     }
 }

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Locale;
 
 import javax.swing.Icon;
 import javax.swing.JFrame;
@@ -57,10 +58,11 @@ public final class Main {
     }
 
     /**
-     * Opens the database (dbUrl, or the setting db.url when null), creates it from the SQL files when new,
-     * and builds the main window with the BDO browser; shows it only when showWindow (errors then only logged).
+     * Sets the German locale, opens the database (dbUrl, or the setting db.url when null), creates it from the SQL files
+     * when new, and builds the main window with the BDO browser; shows it only when showWindow (errors then only logged).
      */
     public static ViewContext start(String dbUrl, boolean showWindow) throws SQLException {
+        Locale.setDefault(Locale.GERMANY); // the locale the project's code assumes (calendar weeks, decimal comma)
         XCNFSettings settings = XCNFSettings.getInstance();
         String url = dbUrl != null ? dbUrl
                 : settings.getProperty("db.url", "jdbc:h2:./wfis;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH");

@@ -43,7 +43,7 @@ class ColumnDescMesswertTest {
     void valueHasTheDecimalsOfItsUnit() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
         db.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, DIMENSION_NR) values (96401, 96400, 1, 12.0, 1),"
-                + " (96402, 96400, 2, 7.6, 2)");
+                + " (96402, 96400, 2, 7.6, 2), (29161, 96400, 3, 0.12345, 30)");
         List<String> seen = new ArrayList<>();
         TestHost.onEdt(() -> {
             ViewPanel panel = open("OFW_MESSWERT_BIO", "M.PROB_NR=96400");
@@ -51,13 +51,14 @@ class ColumnDescMesswertTest {
             int klasse = ViewModels.findRowByValue(panel.getViewModel(), "MW_NR", 96402L);
             seen.add(shown(panel, individuen, "MESSWERT"));
             seen.add(shown(panel, klasse, "MESSWERT"));
+            seen.add(shown(panel, ViewModels.findRowByValue(panel.getViewModel(), "MW_NR", 29161L), "MESSWERT"));
             JTable table = panel.getJTable();
             table.editCellAt(table.convertRowIndexToView(klasse),
                     table.convertColumnIndexToView(panel.getViewModel().findColumn("MESSWERT")));
             seen.add(((JTextComponent) table.getEditorComponent()).getText());
             table.getCellEditor().cancelCellEditing();
         });
-        assertEquals(List.of("12", "8", "7"), seen);
+        assertEquals(List.of("12", "8", "0,1235", "7"), seen);
     }
 
     @Test
