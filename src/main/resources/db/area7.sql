@@ -7,6 +7,14 @@ CREATE TABLE GEW_PROBE (PROB_NR BIGINT PRIMARY KEY, PN_NR BIGINT, MST_NR BIGINT,
   EUPHOTISCHE_ZONE DOUBLE, AUTO_SCHICHT_NR INT, BEMERKUNG VARCHAR(200), PROB_NR_ALT BIGINT);
 CREATE TABLE GEW_ZT_PARLISTE_PAR (BDO_NR BIGINT, PARAMETER_NR INT, SORTIERUNG INT);
 CREATE TABLE GEW_PARAMETER (PARAMETER_NR INT PRIMARY KEY, KURZNAME VARCHAR(100), LANGNAME VARCHAR(200));
+-- the parameters the code names by number: the ions of the ion balance (gew.IonenModel) and the conductivities of the
+-- CP sample test (gew.cp.test.probe.ProbeCheckConductivity: on site, unspecified, in the laboratory)
+INSERT INTO GEW_PARAMETER (PARAMETER_NR, KURZNAME, LANGNAME) VALUES
+  (1297, 'Na+', 'Natrium'), (1233, 'K+', 'Kalium'), (1025, 'NH4+', 'Ammonium'), (1078, 'Ca++', 'Calcium'),
+  (1256, 'Mg++', 'Magnesium'), (1168, 'Fe++', 'Eisen (II)'), (3830, 'Fe+++', 'Eisen (III)'), (1260, 'Mn++', 'Mangan'),
+  (1019, 'Al+++', 'Aluminium'), (1224, 'HCO3-', 'Hydrogencarbonat'), (1094, 'Cl-', 'Chlorid'), (1304, 'NO3-', 'Nitrat'),
+  (1306, 'NO2-', 'Nitrit'), (1417, 'SO4--', 'Sulfat'), (1317, 'o-PO4---', 'ortho-Phosphat'),
+  (1729, 'LF vor Ort', 'Leitfähigkeit vor Ort'), (1565, 'LF', 'Leitfähigkeit'), (1225, 'LF Labor', 'Leitfähigkeit im Labor');
 
 -- (GEW_MST: area5.sql) the columns Ansicht A/B/C pivot by; its cmd panel opens them as dialogs OFW_DATA_A/B/C
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, MODEL_TYPE,

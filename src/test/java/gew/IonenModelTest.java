@@ -19,15 +19,13 @@ class IonenModelTest {
     void computesIonBalanceOfSample() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
         db.update("insert into GEW_SL_DIMENSION (DIMENSION_NR, KURZNAME, UMRECHNUNGSFAKTOR, GRUNDDIMENSION_NR) values "
-                + "(9241, 'mg/l', 1, 9240), (9242, 'µg/l', 0.001, 9240)");
+                + "(1012, 'mg/l', 1, 9240), (9242, 'µg/l', 0.001, 9240)"); // mg/l: the ions' shipped default unit
         TestHost.start().getInstance(KeylistManager.class).getKeylist("GEW_SL_DIMENSION").setReload(true);
-        db.update("insert into GEW_DEFAULT_DIMENSION values (1, 1297, 9241), (1, 1078, 9241), (1, 1094, 9241), "
-                + "(1, 1417, 9241)");
         db.update("insert into GEW_PROBE (PROB_NR, MEDIUM_NR) values (92041, 1)");
         db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, "
-                + "MW_KNZ_NR, DIMENSION_NR) values (92041, 92041, 1297, 23, null, null, 9241), "
-                + "(92042, 92041, 1078, 40000, null, null, 9242), (92043, 92041, 1094, null, 70.9, 1, 9241), "
-                + "(92044, 92041, 1417, 96, null, null, 9241)");
+                + "MW_KNZ_NR, DIMENSION_NR) values (92041, 92041, 1297, 23, null, null, 1012), "
+                + "(92042, 92041, 1078, 40000, null, null, 9242), (92043, 92041, 1094, null, 70.9, 1, 1012), "
+                + "(92044, 92041, 1417, 96, null, null, 1012)");
         Object[] values = new Object[6];
         TestHost.onEdt(() -> {
             ViewPanel panel = CmdPanelDefaultDimTest.open("GEW_IONEN");

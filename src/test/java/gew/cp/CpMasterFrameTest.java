@@ -417,7 +417,7 @@ class CpMasterFrameTest {
     void sampleTestsFailTheIonsOfAnUnbalancedSample() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
         db.update("insert into GEW_PARAMETER (PARAMETER_NR, KURZNAME, LANGNAME) values (9411, 'Ca', 'Calcium'),"
-                + " (9412, 'Cl', 'Chlorid'), (1729, 'LF', 'Leitfähigkeit vor Ort')");
+                + " (9412, 'Cl', 'Chlorid')"); // the conductivities (1729 ...) ship with the database
         db.update("insert into GEW_DEFAULT_DIMENSION (MEDIUM_NR, PARAMETER_NR, DIMENSION_NR) values (1, 9411, 1), (1, 9412, 1),"
                 + " (1, 1729, 1)");
         db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM, ART_PROBE_NR, MEDIUM_NR) values (940150, 95, ?, 1, 1)",
@@ -425,6 +425,10 @@ class CpMasterFrameTest {
         db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, MW_KNZ_NR,"
                 + " DIMENSION_NR, PRUEFVERMERK_NR, VERTRAUENSKLASSE_NR) values (940300, 940150, 9411, 80, 1, 0, 1, 2, 1),"
                 + " (940301, 940150, 9412, 250, 1, 0, 1, 2, 1), (940302, 940150, 1729, 420, 1, 0, 1, 2, 1)");
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM, ART_PROBE_NR, MEDIUM_NR) values (29131, 95, ?, 1, 1)",
+                java.sql.Timestamp.valueOf("2020-04-15 10:00:00")); // a sample without conductivity
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, MW_KNZ_NR,"
+                + " DIMENSION_NR, PRUEFVERMERK_NR, VERTRAUENSKLASSE_NR) values (29171, 29131, 9411, 80, 1, 0, 1, 2, 1)");
         TestHost.onEdt(() -> {
             TestHost.find(Global.getMainFrame().getJMenuBar(), JMenuItem.class, i -> "CP Ionen".equals(i.getText())).get(0)
                     .doClick();
@@ -459,8 +463,9 @@ class CpMasterFrameTest {
             });
             assertEquals(List.of(940300L, 940301L), db.queryForList("select MW_NR from GEW_CP_RESULTS where BDO_NR=940001"
                     + " and CHECK_RESULT=3 and REASON_KURZ like '%IB' order by MW_NR", Long.class)); // 4.0 against 7.1 meq/l
-            assertEquals(List.of(940300L, 940301L, 940302L), db.queryForList("select MW_NR from GEW_CP_RESULTS where BDO_NR=940001"
-                    + " and CHECK_RESULT=0 and REASON_KURZ like '%LF' order by MW_NR", Long.class)); // 420 against 448 (corrected)
+            assertEquals(List.of("29171 ?LF", "940300 .LF", "940301 .LF", "940302 .LF"), db.queryForList("select MW_NR || ' ' ||"
+                    + " REASON_KURZ from GEW_CP_RESULTS where BDO_NR=940001 and CHECK_RESULT=0 and REASON_KURZ like '%LF'"
+                    + " order by MW_NR", String.class)); // 420 against 448 (corrected); no conductivity: "Kein LF gemessen"
         } finally {
             setOption("USE_PROBETESTS", false);
         }
