@@ -234,9 +234,15 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST, VA
   ('GEW_MESSWERT_MENGE', 'M_BEARBEITUNGSVERMERK', 'Bearbeitungsvermerk', 'ColumnDescMultipleChoice',
    'gew.keyListClassPackage.GewSlMengeBvermerk', NULL);
 
--- J15 a new sampling point of a lake site lies 10 m below the deepest one (gew.TiefeGenerator; GEW_PNST: area5.sql)
+-- J15 a new sampling point of a lake site lies 10 m below the deepest one (gew.TiefeGenerator): only in the site's tab
+-- "Tiefen", the sampling points that carry a depth (a river's points have none; tab "PNST": GEW_PNST, area5.sql)
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, IN_MENU)
+VALUES ('GEW_PNST_TIEFE', 'Probestellen mit Tiefe', 'SELECT pnst.PNST_NR, pnst.MST_NR, pnst.PNST, pnst.TIEFE FROM GEW_PNST pnst',
+        'pnst.TIEFE IS NOT NULL', 'pnst.TIEFE', 'GEW_PNST', 'PNST_NR', 'GEW_PNST_S', 0);
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
+VALUES ('GEW_MST', 'GEW_PNST_TIEFE', 'Tiefen', 'MST_NR', 'pnst.MST_NR', 1);
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, VALUE_GENERATOR_TYPE)
-VALUES ('GEW_PNST', 'TIEFE', 'Tiefe [m]', 'gew.TiefeGenerator');
+VALUES ('GEW_PNST_TIEFE', 'TIEFE', 'Tiefe [m]', 'gew.TiefeGenerator');
 
 -- J16 sampling kinds: their extra attributes (GLB_PROBENAHMEART_EXT), made to match the kinds on each refresh
 -- (gew.PnArtPanel; Oracle's to_number, which H2 lacks: null stays null)

@@ -3,6 +3,7 @@ package gew;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -26,19 +27,22 @@ class GewPlugInsTest {
     @Test
     void newSamplingPointLiesBelowTheDeepest() throws Exception { // gew.TiefeGenerator
         JdbcTemplate db = TestHost.jdbc();
-        db.update("insert into GEW_MST (MST_NR, NAME) values (189401, 'P See')");
-        db.update("insert into GEW_PNST (PNST_NR, MST_NR, PNST, TIEFE) values (189401, 189401, '0 m', 0), (189402, 189401, '15 m', 15)");
-        Object[] depth = new Object[1];
+        db.update("insert into GEW_MST (MST_NR, NAME) values (189401, 'P See'), (29101, 'P Fluss')");
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR, PNST, TIEFE) values (189401, 189401, '0 m', 0), (189402, 189401, '15 m', 15),"
+                + " (189403, 189401, 'Ufer', null), (29101, 29101, 'P Fluss', null)");
+        List<Object> depth = new ArrayList<>();
         TestHost.onEdt(() -> {
-            ViewPanel site = open("GEW_MST", "MST.MST_NR = 189401");
-            site.getJTable().setRowSelectionInterval(0, 0);
-            ViewPanel points = site.getDetailPanel("PNST");
-            TestHost.find(points, AbstractButton.class, b -> "Neu".equals(b.getText()) // its own, not its tab's
-                    && SwingUtilities.getAncestorOfClass(ViewPanel.class, b) == points).get(0).doClick();
-            ViewModel m = points.getViewModel();
-            depth[0] = ViewModels.getValueAt(m, m.getRowCount() - 1, "TIEFE");
+            for (Object[] siteTab : new Object[][] {{29101, "PNST"}, {189401, "Tiefen"}}) { // a river's points, a lake's depths
+                ViewPanel site = open("GEW_MST", "MST.MST_NR = " + siteTab[0]);
+                site.getJTable().setRowSelectionInterval(0, 0);
+                ViewPanel points = site.getDetailPanel((String) siteTab[1]);
+                TestHost.find(points, AbstractButton.class, b -> "Neu".equals(b.getText()) // its own, not its tab's
+                        && SwingUtilities.getAncestorOfClass(ViewPanel.class, b) == points).get(0).doClick();
+                ViewModel m = points.getViewModel();
+                depth.add(ViewModels.getValueAt(m, m.getRowCount() - 1, "TIEFE"));
+            }
         });
-        assertEquals(25, depth[0]);
+        assertEquals(Arrays.asList(null, 25), depth);
     }
 
     @Test
