@@ -313,11 +313,11 @@ public final class CpMasterFrame extends AbstractSpecialViewFrame implements CpM
         Object extraParams = selectModel.getValueAt(0, colIdExtra);
         if (extraParams instanceof MessreihenSelectorValue) {
             MessreihenSelectorValue vglSettings = (MessreihenSelectorValue) extraParams;
-            if (selectorSettings.gesamtDatumVon != null) {
+            if (selectorSettings.gesamtDatumVon != null && !vglSettings.gesamtDatumVonEnabled) {
                 vglSettings.gesamtDatumVonEnabled = true;
                 vglSettings.gesamtDatumVon = selectorSettings.gesamtDatumVon;
             }
-            if (selectorSettings.gesamtDatumBis != null) {
+            if (selectorSettings.gesamtDatumBis != null && !vglSettings.gesamtDatumBisEnabled) {
                 vglSettings.gesamtDatumBisEnabled = true;
                 vglSettings.gesamtDatumBis = selectorSettings.gesamtDatumBis;
             }

@@ -321,13 +321,32 @@ class CpMasterFrameTest {
 
     @Test
     void comparisonSeriesAreLoadedForTheTotalPeriod() throws Exception {
-        TestHost.onEdt(() -> {
-            answerSearchWithOk();
-            TestHost.button(frame, "<html>Vergleichs-<BR>Messreihen laden\u2026</html>").doClick();
-            ViewModel vgl = frame.getMasterData().getPanel(CpMasterData.Panel.MESSREIHEN_VGL).getViewModel();
-            int row = rowOf(vgl, "PNST_NR", 94);
-            assertEquals(9401, ((Number) vgl.getValueAt(row, vgl.findColumn("PARAMETER_NR"))).intValue());
-        });
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM, ART_PROBE_NR, MEDIUM_NR) values (29500, 29500, ?, 1, 1)",
+                java.sql.Timestamp.valueOf("2020-09-15 10:00:00")); // a site with September values only
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, MW_KNZ_NR,"
+                + " DIMENSION_NR, PRUEFVERMERK_NR, VERTRAUENSKLASSE_NR) values (29500, 29500, 9401, 10, 1, 0, 1, 2, 1)");
+        try {
+            TestHost.onEdt(() -> {
+                answerSearchWithOk();
+                TestHost.button(frame, "<html>Zu pr\u00fcfende<BR>Werte laden\u2026</html>").doClick();
+                answerSearch(Map.of("gesamtDatumVon", "2020-01-01", "gesamtDatumBis", "2020-02-29"));
+                TestHost.button(frame, "<html>Vergleichs-<BR>Messreihen laden\u2026</html>").doClick();
+                ViewModel vgl = frame.getMasterData().getPanel(CpMasterData.Panel.MESSREIHEN_VGL).getViewModel();
+                List<Object> sites = new java.util.ArrayList<>();
+                for (int row = 0; row < vgl.getRowCount(); row++) {
+                    sites.add(((Number) vgl.getValueAt(row, vgl.findColumn("PNST_NR"))).intValue());
+                }
+                assertEquals(List.of(94), sites);
+            });
+        } finally {
+            db.update("delete from GEW_MESSWERT_GUETE where MW_NR=29500");
+            db.update("delete from GEW_PROBE where PROB_NR=29500");
+            TestHost.onEdt(() -> {
+                answerSearchWithOk();
+                TestHost.button(frame, "<html>Zu pr\u00fcfende<BR>Werte laden\u2026</html>").doClick();
+            });
+        }
     }
 
     @Test
