@@ -59,14 +59,15 @@ class CalculationRunnerTest {
     }
 
     @Test
-    void valueBelowBgCountsWithFactorAndUnplausibleValueBlocksFormula() throws Exception {
-        sample(8011, null, 0.2, 2, 1, 500.0, 50.0, 0, 1); // A < BG 0.2 -> 0.5 * 0.2
+    void valueBelowBgCountsWithFactorAndLargestBgAndUnplausibleValueBlocksFormula() throws Exception {
+        sample(8011, null, 0.2, 2, 1, 500.0, 400.0, 0, 1); // A < BG 0.2 -> 0.5 * 0.2; B's BG 400 µg/l
         sample(8012, 2.0, 0.1, 0, 4, 500.0, 50.0, 0, 1); // A unplausible
         calculate(8001, 8011, 8012);
 
         Map<String, Object> mw = db.queryForMap("select * from GEW_MESSWERT_GUETE where PROB_NR=8011 and PARAMETER_NR=8003");
         assertEquals(0.6, ((Number) mw.get("MESSWERT")).doubleValue(), 1e-9);
         assertEquals(2, ((Number) mw.get("MW_KNZ_NR")).intValue());
+        assertEquals(0.4, ((Number) mw.get("BESTIMMUNGS_GRENZE")).doubleValue(), 1e-9); // the largest BG in mg/l
         assertNull(db.queryForObject("select max(MW_NR) from GEW_MESSWERT_GUETE where PROB_NR=8012 and PARAMETER_NR=8003",
                 Long.class));
         assertEquals(1, db.queryForObject("select BERECHNUNG_FAIL from GEW_PROBE where PROB_NR=8012", Integer.class));
