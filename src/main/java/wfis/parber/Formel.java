@@ -219,7 +219,7 @@ public final class Formel {
     public boolean shouldCalculate(Integer kontext) throws InstantiationException, IllegalAccessException, IOException {
         // Kontexte werden bitweise verglichen
 
-        if (hasKontext() && kontext != null) {
+        if (hasKontext()) {
             Integer formelKontext = getKontext();
             if (formelKontext == null || (formelKontext & kontext) == 0) {
                 log("Falsche Kontext: " + formelKontext + " statt  " + kontext);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -94,6 +95,33 @@ class CalculationRunnerTest {
                 Double.class), 1e-9); // 2 mg/l * 0.5 mg/l
         assertNull(db.queryForObject("select max(MW_NR) from GEW_MESSWERT_GUETE where PROB_NR=8021 and PARAMETER_NR=8005",
                 Long.class));
+    }
+
+    @Test
+    void contextOfTheIonViewChoosesFormulasAndProfileTakesThemAll() throws Exception {
+        db.update("insert into GEW_PARAMETER (PARAMETER_NR, KURZNAME) values (29501, 'K1'), (29502, 'K2')");
+        db.update("insert into GEW_DEFAULT_DIMENSION (MEDIUM_NR, PARAMETER_NR, DIMENSION_NR) values (1,29501,8001),(1,29502,8001)");
+        db.update("insert into GEW_PAR_BER (PAR_BER_NR, FORMEL, MEDIUM_NR, M_KONTEXT, DIMENSION_NR, BG_ALLOWED, BG_FAKTOR,"
+                + " NG_ALLOWED, NG_FAKTOR, GUELTIG) values (29501, '[29501]=[8001]*2', 1, 1, 8001, true, 0.5, true, 0.5, 1),"
+                + " (29502, '[29502]=[8001]*3', 1, 2, 8001, true, 0.5, true, 0.5, 1)");
+        db.update("insert into GEW_PAR_BER_PROFILE (NR, NAME) values (29501, 'Kontexte 1 und 2')");
+        db.update("insert into GEW_ZT_PAR_BER_PROFILE (PROFILE_NR, PAR_BER_NR) values (29501, 29501), (29501, 29502)");
+        db.update("insert into GEW_PROBE (PROB_NR, DATUM, MEDIUM_NR) values (29501, current_timestamp, 1), (29502, current_timestamp, 1)");
+        db.update(MW, 29501, 29501, 8001, 2.0, 0.1, 0, 1, 8001);
+        db.update(MW, 29502, 29502, 8001, 2.0, 0.1, 0, 1, 8001);
+        TestHost.onEdt(() -> { // the dialog's context: 1 when none is stored for the profile
+            ViewPanel ionen = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_IONEN").where("P.PROB_NR = 29501")
+                    .generateViewFrame().getViewPanel();
+            ionen.getJTable().setRowSelectionInterval(0, 0);
+            TestHost.button(ionen, "Messgrößen berechnen").doClick();
+        });
+        calculate(29501, 29502);
+
+        String computed = "select PARAMETER_NR from GEW_MESSWERT_GUETE where PROB_NR=? and PARAMETER_NR>29500 order by 1";
+        assertEquals(List.of(29501), db.queryForList(computed, Integer.class, 29501));
+        assertEquals(List.of(29501, 29502), db.queryForList(computed, Integer.class, 29502));
+        assertEquals(List.of("1"), db.queryForList("select VALUE from XCNF_PARAMETER where VIEW_NAME='GEW_PAR_BER_DIALOG'"
+                + " and NAME='KONTEXT_NR' and CONTEXT='ionen'", String.class)); // kept for the profile
     }
 
     /** A sample of medium 1 with A in mg/l and B in µg/l: value, BG, Kennzeichen, Vertrauensklasse each. */
