@@ -326,7 +326,7 @@ public final class CmdPanelMoveDialog extends AbstractCmdPanel {
                 res = SqlExecutor.selectSingleValue(ctx.getDataSource(), sql, Integer.class, new Object[] { srcPnNr });
                 count += res.intValue();
             }
-            if (count == 0) {
+            if (count == 0 && pnList.lastIndexOf(srcPnNr) == i) {
                 sql = "delete from ofw_physiografie_fl where pn_nr=?";
                 SqlExecutor.executeCmd(ctx, sql, new Object[] { srcPnNr });
                 sql = "delete from ofw_physiografie_st where pn_nr=?";

@@ -47,6 +47,32 @@ class CmdPanelMoveDialogTest {
     }
 
     @Test
+    void moveTwoSamplesOfOneSamplingEvent() throws Exception {
+        TestHost.start();
+        TestHost.jdbc().update("insert into GEW_MST (MST_NR, NAME, GEW_NR, M_MST_TYP) values (29801, 'E', 57, 128), (29802, 'F', 57, 128)");
+        TestHost.jdbc().update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (29811, 29801, 'E1'), (29812, 29802, 'F1')");
+        TestHost.jdbc().update("insert into GEW_PROBENAHME (PN_NR, MST_NR, DATUM) values (29820, 29801, timestamp '2021-06-01 10:00:00')");
+        TestHost.jdbc().update("insert into OFW_PHYSIOGRAFIE_FL (PN_NR, WASSERTEMP) values (29820, 8.5)");
+        TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, PN_NR, MST_NR, PNST_NR) values (29831, 29820, 29801, 29811), (29832, 29820, 29801, 29811)");
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "OFW_PROBE");
+            ViewPanel probes = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                    p -> "OFW_PROBE".equals(p.getViewName())).get(0);
+            probes.refresh();
+            select(probes, "PROB_NR", 29831L);
+            int other = probes.getJTable().convertRowIndexToView(
+                    ViewModels.findRowByValue(probes.getViewModel(), "PROB_NR", 29832L));
+            probes.getJTable().addRowSelectionInterval(other, other);
+            ViewPanel move = probes.getDetailPanel("Verschieben");
+            select(move, "PNST_NR", 29812L);
+            TestHost.button(move, "OK").doClick();
+        });
+        assertEquals(List.of(8.5, 8.5), TestHost.jdbc().queryForList("select f.WASSERTEMP from OFW_PROBE p"
+                + " left join OFW_PHYSIOGRAFIE_FL f on f.PN_NR=p.PN_NR where p.PROB_NR in (29831, 29832) and p.PNST_NR=29812", Double.class));
+        assertEquals(0, TestHost.jdbc().queryForObject("select count(*) from GEW_PROBENAHME where PN_NR=29820", Integer.class));
+    }
+
+    @Test
     void samplesOfDifferentSamplingPointsAreNotMoved() throws Exception {
         TestHost.start();
         TestHost.jdbc().update("insert into GEW_MST (MST_NR, NAME, GEW_NR) values (5551, 'C', 56), (5552, 'D', 56)");
