@@ -339,6 +339,18 @@ VALUES ('PERLA_PROBE_IMPORT', 'PERLA Datenübernahme', 'SELECT P.PROB_NR, P.PN_N
 UPDATE XCNF_VIEW SET SELECTOR_TYPE = 'wfis.view.select.OfwProbeSelectorDesc' WHERE VIEW_NAME = 'OFW_PROBE';
 UPDATE XCNF_VIEW SET SELECTOR_TYPE = 'wfis.view.select.GewKombiProbeSelectorDesc' WHERE VIEW_NAME = 'GEW_KOMBI_PROBE';
 UPDATE XCNF_VIEW SET SELECTOR_TYPE = 'wfis.view.select.GewPnstSelectorDesc' WHERE VIEW_NAME = 'GEW_PNST';
+-- the statistics of the measured values (per period, per year, per lake and year) with their search forms; results of
+-- the statistics in the real system, plain tables here (rows put in by hand); the agency criterion reads GEW_MST.AGENT_NR
+CREATE TABLE APP_MW_GUETE_STATISTIKEN (MST_NR BIGINT, PNST_NR BIGINT, PARAMETER_NR INT, DATZEIT TIMESTAMP);
+CREATE TABLE APP_MW_GUETE_JAHRESSTATISTIK (MST_NR BIGINT, PNST_NR BIGINT, PARAMETER_NR INT, DATZEIT TIMESTAMP);
+CREATE TABLE APP_MW_GUETE_SEE_JAHRESSTAT (MST_NR BIGINT, PARAMETER_NR INT);
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, SELECTOR_TYPE) VALUES
+  ('APP_MW_GUETE_STATISTIKEN', 'Messwert-Statistiken', 'SELECT S.MST_NR, S.PNST_NR, S.PARAMETER_NR, S.DATZEIT'
+   || ' FROM APP_MW_GUETE_STATISTIKEN S', 'S.MST_NR', 'wfis.view.select.AppMesswertGueteStatistikenSelectorDesc'),
+  ('APP_MW_GUETE_JAHRESSTATISTIK', 'Messwert-Jahresstatistik', 'SELECT S.MST_NR, S.PNST_NR, S.PARAMETER_NR, S.DATZEIT'
+   || ' FROM APP_MW_GUETE_JAHRESSTATISTIK S', 'S.MST_NR', 'wfis.view.select.AppMesswertGueteJahresstatistikSelectorDesc'),
+  ('APP_MW_GUETE_SEE_JAHRESSTAT', 'Seen-Jahresstatistiken', 'SELECT S.MST_NR, S.PARAMETER_NR FROM APP_MW_GUETE_SEE_JAHRESSTAT S',
+   'S.MST_NR', 'wfis.view.select.AppMesswertGueteSeeJahresstatistikenSelectorDesc');
 
 -- J14 user maintenance: a changed user renames the user's profile (wfis.view.updater.UisBenutzerUpdater,
 -- xcnf.core.Profiles.updateProfileName; XCNF_LAYOUT_PROFILE: area2.sql)
