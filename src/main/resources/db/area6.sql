@@ -10,9 +10,22 @@ CREATE TABLE OFW_TAXA (DV_NR INT PRIMARY KEY, TAXON_NAME VARCHAR(200), SYSTEM_NR
 CREATE TABLE OFW_ZT_ZOO_GRP (NR INT, DV_NR INT);
 CREATE TABLE OFW_MESSWERT (MW_NR BIGINT PRIMARY KEY, PROB_NR BIGINT, DV_NR INT, MESSWERT DOUBLE, DIMENSION_NR INT,
   CF BOOLEAN DEFAULT FALSE, INDIVIDUEN DOUBLE, BIOKOMPONENTE_NR INT, FORM_NR INT, TIEFE_BEREICH VARCHAR(50),
-  ORIGINAL BOOLEAN DEFAULT TRUE, PRUEF_STATUS_NR INT, NEW_TAXA VARCHAR(200), FREITEXT_TAXON VARCHAR(200), GESCHLECHT_NR INT, MZB_GKL_NR INT,
+  ORIGINAL BOOLEAN DEFAULT TRUE, PRUEF_STATUS_NR INT, NEW_TAXA VARCHAR(200), FREITEXT_TAXON VARCHAR(200),
+  GESCHLECHT_NR INT DEFAULT 3, MZB_GKL_NR INT,
   USER_TAXA_VOLUMEN DOUBLE, SUMME BOOLEAN DEFAULT FALSE, ABUNDANZ INT, PROZENT DOUBLE, VOLUMEN DOUBLE, TROCKEN_MASSE DOUBLE,
   ANTEIL_VOLUMEN DOUBLE, VITALITAET_NR INT, FAKTOR_PHYTO DOUBLE, FAKTOR_ZOO_PL DOUBLE, BEMERKUNGEN VARCHAR(2000));
+-- sex 3 "unbestimmt" unless entered (was.Pti writes it; "Auswerten" compares the sexes of a taxon's values);
+-- ORIGINAL false is kept as NULL: the code reads "m.original is not null" as an original value (the sum rows of
+-- "Auswerten" are written with ORIGINAL false); ORIGINAL is the table's 11th column
+CREATE TRIGGER OFW_MESSWERT_ORIGINAL BEFORE INSERT, UPDATE ON OFW_MESSWERT FOR EACH ROW AS $$
+org.h2.api.Trigger create() {
+    return (conn, oldRow, newRow) -> {
+        if (Boolean.FALSE.equals(newRow[10])) {
+            newRow[10] = null;
+        }
+    };
+}
+$$;
 CREATE SEQUENCE OFW_MESSWERT_S START WITH 1000;
 CREATE TABLE OFW_SL_FORM (FORM_NR INT PRIMARY KEY, NAME VARCHAR(100));
 INSERT INTO OFW_SL_SYSTEM VALUES (20, 'Bacillariophyceae'), (200, 'Gastropoda'), (300, 'Crustacea'), (420, 'Plecoptera'),
@@ -149,9 +162,11 @@ WHERE MASTER_VIEW = 'OFW_PROBE_BIO';
 
 -- J4 "Arteninventar": the taxa of the selected samples, as a cross table (host CrossTable: the rows' columns, then the
 -- column of the table's columns, then the values): taxa against samples
-INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, IN_MENU)
+-- of the original values only (gew.OfwMesswertModifier), without the sum rows of "Auswerten"
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, VIEW_MODIFIER_TYPE, IN_MENU)
 VALUES ('OFW_PROBE_CROSS', 'Arteninventar', 'SELECT T.TAXON_NAME, M.PROB_NR, M.MESSWERT'
-        || ' FROM OFW_MESSWERT M JOIN OFW_TAXA T ON T.DV_NR=M.DV_NR', 'T.TAXON_NAME, M.PROB_NR', 0);
+        || ' FROM OFW_MESSWERT M, OFW_TAXA T', 'T.DV_NR=M.DV_NR', 'T.TAXON_NAME, M.PROB_NR',
+        'gew.OfwMesswertModifier', 0);
 -- J3 the export parameters the XLSX export of "Degr.-Export" is built with
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, IN_MENU)
 VALUES ('XCNF_EXP_PARAMETER', 'Export-Parameter', 'SELECT CAST(NULL AS INT) CSV_COL_DEF, CAST(NULL AS INT) CSV_VAL_DEF FROM DUAL', 0);

@@ -383,7 +383,7 @@ public final class AqemExport
 
                     individuen = getIndividuen(model, messwertIndex, indivIndex, row);
 
-                    Integer pCol = probNrHashtable.get(probNr);
+                    Integer pCol = probNrHashtable.get(probNr.toString());
                     for (int pc = pCol.intValue(); pc > column; column++)
                     {
                         writer.write(";0");

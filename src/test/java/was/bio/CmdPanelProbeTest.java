@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +25,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 
 import wfis.TestHost;
@@ -160,19 +163,20 @@ public class CmdPanelProbeTest {
                 + " (96145, 'Navicula lanceolata', 20, 128, null, null), (96146, 'Potamogeton natans', 600, 4, null, null)");
         TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true); // new taxa
         jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, DIMENSION_NR, BIOKOMPONENTE_NR, FORM_NR,"
-                + " GESCHLECHT_NR, ORIGINAL) values (96141, 96141, 96141, 40, 8, 1, 2, 1, true),"
-                + " (96142, 96141, 96142, 12, 8, 1, 2, 1, true), (96143, 96141, 96142, 8, 8, 1, 8, 1, true),"
-                + " (96144, 96141, 96143, 3, 8, 1, 2, 1, true), (96145, 96142, 96144, 300, 14, 128, 2, 1, true),"
-                + " (96146, 96142, 96145, 100, 14, 128, 2, 1, true), (96147, 96143, 96146, 3, 3, 4, 2, 1, true),"
-                + " (96148, 96144, 96141, 40, 8, 1, 2, 1, true), (96149, 96145, 96141, 40, 8, 1, 2, 1, true)");
+                + " ORIGINAL) values (96141, 96141, 96141, 40, 8, 1, 2, true)," // no sex entered
+                + " (96142, 96141, 96142, 12, 8, 1, 2, true), (96143, 96141, 96142, 8, 8, 1, 8, true),"
+                + " (96144, 96141, 96143, 3, 8, 1, 2, true), (96145, 96142, 96144, 300, 14, 128, 2, true),"
+                + " (96146, 96142, 96145, 100, 14, 128, 2, true), (96147, 96143, 96146, 3, 3, 4, 2, true),"
+                + " (96148, 96144, 96141, 40, 8, 1, 2, true), (96149, 96145, 96141, 40, 8, 1, 2, true)");
         TestHost.onEdt(() -> TestHost.button(openSamples(96141, 96142, 96143, 96144, 96145), "Auswerten").doClick());
         Map<String, Object> mzb = jdbc.queryForMap("select ANZAHL_TAXA, ABD_SUM, IDV_SUM, IDV_SUM_FLAECHE, SAP_INDEX, KLASSE,"
                 + " KLASSE_TYP, ANZAHL_TAXA_DIN, ZK_SAP from OFW_PROBE_AUSW where PROB_NR=96141");
         assertEquals(Map.of("ANZAHL_TAXA", 3, "ABD_SUM", 9, "IDV_SUM", 63.0, "IDV_SUM_FLAECHE", 78.8, "SAP_INDEX", 2.09,
                 "KLASSE", 3, "KLASSE_TYP", 3, "ANZAHL_TAXA_DIN", 3, "ZK_SAP", 3), mzb);
-        // the two life forms of Gammarus make one sum row of 20 individuals
-        assertEquals(Map.of("MESSWERT", 20.0, "ABUNDANZ", 3, "FORM_NR", 256), jdbc.queryForMap(
-                "select MESSWERT, ABUNDANZ, FORM_NR from OFW_MESSWERT where PROB_NR=96141 and DV_NR=96142 and ORIGINAL=false"));
+        // the two life forms of Gammarus make one sum row of 20 individuals, sex "unbestimmt", not an original value
+        assertEquals(Map.of("MESSWERT", 20.0, "ABUNDANZ", 3, "FORM_NR", 256, "GESCHLECHT_NR", 3), jdbc.queryForMap(
+                "select MESSWERT, ABUNDANZ, FORM_NR, GESCHLECHT_NR from OFW_MESSWERT where PROB_NR=96141 and DV_NR=96142"
+                + " and SUMME and ORIGINAL is null"));
         assertEquals(Map.of("ANZAHL_TAXA", 2, "IDV_SUM_DIATOMEEN", 400), jdbc.queryForMap(
                 "select ANZAHL_TAXA, IDV_SUM_DIATOMEEN from OFW_PROBE_AUSW where PROB_NR=96142"));
         assertEquals(List.of(75.0, 25.0), jdbc.queryForList(
@@ -259,6 +263,57 @@ public class CmdPanelProbeTest {
         String text = sheet(xlsx, "Daten");
         assertTrue(text.startsWith("DINNo|TAXON_NAME|96046|\nGewässertyp|D10|\nNutzung HMWB|Schifffahrt|\n"), text);
         assertTrue(text.contains("96046|Dikerogammarus villosus|40|"), text);
+    }
+
+    @Test
+    void sumRowOfTheEvaluationIsNotCountedAgainByExportAndInventory() throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, WRRL_TYP_NR) values (30101, 'Regen Pulling', 105)");
+        jdbc.update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (30101, 30101, 1, 1)");
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR, STATUS_NR, BIOKOMPONENTE_NR) values"
+                + " (30101, 'Gammarus fossarum', 300, 1, 1)");
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true); // new taxa
+        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, DIMENSION_NR, BIOKOMPONENTE_NR, FORM_NR)"
+                + " values (30101, 30101, 30101, 8, 8, 1, 2), (30102, 30101, 30101, 4, 8, 1, 8)"); // 8 larvae, 4 imagines
+        File degr = new File(System.getProperty("java.io.tmpdir"), "area6-degr-sum.xlsx");
+        File arten = new File(System.getProperty("java.io.tmpdir"), "area6-arten-sum.xlsx");
+        degr.delete();
+        arten.delete();
+        Thread yes = answer(JOptionPane.YES_OPTION); // "Soll jetzt eine neue Auswertung durchgeführt werden?" - Ja
+        try {
+            System.setProperty("xcnf.dialogs.file", degr.getPath());
+            TestHost.onEdt(() -> TestHost.button(openSamples(30101), "Degr.-Export").doClick());
+            System.setProperty("xcnf.dialogs.file", arten.getPath());
+            TestHost.onEdt(() -> TestHost.button(openSamples(30101), "Arteninventar").doClick());
+        } finally {
+            yes.interrupt();
+            System.clearProperty("xcnf.dialogs.file");
+        }
+        assertEquals(12.0, jdbc.queryForObject("select MESSWERT from OFW_MESSWERT where PROB_NR=30101 and SUMME", Double.class));
+        // the larvae only: an imago of a crustacean does not count for the degradation tool (AqemExport.canSkipDeg)
+        assertTrue(sheet(degr, "Daten").contains("30101|Gammarus fossarum|8|"), sheet(degr, "Daten"));
+        assertTrue(sheet(arten, "Arteninventar").contains("Gammarus fossarum|12|"), sheet(arten, "Arteninventar"));
+    }
+
+    @Test
+    void degradationExportToCsvWritesARowPerTaxon(@TempDir Path dir) throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (30111, 1, 1), (30112, 1, 1)");
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR, STATUS_NR) values (30111, 'Baetis lutheri', 450, 1),"
+                + " (30112, 'Gammarus pulex', 300, 1)");
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true); // new taxa
+        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, INDIVIDUEN, BIOKOMPONENTE_NR, FORM_NR) values"
+                + " (30111, 30111, 30111, 6, 1, 2), (30112, 30111, 30112, 9, 1, 2), (30113, 30112, 30112, 5, 1, 2)");
+        System.setProperty("xcnf.dialogs.file", dir.resolve("degr.csv").toString());
+        Thread no = answer(JOptionPane.NO_OPTION);
+        try {
+            TestHost.onEdt(() -> TestHost.button(openSamples(30111, 30112), "Degr.-Export").doClick());
+        } finally {
+            no.interrupt();
+            System.clearProperty("xcnf.dialogs.file");
+        }
+        assertEquals("DINNo;TAXON_NAME;30111;30112\r\n30111;Baetis lutheri;6;0\r\n30112;Gammarus pulex;9;5\r\n",
+                Files.readString(dir.resolve("degr.csv")));
     }
 
     @Test
