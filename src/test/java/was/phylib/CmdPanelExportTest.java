@@ -129,12 +129,37 @@ class CmdPanelExportTest {
     }
 
     @Test
+    void physiographyOfLakeSamplesGoesToTheCombination() throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP) values (30151, 'Ammersee Herrsching', 4096)");
+        jdbc.update("insert into GEW_PROBENAHME (PN_NR, MST_NR) values (30151, 30151), (30152, 30151)");
+        jdbc.update("insert into OFW_PHYSIOGRAFIE_ST (PN_NR, MAKROPHYTEN_VEROEDUNG, MV_BEGR_NR) values (30151, true, 2),"
+                + " (30152, true, 2)");
+        jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, PROB_STATUS_NR) values (30151, 30151, 1)");
+        jdbc.update("insert into OFW_PROBE (PROB_NR, PN_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (30151, 30151, 4, 1),"
+                + " (30152, 30152, 4, 1)");
+        jdbc.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR, MP) values (30151, 30151, true), (30151, 30152, true)");
+        try (MessageDialogs dialogs = new MessageDialogs()) {
+            TestHost.onEdt(() -> {
+                ViewPanel panel = openKombis(30151);
+                TestHost.button(panel, "Physiografie-Daten übernehmen").doClick();
+                CmdPanelProbeTest.own(panel, "Speichern").doClick();
+            });
+        }
+        Map<String, Object> kombi = jdbc.queryForMap("select MP_VEROEDUNG, MV_BEGR_NR, HINWEISE from GEW_KOMBI_PROBE"
+                + " where KOMBI_NR=30151");
+        assertEquals(true, kombi.get("MP_VEROEDUNG"));
+        assertEquals(2, kombi.get("MV_BEGR_NR"));
+        assertNull(kombi.get("HINWEISE"));
+    }
+
+    @Test
     void gequaJoinsTheComponentResultsIntoTheCombinationResult() throws Exception {
         Class.forName(CmdPanelExport.class.getName()); // its button texts are fixed when the class is loaded
         System.setProperty("system.type", "GEQUA");
         try {
             var jdbc = TestHost.jdbc();
-            jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP, GCODE) values (96191, 'Mulde Golzern', 128, '4711')");
+            jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP, GCODE) values (96191, 'Mulde Golzern', 128, 'OBF31200')");
             jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, PROB_STATUS_NR) values (96191, 96191, 1), (96195, 96191, 1)");
             jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96196, 4, 2), (96197, 4, 2),"
                     + " (96198, 8, 2), (96199, 128, 2)");
@@ -148,7 +173,7 @@ class CmdPanelExportTest {
             try (MessageDialogs dialogs = new MessageDialogs()) {
                 TestHost.onEdt(() -> TestHost.button(openKombis(96191, 96195), "2. TK-Ergebnisse zusammenführen").doClick());
             }
-            assertEquals(Map.of("MST_ID", 4711L, "KLASSE_MP", 2, "RI", -12.5, "KLASSE_PB", 3, "KLASSE_DM", 2, "DM_CODE", "DM2"),
+            assertEquals(Map.of("MST_ID", "OBF31200", "KLASSE_MP", 2, "RI", -12.5, "KLASSE_PB", 3, "KLASSE_DM", 2, "DM_CODE", "DM2"),
                     jdbc.queryForMap("select MST_ID, KLASSE_MP, RI, KLASSE_PB, KLASSE_DM, DM_CODE from OFW_WBT_ERGEBNIS_FL"
                             + " where PROBE_ID=96191"));
             assertEquals(1, jdbc.queryForObject("select KLASSE_MP from OFW_WBT_ERGEBNIS_FL where PROBE_ID=96195", Integer.class));

@@ -64,7 +64,7 @@ class PhylibImportPanelTest {
                 "select PROBE_ID, MST_ID, KLASSE_MP, KLASSE_END, SW_VERSION, DATUM_IMPORT from OFW_WBT_ERGEBNIS_FL"
                 + " where PROBE_ID in (96081, 96082, 96083)");
         assertEquals(1, rows.size(), rows.toString());
-        assertEquals(List.of(96081L, 96081L, 2, 3, "PHYLIB 5.3"), List.of(rows.get(0).get("PROBE_ID"),
+        assertEquals(List.of(96081L, "96081", 2, 3, "PHYLIB 5.3"), List.of(rows.get(0).get("PROBE_ID"),
                 rows.get(0).get("MST_ID"), rows.get(0).get("KLASSE_MP"), rows.get(0).get("KLASSE_END"), rows.get(0).get("SW_VERSION")));
         assertNotNull(rows.get(0).get("DATUM_IMPORT"));
     }
