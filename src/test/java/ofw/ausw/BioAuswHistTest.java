@@ -15,7 +15,7 @@ import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
-/** "Historie" on the results of a bio evaluation (ofw.ausw.BioAuswHist): all its rows go to the history view. */
+/** "Historie" on the results of a bio evaluation (ofw.ausw.BioAuswHist): all its rows and the remark go to the history view. */
 class BioAuswHistTest {
 
     @Test
@@ -58,6 +58,7 @@ class BioAuswHistTest {
             assertEquals(List.of("Kein Berechtigung zur Historisierung!"), dialogs.messages);
         }
         assertEquals(List.of(List.of(15231L, 2), List.of(15232L, 4)), histTab);
-        assertEquals(List.of(29), db.queryForList("select BDO_TYP_NR from OFW_AUSWERTUNG_HIST where BDO_NR=15201", Integer.class));
+        assertEquals(List.of("29 Ergebnisse der Bio-Auswertung"), db.queryForList( // the remark asked for (its preset)
+                "select BDO_TYP_NR || ' ' || HIST_BEMERKUNG from OFW_AUSWERTUNG_HIST where BDO_NR=15201", String.class));
     }
 }

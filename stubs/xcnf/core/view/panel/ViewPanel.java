@@ -635,21 +635,34 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         return params;
     }
 
-    /** "Historie": the SnapshotHistory named in getHistoryParams stores the selected rows, then afterHist. */
+    /**
+     * "Historie": asks for the remark (silent: the view's title), hands it to the SnapshotHistory named in
+     * getHistoryParams where it takes one (setHistBemerkung), which stores the selected rows; then afterHist.
+     */
     public void doHist() {
         String params = getHistoryParams();
         if (!stopEditing() || params == null || !params.startsWith("{")) {
             return;
         }
+        String bem = !Global.showDialogs ? viewDesc.getViewTitle()
+                : JOptionPane.showInputDialog(this, "Bemerkung zur Historie:", viewDesc.getViewTitle());
+        if (bem == null) {
+            return;
+        }
         try {
             SnapshotHistory history = ClassLoaderUtils.newInstance(params.substring(1, params.indexOf('}')), viewContext,
                     null);
+            try {
+                history.getClass().getMethod("setHistBemerkung", String.class).invoke(history, bem);
+            } catch (NoSuchMethodException e) {
+                // this history keeps no remark
+            }
             Date now = new Date();
             Integer user = ViewContexts.getUserIdFor(viewContext);
             history.hist(this, getSelectedModelRows(), params.substring(params.indexOf('}') + 1), now, user,
                     new HashSet<>(), true);
             if (this instanceof HistoryViewPanel) {
-                ((HistoryViewPanel) this).afterHist(history, now, user, null);
+                ((HistoryViewPanel) this).afterHist(history, now, user, bem);
             }
         } catch (Exception e) {
             handleDbiException(e);
