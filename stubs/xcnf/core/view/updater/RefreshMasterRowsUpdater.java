@@ -10,7 +10,6 @@ public class RefreshMasterRowsUpdater extends UpdaterAdapter {
 
     /** Detail rows that are new or modified at the store. */
     protected List<Integer> myRows = new ArrayList<>();
-    private int[] masterRows = new int[0];
 
     @Override
     public void updateBeforeStore(ViewModel model) throws UpdaterException {
@@ -20,7 +19,6 @@ public class RefreshMasterRowsUpdater extends UpdaterAdapter {
                 myRows.add(r);
             }
         }
-        masterRows = model.getMasterModel() == null ? new int[0] : getMasterBaseRowIndizes(model);
     }
 
     /** The master rows to re-read: those of the detail's link. */
@@ -31,8 +29,8 @@ public class RefreshMasterRowsUpdater extends UpdaterAdapter {
     @Override
     public void updateAfterCommit(ViewModel model) throws UpdaterException {
         ViewModel master = model.getMasterModel();
-        for (int r : masterRows) {
-            if (master != null && r >= 0 && r < master.getRowCount()) {
+        for (int r : master == null ? new int[0] : getMasterBaseRowIndizes(model)) {
+            if (r >= 0 && r < master.getRowCount()) {
                 master.refreshRow(r);
             }
         }

@@ -74,4 +74,33 @@ class ProbeModelTest {
             settings.setProperty("dstid", dstid);
         }
     }
+
+    /** The MZB taxa edit opens from the sample (its default link): a count changed there gives the individuals per m²
+     *  and the sample's sum. */
+    @Test
+    void taxaEditOfSampleRecomputesIndividualsAndSum() throws Exception {
+        TestHost.jdbc().update("insert into PERLA_MST (EXPORT_NR, MST_NR, M_MST_TYP) values (28400, 28400, 256)");
+        TestHost.jdbc().update("insert into PERLA_PN (PN_NR, EXPORT_NR, MST_NR) values (28400, 28400, 28400)");
+        TestHost.jdbc().update("insert into PERLA_PROBE (PROB_NR, PN_NR, M_BIOKOMPONENTE, BEPROBTE_FLAECHE) values (28400, 28400, 1, 2.5)");
+        TestHost.jdbc().update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR, STATUS_NR) values (28401, 'Baetis H2', 450, 1),"
+                + " (28402, 'Gammarus H2', 300, 1)");
+        TestHost.jdbc().update("insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, BIOKOMPONENTE_NR, DIMENSION_NR, MESSWERT,"
+                + " INDIVIDUEN, FORM_NR, ORIGINAL) values (28401, 28400, 28401, 1, 1, 40, 16, 2, 1), (28402, 28400, 28402, 1, 1, 25, 10, 2, 1)");
+        Object[] sum = new Object[1];
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "PERLA_PROBE");
+            ViewPanel probe = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> "PERLA_PROBE".equals(p.getViewName())).get(0);
+            probe.refresh();
+            ViewModel m = probe.getViewModel();
+            int row = probe.getJTable().convertRowIndexToView(ViewModels.findRowByValue(m, "PROB_NR", 28400L));
+            probe.getJTable().setRowSelectionInterval(row, row);
+            ViewPanel taxa = probe.openDefaultDetail(false);
+            taxa.getJTable().setValueAt(50.0, taxa.getJTable().convertRowIndexToView(ViewModels.findRowByValue(
+                    taxa.getViewModel(), "MW_NR", 28401L)), taxa.getJTable().convertColumnIndexToView(taxa.getViewModel().findColumn("MESSWERT")));
+            TestHost.button(taxa, "Speichern").doClick();
+            sum[0] = ViewModels.getValueAt(m, ViewModels.findRowByValue(m, "PROB_NR", 28400L), "IDV_SUM_GESAMT");
+        });
+        assertEquals(20.0, TestHost.jdbc().queryForObject("select INDIVIDUEN from PERLA_MESSWERT where MW_NR=28401", Double.class));
+        assertEquals(30.0, sum[0]);
+    }
 }
