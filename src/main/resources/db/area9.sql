@@ -42,7 +42,6 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VA
   ('PERLA_PHYSIOGRAFIE_FL', 'FLIESSGESCHW_NR', 'Fließgeschwindigkeit', NULL, 'PERLA_SL_FLIESSGESCHW'),
   ('PERLA_PHYSIOGRAFIE_FL', 'LENIT_BEZ_NR', 'Lenitische Bereiche', NULL, 'PERLA_SL_LENIT_BEZ'),
   ('PERLA_PHYSIOGRAFIE_FL', 'BESCHATTUNG_NR', 'Beschattung', NULL, 'PERLA_SL_BESCHATTUNG'),
-  ('PERLA_PHYSIOGRAFIE_FL', 'M_UFERBEWUCHS', 'Uferbewuchs', 'ColumnDescMultipleChoice', 'PERLA_SL_UFERBEWUCHS'),
   ('PERLA_PHYSIOGRAFIE_FL', 'HP_DOMINANZ', 'Dominanz', NULL, 'PERLA_SL_HP_DOMINANZ'),
   ('PERLA_PHYSIOGRAFIE_FL', 'SOHLE_ART_NR', 'Sohle', NULL, 'PERLA_SL_SOHLE_ART'),
   ('PERLA_PHYSIOGRAFIE_FL', 'SUBST_PELAL_ART_NR', 'Pelal', NULL, 'PERLA_SL_SUBST_PELAL'),
@@ -55,6 +54,9 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VA
   ('PERLA_PHYSIOGRAFIE_FL', 'M_GERUCH', 'Geruch', 'ColumnDescMultipleChoice', 'PERLA_SL_GERUCH'),
   ('PERLA_PHYSIOGRAFIE_FL', 'M_VERBAU_UFER', 'Uferverbau', 'ColumnDescMultipleChoice', 'PERLA_SL_VERBAU'),
   ('PERLA_PHYSIOGRAFIE_FL', 'M_VERBAU_SOHLE', 'Sohlverbau', 'ColumnDescMultipleChoice', 'PERLA_SL_VERBAU');
+-- bank vegetation: "kein" (8) excludes the others (ofw.bio.UferModel)
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST, EDITOR_PARAMS) VALUES ('PERLA_PHYSIOGRAFIE_FL',
+  'M_UFERBEWUCHS', 'Uferbewuchs', 'ColumnDescMultipleChoice', 'PERLA_SL_UFERBEWUCHS', 'PERLA_SL_UFERBEWUCHS model=ofw.bio.UferModel');
 -- the labels of the mask's and the protocol's other fields
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) SELECT 'PERLA_PHYSIOGRAFIE_FL', C, L FROM (VALUES
   ('RW4', 'Rechtswert'), ('HW4', 'Hochwert'), ('GCODE', 'Messstellen-Code'), ('MST_NR', 'Messstellen-Nr.'),
@@ -91,7 +93,7 @@ INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES
   ('PERLA_SL_FLIESSGESCHW', 'SELECT * FROM (VALUES (1,''gering''),(2,''hoch'')) K(NR, NAME)'),
   ('PERLA_SL_LENIT_BEZ', 'SELECT * FROM (VALUES (1,''lenitisch''),(2,''lotisch'')) K(NR, NAME)'),
   ('PERLA_SL_BESCHATTUNG', 'SELECT * FROM (VALUES (1,''keine''),(2,''gering''),(3,''mittel''),(4,''stark'')) K(NR, NAME)'),
-  ('PERLA_SL_UFERBEWUCHS', 'SELECT * FROM (VALUES (1,''Wald''),(2,''Gehölz''),(4,''Einzelbäume''),(8,''Röhricht''),(64,''Hochstauden''),(4096,''Rasen''),(8192,''Acker''),(16384,''kein'')) K(NR, NAME)'),
+  ('PERLA_SL_UFERBEWUCHS', 'SELECT * FROM (VALUES (1,''Wald''),(2,''Gehölz''),(4,''Einzelbäume''),(8,''kein''),(64,''Hochstauden''),(4096,''Rasen''),(8192,''Acker''),(16384,''Röhricht'')) K(NR, NAME)'),
   ('PERLA_SL_HP_DOMINANZ', 'SELECT * FROM (VALUES (1,''Algen''),(2,''Moose''),(3,''Gefäßpflanzen'')) K(NR, NAME)'),
   ('PERLA_SL_SOHLE_ART', 'SELECT * FROM (VALUES (1,''natürlich''),(2,''verbaut'')) K(NR, NAME)'),
   ('PERLA_SL_SUBST_PELAL', 'SELECT * FROM (VALUES (1,''sandig''),(2,''schlammig''),(3,''faulschlammig'')) K(NR, NAME)'),

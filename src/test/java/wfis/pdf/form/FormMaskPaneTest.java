@@ -40,6 +40,6 @@ class FormMaskPaneTest {
         });
         Map<String, Object> phys = TestHost.jdbc().queryForMap("select * from PERLA_PHYSIOGRAFIE_FL where PN_NR=9701");
         assertEquals(2, phys.get("BEWOELKUNG_NR"));
-        assertEquals(9, phys.get("M_UFERBEWUCHS"));
+        assertEquals(16385, phys.get("M_UFERBEWUCHS"));
     }
 }

@@ -1,20 +1,15 @@
-// Stand-in for the xcnf host framework's MultipleChoiceEditor (not the maker's code): picks several keylist entries in a dialog; the value is the sum of their bit keys.
+// Stand-in for the xcnf host framework's MultipleChoiceEditor (not the maker's code): picks several keylist entries in a dialog
+// (the column's choice model, if named, rules the choice); the value is the sum of their bit keys.
 package xcnf.core.view.column.editor;
 
-import java.awt.GridLayout;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.StringTokenizer;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import javax.swing.JCheckBox;
-import javax.swing.JOptionPane;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-
-import xcnf.core.keylist.Keylist;
-import xcnf.core.keylist.KeylistManager;
-import xcnf.core.view.model.ViewModel;
+import xcnf.core.Global;
+import xcnf.core.util.ClassLoaderUtils;
+import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.structuredPackage.SChoiceDialog;
 
 public class MultipleChoiceEditor extends BasicTextEditor {
@@ -29,11 +24,13 @@ public class MultipleChoiceEditor extends BasicTextEditor {
     protected boolean myOrdered;
     private String keylistName;
 
-    /** params: KEYLIST [SORT_COLUMN [VALID_COLUMN [INFO_COLUMN]]] [title in brackets]. */
+    /** params: KEYLIST [SORT_COLUMN [VALID_COLUMN [INFO_COLUMN]]] [model=ChoiceModel class] [title in brackets]. */
     @Override
     public void parseParams(String params) {
         super.parseParams(params);
-        StringTokenizer t = new StringTokenizer(myParams.replaceAll("\\[.*\\]", ""));
+        Matcher model = Pattern.compile("model=(\\S+)").matcher(myParams);
+        choiceModel = model.find() ? ClassLoaderUtils.newInstance(model.group(1), getViewContext(), null) : null;
+        StringTokenizer t = new StringTokenizer(myParams.replaceAll("\\[.*\\]", "").replaceAll("model=\\S+", ""));
         keylistName = t.hasMoreTokens() ? t.nextToken() : null;
         sortColumn = t.hasMoreTokens() ? t.nextToken() : null;
         validColumn = t.hasMoreTokens() ? t.nextToken() : null;
@@ -48,37 +45,25 @@ public class MultipleChoiceEditor extends BasicTextEditor {
         return () -> 200;
     }
 
+    /** The keylist's entries in the choice dialog, ticked through the choice model; OK stores their bit sum. */
     @Override
     public void startCellEditing() {
-        Keylist kl = getViewContext().getInstance(KeylistManager.class).getKeylist(keylistName);
-        ViewModel klm = kl.getBaseModel();
-        long bits = myValue instanceof Number ? ((Number) myValue).longValue() : 0;
-        List<JCheckBox> boxes = new ArrayList<>();
-        JPanel p = new JPanel(new GridLayout(0, 1));
-        for (int r = 0; r < klm.getRowCount(); r++) {
-            Object key = klm.getValueAt(r, kl.getKeyIndex());
-            JCheckBox b = new JCheckBox(String.valueOf(klm.getValueAt(r, kl.getValueIndex())),
-                    key instanceof Number && (bits & ((Number) key).longValue()) != 0);
-            b.putClientProperty("key", key);
-            boxes.add(b);
-            p.add(b);
-        }
-        String title = getEditDesc() == null ? keylistName : getEditDesc().columnLabel;
+        myDialog = new SChoiceDialog(getViewContext(), Global.getMainFrame(), textField,
+                getPreferredChoiceColumnWidthSupplier(), myOrdered, isSelectMode);
+        myDialog.init(keylistName, sortColumn, validColumn, leafColumn, myInfoColumn, myInfoWidth, choiceModel);
+        myDialog.setValue(myValue);
+        myDialog.setTitle(getEditDesc() == null ? keylistName : getEditDesc().columnLabel);
         EditorControl.push();
-        int ok = JOptionPane.showConfirmDialog(textField, new JScrollPane(p), title, JOptionPane.OK_CANCEL_OPTION);
+        myDialog.setVisible(true);
+        myDialog.dispose();
         EditorControl.pop();
-        if (ok != JOptionPane.OK_OPTION) {
+        if (myDialog.isCancelled()) {
             cancelCellEditing();
             return;
         }
-        long sum = 0;
-        for (JCheckBox b : boxes) {
-            if (b.isSelected()) {
-                sum |= ((Number) b.getClientProperty("key")).longValue();
-            }
-        }
-        myValue = sum == 0 ? null : getEditDesc() instanceof xcnf.core.view.column.AbstractColumnDesc
-                ? ((xcnf.core.view.column.AbstractColumnDesc) getEditDesc()).loadValue(sum) : (Object) (int) sum;
+        Object sum = myDialog.getValue();
+        myValue = sum == null ? null : getEditDesc() instanceof AbstractColumnDesc
+                ? ((AbstractColumnDesc) getEditDesc()).loadValue(sum) : (Object) ((Number) sum).intValue();
         textField.setText(myValue == null ? "" : myValue.toString());
         stopCellEditing();
     }
