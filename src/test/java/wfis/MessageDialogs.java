@@ -13,6 +13,7 @@ public final class MessageDialogs implements AutoCloseable {
 
     public final List<String> messages = Collections.synchronizedList(new ArrayList<>());
     private final Thread closer = new Thread(this::run);
+    private volatile boolean open = true;
 
     public MessageDialogs() {
         closer.setDaemon(true);
@@ -20,7 +21,7 @@ public final class MessageDialogs implements AutoCloseable {
     }
 
     private void run() {
-        while (!Thread.currentThread().isInterrupted()) {
+        while (open) {
             for (Window w : Window.getWindows()) {
                 List<JOptionPane> panes = w instanceof JDialog && w.isShowing()
                         ? TestHost.find(w, JOptionPane.class, x -> true) : List.of();
@@ -32,13 +33,14 @@ public final class MessageDialogs implements AutoCloseable {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
-                return;
+                // close() interrupts the wait; the loop ends on open
             }
         }
     }
 
     @Override
     public void close() {
+        open = false;
         closer.interrupt();
     }
 }
