@@ -318,6 +318,9 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
         Row r = row(row);
         Object v = value instanceof Number && Number.class.isAssignableFrom(getColumnClass(column))
                 ? SqlExecutor.convert(value, getColumnClass(column)) : value;
+        if (v != value && compareValues(v, value) != 0) { // a number that the column's class cannot hold stays as given
+            v = value;
+        }
         if (!Objects.equals(r.v[column], v)) {
             r.v[column] = v;
             r.mod[column] = true;
