@@ -378,7 +378,8 @@ VALUES ('PERLA_ZT_PROBE_DOCUMENT', 'Dokumente',
         || ' LEFT JOIN OFW_TAXA T ON T.DV_NR=Z.DV_NR',
         'Z.DOCUMENT_ID', 'PERLA_ZT_PROBE_DOCUMENT', 'PROB_NR,DOCUMENT_ID', 'xcnf.core.view.model.filter.SimpleFilterModel',
         'wfis.perla.view.model.PerlaZtProbeDocumentModel', 'wfis.perla.view.panel.PerlaZtProbeDocumentViewPanel',
-        'creator=wfis.perla.view.creator.PerlaZtProbeDocumentCreator', 'wfis.perla.view.updater.PerlaZtProbeDocumentUpdater', 0);
+        'creator=wfis.perla.view.creator.PerlaZtProbeDocumentCreator mask=xcnf.cnfViewPackage.MaskPane',
+        'wfis.perla.view.updater.PerlaZtProbeDocumentUpdater', 0);
 INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES ('PERLA_SL_DOCUMENT_ANNOTATION',
   'SELECT * FROM (VALUES (1,''Probestelle''),(2,''Probenahme''),(6,''Taxon''),(7,''Sonstiges'')) K(NR, NAME)');
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VALUES

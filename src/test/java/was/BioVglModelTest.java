@@ -37,6 +37,7 @@ class BioVglModelTest {
                 StringBuilder line = new StringBuilder();
                 for (int c = 0; c < t.getColumnCount(); c++) {
                     line.append(t.getValueAt(r, c)).append(' ');
+                    t.prepareRenderer(t.getCellRenderer(r, c), r, c); // as painted
                 }
                 matrix.add(line.toString().trim());
             }

@@ -1,6 +1,7 @@
 // Stand-in for the xcnf host framework's SimpleFilterModel (not the maker's code): shows the rows of another model that pass its selectors.
 package xcnf.core.view.model.filter;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -138,9 +139,15 @@ public class SimpleFilterModel extends SimpleViewModel {
         return delegate() ? filteredViewModel.canInsert(ignoreAccessControl) : super.canInsert(ignoreAccessControl);
     }
 
+    /** Of this model's own column (a filter model may show other columns than the rows it shares, e.g. a matrix). */
     @Override
     public boolean isNotNull(int row, int column) {
-        return delegate() ? filteredViewModel.isNotNull(filteredRow(row), column) : super.isNotNull(row, column);
+        return delegate() ? filteredViewModel.isNotNull(filteredRow(row), column) : getColumnDesc(column).notNull;
+    }
+
+    @Override
+    public Color getMaskColor(int row, int column) {
+        return delegate() ? filteredViewModel.getMaskColor(filteredRow(row), column) : super.getMaskColor(row, column);
     }
 
     @Override

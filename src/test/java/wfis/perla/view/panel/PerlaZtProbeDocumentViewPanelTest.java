@@ -21,7 +21,10 @@ import javax.swing.TransferHandler;
 import org.junit.jupiter.api.Test;
 
 import wfis.TestHost;
+import xcnf.basicPackage.IMaskField;
+import xcnf.cnfViewPackage.MaskPane;
 import xcnf.core.app.Main;
+import xcnf.core.app.XCNFSettings;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
@@ -77,6 +80,25 @@ class PerlaZtProbeDocumentViewPanelTest {
         });
         assertEquals(2, TestHost.jdbc().queryForObject("select count(*) from PERLA_ZT_PROBE_DOCUMENT where PROB_NR=9871", Integer.class));
         assertEquals(2, store.toFile().list().length);
+    }
+
+    @Test
+    void emptyRemarkOfOtherDocumentIsMarkedInTheMask() throws Exception {
+        TestHost.jdbc().update("insert into PERLA_PROBE (PROB_NR, M_BIOKOMPONENTE) values (28101, 1)");
+        TestHost.jdbc().update("insert into PERLA_ZT_PROBE_DOCUMENT (PROB_NR, DOCUMENT_ID, DOCUMENT_ANNOTATION_NR)"
+                + " values (28101, 'h1-28101', 7)"); // "Sonstiges" needs a remark
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "PERLA_PROBE");
+            ViewPanel probe = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> "PERLA_PROBE".equals(p.getViewName())).get(0);
+            probe.refresh();
+            int row = probe.getJTable().convertRowIndexToView(ViewModels.findRowByValue(probe.getViewModel(), "PROB_NR", 28101L));
+            probe.getJTable().setRowSelectionInterval(row, row);
+            ViewPanel docs = probe.getDetailPanel("Dokumente");
+            docs.getJTable().setRowSelectionInterval(0, 0);
+            IMaskField remark = TestHost.find(docs, MaskPane.class, m -> true).get(0)
+                    .getFieldAt(docs.getViewModel().findColumn("BEMERKUNG"));
+            assertEquals(XCNFSettings.getInstance().getNotNullColor(), remark.getComponent().getBackground());
+        });
     }
 
     private static void approveFileChooser(File file) {
