@@ -1,6 +1,7 @@
 package gew;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -45,5 +46,21 @@ class IonenModelTest {
         assertEquals(2.99875208, (Double) values[3], 1e-9);
         assertEquals(-0.076704, (Double) values[4], 1e-6);
         assertTrue(((String) values[5]).startsWith("K+: kein Messwert vorhanden\nNH4+: kein Messwert vorhanden"));
+    }
+
+    @Test
+    void ionWithoutDefaultUnitIsNamed() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        ViewPanel[] panel = new ViewPanel[1];
+        TestHost.onEdt(() -> panel[0] = CmdPanelDefaultDimTest.open("GEW_IONEN"));
+        db.update("insert into GEW_PROBE (PROB_NR, MEDIUM_NR) values (28101, 1)");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, DIMENSION_NR) values"
+                + " (28101, 28101, 1256, 12, 9241)"); // Mg++ has no default unit
+        try {
+            Exception e = assertThrows(IllegalStateException.class, () -> panel[0].getViewModel().refresh("P.PROB_NR=28101"));
+            assertEquals("*** keine Default-Dimension für Medium: Wasser  und  Parameter: 1256", e.getMessage());
+        } finally {
+            db.update("delete from GEW_MESSWERT_GUETE where MW_NR=28101"); // GEW_IONEN shows all samples
+        }
     }
 }

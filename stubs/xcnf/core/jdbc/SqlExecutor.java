@@ -60,8 +60,13 @@ public final class SqlExecutor {
         return selectSingleValue(ctx.getDataSource(), sql, type, args);
     }
 
+    /** The first row's value; no row is an error (a row may be missing: selectOptionalValue). */
     public static <T> T selectSingleValue(DataSource ds, String sql, Class<T> type, Object... args) throws SQLException {
-        return selectOptionalValue(ds, sql, type, args).orElse(null);
+        List<T> l = selectList(ds, sql, type, args);
+        if (l.isEmpty()) {
+            throw new SQLException("Keine Zeile: " + sql);
+        }
+        return l.get(0);
     }
 
     public static <T> Optional<T> selectOptionalValue(ViewContext ctx, String sql, Class<T> type, Object... args)

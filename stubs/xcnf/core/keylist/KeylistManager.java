@@ -31,8 +31,8 @@ public class KeylistManager {
         }
         String select;
         try {
-            select = (String) SqlExecutor.selectSingleValue(ctx,
-                    "select SELECT_TEXT from XCNF_KEYLIST where KEYLIST_NAME=?", String.class, name);
+            select = SqlExecutor.selectOptionalValue(ctx,
+                    "select SELECT_TEXT from XCNF_KEYLIST where KEYLIST_NAME=?", String.class, name).orElse(null);
         } catch (SQLException e) {
             throw new IllegalStateException("Schlüsselliste " + name, e);
         }

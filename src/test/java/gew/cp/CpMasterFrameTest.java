@@ -375,6 +375,7 @@ class CpMasterFrameTest {
         db.update(criterion, "start.parListe", "CP-Parameter", 1);
         db.update(criterion, "start.parListeNr", "940010", null);
         db.update(criterion, "start.datumVon", "2020-05-01 00:00:00", 1);
+        db.update(criterion, "start.datumBis", null, null);
         String[] period = new String[1];
         int[] step = {0};
         Timer timer = new Timer(50, null);
