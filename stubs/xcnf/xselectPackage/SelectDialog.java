@@ -20,9 +20,13 @@ public final class SelectDialog {
     /** Shows the pane for the selector's value; on OK the entries go into the value and true is returned. */
     public static boolean open(Component owner, StructSelectorDesc desc, StructSelectPane pane) {
         pane.init(desc);
-        int answer = !Global.showDialogs ? JOptionPane.OK_OPTION : JOptionPane.showConfirmDialog(owner, pane.getComponent(),
-                "Selektion", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE); // silent: the preset values
+        int answer;
+        do { // a wrong entry is shown, then the form again
+            answer = !Global.showDialogs ? JOptionPane.OK_OPTION : JOptionPane.showConfirmDialog(owner, pane.getComponent(),
+                    "Selektion", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE); // silent: the preset values
+        } while (Global.showDialogs && answer == JOptionPane.OK_OPTION && !pane.editor.stopCellEditing());
         if (answer != JOptionPane.OK_OPTION) {
+            pane.editor.cancelCellEditing();
             return false;
         }
         pane.store();

@@ -12,6 +12,7 @@ import javax.swing.Action;
 import javax.swing.JSplitPane;
 
 import xcnf.basicPackage.ISelectDialogPanel;
+import xcnf.core.view.column.editor.EditorControl;
 import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.panel.StdFunc;
 import xcnf.core.view.panel.ViewPanel;
@@ -57,6 +58,9 @@ public class SelectViewPanel extends ViewPanel implements SelectPanelAdapter {
 
                 @Override
                 public void actionPerformed(ActionEvent e) {
+                    if (!EditorControl.stopEditing()) { // a wrong entry: no search
+                        return;
+                    }
                     try {
                         if (editable) {
                             innerSelect.save();

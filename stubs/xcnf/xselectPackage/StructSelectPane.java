@@ -1,6 +1,7 @@
 // Stand-in for the xcnf host framework's StructSelectPane (not the maker's code): a form of check box + field per criterion of a selector value (fields found by reflection; without a form class the view's XCNF_COLUMN rows name their labels and editors).
 package xcnf.xselectPackage;
 
+import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -9,12 +10,16 @@ import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.AbstractCellEditor;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import xcnf.basicPackage.IDataModel;
 import xcnf.basicPackage.IMaskField;
@@ -29,6 +34,8 @@ import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.ColumnDescs;
 import xcnf.core.view.column.EditDesc;
 import xcnf.core.view.column.LovField;
+import xcnf.core.view.column.editor.Editor;
+import xcnf.core.view.column.editor.EditorControl;
 import xcnf.core.view.column.editor.LovEditor;
 import xcnf.core.view.ViewDesc;
 import xcnf.core.view.model.ViewModel;
@@ -49,6 +56,10 @@ public class StructSelectPane extends JPanel implements ISelectPane {
     private JCheckBox[] enabled;
     private JTextField[] text;
     private IMaskField[] lovField;
+    /** The form is the active editor once the user changes a field: stopping it takes the entries, but refuses
+     *  (the search does not run) while one is wrong; cancelling drops the change. */
+    final transient Editor<StructSelectPane> editor = new FormEditor();
+    private transient boolean loading;
 
     public StructSelectPane() {
         super(new GridBagLayout());
@@ -74,6 +85,24 @@ public class StructSelectPane extends JPanel implements ISelectPane {
             configure();
         }
         int n = attribute.length;
+        DocumentListener edited = new DocumentListener() {
+            @Override
+            public void insertUpdate(DocumentEvent e) {
+                changedUpdate(e);
+            }
+
+            @Override
+            public void removeUpdate(DocumentEvent e) {
+                changedUpdate(e);
+            }
+
+            @Override
+            public void changedUpdate(DocumentEvent e) {
+                if (!loading) {
+                    EditorControl.setCurrent(editor);
+                }
+            }
+        };
         enabled = new JCheckBox[n];
         text = new JTextField[n];
         lovField = new IMaskField[n];
@@ -88,6 +117,7 @@ public class StructSelectPane extends JPanel implements ISelectPane {
             enabled[i].setEnabled(field(attribute[i] + "Enabled") != null);
             add(enabled[i], gbc);
             text[i] = new JTextField(15);
+            text[i].getDocument().addDocumentListener(edited);
             gbc.gridx++;
             gbc.fill = GridBagConstraints.HORIZONTAL;
             gbc.weightx = 1;
@@ -217,6 +247,7 @@ public class StructSelectPane extends JPanel implements ISelectPane {
 
     @Override
     public void load() {
+        loading = true;
         for (int i = 0; i < attribute.length; i++) {
             Object v = get(attribute[i]);
             text[i].setText(v == null ? "" : StructSelectorDesc.format(v));
@@ -226,14 +257,63 @@ public class StructSelectPane extends JPanel implements ISelectPane {
                 lovField[i].loadValue(0);
             }
         }
+        loading = false;
     }
 
     @Override
     public void store() {
+        take();
+    }
+
+    /** Takes the entries into the value; false when one is wrong (shown, not taken). */
+    private boolean take() {
+        boolean ok = true;
         for (int i = 0; i < attribute.length; i++) {
-            set(attribute[i], text[i].getText().trim());
+            ok &= set(attribute[i], text[i].getText().trim());
             if (field(attribute[i] + "Enabled") != null) {
                 set(attribute[i] + "Enabled", String.valueOf(enabled[i].isSelected()));
+            }
+        }
+        return ok;
+    }
+
+    private final class FormEditor extends AbstractCellEditor implements Editor<StructSelectPane> {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public Object getCellEditorValue() {
+            return desc.selectValue;
+        }
+
+        @Override
+        public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+            return getEditorComponent();
+        }
+
+        @Override
+        public Component getEditorComponent() {
+            return StructSelectPane.this;
+        }
+
+        @Override
+        public boolean stopCellEditing() {
+            if (!take()) {
+                return false;
+            }
+            done();
+            fireEditingStopped();
+            return true;
+        }
+
+        @Override
+        public void cancelCellEditing() {
+            done();
+            fireEditingCanceled();
+        }
+
+        private void done() {
+            if (EditorControl.getCurrent() == this) {
+                EditorControl.setCurrent(null);
             }
         }
     }
@@ -308,7 +388,7 @@ public class StructSelectPane extends JPanel implements ISelectPane {
     }
 
     /** Sets the field from its text; a text that is no value of the field's type is shown as an error and not taken. */
-    private void set(String name, String value) {
+    private boolean set(String name, String value) {
         Field f = field(name);
         if (f != null) {
             try {
@@ -318,7 +398,9 @@ public class StructSelectPane extends JPanel implements ISelectPane {
             } catch (java.text.ParseException | IllegalArgumentException exc) {
                 JOptionPane.showMessageDialog(this, "Ungültige Eingabe " + name + ": " + value, "Selektion",
                         JOptionPane.ERROR_MESSAGE);
+                return false;
             }
         }
+        return true;
     }
 }

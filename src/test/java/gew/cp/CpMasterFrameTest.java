@@ -542,13 +542,28 @@ class CpMasterFrameTest {
 
     @Test
     void wrongDateInTheSearchIsShownAndNotTaken() throws Exception {
+        boolean[] formOpen = new boolean[1];
         try (MessageDialogs messages = new MessageDialogs()) {
             TestHost.onEdt(() -> {
-                answerSearch(Map.of("gesamtDatumBis", "31.01.2020"));
+                answerSearch(Map.of("gesamtDatumBis", "31.13.2021"));
+                Timer cancel = new Timer(50, null); // after the message: the form is still open, cancel it
+                cancel.addActionListener(e -> {
+                    if (!messages.messages.isEmpty()) {
+                        cancel.stop();
+                        for (Window w : Window.getWindows()) {
+                            if (w instanceof CpSelectDialog && w.isShowing()) {
+                                formOpen[0] = true;
+                                TestHost.button(w, Labels.cancelLabel()).doClick();
+                            }
+                        }
+                    }
+                });
+                cancel.start();
                 TestHost.button(frame, "<html>Zu pr\u00fcfende<BR>Werte laden\u2026</html>").doClick();
             });
-            assertEquals(List.of("Ung\u00fcltige Eingabe gesamtDatumBis: 31.01.2020"), messages.messages);
+            assertEquals(List.of("Ung\u00fcltige Eingabe gesamtDatumBis: 31.13.2021"), messages.messages);
         }
+        assertTrue(formOpen[0]); // the search did not run
         TestHost.onEdt(() -> {
             int row = rowOf(series(), "PNST_NR", 94);
             assertEquals(java.sql.Timestamp.valueOf("2020-09-11 10:00:00").getTime(),
