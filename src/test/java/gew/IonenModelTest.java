@@ -53,12 +53,14 @@ class IonenModelTest {
         TestHost.onEdt(() -> panel[0] = CmdPanelDefaultDimTest.open("GEW_IONEN"));
         db.update("insert into GEW_PROBE (PROB_NR, MEDIUM_NR) values (28101, 1)");
         db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, DIMENSION_NR) values"
-                + " (28101, 28101, 1256, 12, 9241)"); // Mg++ has no default unit
+                + " (28101, 28101, 1256, 12, 9241)");
+        db.update("delete from GEW_DEFAULT_DIMENSION where MEDIUM_NR=1 and PARAMETER_NR=1256"); // Mg++ without default unit
         try {
             Exception e = assertThrows(IllegalStateException.class, () -> panel[0].getViewModel().refresh("P.PROB_NR=28101"));
             assertEquals("*** keine Default-Dimension für Medium: Wasser  und  Parameter: 1256", e.getMessage());
         } finally {
             db.update("delete from GEW_MESSWERT_GUETE where MW_NR=28101"); // GEW_IONEN shows all samples
+            db.update("insert into GEW_DEFAULT_DIMENSION values (1, 1256, 1012)");
         }
     }
 }

@@ -61,7 +61,7 @@ class PtiCmdPanelTest {
         String sheet = CmdPanelProbeTest.sheet(xlsx, "Daten");
         assertTrue(sheet.startsWith("DINNo|Taxon_Name|D05:" + pti + "|D05:" + pti + "|D10:" + pti + "|D10:" + pti + "|\n"
                 + "Gewässertyp|D05|D05|D10|D10|"), sheet);
-        assertTrue(sheet.contains("PTI-Fläche|1.25|1.25|1.25|1.25|"), sheet); // the sampled area keeps its digits
+        assertTrue(sheet.contains("PTI-Fläche|1,25|1,25|1,25|1,25|"), sheet); // the sampled area keeps its digits
         assertTrue(sheet.contains("31001|Gammarus roeselii|10|20|10|20|") && sheet.contains("31002|Baetis rhodani|4|6|4|6|"), sheet);
     }
 }
