@@ -58,11 +58,13 @@ VALUES ('GEW_GRW', 'Grenzwerte',
         'G.GRW_LISTE_NR, G.SORTIERUNG', 'GEW_GRW', 'GRW_LISTE_NR,MEDIUM_NR,PARAMETER_NR,BERECHNUNG_NR,TYP,BEDINGUNGEN',
         'gew.CmdPanelGrwBed', 'gew.GrwUpdater');
 
--- ion balance per sample (gew.IonenModel computes the columns from the values of GEW_MESSWERT_IONEN)
-INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, MODEL_TYPE)
+-- ion balance per sample (gew.IonenModel computes the columns from the values of GEW_MESSWERT_IONEN); "Messgrößen
+-- berechnen" runs the formulas (GEW_PAR_BER) whose M_KONTEXT has a bit of the context asked for in GEW_PAR_BER_DIALOG
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, MODEL_TYPE, CMD_PANEL_TYPE)
 SELECT 'GEW_IONEN', 'Ionenbilanz', 'SELECT P.PROB_NR, P.DATUM, CAST(NULL AS DOUBLE) '
        || REPLACE(C, ', ', ', CAST(NULL AS DOUBLE) ')
-       || ', FALSE BEM, CAST(NULL AS VARCHAR(4000)) BEMERKUNGEN FROM GEW_PROBE P', 'P.PROB_NR', 'gew.IonenModel'
+       || ', FALSE BEM, CAST(NULL AS VARCHAR(4000)) BEMERKUNGEN FROM GEW_PROBE P', 'P.PROB_NR', 'gew.IonenModel',
+       'gew.CmdPanelGewProbeIonen'
 FROM (VALUES ('NA_P, NA_P_MMOL, NA_P_EQ, NA_P_CEQ, K_P, K_P_MMOL, K_P_EQ, K_P_CEQ, NH4_P, NH4_P_MMOL, '
   || 'NH4_P_EQ, NH4_P_CEQ, CA_PP, CA_PP_MMOL, CA_PP_EQ, CA_PP_CEQ, MG_PP, MG_PP_MMOL, MG_PP_EQ, '
   || 'MG_PP_CEQ, FE_PP, FE_PP_MMOL, FE_PP_EQ, FE_PP_CEQ, FE_PPP, FE_PPP_MMOL, FE_PPP_EQ, FE_PPP_CEQ, '
@@ -71,6 +73,9 @@ FROM (VALUES ('NA_P, NA_P_MMOL, NA_P_EQ, NA_P_CEQ, K_P, K_P_MMOL, K_P_EQ, K_P_CE
   || 'NO3_M_EQ, NO3_M_CEQ, NO2_M, NO2_M_MMOL, NO2_M_EQ, NO2_M_CEQ, SO4_MM, SO4_MM_MMOL, SO4_MM_EQ, '
   || 'SO4_MM_CEQ, OPO4_MMM, OPO4_MMM_MMOL, OPO4_MMM_EQ, OPO4_MMM_CEQ, KAT_SUM, KAT_MMOL_SUM, '
   || 'KAT_MEQ_SUM, AN_SUM, AN_MMOL_SUM, AN_MEQ_SUM, BILANZ')) T(C);
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, IN_MENU)
+VALUES ('GEW_PAR_BER_DIALOG', 'Messgrößen berechnen', 'SELECT CAST(1 AS INT) KONTEXT_NR FROM DUAL', 0);
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) VALUES ('GEW_PAR_BER_DIALOG', 'KONTEXT_NR', 'Kontext');
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, IN_MENU)
 VALUES ('GEW_MESSWERT_IONEN', 'Ionen-Messwerte', 'SELECT M.MW_NR, M.PROB_NR, M.PARAMETER_NR, M.MESSWERT, '
         || 'M.BESTIMMUNGS_GRENZE, M.MW_KNZ_NR, M.DIMENSION_NR FROM GEW_MESSWERT_GUETE M', 'M.PARAMETER_NR', 0);
@@ -234,9 +239,15 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST, VA
   ('GEW_MESSWERT_MENGE', 'M_BEARBEITUNGSVERMERK', 'Bearbeitungsvermerk', 'ColumnDescMultipleChoice',
    'gew.keyListClassPackage.GewSlMengeBvermerk', NULL);
 
--- J15 a new sampling point of a lake site lies 10 m below the deepest one (gew.TiefeGenerator; GEW_PNST: area5.sql)
+-- J15 a new sampling point of a lake site lies 10 m below the deepest one (gew.TiefeGenerator): only in the site's tab
+-- "Tiefen", the sampling points that carry a depth (a river's points have none; tab "PNST": GEW_PNST, area5.sql)
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, IN_MENU)
+VALUES ('GEW_PNST_TIEFE', 'Probestellen mit Tiefe', 'SELECT pnst.PNST_NR, pnst.MST_NR, pnst.PNST, pnst.TIEFE FROM GEW_PNST pnst',
+        'pnst.TIEFE IS NOT NULL', 'pnst.TIEFE', 'GEW_PNST', 'PNST_NR', 'GEW_PNST_S', 0);
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
+VALUES ('GEW_MST', 'GEW_PNST_TIEFE', 'Tiefen', 'MST_NR', 'pnst.MST_NR', 1);
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, VALUE_GENERATOR_TYPE)
-VALUES ('GEW_PNST', 'TIEFE', 'Tiefe [m]', 'gew.TiefeGenerator');
+VALUES ('GEW_PNST_TIEFE', 'TIEFE', 'Tiefe [m]', 'gew.TiefeGenerator');
 
 -- J16 sampling kinds: their extra attributes (GLB_PROBENAHMEART_EXT), made to match the kinds on each refresh
 -- (gew.PnArtPanel; Oracle's to_number, which H2 lacks: null stays null)

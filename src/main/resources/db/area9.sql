@@ -42,7 +42,6 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VA
   ('PERLA_PHYSIOGRAFIE_FL', 'FLIESSGESCHW_NR', 'Fließgeschwindigkeit', NULL, 'PERLA_SL_FLIESSGESCHW'),
   ('PERLA_PHYSIOGRAFIE_FL', 'LENIT_BEZ_NR', 'Lenitische Bereiche', NULL, 'PERLA_SL_LENIT_BEZ'),
   ('PERLA_PHYSIOGRAFIE_FL', 'BESCHATTUNG_NR', 'Beschattung', NULL, 'PERLA_SL_BESCHATTUNG'),
-  ('PERLA_PHYSIOGRAFIE_FL', 'M_UFERBEWUCHS', 'Uferbewuchs', 'ColumnDescMultipleChoice', 'PERLA_SL_UFERBEWUCHS'),
   ('PERLA_PHYSIOGRAFIE_FL', 'HP_DOMINANZ', 'Dominanz', NULL, 'PERLA_SL_HP_DOMINANZ'),
   ('PERLA_PHYSIOGRAFIE_FL', 'SOHLE_ART_NR', 'Sohle', NULL, 'PERLA_SL_SOHLE_ART'),
   ('PERLA_PHYSIOGRAFIE_FL', 'SUBST_PELAL_ART_NR', 'Pelal', NULL, 'PERLA_SL_SUBST_PELAL'),
@@ -55,6 +54,9 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VA
   ('PERLA_PHYSIOGRAFIE_FL', 'M_GERUCH', 'Geruch', 'ColumnDescMultipleChoice', 'PERLA_SL_GERUCH'),
   ('PERLA_PHYSIOGRAFIE_FL', 'M_VERBAU_UFER', 'Uferverbau', 'ColumnDescMultipleChoice', 'PERLA_SL_VERBAU'),
   ('PERLA_PHYSIOGRAFIE_FL', 'M_VERBAU_SOHLE', 'Sohlverbau', 'ColumnDescMultipleChoice', 'PERLA_SL_VERBAU');
+-- bank vegetation: "kein" (8) excludes the others (ofw.bio.UferModel)
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST, EDITOR_PARAMS) VALUES ('PERLA_PHYSIOGRAFIE_FL',
+  'M_UFERBEWUCHS', 'Uferbewuchs', 'ColumnDescMultipleChoice', 'PERLA_SL_UFERBEWUCHS', 'PERLA_SL_UFERBEWUCHS model=ofw.bio.UferModel');
 -- the labels of the mask's and the protocol's other fields
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) SELECT 'PERLA_PHYSIOGRAFIE_FL', C, L FROM (VALUES
   ('RW4', 'Rechtswert'), ('HW4', 'Hochwert'), ('GCODE', 'Messstellen-Code'), ('MST_NR', 'Messstellen-Nr.'),
@@ -91,7 +93,7 @@ INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES
   ('PERLA_SL_FLIESSGESCHW', 'SELECT * FROM (VALUES (1,''gering''),(2,''hoch'')) K(NR, NAME)'),
   ('PERLA_SL_LENIT_BEZ', 'SELECT * FROM (VALUES (1,''lenitisch''),(2,''lotisch'')) K(NR, NAME)'),
   ('PERLA_SL_BESCHATTUNG', 'SELECT * FROM (VALUES (1,''keine''),(2,''gering''),(3,''mittel''),(4,''stark'')) K(NR, NAME)'),
-  ('PERLA_SL_UFERBEWUCHS', 'SELECT * FROM (VALUES (1,''Wald''),(2,''Gehölz''),(4,''Einzelbäume''),(8,''Röhricht''),(64,''Hochstauden''),(4096,''Rasen''),(8192,''Acker''),(16384,''kein'')) K(NR, NAME)'),
+  ('PERLA_SL_UFERBEWUCHS', 'SELECT * FROM (VALUES (1,''Wald''),(2,''Gehölz''),(4,''Einzelbäume''),(8,''kein''),(64,''Hochstauden''),(4096,''Rasen''),(8192,''Acker''),(16384,''Röhricht'')) K(NR, NAME)'),
   ('PERLA_SL_HP_DOMINANZ', 'SELECT * FROM (VALUES (1,''Algen''),(2,''Moose''),(3,''Gefäßpflanzen'')) K(NR, NAME)'),
   ('PERLA_SL_SOHLE_ART', 'SELECT * FROM (VALUES (1,''natürlich''),(2,''verbaut'')) K(NR, NAME)'),
   ('PERLA_SL_SUBST_PELAL', 'SELECT * FROM (VALUES (1,''sandig''),(2,''schlammig''),(3,''faulschlammig'')) K(NR, NAME)'),
@@ -348,8 +350,9 @@ VALUES ('PERLA_MESSWERT_EDIT_MZB', 'Taxaliste',
         || ' M.MZB_GKL_NR, M.NEW_TAXA, M.FREITEXT_TAXON, M.USER_TAXA_VOLUMEN, M.LFT_NR, T.SYSTEM_NR, T.STATUS_NR'
         || ' FROM PERLA_MESSWERT M LEFT JOIN OFW_TAXA T ON T.DV_NR=M.DV_NR',
         'M.MW_NR', 'PERLA_MESSWERT', 'MW_NR', 'PERLA_MESSWERT_S', 'was.BioMwModel', 'wfis.perla.view.updater.PerlaMesswertUpdater', 0);
-INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS)
-VALUES ('PERLA_PROBE', 'PERLA_MESSWERT_EDIT_MZB', 'PERLA_MESSWERT_EDIT_MZB', 'PROB_NR', 'M.PROB_NR');
+-- the same taxa edit opens from a sample (double click: default link); a changed count gives INDIVIDUEN, the sample's sums follow
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_DEFAULT)
+VALUES ('PERLA_PROBE', 'PERLA_MESSWERT_EDIT_MZB', 'PERLA_MESSWERT_EDIT_MZB', 'PROB_NR', 'M.PROB_NR', 1);
 
 -- J9 MZB results of the PERLA samples (PerlaProbeAuswZooModel derives the WRRL type 10 and HMWB columns)
 CREATE TABLE PERLA_PROBE_AUSW (PROB_NR BIGINT PRIMARY KEY, ZK_DEGRADATION INT, HMWB_ZK_DEGRADATION INT, ANZAHL_TAXA_AD INT,
@@ -412,7 +415,8 @@ VALUES ('PERLA_ZT_PROBE_DOCUMENT', 'Dokumente',
         || ' LEFT JOIN OFW_TAXA T ON T.DV_NR=Z.DV_NR',
         'Z.DOCUMENT_ID', 'PERLA_ZT_PROBE_DOCUMENT', 'PROB_NR,DOCUMENT_ID', 'xcnf.core.view.model.filter.SimpleFilterModel',
         'wfis.perla.view.model.PerlaZtProbeDocumentModel', 'wfis.perla.view.panel.PerlaZtProbeDocumentViewPanel',
-        'creator=wfis.perla.view.creator.PerlaZtProbeDocumentCreator', 'wfis.perla.view.updater.PerlaZtProbeDocumentUpdater', 0);
+        'creator=wfis.perla.view.creator.PerlaZtProbeDocumentCreator mask=xcnf.cnfViewPackage.MaskPane',
+        'wfis.perla.view.updater.PerlaZtProbeDocumentUpdater', 0);
 INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES ('PERLA_SL_DOCUMENT_ANNOTATION',
   'SELECT * FROM (VALUES (1,''Probestelle''),(2,''Probenahme''),(6,''Taxon''),(7,''Sonstiges'')) K(NR, NAME)');
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VALUES

@@ -321,13 +321,32 @@ class CpMasterFrameTest {
 
     @Test
     void comparisonSeriesAreLoadedForTheTotalPeriod() throws Exception {
-        TestHost.onEdt(() -> {
-            answerSearchWithOk();
-            TestHost.button(frame, "<html>Vergleichs-<BR>Messreihen laden\u2026</html>").doClick();
-            ViewModel vgl = frame.getMasterData().getPanel(CpMasterData.Panel.MESSREIHEN_VGL).getViewModel();
-            int row = rowOf(vgl, "PNST_NR", 94);
-            assertEquals(9401, ((Number) vgl.getValueAt(row, vgl.findColumn("PARAMETER_NR"))).intValue());
-        });
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM, ART_PROBE_NR, MEDIUM_NR) values (29500, 29500, ?, 1, 1)",
+                java.sql.Timestamp.valueOf("2020-09-15 10:00:00")); // a site with September values only
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, MW_KNZ_NR,"
+                + " DIMENSION_NR, PRUEFVERMERK_NR, VERTRAUENSKLASSE_NR) values (29500, 29500, 9401, 10, 1, 0, 1, 2, 1)");
+        try {
+            TestHost.onEdt(() -> {
+                answerSearchWithOk();
+                TestHost.button(frame, "<html>Zu pr\u00fcfende<BR>Werte laden\u2026</html>").doClick();
+                answerSearch(Map.of("gesamtDatumVon", "2020-01-01", "gesamtDatumBis", "2020-02-29"));
+                TestHost.button(frame, "<html>Vergleichs-<BR>Messreihen laden\u2026</html>").doClick();
+                ViewModel vgl = frame.getMasterData().getPanel(CpMasterData.Panel.MESSREIHEN_VGL).getViewModel();
+                List<Object> sites = new java.util.ArrayList<>();
+                for (int row = 0; row < vgl.getRowCount(); row++) {
+                    sites.add(((Number) vgl.getValueAt(row, vgl.findColumn("PNST_NR"))).intValue());
+                }
+                assertEquals(List.of(94), sites);
+            });
+        } finally {
+            db.update("delete from GEW_MESSWERT_GUETE where MW_NR=29500");
+            db.update("delete from GEW_PROBE where PROB_NR=29500");
+            TestHost.onEdt(() -> {
+                answerSearchWithOk();
+                TestHost.button(frame, "<html>Zu pr\u00fcfende<BR>Werte laden\u2026</html>").doClick();
+            });
+        }
     }
 
     @Test
@@ -375,6 +394,7 @@ class CpMasterFrameTest {
         db.update(criterion, "start.parListe", "CP-Parameter", 1);
         db.update(criterion, "start.parListeNr", "940010", null);
         db.update(criterion, "start.datumVon", "2020-05-01 00:00:00", 1);
+        db.update(criterion, "start.datumBis", null, null);
         String[] period = new String[1];
         int[] step = {0};
         Timer timer = new Timer(50, null);
@@ -417,7 +437,7 @@ class CpMasterFrameTest {
     void sampleTestsFailTheIonsOfAnUnbalancedSample() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
         db.update("insert into GEW_PARAMETER (PARAMETER_NR, KURZNAME, LANGNAME) values (9411, 'Ca', 'Calcium'),"
-                + " (9412, 'Cl', 'Chlorid'), (1729, 'LF', 'Leitfähigkeit vor Ort')");
+                + " (9412, 'Cl', 'Chlorid')"); // the conductivities (1729 ...) ship with the database
         db.update("insert into GEW_DEFAULT_DIMENSION (MEDIUM_NR, PARAMETER_NR, DIMENSION_NR) values (1, 9411, 1), (1, 9412, 1),"
                 + " (1, 1729, 1)");
         db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM, ART_PROBE_NR, MEDIUM_NR) values (940150, 95, ?, 1, 1)",
@@ -425,6 +445,10 @@ class CpMasterFrameTest {
         db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, MW_KNZ_NR,"
                 + " DIMENSION_NR, PRUEFVERMERK_NR, VERTRAUENSKLASSE_NR) values (940300, 940150, 9411, 80, 1, 0, 1, 2, 1),"
                 + " (940301, 940150, 9412, 250, 1, 0, 1, 2, 1), (940302, 940150, 1729, 420, 1, 0, 1, 2, 1)");
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM, ART_PROBE_NR, MEDIUM_NR) values (29131, 95, ?, 1, 1)",
+                java.sql.Timestamp.valueOf("2020-04-15 10:00:00")); // a sample without conductivity
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, MW_KNZ_NR,"
+                + " DIMENSION_NR, PRUEFVERMERK_NR, VERTRAUENSKLASSE_NR) values (29171, 29131, 9411, 80, 1, 0, 1, 2, 1)");
         TestHost.onEdt(() -> {
             TestHost.find(Global.getMainFrame().getJMenuBar(), JMenuItem.class, i -> "CP Ionen".equals(i.getText())).get(0)
                     .doClick();
@@ -459,8 +483,9 @@ class CpMasterFrameTest {
             });
             assertEquals(List.of(940300L, 940301L), db.queryForList("select MW_NR from GEW_CP_RESULTS where BDO_NR=940001"
                     + " and CHECK_RESULT=3 and REASON_KURZ like '%IB' order by MW_NR", Long.class)); // 4.0 against 7.1 meq/l
-            assertEquals(List.of(940300L, 940301L, 940302L), db.queryForList("select MW_NR from GEW_CP_RESULTS where BDO_NR=940001"
-                    + " and CHECK_RESULT=0 and REASON_KURZ like '%LF' order by MW_NR", Long.class)); // 420 against 448 (corrected)
+            assertEquals(List.of("29171 ?LF", "940300 .LF", "940301 .LF", "940302 .LF"), db.queryForList("select MW_NR || ' ' ||"
+                    + " REASON_KURZ from GEW_CP_RESULTS where BDO_NR=940001 and CHECK_RESULT=0 and REASON_KURZ like '%LF'"
+                    + " order by MW_NR", String.class)); // 420 against 448 (corrected); no conductivity: "Kein LF gemessen"
         } finally {
             setOption("USE_PROBETESTS", false);
         }
@@ -541,13 +566,28 @@ class CpMasterFrameTest {
 
     @Test
     void wrongDateInTheSearchIsShownAndNotTaken() throws Exception {
+        boolean[] formOpen = new boolean[1];
         try (MessageDialogs messages = new MessageDialogs()) {
             TestHost.onEdt(() -> {
-                answerSearch(Map.of("gesamtDatumBis", "31.01.2020"));
+                answerSearch(Map.of("gesamtDatumBis", "31.13.2021"));
+                Timer cancel = new Timer(50, null); // after the message: the form is still open, cancel it
+                cancel.addActionListener(e -> {
+                    if (!messages.messages.isEmpty()) {
+                        cancel.stop();
+                        for (Window w : Window.getWindows()) {
+                            if (w instanceof CpSelectDialog && w.isShowing()) {
+                                formOpen[0] = true;
+                                TestHost.button(w, Labels.cancelLabel()).doClick();
+                            }
+                        }
+                    }
+                });
+                cancel.start();
                 TestHost.button(frame, "<html>Zu pr\u00fcfende<BR>Werte laden\u2026</html>").doClick();
             });
-            assertEquals(List.of("Ung\u00fcltige Eingabe gesamtDatumBis: 31.01.2020"), messages.messages);
+            assertEquals(List.of("Ung\u00fcltige Eingabe gesamtDatumBis: 31.13.2021"), messages.messages);
         }
+        assertTrue(formOpen[0]); // the search did not run
         TestHost.onEdt(() -> {
             int row = rowOf(series(), "PNST_NR", 94);
             assertEquals(java.sql.Timestamp.valueOf("2020-09-11 10:00:00").getTime(),
