@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import wfis.TestHost;
 import xcnf.core.app.Main;
+import xcnf.core.keylist.KeylistManager;
 import xcnf.core.view.generator.ViewModelGenerators;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
@@ -105,10 +106,12 @@ class ImportersTest {
         assertEquals(List.of(Map.of("INDIVIDUEN", 10.0, "ABUNDANZ", 2), Map.of("INDIVIDUEN", 4.0, "ABUNDANZ", 2)),
                 TestHost.jdbc().queryForList("select INDIVIDUEN, ABUNDANZ from PERLA_MESSWERT where PROB_NR=? order by DV_NR",
                         probe.get("PROB_NR")));
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true); // the new taxa
         for (String view : new String[] {"PERLA_MESSWERT", "PERLA_MESSWERT_EDIT_MZB"}) { // the taxa lists show the names
             ViewModel taxa = ViewModelGenerators.generateViewModel(TestHost.start(), view, "M.PROB_NR=" + probe.get("PROB_NR"));
-            assertEquals(Set.of("Baetis", "Gammarus"), IntStream.range(0, taxa.getRowCount())
-                    .mapToObj(r -> ViewModels.getValueAt(taxa, r, "TAXON_NAME")).collect(Collectors.toSet()), view);
+            assertEquals(Set.of("Baetis", "Gammarus"), IntStream.range(0, taxa.getRowCount()).mapToObj(r -> ViewModels
+                    .findColumnDesc(taxa, "TAXON_NAME").formatValue(ViewModels.getValueAt(taxa, r, "TAXON_NAME")))
+                    .collect(Collectors.toSet()), view);
         }
         assertEquals(2, TestHost.jdbc().queryForObject("select ZK_DEGRADATION from PERLA_PROBE_AUSW where PROB_NR=?", Integer.class,
                 probe.get("PROB_NR")));
