@@ -16,16 +16,8 @@ CREATE TABLE OFW_MESSWERT (MW_NR BIGINT PRIMARY KEY, PROB_NR BIGINT, DV_NR INT, 
   ANTEIL_VOLUMEN DOUBLE, VITALITAET_NR INT, FAKTOR_PHYTO DOUBLE, FAKTOR_ZOO_PL DOUBLE, BEMERKUNGEN VARCHAR(2000));
 -- sex 3 "unbestimmt" unless entered (was.Pti writes it; "Auswerten" compares the sexes of a taxon's values);
 -- ORIGINAL false is kept as NULL: the code reads "m.original is not null" as an original value (the sum rows of
--- "Auswerten" are written with ORIGINAL false); ORIGINAL is the table's 11th column
-CREATE TRIGGER OFW_MESSWERT_ORIGINAL BEFORE INSERT, UPDATE ON OFW_MESSWERT FOR EACH ROW AS $$
-org.h2.api.Trigger create() {
-    return (conn, oldRow, newRow) -> {
-        if (Boolean.FALSE.equals(newRow[10])) {
-            newRow[10] = null;
-        }
-    };
-}
-$$;
+-- "Auswerten" are written with ORIGINAL false)
+CREATE TRIGGER OFW_MESSWERT_ORIGINAL BEFORE INSERT, UPDATE ON OFW_MESSWERT FOR EACH ROW CALL 'db.OriginalFlagTrigger';
 CREATE SEQUENCE OFW_MESSWERT_S START WITH 1000;
 CREATE TABLE OFW_SL_FORM (FORM_NR INT PRIMARY KEY, NAME VARCHAR(100));
 INSERT INTO OFW_SL_SYSTEM VALUES (20, 'Bacillariophyceae'), (200, 'Gastropoda'), (300, 'Crustacea'), (420, 'Plecoptera'),
