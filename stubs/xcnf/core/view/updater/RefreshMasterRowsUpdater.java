@@ -10,6 +10,8 @@ public class RefreshMasterRowsUpdater extends UpdaterAdapter {
 
     /** Detail rows that are new or modified at the store. */
     protected List<Integer> myRows = new ArrayList<>();
+    /** The master rows noted before the store (deleted detail rows name theirs only then). */
+    private int[] masterRows = new int[0];
 
     @Override
     public void updateBeforeStore(ViewModel model) throws UpdaterException {
@@ -19,6 +21,7 @@ public class RefreshMasterRowsUpdater extends UpdaterAdapter {
                 myRows.add(r);
             }
         }
+        masterRows = model.getMasterModel() == null ? new int[0] : getMasterBaseRowIndizes(model);
     }
 
     /** The master rows to re-read: those of the detail's link. */
@@ -29,7 +32,9 @@ public class RefreshMasterRowsUpdater extends UpdaterAdapter {
     @Override
     public void updateAfterCommit(ViewModel model) throws UpdaterException {
         ViewModel master = model.getMasterModel();
-        for (int r : master == null ? new int[0] : getMasterBaseRowIndizes(model)) {
+        int[] rows = master == null ? new int[0] : masterRows.length > 0 ? masterRows : getMasterBaseRowIndizes(model);
+        masterRows = new int[0];
+        for (int r : rows) {
             if (r >= 0 && r < master.getRowCount()) {
                 master.refreshRow(r);
             }
