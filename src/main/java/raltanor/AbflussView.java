@@ -34,8 +34,17 @@ public class AbflussView {
     }
 
     String sqlOf(AbflussFormel abflussFormel) throws AbflussFormelException {
-        List<String> rules = abflussFormel.translateApplyingGenerator(new AbflussSQLGenerator());
-        // Wie im Interpreter: Bedingungen der Reihe nach, die Regel ohne Bedingung zuletzt
+        String exp = expressionOf(abflussFormel.translateApplyingGenerator(new AbflussSQLGenerator()));
+        Set<Long> qs = abflussFormel.getReferenzierteProbestellen();
+        StringJoiner in = new StringJoiner(",", " where PNST_NR in (", ") group by DATUM,ART_PROBE_NR having count(distinct PNST_NR)=" + qs.size());
+        in.setEmptyValue(" where 1=0");
+        qs.forEach(q -> in.add(q.toString()));
+        return "select " + abflussFormel.getBezugsProbestelle() + " PNST_NR,DATUM,ART_PROBE_NR," + exp
+                + " MESSWERT from " + SOURCE_TABLE_NAME + in;
+    }
+
+    /** Die Regeln als ein Ausdruck, wie im Interpreter: Bedingungen der Reihe nach, die Regel ohne Bedingung zuletzt. */
+    static String expressionOf(List<String> rules) {
         StringBuilder whens = new StringBuilder();
         String otherwise = null;
         for (String rule : rules) {
@@ -45,14 +54,7 @@ public class AbflussView {
                 otherwise = rule;
             }
         }
-        String exp = whens.length() == 0 ? otherwise
-                : "case" + whens + (otherwise == null ? "" : " else " + otherwise) + " end";
-        Set<Long> qs = abflussFormel.getReferenzierteProbestellen();
-        StringJoiner in = new StringJoiner(",", " where PNST_NR in (", ") group by DATUM,ART_PROBE_NR having count(distinct PNST_NR)=" + qs.size());
-        in.setEmptyValue(" where 1=0");
-        qs.forEach(q -> in.add(q.toString()));
-        return "select " + abflussFormel.getBezugsProbestelle() + " PNST_NR,DATUM,ART_PROBE_NR," + exp
-                + " MESSWERT from " + SOURCE_TABLE_NAME + in;
+        return whens.length() == 0 ? otherwise : "case" + whens + (otherwise == null ? "" : " else " + otherwise) + " end";
     }
 
     public void createInDb(ViewContext ctx) throws AbflussFormelException, SQLException {

@@ -1,7 +1,6 @@
 package raltanor;
 
 import java.sql.SQLException;
-import java.util.List;
 import java.util.stream.Collectors;
 
 import xcnf.core.context.ViewContext;
@@ -29,17 +28,14 @@ public class WasserstandView {
     }
 
     private String sqlOf(AbflussFormel abflussFormel) throws AbflussFormelException {
-        // Wie AbflussView: die Regeln als Ausdruecke, Bedingungen der Reihe nach, die Regel ohne Bedingung zuletzt
-        List<String> rules = abflussFormel.translateApplyingGenerator(new WasserstandSQLGenerator(null,
+        // Wie AbflussView: die Regeln als ein Ausdruck
+        String exp = AbflussView.expressionOf(abflussFormel.translateApplyingGenerator(new WasserstandSQLGenerator(null,
                 abflussFormel.getReferenzierteProbestellen(), null) {
             @Override
             public String translateUnconditionalRule(String exp) {
                 return exp;
             }
-        });
-        String whens = rules.stream().filter(rule -> rule.startsWith(" when ")).collect(Collectors.joining());
-        String otherwise = rules.stream().filter(rule -> !rule.startsWith(" when ")).findFirst().orElse(null);
-        String exp = whens.isEmpty() ? otherwise : "case" + whens + (otherwise == null ? "" : " else " + otherwise) + " end";
+        }));
         return new WasserstandSQLGenerator(abflussFormel.getBezugsProbestelle(),
                 abflussFormel.getReferenzierteProbestellen(),
                 null).translateUnconditionalRule(exp);

@@ -12,10 +12,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import was.bio.CmdPanelProbeTest;
 import wfis.TestHost;
 import xcnf.core.app.Main;
 import xcnf.core.context.ViewContexts;
-import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
 /** Einzelwerte exportieren: the export's rows become the fixed-width UBA text file. */
@@ -75,12 +75,7 @@ class UbaExportEinzelCmdPanelTest {
         System.setProperty("xcnf.dialogs.file", file.toString());
         try {
             TestHost.onEdt(() -> {
-                List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
-                Main.openView(TestHost.start(), "OFW_UBA_EXPORT");
-                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                        p -> "OFW_UBA_EXPORT".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
-                int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "EXPORT_NR", 30651L));
-                panel.getJTable().setRowSelectionInterval(row, row);
+                ViewPanel panel = CmdPanelProbeTest.open("OFW_UBA_EXPORT", "EXPORT_NR", 30651L);
                 TestHost.button(panel, "Einzelwerte Seen bereitstellen").doClick();
                 ViewPanel seen = TestHost.find(panel, ViewPanel.class,
                         p -> "OFW_UBA_EXPORT_EINZEL_VIEW_SEEN".equals(p.getViewDesc().getViewName())).get(0);

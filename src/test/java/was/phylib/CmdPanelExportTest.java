@@ -76,14 +76,7 @@ class CmdPanelExportTest {
 
     @Test
     void exportAsCsvWritesSitesAndValuesFiles(@TempDir Path dir) throws Exception {
-        var jdbc = TestHost.jdbc();
-        jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP) values (96181, 'Ilm Hettenshausen', 128)");
-        jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, DATUM_VON, PROB_STATUS_NR)"
-                + " values (96181, 96181, DATE '2022-07-12', 1)");
-        jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (96181, 4, 1)");
-        jdbc.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR, MP) values (96181, 96181, true)");
-        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME) values (96181, 'Potamogeton natans')");
-        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT) values (96181, 96181, 96181, 2)");
+        macrophyteCombination(96181, 128, "DATE '2022-07-12'", "Potamogeton natans", 2);
         System.setProperty("xcnf.dialogs.file", dir.resolve("mup.csv").toString()); // the CSV filter, not the preset XLSX
         Thread no = CmdPanelProbeTest.answer(JOptionPane.NO_OPTION);
         try {
@@ -103,14 +96,7 @@ class CmdPanelExportTest {
     /** Lakes: the lake view's export (parameter "st", profile "phylib_st") takes the lake's combined sample. */
     @Test
     void lakeCombinationsExportThroughTheLakeProfile(@TempDir Path dir) throws Exception {
-        var jdbc = TestHost.jdbc();
-        jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP) values (30631, 'Chiemsee Gstadt', 4096)");
-        jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, DATUM_VON, PROB_STATUS_NR)"
-                + " values (30631, 30631, DATE '2023-08-21', 1)");
-        jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (30631, 4, 1)");
-        jdbc.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR, MP) values (30631, 30631, true)");
-        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME) values (30631, 'Chara contraria')");
-        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT) values (30631, 30631, 30631, 4)");
+        macrophyteCombination(30631, 4096, "DATE '2023-08-21'", "Chara contraria", 4);
         System.setProperty("xcnf.dialogs.file", dir.resolve("see.csv").toString());
         Thread no = CmdPanelProbeTest.answer(JOptionPane.NO_OPTION);
         try {
@@ -207,6 +193,17 @@ class CmdPanelExportTest {
         } finally {
             System.clearProperty("system.type");
         }
+    }
+
+    /** A site of that type with a combined sample of that date holding a macrophyte sample of one taxon (all keyed nr). */
+    private static void macrophyteCombination(long nr, int mstTyp, String date, String taxon, double value) throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP) values (?, 'Messstelle', ?)", nr, mstTyp);
+        jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, DATUM_VON, PROB_STATUS_NR) values (?, ?, " + date + ", 1)", nr, nr);
+        jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (?, 4, 1)", nr);
+        jdbc.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR, MP) values (?, ?, true)", nr, nr);
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME) values (?, ?)", nr, taxon);
+        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT) values (?, ?, ?, ?)", nr, nr, nr, value);
     }
 
     private static ViewPanel openKombis(long... kombiNrs) throws Exception {

@@ -7,4 +7,8 @@ import java.util.Set;
 public interface SnapshotHistory {
     void hist(ViewPanel viewPanel, int[] selected, String params, Date currentDate, Integer benutzerNr,
             Set<String> recordedKeys, boolean commit) throws Exception;
+
+    /** The remark of the snapshot, asked for before hist (a history that keeps none ignores it). */
+    default void setHistBemerkung(String histBemerkung) {
+    }
 }

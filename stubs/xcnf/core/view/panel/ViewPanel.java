@@ -637,7 +637,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
 
     /**
      * "Historie": asks for the remark (silent: the view's title), hands it to the SnapshotHistory named in
-     * getHistoryParams where it takes one (setHistBemerkung), which stores the selected rows; then afterHist.
+     * getHistoryParams, which stores the selected rows; then afterHist.
      */
     public void doHist() {
         String params = getHistoryParams();
@@ -652,11 +652,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         try {
             SnapshotHistory history = ClassLoaderUtils.newInstance(params.substring(1, params.indexOf('}')), viewContext,
                     null);
-            try {
-                history.getClass().getMethod("setHistBemerkung", String.class).invoke(history, bem);
-            } catch (NoSuchMethodException e) {
-                // this history keeps no remark
-            }
+            history.setHistBemerkung(bem);
             Date now = new Date();
             Integer user = ViewContexts.getUserIdFor(viewContext);
             history.hist(this, getSelectedModelRows(), params.substring(params.indexOf('}') + 1), now, user,
