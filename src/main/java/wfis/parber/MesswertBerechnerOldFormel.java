@@ -144,7 +144,10 @@ public final class MesswertBerechnerOldFormel extends MesswertBerechnerAbstract
         double maxNg = 0;
         for( MesswertData usedMw : usedMwData )
         {
-            maxBg = Math.max( maxBg, getBg( usedMw.getParameterNr() ).doubleValue() );
+            if( usedMw.getBGrenze() != null )
+            {
+                maxBg = Math.max( maxBg, getBg( usedMw.getParameterNr() ).doubleValue() );
+            }
             if( usedMw.getNGrenze() != null )
             {
                 maxNg = Math.max( maxNg, getNg( usedMw.getParameterNr() ).doubleValue() );

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -63,7 +64,8 @@ class CalculationRunnerTest {
     void valueBelowBgCountsWithFactorAndLargestBgAndUnplausibleValueBlocksFormula() throws Exception {
         sample(8011, null, 0.2, 2, 1, 500.0, 400.0, 0, 1); // A < BG 0.2 -> 0.5 * 0.2; B's BG 400 µg/l
         sample(8012, 2.0, 0.1, 0, 4, 500.0, 50.0, 0, 1); // A unplausible
-        calculate(8001, 8011, 8012);
+        sample(8013, 1.0, null, 0, 1, null, 500.0, 2, 1); // A without BG, B < BG 500 µg/l
+        calculate(8001, 8011, 8012, 8013);
 
         Map<String, Object> mw = db.queryForMap("select * from GEW_MESSWERT_GUETE where PROB_NR=8011 and PARAMETER_NR=8003");
         assertEquals(0.6, ((Number) mw.get("MESSWERT")).doubleValue(), 1e-9);
@@ -72,6 +74,9 @@ class CalculationRunnerTest {
         assertNull(db.queryForObject("select max(MW_NR) from GEW_MESSWERT_GUETE where PROB_NR=8012 and PARAMETER_NR=8003",
                 Long.class));
         assertEquals(1, db.queryForObject("select BERECHNUNG_FAIL from GEW_PROBE where PROB_NR=8012", Integer.class));
+        mw = db.queryForMap("select * from GEW_MESSWERT_GUETE where PROB_NR=8013 and PARAMETER_NR=8003");
+        assertEquals(Arrays.asList(1.25, 2, 0.5), Arrays.asList(mw.get("MESSWERT"), mw.get("MW_KNZ_NR"),
+                mw.get("BESTIMMUNGS_GRENZE"))); // the largest BG of the values that have one
     }
 
     @Test
@@ -125,7 +130,7 @@ class CalculationRunnerTest {
     }
 
     /** A sample of medium 1 with A in mg/l and B in µg/l: value, BG, Kennzeichen, Vertrauensklasse each. */
-    private static void sample(long probNr, Double a, double bgA, int knzA, int vkA, Double b, double bgB, int knzB, int vkB) {
+    private static void sample(long probNr, Double a, Double bgA, int knzA, int vkA, Double b, double bgB, int knzB, int vkB) {
         db.update("insert into GEW_PROBE (PROB_NR, DATUM, MEDIUM_NR) values (?, current_timestamp, 1)", probNr);
         db.update(MW, probNr * 10, probNr, 8001, a, bgA, knzA, vkA, 8001);
         db.update(MW, probNr * 10 + 1, probNr, 8002, b, bgB, knzB, vkB, 8002);
