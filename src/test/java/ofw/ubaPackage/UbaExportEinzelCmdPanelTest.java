@@ -52,7 +52,7 @@ class UbaExportEinzelCmdPanelTest {
                 + "1234  205105160320S  0900     0,1        -  Blei    \r\n", Files.readString(file));
     }
 
-    /** Einzelwerte Seen: the lake values, with date and time, in the river layout through the export profile "uba". */
+    /** Einzelwerte Seen: the lake values, with date, time and depth, in the river layout through the export profile "uba". */
     @Test
     void lakeValuesAreWrittenThroughTheUbaProfile(@TempDir Path dir) throws Exception {
         JdbcTemplate db = TestHost.jdbc();
@@ -63,10 +63,12 @@ class UbaExportEinzelCmdPanelTest {
                 + " ('GEW_MESSWERT_GUETE', 'start.parListeNr', '30602', null, 30601)");
         db.update("insert into UIS_SL_ART_PROBE (ART_PROBE_NR, NAME, UBA_MESSART, UBA_ZEITRAUM) values (30661, 'Schöpf306', 'S', null)");
         ViewContexts.getKeylist(TestHost.start(), "UIS_SL_ART_PROBE").setReload(true);
-        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM, MEDIUM_NR, MESSTYP_NR)"
-                + " values (30621, 30631, TIMESTAMP '2022-05-17 08:45:00', 1, 30661)");
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM, MEDIUM_NR, MESSTYP_NR, TIEFE) values"
+                + " (30621, 30631, TIMESTAMP '2022-05-17 08:45:00', 1, 30661, 1),"
+                + " (30622, 30631, TIMESTAMP '2022-05-17 08:45:00', 1, 30661, 20)"); // 1 m and 20 m of one site and time
         db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, MW_KNZ_NR)"
-                + " values (30641, 30621, 30611, 2.5, 0.1, 0), (30642, 30621, 30612, null, 0.5, 1)");
+                + " values (30641, 30621, 30611, 2.5, 0.1, 0), (30642, 30621, 30612, null, 0.5, 1),"
+                + " (30643, 30622, 30611, 2.5, 0.1, 0)");
         db.update("insert into GEW_UBA_PARAMETER (MEDIUM_NR, PARAMETER_NR, UBA_CODE_PAR, TRENN_KNZ_NR, LANGNAME, UBA_CODE_DIM)"
                 + " values (1, 30611, 1130, 0, 'Gesamtphosphor', 5), (1, 30612, 2052, 1, 'Cadmium', 5)");
         db.update("insert into OFW_MST_LAWA (MST_NR, KURZNAME) values (30631, 'S306')");
@@ -85,7 +87,8 @@ class UbaExportEinzelCmdPanelTest {
         } finally {
             System.clearProperty("xcnf.dialogs.file");
         }
-        assertEquals("S306 113000517052022S  0845     0,1     2,5   Gesamtphosphor\r\n"
-                + "S306 205210517052022S  0845     0,5        -  Cadmium       \r\n", Files.readString(file));
+        assertEquals("S306 113000517052022    1S  0845     0,1     2,5   Gesamtphosphor\r\n"
+                + "S306 113000517052022   20S  0845     0,1     2,5   Gesamtphosphor\r\n"
+                + "S306 205210517052022    1S  0845     0,5        -  Cadmium       \r\n", Files.readString(file));
     }
 }
