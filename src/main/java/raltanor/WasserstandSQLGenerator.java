@@ -80,7 +80,9 @@ public class WasserstandSQLGenerator implements Generator {
         sb.append(TARGET_MESSWERT_COLUMN_NAME).append(' ');
 
         sb.append("from").append(' ').append(getSourceTableName()).append(' ');
-        if (null != referencedQs) {
+        if (null != referencedQs && referencedQs.isEmpty()) {
+            sb.append("where 1=0");
+        } else if (null != referencedQs) {
             sb.append("where").append(' ').append(SOURCE_KEY_COLUMN_NAME);
             if (1 == referencedQs.size()) {
                 sb.append('=').append(dereferenceQ((Long) referencedQs.toArray()[0]));

@@ -41,7 +41,7 @@ class CmdPanelMstFpfTest {
     void onGequaAlsoWaterLevelViewGetsFictiveGauge() throws Exception {
         TestHost.jdbc().update("delete from RALTANOR_PNSTFIKTIV");
         TestHost.jdbc().update("insert into RALTANOR_PNSTFIKTIV values (9004, ': Q[21]', 1), (9005, ': Q[21]*2', 1),"
-                + " (9006, ': Q[21]+Q[22]', 1), (29101, 'Q[29102] < 2 : Q[29102] * 2; : Q[29102]', 1)");
+                + " (9006, ': Q[21]+Q[22]', 1), (29101, 'Q[29102] < 2 : Q[29102] * 2; : Q[29102]', 1), (29103, ': 5', 1)");
         TestHost.jdbc().update("insert into RALTANOR_ROHWASSERSTAND_V values (21, date '2021-05-01', 1, 1.75),"
                 + " (22, date '2021-05-01', 1, 0.5), (21, date '2021-05-02', 1, 1.5)," // no value of 22 on the 2nd
                 + " (29102, date '2021-05-01', 1, 1.5), (29102, date '2021-05-02', 1, 2.5)");
@@ -57,7 +57,7 @@ class CmdPanelMstFpfTest {
             System.clearProperty("system.type");
         }
         assertEquals(List.of(1.75, 1.5, 3.5, 3.0, 2.25, 3.0, 2.5), TestHost.jdbc().queryForList(
-                "select MESSWERT from RALTANOR_WASSERSTAND_V where PNST_NR in (9004, 9005, 9006, 29101)"
+                "select MESSWERT from RALTANOR_WASSERSTAND_V where PNST_NR in (9004, 9005, 9006, 29101, 29103)"
                 + " order by PNST_NR, DATUM", Double.class));
     }
 
