@@ -16,8 +16,8 @@ import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
 /**
- * "--> PDF" prints the selected lake physiography protocol with head data, labelled fields and their check-box marks:
- * through the view's form cmd panel (was.StFeld1Panel).
+ * "--> PDF" prints the selected lake physiography protocol (was.StFeld1Pane, FOP) with head data, labelled fields, their
+ * check-box marks and in-situ values.
  */
 class CmdPanelStPhysiografieTest {
 
@@ -39,7 +39,7 @@ class CmdPanelStPhysiografieTest {
             panel.getJTable().setRowSelectionInterval(row, row);
             TestHost.button(panel, "--> PDF").doClick();
         });
-        File pdf = TestHost.newestPdf("MstFl", start);
+        File pdf = TestHost.newestPdf("WaterFrame", start);
         try (PdfReader reader = new PdfReader(pdf.getPath())) {
             StringBuilder text = new StringBuilder();
             for (int p = 1; p <= reader.getNumberOfPages(); p++) {
@@ -47,7 +47,7 @@ class CmdPanelStPhysiografieTest {
             }
             String t = text.toString();
             assertTrue(t.contains("Weiher 6401") && t.contains("6420") && t.contains("Chara hispida"), t);
-            assertTrue(t.contains("Kartierung Makrophyten") && t.contains("bewölkt"), t);
+            assertTrue(t.contains("Kartierung Makrophyten") && t.contains("bewölkt") && t.contains("18,5"), t);
             assertTrue(t.contains("Witterung") && !t.contains("WITTERUNG_NR") && !t.contains("Nitella"), t);
             assertTrue(reader.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT).size() > 0);
         }

@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import xcnf.core.app.XCNFSettings;
 import xcnf.core.context.ViewContext;
 import xcnf.core.parser.SqlSplitter;
 import xcnf.core.view.column.SelectorDesc;
@@ -29,8 +30,10 @@ public class ViewDesc implements Cloneable {
 
     public static ViewDesc load(ViewContext ctx, String viewName) {
         try (Connection c = ctx.getDataSource().getConnection();
-                PreparedStatement ps = c.prepareStatement("SELECT * FROM XCNF_VIEW WHERE VIEW_NAME = ?")) {
+                PreparedStatement ps = c.prepareStatement(
+                        "SELECT * FROM XCNF_VIEW WHERE VIEW_NAME IN (?, ?) ORDER BY LENGTH(VIEW_NAME) DESC")) {
             ps.setString(1, viewName);
+            ps.setString(2, viewName + "@" + XCNFSettings.getInstance().getSystemType()); // the system type's own row first
             ViewDesc d = new ViewDesc();
             try (ResultSet rs = ps.executeQuery()) {
                 if (!rs.next()) {

@@ -49,17 +49,38 @@ class CmdPanelProbenahmeTest {
         jdbc.update("insert into GEW_PROBENAHME (PN_NR, MST_NR, DATUM) values (96072, 96072, DATE '2024-09-03')");
         jdbc.update("insert into OFW_PHYSIOGRAFIE_ST (PN_NR, SICHTTIEFE, TIEFSTE_ARTEN, WASSERTEMP)"
                 + " values (96072, 4.5, 'Isoetes lacustris', 14.5)");
+        String text = printSt(96072L, "WaterFrame");
+        assertTrue(text.indexOf("Großer Arbersee") >= 0 && text.indexOf("Isoetes lacustris") >= 0
+                && text.indexOf("14,5") >= 0, text.toString());
+    }
+
+    /** FAQHYD: the lake print of the sampling events goes through the lake form (as the sites' print). */
+    @Test
+    void faqhydStPhysiographyPdfPrintsLakeForm() throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, GEW_NR) values (96073, 'Kleiner Arbersee', 97)");
+        jdbc.update("insert into GEW_PROBENAHME (PN_NR, MST_NR, DATUM) values (96073, 96073, DATE '2024-09-04')");
+        jdbc.update("insert into OFW_PHYSIOGRAFIE_ST (PN_NR, TIEFSTE_ARTEN) values (96073, 'Nitella opaca')");
+        System.setProperty("system.type", "FAQHYD");
+        try {
+            String text = printSt(96073L, "MstFl");
+            assertTrue(text.contains("Physiografiedaten Seen") && text.contains("Kleiner Arbersee")
+                    && text.contains("Nitella opaca"), text);
+        } finally {
+            System.clearProperty("system.type");
+        }
+    }
+
+    private static String printSt(long pnNr, String pdfPrefix) throws Exception {
         long start = System.currentTimeMillis();
         TestHost.onEdt(() -> {
             Main.openView(TestHost.start(), "OFW_PROBENAHME_BIO");
             ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
                     p -> "OFW_PROBENAHME_BIO".equals(p.getViewName())).get(0);
-            int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "PN_NR", 96072L));
+            int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "PN_NR", pnNr));
             panel.getJTable().setRowSelectionInterval(row, row);
             TestHost.button(panel, "St.-Physiografie --> PDF").doClick();
         });
-        File pdf = TestHost.newestPdf("MstFl", start);
-        String text = TestHost.pdfText(pdf);
-        assertTrue(text.indexOf("Großer Arbersee") >= 0 && text.indexOf("Isoetes lacustris") >= 0, text.toString());
+        return TestHost.pdfText(TestHost.newestPdf(pdfPrefix, start));
     }
 }
