@@ -225,8 +225,6 @@ public class PhylibImportPanel extends AbstractAuswImportPanel {
         reader.setViewModel(impModel);
         reader.setColumnMap(srcColumns, dstColumns);
         reader.read();
-
-        convertPointZeroDecimalStringToIntegerString(impModel, "PROBE_ID", "MST_ID");
     }
 
     private static void convertPointZeroDecimalStringToIntegerString(final ViewModel viewModel,
@@ -234,7 +232,7 @@ public class PhylibImportPanel extends AbstractAuswImportPanel {
         for (int row = 0; row < viewModel.getRowCount(); ++row) {
             for (final String columnName : columnNames) {
                 final String value = ViewModels.getValueAt(viewModel, row, columnName, String.class);
-                if (value.endsWith(".0")) {
+                if (StringUtils.endsWith(value, ".0")) {
                     ViewModels.setValueAtQuietly(viewModel, value.substring(0, value.length() - 2), row, columnName);
                 }
             }
@@ -255,6 +253,7 @@ public class PhylibImportPanel extends AbstractAuswImportPanel {
         else {
             importFromCsv(impModel, filePath);
         }
+        convertPointZeroDecimalStringToIntegerString(impModel, "PROBE_ID", "MST_ID");
 
         this.check(impModel);
         impModel.confirm();

@@ -78,8 +78,29 @@ class PhylibImportPanelTest {
                 + "96084,0;96084;3;2;3;PHYLIB 5.3\r\n" // imported
                 + "96085;96099;1;1;1;PHYLIB 5.3\r\n"); // other site than the combined sample's
         importFile("OFW_WBT_IMPORT_ST", csv);
-        assertEquals(List.of(Map.of("PROBE_ID", 96084L, "MST_ID", 96084L, "KLASSE_MP", 3, "KLASSE_DM", 2, "KLASSE_END", 3)),
+        assertEquals(List.of(Map.of("PROBE_ID", 96084L, "MST_ID", "96084", "KLASSE_MP", 3, "KLASSE_DM", 2, "KLASSE_END", 3)),
                 jdbc.queryForList("select PROBE_ID, MST_ID, KLASSE_MP, KLASSE_DM, KLASSE_END from OFW_WBT_ERGEBNIS_ST"
                         + " where PROBE_ID in (96084, 96085)"));
+    }
+
+    @Test
+    void gequaImportsFilesWhoseSiteIsTheGcode() throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, PROB_STATUS_NR) values (96086, 96086, 1), (96087, 96087, 2)");
+        Path csv = Files.createTempFile("phylib", ".csv");
+        Files.writeString(csv, "PROBE_ID;MST_ID;KLASSE_MP;KLASSE_DM;KLASSE_END;SW_VERSION\r\n96086;OBF31200;2;2;2;PHYLIB 5.3\r\n"
+                + "96087;OBF31300;4;3;4;PHYLIB 5.3\r\n96088;OBF31400;1;1;1;PHYLIB 5.3\r\n"); // no combined sample 96088
+        System.setProperty("system.type", "GEQUA");
+        try {
+            importFile("OFW_WBT_IMPORT_FL", csv);
+            importFile("OFW_WBT_IMPORT_ST", csv);
+        } finally {
+            System.clearProperty("system.type");
+        }
+        for (String table : List.of("OFW_WBT_ERGEBNIS_FL", "OFW_WBT_ERGEBNIS_ST")) {
+            assertEquals(List.of(Map.of("MST_ID", "OBF31200", "KLASSE_MP", 2), Map.of("MST_ID", "OBF31300", "KLASSE_MP", 4)),
+                    jdbc.queryForList("select MST_ID, KLASSE_MP from " + table + " where PROBE_ID in (96086, 96087, 96088)"
+                            + " order by PROBE_ID"), table);
+        }
     }
 }
