@@ -321,17 +321,19 @@ public final class AqemExport
             return;
         }
 
-        Integer lastDvNr = (Integer)ViewModels.getValueAt(model, startRow, "TAXON_NAME", Integer.class);
+        Integer lastDvNr = (Integer)ViewModels.getValueAt(model, startRow, "DV_NR", Integer.class);
         Long lastProbNr = (Long)ViewModels.getValueAt(model, startRow, "PROB_NR", Long.class);
 
         writer.write(lastDvNr.toString());
         writer.write(";" + retrieveTaxonName(lastDvNr));
 
+        // the PROB_NR of each column ("GCODE/PNST/" or "<ASTERICS_CODE>:" before it)
+        List<String> pNrList = probNrList.stream().map(label -> label.replaceAll(".*[/:]", "")).toList();
         int s = probNrList.size();
         int startColumn = 0;
         for (int k=0; k<s; k++)
         {
-            Long pNr = Long.valueOf(probNrList.get(k));
+            Long pNr = Long.valueOf(pNrList.get(k));
             if (pNr.equals(lastProbNr))
             {
                 break;
@@ -351,12 +353,11 @@ public final class AqemExport
         {
             if (!canSkip(model, row))
             {
-                Integer dvNr = (Integer)ViewModels.getValueAt(model, row, "TAXON_NAME", Integer.class);
+                Integer dvNr = (Integer)ViewModels.getValueAt(model, row, "DV_NR", Integer.class);
                 if (!dvNr.equals(lastDvNr))
                 {
-                    writer.write(';' + Long.toString(individuen));
+                    column = writeIndividuen(writer, individuen, column, pNrList, lastProbNr);
                     individuen = 0;
-                    column++;
 
                     for ( ; column<size; column++)
                     {
@@ -377,13 +378,12 @@ public final class AqemExport
                 {
                     if (!lastProbNr.equals(invalidProbNr))
                     {
-                        writer.write(';' + Long.toString(individuen));
-                        column++;
+                        column = writeIndividuen(writer, individuen, column, pNrList, lastProbNr);
                     }
 
                     individuen = getIndividuen(model, messwertIndex, indivIndex, row);
 
-                    Integer pCol = probNrHashtable.get(probNr.toString());
+                    Integer pCol = 2 + pNrList.indexOf(probNr.toString());
                     for (int pc = pCol.intValue(); pc > column; column++)
                     {
                         writer.write(";0");
@@ -398,8 +398,7 @@ public final class AqemExport
             }
         }
 
-        writer.write(';' + Long.toString(individuen));
-        column++;
+        column = writeIndividuen(writer, individuen, column, pNrList, lastProbNr);
 
         for ( ; column < size; column++)
         {
@@ -407,6 +406,18 @@ public final class AqemExport
         }
 
         writer.write(NEW_LINE);
+    }
+
+    // the sample's count into its column and into that of its alternative type (ALT_WRRL_TYP_NR) that follows it
+    private static int writeIndividuen(Writer writer, long individuen, int column, List<String> pNrList, Long probNr) throws IOException
+    {
+        do
+        {
+            writer.write(';' + Long.toString(individuen));
+            column++;
+        }
+        while (column - 2 < pNrList.size() && pNrList.get(column - 2).equals(probNr.toString()));
+        return column;
     }
 
     final private boolean canSkip(ViewModel model, int row)

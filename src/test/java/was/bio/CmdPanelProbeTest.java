@@ -298,22 +298,32 @@ public class CmdPanelProbeTest {
     @Test
     void degradationExportToCsvWritesARowPerTaxon(@TempDir Path dir) throws Exception {
         var jdbc = TestHost.jdbc();
-        jdbc.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (30111, 1, 1), (30112, 1, 1)");
-        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR, STATUS_NR) values (30111, 'Baetis lutheri', 450, 1),"
-                + " (30112, 'Gammarus pulex', 300, 1)");
+        // a site of WRRL-Status 4: its sample is written under the type and under the alternative type
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, WRRL_TYP_NR, WRRL_STATUS_NR, ALT_WRRL_TYP_NR) values"
+                + " (30112, 'Isar Landshut', 105, 4, 116)");
+        jdbc.update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (30111, null, 1, 1),"
+                + " (30112, 30112, 1, 1)");
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR, STATUS_NR, DV_NR_NEU) values"
+                + " (30111, 'Baetis lutheri', 450, 1, null), (30112, 'Gammarus pulex', 300, 1, null),"
+                + " (30113, 'Gammarus pulex alt', 300, 1, 30112)"); // replaced taxon: counted as its successor
         TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true); // new taxa
         jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, INDIVIDUEN, BIOKOMPONENTE_NR, FORM_NR) values"
-                + " (30111, 30111, 30111, 6, 1, 2), (30112, 30111, 30112, 9, 1, 2), (30113, 30112, 30112, 5, 1, 2)");
-        System.setProperty("xcnf.dialogs.file", dir.resolve("degr.csv").toString());
+                + " (30111, 30111, 30111, 6, 1, 2), (30112, 30111, 30112, 9, 1, 2), (30113, 30112, 30112, 5, 1, 2),"
+                + " (30114, 30112, 30113, 4, 1, 2)");
         Thread no = answer(JOptionPane.NO_OPTION);
         try {
-            TestHost.onEdt(() -> TestHost.button(openSamples(30111, 30112), "Degr.-Export").doClick());
+            for (String file : List.of("degr.csv", "degr.xlsx")) {
+                System.setProperty("xcnf.dialogs.file", dir.resolve(file).toString());
+                TestHost.onEdt(() -> TestHost.button(openSamples(30111, 30112), "Degr.-Export").doClick());
+            }
         } finally {
             no.interrupt();
             System.clearProperty("xcnf.dialogs.file");
         }
-        assertEquals("DINNo;TAXON_NAME;30111;30112\r\n30111;Baetis lutheri;6;0\r\n30112;Gammarus pulex;9;5\r\n",
-                Files.readString(dir.resolve("degr.csv")));
+        assertEquals("DINNo;TAXON_NAME;30111;D05:30112;D10:30112\r\n30111;Baetis lutheri;6;0;0\r\n"
+                + "30112;Gammarus pulex;9;9;9\r\n", Files.readString(dir.resolve("degr.csv")));
+        assertEquals("DINNo|TAXON_NAME|30111|D05:30112|D10:30112|\nGewässertyp|D05|D10|\n30111|Baetis lutheri|6|0|0|\n"
+                + "30112|Gammarus pulex|9|9|9|\n", sheet(dir.resolve("degr.xlsx").toFile(), "Daten"));
     }
 
     @Test
