@@ -28,9 +28,10 @@ class PerlaMesswertUpdaterTest {
             probe.refresh();
             int row = probe.getJTable().convertRowIndexToView(ViewModels.findRowByValue(probe.getViewModel(), "PROB_NR", 9401L));
             probe.getJTable().setRowSelectionInterval(row, row);
-            ViewPanel taxa = probe.getDetailPanel("Messwerte");
+            ViewPanel taxa = probe.openDefaultDetail(false);
             ViewModel m = taxa.getViewModel();
-            m.setValueAt(70.0, ViewModels.findRowByValue(m, "MW_NR", 9402L), m.findColumn("MESSWERT"));
+            taxa.getJTable().setValueAt(70.0, taxa.getJTable().convertRowIndexToView(ViewModels.findRowByValue(m, "MW_NR", 9402L)),
+                    taxa.getJTable().convertColumnIndexToView(m.findColumn("MESSWERT")));
             TestHost.button(taxa, "Speichern").doClick();
         });
         List<Map<String, Object>> rows = TestHost.jdbc().queryForList(
