@@ -225,9 +225,11 @@ public final class BioVglModel extends SimpleFilterModel {
 
     for (int k = srcColumn; k > dstColumn; k--) {
       myColumnDesc[k].columnLabel = myColumnDesc[k - 1].columnLabel;
+      myColumnDesc[k].maskLabel = myColumnDesc[k].columnLabel;
     }
 
     myColumnDesc[dstColumn].columnLabel = columnLabel;
+    myColumnDesc[dstColumn].maskLabel = columnLabel;
 
     for (int i = 0; i < myValue.length; i++) {
       Object maxValue = myValue[i][srcColumn];

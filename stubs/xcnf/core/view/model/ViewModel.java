@@ -259,8 +259,13 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
             return;
         }
         for (ViewModel m : data.models) {
-            m.fireTableDataChanged();
+            m.sharedRowsChanged();
         }
+    }
+
+    /** Tells this model's tables that the shared rows changed (a filter model: through its filtered model's listener). */
+    protected void sharedRowsChanged() {
+        fireTableDataChanged();
     }
 
     protected final Row row(int row) {

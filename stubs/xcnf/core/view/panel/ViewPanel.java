@@ -557,6 +557,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
 
     /** Rebuilds the GUI, with a new table, on the next init(). */
     public void closeForInit() {
+        viewModel.removeTableModelListener(table); // the dropped table no longer hears the model nor tells its selection
         removeAll();
         table = new ViewTable(viewModel);
         cmdPanels.clear();

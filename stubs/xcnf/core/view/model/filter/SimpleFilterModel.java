@@ -8,6 +8,7 @@ import java.util.List;
 
 import java.io.IOException;
 
+import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
 import xcnf.core.context.ViewContext;
@@ -24,7 +25,8 @@ public class SimpleFilterModel extends SimpleViewModel {
 
     /** The model filtered; this model works on its rows. */
     protected ViewModel filteredViewModel;
-    protected TableModelListener filteredModelTableListener;
+    /** Hears the filtered model's changes for this model (a subclass that rebuilds itself on refresh hears none). */
+    protected TableModelListener filteredModelTableListener = event -> fireTableDataChanged();
     protected int myRowCount;
     /** Selectors: column, type, value, enabled. */
     private List<Object[]> selectors = new ArrayList<>();
@@ -158,6 +160,12 @@ public class SimpleFilterModel extends SimpleViewModel {
         } else {
             super.save(commit);
         }
+    }
+
+    /** The rows shared with the filtered model changed: this model hears it as that model's change. */
+    @Override
+    protected void sharedRowsChanged() {
+        filteredModelTableListener.tableChanged(new TableModelEvent(filteredViewModel));
     }
 
     public ViewModel getModel() {
