@@ -27,11 +27,20 @@ class ChoiceModelsTest {
         TestHost.jdbc().update("insert into PERLA_MST (EXPORT_NR, MST_NR) values (28410, 28410)");
         TestHost.jdbc().update("insert into PERLA_PN (PN_NR, EXPORT_NR, MST_NR) values (28410, 28410, 28410)");
         TestHost.jdbc().update("insert into PERLA_PHYSIOGRAFIE_FL (PN_NR, M_UFERBEWUCHS) values (28410, 5)");
+        TestHost.jdbc().update("insert into PERLA_PN (PN_NR, EXPORT_NR, MST_NR) values (28412, 28410, 28410)");
+        TestHost.jdbc().update("insert into PERLA_PHYSIOGRAFIE_FL (PN_NR, M_UFERBEWUCHS) values (28412, 1)");
+        TestHost.jdbc().update("insert into GEW_MST (MST_NR, NAME) values (28413, 'Ilm Thüringen')");
+        TestHost.jdbc().update("insert into GEW_PROBENAHME (PN_NR, MST_NR) values (28413, 28413)");
+        TestHost.jdbc().update("insert into OFW_PHYSIOGRAFIE_FL (PN_NR, M_UFERBEWUCHS) values (28413, 1)");
         TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, AUSW_KAT_NR) values (28411, 3)");
         choose("PERLA_PHYSIOGRAFIE_FL", "F.PN_NR=28410", "M_UFERBEWUCHS", "kein");
+        choose("PERLA_PHYSIOGRAFIE_FL_TH", "F.PN_NR=28412", "M_UFERBEWUCHS", "kein"); // the Thuringian copies: Wald gone
+        choose("OFW_PHYSIOGRAFIE_FL_TH", "ph.PN_NR=28413", "M_UFERBEWUCHS", "kein");
         choose("OFW_PROBE", "P.PROB_NR=28411", "AUSW_KAT_NR", "MZB Saprobie");
         assertEquals(8, TestHost.jdbc().queryForObject("select M_UFERBEWUCHS from PERLA_PHYSIOGRAFIE_FL where PN_NR=28410",
                 Integer.class)); // Wald and Einzelbäume (1 + 4) gone
+        assertEquals(List.of(8, 8), TestHost.jdbc().queryForList("select M_UFERBEWUCHS from PERLA_PHYSIOGRAFIE_FL where"
+                + " PN_NR=28412 union all select M_UFERBEWUCHS from OFW_PHYSIOGRAFIE_FL where PN_NR=28413", Integer.class));
         assertEquals(16384, TestHost.jdbc().queryForObject("select AUSW_KAT_NR from OFW_PROBE where PROB_NR=28411", Integer.class));
     }
 
