@@ -1,4 +1,4 @@
-// Stand-in for the xcnf host framework's SelectDialog (not the maker's code): shows a select pane modally; keeps the select form's size.
+// Stand-in for the xcnf host framework's SelectDialog (not the maker's code): shows a search form modally; keeps the select form's size.
 package xcnf.xselectPackage;
 
 import java.awt.Component;
@@ -17,19 +17,18 @@ public final class SelectDialog {
     private SelectDialog() {
     }
 
-    /** Shows the pane for the selector's value; on OK the entries go into the value and true is returned. */
-    public static boolean open(Component owner, StructSelectorDesc desc, StructSelectPane pane) {
-        pane.init(desc);
+    /** Shows the search form; on OK its entries are taken (a wrong one is shown, then the form again) and true is returned. */
+    public static boolean open(Component owner, SelectDialogPanel form) {
+        form.saveLastValues(); // cancelled: these again
         int answer;
-        do { // a wrong entry is shown, then the form again
-            answer = !Global.showDialogs ? JOptionPane.OK_OPTION : JOptionPane.showConfirmDialog(owner, pane.getComponent(),
+        do {
+            answer = !Global.showDialogs ? JOptionPane.OK_OPTION : JOptionPane.showConfirmDialog(owner, form,
                     "Selektion", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE); // silent: the preset values
-        } while (Global.showDialogs && answer == JOptionPane.OK_OPTION && !pane.editor.stopCellEditing());
+        } while (Global.showDialogs && answer == JOptionPane.OK_OPTION && !form.take());
         if (answer != JOptionPane.OK_OPTION) {
-            pane.editor.cancelCellEditing();
+            form.cancel();
             return false;
         }
-        pane.store();
         return true;
     }
 

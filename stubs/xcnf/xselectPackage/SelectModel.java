@@ -54,6 +54,11 @@ public class SelectModel extends AbstractTableModel implements ISelectModel {
     }
 
     @Override
+    public boolean isCellEditable(int row, int column) {
+        return true;
+    }
+
+    @Override
     public void setValueAt(Object value, int row, int column) {
         descs()[column].setSelectValue(value);
     }

@@ -229,8 +229,9 @@ public abstract class StructSelectorDesc extends SelectorDesc {
             return Boolean.valueOf(s.trim());
         }
         if (Date.class.isAssignableFrom(type)) {
-            String p = s.length() > 10 ? DATE_PATTERN : "yyyy-MM-dd";
-            return new SimpleDateFormat(p).parse(s.trim());
+            SimpleDateFormat f = new SimpleDateFormat(s.length() > 10 ? DATE_PATTERN : "yyyy-MM-dd");
+            f.setLenient(false); // an impossible date (month 13) is refused
+            return f.parse(s.trim());
         }
         return s;
     }

@@ -132,6 +132,9 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, EDITOR_TYPE
   ('GEW_MESSWERT_MENGE_IMP', 'DAUER', 'Dauer', 'garvenor.dt.ui.ColumnDescDuration', 'garvenor.dt.ui.DurationEditor');
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) VALUES ('GEW_MESSWERT_GUETE_IMP', 'X_APPROVED', 'Freigegeben'),
   ('GEW_MESSWERT_MENGE_IMP', 'X_APPROVED', 'Freigegeben');
+-- a searched duration is typed as h:mm:ss (">= 0:45:00") and kept in seconds, which the search form shows as h:mm:ss
+UPDATE XCNF_COLUMN SET SELECT_RENDERER_TYPE = 'garvenor.dt.ui.DurationSelectRenderer'
+WHERE VIEW_NAME = 'GEW_MESSWERT_MENGE_IMP' AND COLUMN_NAME = 'DAUER';
 
 -- fi.DoubleBoundsChecker: the FIBS total index of a combined sample's fish result (area5) lies between 1 and 5
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, CHECKER_TYPE, CHECKER_PARAMS)

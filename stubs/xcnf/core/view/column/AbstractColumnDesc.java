@@ -3,6 +3,8 @@ package xcnf.core.view.column;
 
 import java.awt.Color;
 import java.util.Optional;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import xcnf.basicPackage.IDataModel;
 import xcnf.core.parser.LexException;
@@ -23,6 +25,7 @@ import xcnf.core.view.query.VoidCondition;
 public abstract class AbstractColumnDesc extends SelectorDesc {
     private static final long serialVersionUID = 1L;
     public static final int DEFAULT_COLUMN_SIZE = 100;
+    private static final Pattern COMPARED = Pattern.compile("\\s*(<=|>=|<>|!=|<|>|=)\\s*(.+)");
     public int columnWidth = DEFAULT_COLUMN_SIZE;
     public int columnExportWidth = DEFAULT_COLUMN_SIZE;
     public int columnPosition = -1;
@@ -42,6 +45,8 @@ public abstract class AbstractColumnDesc extends SelectorDesc {
     public String initParams;
     public String rendererType;
     public String rendererParams;
+    /** Renders the column's criterion in the search form (XCNF_COLUMN.SELECT_RENDERER_TYPE). */
+    public String selectRendererType;
     public Object checker;
     public ValueGenerator valueGenerator;
     /** Makes the column's value when a new or changed row is saved (UPDATE_GENERATOR_TYPE). */
@@ -106,8 +111,11 @@ public abstract class AbstractColumnDesc extends SelectorDesc {
         }
         String text = value.toString();
         String term;
+        Matcher compared = COMPARED.matcher(text);
         if (value instanceof String && (text.contains("%") || text.contains("*"))) {
             term = col + " like " + storeValue(text.replace('*', '%'));
+        } else if (value instanceof String && compared.matches()) { // a typed comparison, e.g. ">= 2700"
+            term = col + " " + compared.group(1) + " " + storeValue(loadInitialValue(compared.group(2)));
         } else {
             term = col + " " + (selectModifier == null ? "=" : selectModifier) + " " + storeValue(loadInitialValue(value));
         }

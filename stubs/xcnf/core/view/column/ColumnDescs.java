@@ -76,6 +76,7 @@ public final class ColumnDescs {
         cd.editorParams = (String) s.get("EDITOR_PARAMS");
         cd.rendererType = (String) s.get("RENDERER_TYPE");
         cd.rendererParams = (String) s.get("RENDERER_PARAMS");
+        cd.selectRendererType = (String) s.get("SELECT_RENDERER_TYPE");
         if (s.get("CHECKER_TYPE") != null) {
             cd.checker = ClassLoaderUtils.newInstance((String) s.get("CHECKER_TYPE"), ctx, null);
             callSetParams(cd.checker, (String) s.get("CHECKER_PARAMS"));

@@ -64,7 +64,6 @@ import xcnf.core.view.updater.Updater;
 import xcnf.core.view.updater.UpdaterException;
 import xcnf.xselectPackage.SelectDialog;
 import xcnf.xselectPackage.SelectDialogPanel;
-import xcnf.xselectPackage.StructSelectPane;
 import xcnf.xselectPackage.StructSelectorDesc;
 
 public abstract class ViewPanel extends JPanel implements Viewlet {
@@ -230,9 +229,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         south.setLayout(new BoxLayout(south, BoxLayout.Y_AXIS));
         if (viewDesc.hasStdButtons()) {
             JPanel std = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-            if (viewDesc.getSelPanelType() != null) {
-                std.add(new JButton(getAction(StdFunc.ActionType.SELECT)));
-            }
+            std.add(new JButton(getAction(StdFunc.ActionType.SELECT)));
             int[] locks = {0, ActionHandler.SELECTED, ActionHandler.SELECTED, 0};
             StdFunc.ActionType[] edit = {StdFunc.ActionType.INSERT, StdFunc.ActionType.INSERT_COPY,
                 StdFunc.ActionType.DELETE, StdFunc.ActionType.SAVE};
@@ -685,24 +682,18 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         refresh();
     }
 
-    /** The search form SEL_PANEL_TYPE (a StructSelectPane) for its selector; OK stores the criteria and refreshes. */
+    /** The search form (the form SEL_PANEL_TYPE, else one of all criteria per selector, and the columns' criteria);
+     *  OK stores the criteria and refreshes. */
     public void showSelectDialog() {
-        loadCriteria();
-        if (viewDesc.getSelPanelType() != null) {
-            StructSelectPane pane = ClassLoaderUtils.newInstance(viewDesc.getSelPanelType(), viewContext, null);
-            for (SelectorDesc sd : viewModel.getAllSelectorDescs()) {
-                if (sd instanceof StructSelectorDesc
-                        && ((StructSelectorDesc) sd).getPaneName().equals(pane.getPaneName())) {
-                    if (!SelectDialog.open(this, (StructSelectorDesc) sd, pane)) {
-                        return;
-                    }
-                    try {
-                        ((StructSelectorDesc) sd).saveCriteria(getViewName(), context);
-                    } catch (java.sql.SQLException e) {
-                        handleDbiException(e);
-                    }
-                }
-            }
+        SelectDialogPanel form = new SelectDialogPanel(this, !Global.ignoreCase);
+        form.reload();
+        if (!SelectDialog.open(this, form)) {
+            return;
+        }
+        try {
+            form.save();
+        } catch (java.sql.SQLException e) {
+            handleDbiException(e);
         }
         refresh();
     }

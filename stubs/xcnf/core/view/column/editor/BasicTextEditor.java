@@ -117,7 +117,8 @@ public class BasicTextEditor extends AbstractCellEditor
         if (myValue == null) {
             return "";
         }
-        return d instanceof AbstractColumnDesc ? ((AbstractColumnDesc) d).formatValue(myValue) : myValue.toString();
+        return d instanceof AbstractColumnDesc && !(myValue instanceof String) // a select text as typed
+                ? ((AbstractColumnDesc) d).formatValue(myValue) : myValue.toString();
     }
 
     /** The typed text as a value of the column's class. */
@@ -126,8 +127,11 @@ public class BasicTextEditor extends AbstractCellEditor
         return text.isEmpty() ? null : d instanceof AbstractColumnDesc ? ((AbstractColumnDesc) d).loadInitialValue(text) : text;
     }
 
-    /** Null when the typed text is fine, else the error text. */
+    /** Null when the typed text is fine, else the error text; a select text is checked by the column (checkSelectValue). */
     protected String checkValue() {
+        if (isSelectMode) {
+            return null;
+        }
         Object value;
         try {
             value = toValue(textField.getText().trim());
