@@ -43,7 +43,7 @@ VALUES ('GEW_DEFAULT_DIMENSION_RAW', 'Standard-Dimensionen',
 -- samples with the button "Messgrößen berechnen"
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, CMD_PANEL_TYPE, SELECTOR_TYPE)
 VALUES ('GEW_CH_PROBE', 'Chemie-Proben', 'SELECT P.PROB_NR, P.PN_NR, P.MST_NR, P.PNST_NR, P.DATUM, P.MEDIUM_NR, P.ART_PROBE_NR'
-        || ' FROM GEW_PROBE P',
+        || ', PNST.TIEFE_BEREICH FROM GEW_PROBE P LEFT JOIN GEW_PNST PNST ON PNST.PNST_NR = P.PNST_NR',
         'P.PROB_NR', 'GEW_PROBE', 'PROB_NR', 'was.CmdPanelChProbe', 'wfis.view.select.GewProbeSelectorDesc');
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS, IN_MENU)
 VALUES ('GEW_PAR_BER_PROBE', 'Probe (Berechnung)',
@@ -356,6 +356,39 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, SELECTOR_TYPE) V
    || ' FROM APP_MW_GUETE_JAHRESSTATISTIK S', 'S.MST_NR', 'wfis.view.select.AppMesswertGueteJahresstatistikSelectorDesc'),
   ('APP_MW_GUETE_SEE_JAHRESSTAT', 'Seen-Jahresstatistiken', 'SELECT S.MST_NR, S.PARAMETER_NR FROM APP_MW_GUETE_SEE_JAHRESSTAT S',
    'S.MST_NR', 'wfis.view.select.AppMesswertGueteSeeJahresstatistikenSelectorDesc');
+-- the forms' folders, lists, groups, networks, water bodies and depth grids are chosen from their list ("…"), whose
+-- number goes to the criterion's …Nr (XCNF_COLUMN rows named after the criterion, as selectionBdoName in area4.sql); a
+-- depth grid (OFW_RASTER) names its depth ranges (OFW_TIEFE), which sampling points carry (GEW_PNST.TIEFE_BEREICH)
+CREATE TABLE IF NOT EXISTS OFW_RASTER (TR_NR INT PRIMARY KEY, KURZNAME VARCHAR(100));
+CREATE TABLE IF NOT EXISTS OFW_TIEFE (TR_NR INT NOT NULL, TIEFE_BEREICH INT NOT NULL, PRIMARY KEY (TR_NR, TIEFE_BEREICH));
+ALTER TABLE GEW_PNST ADD COLUMN IF NOT EXISTS TIEFE_BEREICH INT;
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, IN_MENU) VALUES
+  ('OFW_RASTER', 'Tiefenraster', 'SELECT R.TR_NR, R.KURZNAME FROM OFW_RASTER R', 'R.KURZNAME', 'OFW_RASTER', 'TR_NR', 1),
+  ('OFW_TIEFE', 'Tiefenbereiche des Rasters', 'SELECT T.TR_NR, T.TIEFE_BEREICH FROM OFW_TIEFE T', 'T.TIEFE_BEREICH',
+   'OFW_TIEFE', 'TR_NR,TIEFE_BEREICH', 0);
+INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_DEFAULT)
+VALUES ('OFW_RASTER', 'OFW_TIEFE', 'Tiefenbereiche', 'TR_NR', 'T.TR_NR', 1);
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, KEYLIST) VALUES
+  ('OFW_TIEFE', 'TIEFE_BEREICH', 'Tiefenbereich', 'OFW_TIEFE_BEREICH'), ('GEW_PNST', 'TIEFE_BEREICH', 'Tiefenbereich', 'OFW_TIEFE_BEREICH');
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, EDITOR_PARAMS)
+SELECT V, C, L, P || ' $modal ' || D || ' ' || C || ' ' || K || ' ' || C || 'Nr' FROM (VALUES ('GEW_MESSWERT'), ('GEW_CH_PROBE'),
+  ('GEW_MST'), ('GEW_PNST'), ('OFW_PROBE'), ('GEW_KOMBI_PROBE'), ('GEW_MESSWERT_SUCHE'), ('APP_MW_GUETE_STATISTIKEN'),
+  ('APP_MW_GUETE_JAHRESSTATISTIK'), ('APP_MW_GUETE_SEE_JAHRESSTAT')) X(V), (VALUES
+  ('mstMappe', 'Messstellenmappe', 'GEW_MST_MAPPE', 'NAME', 'BDO_NR'),
+  ('pnstMappe', 'Probenahmestellenmappe', 'GEW_PNST_MAPPE', 'NAME', 'BDO_NR'),
+  ('probenMappe', 'Probenmappe', 'GEW_PROBE_MAPPE', 'NAME', 'BDO_NR'),
+  ('parListe', 'Parameterliste', 'GEW_PARLISTE', 'NAME', 'BDO_NR'),
+  ('orParMappe', 'Parameterliste (ein Parameter)', 'GEW_PARLISTE', 'NAME', 'BDO_NR'),
+  ('andParMappe', 'Parameterliste (alle Parameter)', 'GEW_PARLISTE', 'NAME', 'BDO_NR'),
+  ('parGruppe', 'Parametergruppe', 'GEW_PGRUPPE', 'KURZNAME', 'PGRUPPE_NR'),
+  ('orParGruppe', 'Parametergruppe (ein Parameter)', 'GEW_PGRUPPE', 'KURZNAME', 'PGRUPPE_NR'),
+  ('andParGruppe', 'Parametergruppe (alle Parameter)', 'GEW_PGRUPPE', 'KURZNAME', 'PGRUPPE_NR'),
+  ('messnetz', 'Messnetz', 'GEW_MESSNETZ', 'LANGNAME', 'MESSNETZ_NR'),
+  ('owk', 'Oberflächenwasserkörper', 'GEW_OWK', 'KURZNAME', 'OWK_NR')) Y(C, L, P, D, K);
+-- the depth criterion: in the views whose query has the sampling point's TIEFE_BEREICH
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, EDITOR_PARAMS)
+SELECT V, 'tr', 'Tiefenraster', 'OFW_RASTER $modal KURZNAME tr TR_NR trNr'
+FROM (VALUES ('GEW_MESSWERT'), ('GEW_CH_PROBE'), ('GEW_MESSWERT_SUCHE')) X(V);
 
 -- J14 user maintenance: a changed user renames the user's profile (wfis.view.updater.UisBenutzerUpdater,
 -- xcnf.core.Profiles.updateProfileName; XCNF_LAYOUT_PROFILE: area2.sql)
