@@ -388,7 +388,7 @@ SELECT V, C, L, P || ' $modal ' || D || ' ' || C || ' ' || K || ' ' || C || 'Nr'
 -- the depth criterion: in the views whose query has the sampling point's TIEFE_BEREICH
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, EDITOR_PARAMS)
 SELECT V, 'tr', 'Tiefenraster', 'OFW_RASTER $modal KURZNAME tr TR_NR trNr'
-FROM (VALUES ('GEW_MESSWERT'), ('GEW_CH_PROBE'), ('GEW_MESSWERT_SUCHE')) X(V);
+FROM (VALUES ('GEW_MESSWERT'), ('GEW_CH_PROBE'), ('GEW_MESSWERT_SUCHE'), ('OFW_PROBE')) X(V);
 
 -- J14 user maintenance: a changed user renames the user's profile (wfis.view.updater.UisBenutzerUpdater,
 -- xcnf.core.Profiles.updateProfileName; XCNF_LAYOUT_PROFILE: area2.sql)

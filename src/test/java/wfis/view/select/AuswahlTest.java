@@ -59,6 +59,9 @@ class AuswahlTest {
                 + " (33043, 33030, 33033)");
         assertEquals(List.of(33041L, 33043L), search("GEW_CH_PROBE", "P.PROB_NR between 33041 and 33043", "PROB_NR",
                 choose("Tiefenraster"), item("Raster 33"), ok()));
+        db.update("insert into OFW_PROBE (PROB_NR, MST_NR, PNST_NR) values (33044, 33030, 33031), (33045, 33030, 33032)");
+        assertEquals(List.of(33044L), search("OFW_PROBE", "P.PROB_NR between 33044 and 33045", "PROB_NR",
+                choose("Tiefenraster"), item("Raster 33"), ok()));
     }
 
     /** The duration column is searched as h:mm:ss (ColumnDescDuration.checkSelectValue; "0:45" is refused), kept in
@@ -97,7 +100,7 @@ class AuswahlTest {
         Timer timer = new Timer(50, null);
         timer.addActionListener(e -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && next[0] < steps.length && steps[next[0]].answer((JDialog) w)) {
+                if (w instanceof JDialog && w.isShowing() && next[0] < steps.length && answers(steps[next[0]], (JDialog) w)) {
                     next[0]++;
                     return;
                 } else if (w instanceof JDialog && w.isShowing() && System.currentTimeMillis() > end) {
@@ -130,6 +133,15 @@ class AuswahlTest {
         }
         assertEquals(steps.length, next[0]);
         return keys;
+    }
+
+    /** A step that fails (e.g. a criterion not in the form) answers nothing: the dialog is closed when the time is up. */
+    private static boolean answers(Step step, JDialog d) {
+        try {
+            return step.answer(d);
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     private static boolean isForm(JDialog d) {
