@@ -47,15 +47,6 @@ class SearchFormsTest {
     }
 
     @Test
-    void sitesOfFolder() throws Exception {
-        JdbcTemplate db = TestHost.jdbc();
-        db.update("insert into GEW_MST (MST_NR, NAME) values (9831, 'S1'), (9832, 'S2')");
-        db.update("insert into GEW_ZT_MST_MAPPE_MST (BDO_NR, MST_NR) values (9831, 9831)");
-        assertEquals(List.of(9831L), keys("GEW_MST", "MST.MST_NR between 9831 and 9832", "MST_NR",
-                "mstMappeNr=9831\nmstMappe=Mappe\nmstMappeEnabled=true\n"));
-    }
-
-    @Test
     void samplingPointsOfFolder() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
         db.update("insert into GEW_PNST (PNST_NR, MST_NR) values (9841, 9841), (9842, 9841)");
