@@ -121,11 +121,14 @@ public class SelectDialogPanel extends JPanel implements ISelectDialogPanel {
                 return false;
             }
         }
-        for (AbstractColumnDesc cd : shownColumns()) {
+        List<AbstractColumnDesc> shown = shownColumns();
+        for (int c = 0; c < shown.size(); c++) {
+            AbstractColumnDesc cd = shown.get(c);
             try {
                 cd.selectValue = cd.selectValue == null ? null : cd.checkSelectValue(cd.selectValue);
             } catch (LexException | RuntimeException exc) {
                 JOptionPane.showMessageDialog(this, exc.getMessage(), "Selektion", JOptionPane.ERROR_MESSAGE);
+                columns.editCellAt(0, c); // the wrong text is shown as typed, to be typed over
                 return false;
             }
             cd.selectEnabled = cd.selectValue != null;

@@ -229,9 +229,7 @@ public abstract class StructSelectorDesc extends SelectorDesc {
             return Boolean.valueOf(s.trim());
         }
         if (Date.class.isAssignableFrom(type)) {
-            SimpleDateFormat f = new SimpleDateFormat(s.length() > 10 ? DATE_PATTERN : "yyyy-MM-dd");
-            f.setLenient(false); // an impossible date (month 13) is refused
-            return f.parse(s.trim());
+            return ColumnDescDate.parseDateValue(s, false); // the date columns' forms; an impossible date is refused
         }
         return s;
     }

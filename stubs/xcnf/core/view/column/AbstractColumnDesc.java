@@ -127,7 +127,17 @@ public abstract class AbstractColumnDesc extends SelectorDesc {
         return isEnabled() ? new SimpleCondition(getWhereTerm()) : VoidCondition.get();
     }
 
+    /** A number column refuses a text that is neither its number, a pattern nor a comparison with its number. */
     public Object checkSelectValue(Object value) throws LexException {
+        if (value instanceof String && Number.class.isAssignableFrom(getColumnClass())
+                && !((String) value).contains("%") && !((String) value).contains("*")) {
+            Matcher compared = COMPARED.matcher((String) value);
+            try {
+                loadInitialValue(compared.matches() ? compared.group(2) : value);
+            } catch (RuntimeException exc) {
+                throw new LexException("ungültiger Wert: " + value);
+            }
+        }
         return value;
     }
 

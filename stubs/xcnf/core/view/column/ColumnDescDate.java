@@ -33,9 +33,15 @@ public class ColumnDescDate extends AbstractColumnDesc {
     }
 
     public static Object parseDateValue(String text) {
+        return parseDateValue(text, true);
+    }
+
+    /** The date of the text in one of the column's forms; not lenient: an impossible date (31.13.) is refused. */
+    public static Date parseDateValue(String text, boolean lenient) {
         String t = text.trim();
         for (String p : PATTERNS) {
             SimpleDateFormat f = new SimpleDateFormat(p); // lenient as the host: 31.02. is the 03.03. (see ofw.MwDateEditor)
+            f.setLenient(lenient);
             ParsePosition pos = new ParsePosition(0);
             Date d = f.parse(t, pos);
             if (d != null && pos.getIndex() == t.length()) {

@@ -64,8 +64,8 @@ class AuswahlTest {
                 choose("Tiefenraster"), item("Raster 33"), ok()));
     }
 
-    /** The duration column is searched as h:mm:ss (ColumnDescDuration.checkSelectValue; "0:45" is refused), kept in
-     *  seconds and shown as h:mm:ss (DurationSelectRenderer). */
+    /** The duration column is searched as h:mm:ss (ColumnDescDuration.checkSelectValue; "0:45" is refused, as a text
+     *  that is no number), kept in seconds and shown as h:mm:ss (DurationSelectRenderer). */
     @Test
     void durationTypedInItsColumnSelectsTheRows() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
@@ -73,8 +73,10 @@ class AuswahlTest {
         db.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED)"
                 + " values ('GEW_MESSWERT_MENGE_IMP', 'DAUER', '5400', 1)"); // as searched before
         assertEquals(List.of(33051L, 33052L), search("GEW_MESSWERT_MENGE_IMP", "I.IMP_NR between 33051 and 33053", "IMP_NR",
-                noted("Dauer"), column("Dauer", "<= 0:45"), ok(), message(), column("Dauer", "<= 0:45:00"), ok()));
-        assertEquals(List.of("1:30:00", "Teilausdruck hat nicht das erwartete Format hh:mm:ss."), shown);
+                noted("Dauer"), column("Dauer", "abc"), ok(), message(), column("Dauer", "<= 0:45"), ok(), message(),
+                column("Dauer", "<= 0:45:00"), ok()));
+        assertEquals(List.of("1:30:00", "ung\u00fcltiger Wert: abc", "Teilausdruck hat nicht das erwartete Format hh:mm:ss."),
+                shown);
         assertEquals(List.of("DAUER=<= 2700"), stored);
     }
 
@@ -84,6 +86,41 @@ class AuswahlTest {
         assertEquals(List.of(), search("GEW_CH_PROBE", "P.PROB_NR = 33061", "PROB_NR", enter("datumBis", "2021-13-31"), ok(),
                 message(), cancel()));
         assertEquals(List.of("Ung\u00fcltige Eingabe datumBis: 2021-13-31"), shown);
+    }
+
+    /** A date is typed as the tables show it; an impossible one (31.04.) is refused, not read as 01.05. */
+    @Test
+    void germanDateSearches() throws Exception {
+        TestHost.jdbc().update("insert into GEW_PROBE (PROB_NR, DATUM) values (38011, DATE '2021-04-30'),"
+                + " (38012, DATE '2021-05-01')");
+        assertEquals(List.of(38012L), search("GEW_CH_PROBE", "P.PROB_NR between 38011 and 38012", "PROB_NR",
+                enter("datumVon", "31.04.2021"), ok(), message(), enter("datumVon", "01.05.2021"), ok()));
+        assertEquals(List.of("Ung\u00fcltige Eingabe datumVon: 31.04.2021"), shown);
+    }
+
+    /** A group made in GEW_PGRUPPE is given its parameters in its tab "Parameter" and selects their values. */
+    @Test
+    void parameterGroupSelectsTheValuesOfItsParameters() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PGRUPPE (PGRUPPE_NR, KURZNAME) values (38021, 'Gruppe 38')");
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR) values (38031, 38030)");
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR) values (38041, 38031)");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR) values (38051, 38041, 38061),"
+                + " (38052, 38041, 38062), (38053, 38041, 38063)");
+        TestHost.onEdt(() -> {
+            ViewPanel groups = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_PGRUPPE")
+                    .where("G.PGRUPPE_NR=38021").generateViewFrame().getViewPanel();
+            groups.getJTable().setRowSelectionInterval(0, 0);
+            ViewPanel parameters = groups.openDefaultDetail(false);
+            for (int parameter : new int[] {38061, 38063}) {
+                TestHost.button(parameters, "Neu").doClick();
+                ViewModel m = parameters.getViewModel();
+                m.setValueAt(parameter, m.getRowCount() - 1, m.findColumn("PARAMETER_NR"));
+            }
+            TestHost.button(parameters, "Speichern").doClick();
+        });
+        assertEquals(List.of(38051L, 38053L), search("GEW_MESSWERT", "M.MW_NR between 38051 and 38053", "MW_NR",
+                choose("Parametergruppe"), item("Gruppe 38"), ok()));
     }
 
     /** One answer of the user: false while the dialog is not the one it answers. */
