@@ -48,11 +48,9 @@ public class LinkPane extends AbstractMaskPane {
 
     @Override
     protected void fill(int row, boolean selectionChanged, boolean refreshed) {
-        if (localLinkPaneViewModel != null && (selectionChanged || refreshed)) {
-            localLinkPaneViewModel.setMasterRows();
-            localLinkPaneViewPanel.refresh();
+        if (selectionChanged || refreshed) {
+            checkMustTransfer(row);
         }
-        checkMustTransfer(row);
     }
 
     @Override
@@ -62,7 +60,12 @@ public class LinkPane extends AbstractMaskPane {
         }
     }
 
+    /** Shows in the linked view the detail of the master's selected rows, by their link values as they are now. */
     protected void checkMustTransfer(int row) {
+        if (localLinkPaneViewModel != null) {
+            localLinkPaneViewModel.setMasterRows();
+            localLinkPaneViewPanel.refresh();
+        }
         mustTransfer = false;
     }
 

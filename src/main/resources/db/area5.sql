@@ -360,11 +360,12 @@ VALUES ('GEW_PROBE_SUCHE', 'Proben (Suche)', 'SELECT P.PROB_NR, P.PNST_NR, P.DAT
 -- J10 physiography of lakes: "--> PDF" of was.CmdPanelStPhysiografie prints the protocol of was.StFeld1Pane (FOP); the
 -- mask was.StFeld1Panel with its own "Protokoll als PDF ausgeben" (J9/J10 below); on FAQHYD (row @FAQHYD) the form cmd
 -- panel comes first, as the view's cmd panel through which gew.pdf.Protokolle prints the lake form (FISGEW/GEQUA print
--- StFeld1Pane); the panel selects its first row (the form prints the selected rows; Protokolle turns this off for the empty form)
+-- StFeld1Pane, whose head shows the site's GCODE on GEQUA); the panel selects its first row (the form prints the
+-- selected rows; Protokolle turns this off for the empty form)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, CMD_PANEL_TYPE, PANEL_PARAMS,
                        SELECT_FIRST)
 VALUES ('OFW_PHYSIOGRAFIE_ST_XBIO', 'Physiografie Stehgewässer',
-        'SELECT ph.*, p.DATUM, p.MST_NR, M.NAME, M.GEW_NR, M.WRRL_TYP_NR, POS.RW4, POS.HW4 FROM OFW_PHYSIOGRAFIE_ST ph JOIN GEW_PROBENAHME p ON p.PN_NR=ph.PN_NR JOIN GEW_MST M ON M.MST_NR=p.MST_NR LEFT JOIN GEW_POSITION POS ON POS.POSITION_NR=M.POSITION_NR',
+        'SELECT ph.*, p.DATUM, p.MST_NR, M.NAME, M.GEW_NR, M.WRRL_TYP_NR, M.GCODE, POS.RW4, POS.HW4 FROM OFW_PHYSIOGRAFIE_ST ph JOIN GEW_PROBENAHME p ON p.PN_NR=ph.PN_NR JOIN GEW_MST M ON M.MST_NR=p.MST_NR LEFT JOIN GEW_POSITION POS ON POS.POSITION_NR=M.POSITION_NR',
         'p.DATUM', 'OFW_PHYSIOGRAFIE_ST', 'PN_NR', 'was.CmdPanelStPhysiografie;wfis.pdf.form.CmdPanelForm',
         'mask=was.StFeld1Panel', 1);
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, CMD_PANEL_TYPE, PANEL_PARAMS,

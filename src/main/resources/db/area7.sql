@@ -96,8 +96,8 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
 VALUES ('OFW_UBA_EXPORT', 'OFW_UBA_EXPORT_EINZEL_VIEW', 'Einzelwerte', 'EXPORT_NR', 'E.EXPORT_NR', 1, 1);
 -- the lake values ("Einzelwerte Seen bereitstellen": DATUM as date and time) written by "Einzelwerte exportieren" through
 -- the export profile "uba" (format 2): the layout of the river file with the sample's depth (TIEFE, blank for the codes
--- P/U/G) before MESSART, the parameter split into code and separator (P4/P5) and the date into day, month, year, hour and
--- minute by ofw.ubaPackage.UbaExportRenderer
+-- P/U/G; 6 wide, as lakes are sampled below 100 m: 123.25) before MESSART, the parameter split into code and separator
+-- (P4/P5) and the date into day, month, year, hour and minute by ofw.ubaPackage.UbaExportRenderer
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, CMD_PANEL_TYPE)
 VALUES ('OFW_UBA_EXPORT_EINZEL_VIEW_SEEN', 'UBA-Einzelwerte Seen', 'SELECT E.EXPORT_NR, E.RANG, E.LAWA_MST, E.PARAMETER,'
         || ' CAST(NULL AS VARCHAR(4)) P4, CAST(NULL AS VARCHAR(1)) P5, E.DIMENSION, E.DATUM, CAST(NULL AS VARCHAR(2)) TAG,'
@@ -110,7 +110,7 @@ VALUES ('OFW_UBA_EXPORT', 'OFW_UBA_EXPORT_EINZEL_VIEW_SEEN', 'Einzelwerte Seen',
 INSERT INTO XCNF_EXPORT_PROFILE (VIEW_NAME, PROFILE, POSITION, COLUMN_NAME, WIDTH, RIGHT_ALIGNED, RENDERER_TYPE)
 SELECT 'OFW_UBA_EXPORT_EINZEL_VIEW_SEEN', 'uba', P, C, W, R, CASE WHEN C IN ('P4', 'P5', 'TAG', 'MONAT', 'JAHR', 'STUNDE',
   'MINUTE') THEN 'ofw.ubaPackage.UbaExportRenderer' END FROM (VALUES (1, 'LAWA_MST', 5, 0), (2, 'P4', 4, 1), (3, 'P5', 1, 0),
-  (4, 'DIMENSION', 2, 0), (5, 'TAG', 2, 0), (6, 'MONAT', 2, 0), (7, 'JAHR', 4, 0), (8, 'TIEFE', 5, 1), (9, 'MESSART', 1, 0),
+  (4, 'DIMENSION', 2, 0), (5, 'TAG', 2, 0), (6, 'MONAT', 2, 0), (7, 'JAHR', 4, 0), (8, 'TIEFE', 6, 1), (9, 'MESSART', 1, 0),
   (10, 'ZEITRAUM', 2, 0), (11, 'STUNDE', 2, 0), (12, 'MINUTE', 2, 0), (13, 'BESTIMMUNGS_GRENZE', 8, 1), (14, 'MESSWERT', 8, 1),
   (15, 'KENNZEICHEN', 3, 0), (16, 'STOFFNAME', NULL, 0)) V(P, C, W, R);
 -- UBA codes per medium and parameter, LAWA site names (the values come from view GEW_MESSWERT_GUETE of area8.sql)

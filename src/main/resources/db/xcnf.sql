@@ -17,7 +17,8 @@ CREATE TABLE XCNF_VIEW (
   FRAME_MODIFIER_TYPE VARCHAR(200), FRAME_MODIFIER_PARAMS VARCHAR(4000),
   IN_MENU INT DEFAULT 1,
   SELECT_FIRST INT DEFAULT 0,           -- 1: the panel selects its first row when it is built
-  VIEW_MODIFIER_TYPE VARCHAR(200)       -- a ViewDescModifier that changes the view (e.g. its query) when it is loaded
+  VIEW_MODIFIER_TYPE VARCHAR(200),      -- a ViewDescModifier that changes the view (e.g. its query) when it is loaded
+  EDITABLE INT DEFAULT 1                -- 0: the view takes no edit, insert or delete
 );
 CREATE TABLE XCNF_COLUMN (
   VIEW_NAME VARCHAR(100) NOT NULL, COLUMN_NAME VARCHAR(100) NOT NULL,

@@ -16,7 +16,7 @@ import wfis.TestHost;
 import xcnf.core.app.Main;
 import xcnf.core.view.panel.ViewPanel;
 
-/** The Renkonen matrix of the MZB samples; a click on a column shows that sample's values beside the row's. */
+/** The Renkonen matrix of the MZB samples; a click on a column (the first too) shows its sample's values beside the row's. */
 class BioVglModelTest {
 
     @Test
@@ -43,8 +43,11 @@ class BioVglModelTest {
                 matrix.add(line.toString().trim());
             }
             assertEquals(List.of("32101 null null null", "32102 25.00 null null", "32103 - 75.00 null"), matrix);
-            click(t, 2, 2); // 32103 against 32102
             ViewPanel values = TestHost.find(vgl, ViewPanel.class, p -> "OFW_MESSWERT".equals(p.getViewName())).get(0);
+            click(t, 1, 1); // 32102 against the first column, 32101: shown at once
+            assertEquals(List.of(32401L, 32402L), List.of(values.getViewModel().getValueAt(0, 0),
+                    values.getViewModel().getValueAt(1, 0)));
+            click(t, 2, 2); // 32103 against 32102
             assertEquals(List.of(32403L, 32404L), List.of(values.getViewModel().getValueAt(0, 0), values.getViewModel().getValueAt(1, 0)));
             List<String> fields = TestHost.find(vgl, JTextComponent.class, f -> !f.getText().isEmpty()).stream()
                     .map(JTextComponent::getText).toList();

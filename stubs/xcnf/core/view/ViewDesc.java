@@ -64,6 +64,7 @@ public class ViewDesc implements Cloneable {
                 d.frameModifierParams = rs.getString("FRAME_MODIFIER_PARAMS");
                 d.viewModifierType = rs.getString("VIEW_MODIFIER_TYPE");
                 d.selectFirst = rs.getInt("SELECT_FIRST") == 1;
+                d.editable = rs.getInt("EDITABLE") != 0;
             }
             return d;
         } catch (SQLException e) {

@@ -159,6 +159,7 @@ public final class CmdPanelProbenahme extends AbstractCmdPanel
 
         final ViewPanel panel = makePanel("OFW_PHYSIOGRAFIE_ST_XBIO", vm);
 
+        panel.getJTable().selectAll();
         Protokolle.printFullyPhysSt(panel, IntStream.range(0, rows).toArray());
 
         return rows;

@@ -65,7 +65,7 @@ class UbaExportEinzelCmdPanelTest {
         ViewContexts.getKeylist(TestHost.start(), "UIS_SL_ART_PROBE").setReload(true);
         db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM, MEDIUM_NR, MESSTYP_NR, TIEFE) values"
                 + " (30621, 30631, TIMESTAMP '2022-05-17 08:45:00', 1, 30661, 1),"
-                + " (30622, 30631, TIMESTAMP '2022-05-17 08:45:00', 1, 30661, 20)"); // 1 m and 20 m of one site and time
+                + " (30622, 30631, TIMESTAMP '2022-05-17 08:45:00', 1, 30661, 123.25)"); // 1 m and 123.25 m, one site and time
         db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, MW_KNZ_NR)"
                 + " values (30641, 30621, 30611, 2.5, 0.1, 0), (30642, 30621, 30612, null, 0.5, 1),"
                 + " (30643, 30622, 30611, 2.5, 0.1, 0)");
@@ -87,8 +87,8 @@ class UbaExportEinzelCmdPanelTest {
         } finally {
             System.clearProperty("xcnf.dialogs.file");
         }
-        assertEquals("S306 113000517052022    1S  0845     0,1     2,5   Gesamtphosphor\r\n"
-                + "S306 113000517052022   20S  0845     0,1     2,5   Gesamtphosphor\r\n"
-                + "S306 205210517052022    1S  0845     0,5        -  Cadmium       \r\n", Files.readString(file));
+        assertEquals("S306 113000517052022     1S  0845     0,1     2,5   Gesamtphosphor\r\n"
+                + "S306 113000517052022123.25S  0845     0,1     2,5   Gesamtphosphor\r\n"
+                + "S306 205210517052022     1S  0845     0,5        -  Cadmium       \r\n", Files.readString(file));
     }
 }

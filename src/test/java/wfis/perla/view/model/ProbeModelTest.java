@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.IntStream;
 
 import javax.swing.JTable;
 
@@ -81,7 +82,7 @@ class ProbeModelTest {
     }
 
     /** The MZB taxa edit opens from the sample (its default link): a count changed there gives the individuals per m²
-     *  and the sample's sum; the tab "Messwerte" shows them and takes no count edit of its own. */
+     *  and the sample's sum; the tab "Messwerte" shows them and takes no edit, new row or deletion of its own. */
     @Test
     void taxaEditOfSampleRecomputesIndividualsAndSum() throws Exception {
         TestHost.jdbc().update("insert into PERLA_MST (EXPORT_NR, MST_NR, M_MST_TYP) values (28400, 28400, 256)");
@@ -107,9 +108,15 @@ class ProbeModelTest {
             sum[0] = ViewModels.getValueAt(m, ViewModels.findRowByValue(m, "PROB_NR", 28400L), "IDV_SUM_GESAMT");
             int shown = ViewModels.findRowByValue(tab.getViewModel(), "MW_NR", 28401L);
             sum[1] = ViewModels.getValueAt(tab.getViewModel(), shown, "INDIVIDUEN");
-            sum[2] = tab.getJTable().isCellEditable(tab.getJTable().convertRowIndexToView(shown),
-                    tab.getJTable().convertColumnIndexToView(tab.getViewModel().findColumn("MESSWERT")));
+            int view = tab.getJTable().convertRowIndexToView(shown);
+            sum[2] = IntStream.range(0, tab.getJTable().getColumnCount()).anyMatch(c -> tab.getJTable().isCellEditable(view, c));
+            tab.getJTable().setRowSelectionInterval(view, view);
+            TestHost.button(tab, "Löschen").doClick();
+            TestHost.button(tab, "Neu").doClick();
+            TestHost.button(tab, "Speichern").doClick();
         });
+        assertEquals(List.of(28401L, 28402L), TestHost.jdbc().queryForList("select MW_NR from PERLA_MESSWERT where PROB_NR=28400"
+                + " order by MW_NR", Long.class));
         assertEquals(20.0, TestHost.jdbc().queryForObject("select INDIVIDUEN from PERLA_MESSWERT where MW_NR=28401", Double.class));
         assertEquals(30.0, sum[0]);
         assertEquals(20.0, sum[1]);
