@@ -98,7 +98,7 @@ class AuswahlTest {
         assertEquals(List.of("Ung\u00fcltige Eingabe datumVon: 31.04.2021"), shown);
     }
 
-    /** A group made in GEW_PGRUPPE is given its parameters in its tab "Parameter" and selects their values. */
+    /** A group made in GEW_PGRUPPE is given its parameters in its detail (double click) and selects their values. */
     @Test
     void parameterGroupSelectsTheValuesOfItsParameters() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
