@@ -40,8 +40,8 @@ public class ColumnDescDate extends AbstractColumnDesc {
     public static Date parseDateValue(String text, boolean lenient) {
         String t = text.trim();
         for (String p : PATTERNS) {
-            SimpleDateFormat f = new SimpleDateFormat(p); // lenient as the host: 31.02. is the 03.03. (see ofw.MwDateEditor)
-            f.setLenient(lenient);
+            SimpleDateFormat f = new SimpleDateFormat(p);
+            f.setLenient(lenient); // the column lenient as the host: 31.02. is the 03.03. (see ofw.MwDateEditor)
             ParsePosition pos = new ParsePosition(0);
             Date d = f.parse(t, pos);
             if (d != null && pos.getIndex() == t.length()) {
