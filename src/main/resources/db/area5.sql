@@ -647,7 +647,7 @@ INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES
   ('OFW_SL_VERBAU', 'SELECT * FROM (VALUES (1,''keine''),(2,''Steinschüttung''),(4,''Beton'')) K(NR, KURZNAME)');
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, CMD_PANEL_TYPE)
 VALUES ('GEW_MST_XBIO', 'Messstellen Biologie (Feldprotokolle)', 'SELECT M.MST_NR, M.NAME MST_NAME, M.GEW_NR, POS.RW4, POS.HW4,'
-        || ' M.GCODE FROM GEW_MST M LEFT JOIN GEW_POSITION POS ON POS.POSITION_NR=M.POSITION_NR', 'M.MST_NR',
+        || ' M.GCODE, M.WRRL_TYP_NR FROM GEW_MST M LEFT JOIN GEW_POSITION POS ON POS.POSITION_NR=M.POSITION_NR', 'M.MST_NR',
         'was.CmdPanelMstFlPhys;was.CmdPanelMstStPhys');
 
 -- J1 entry of the bio measured values: tab "Messwerte" of the samples (panel was.MesswertPanel: "Neu" turns to the

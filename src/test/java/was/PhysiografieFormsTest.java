@@ -46,10 +46,12 @@ class PhysiografieFormsTest {
         var db = TestHost.jdbc();
         db.update("insert into GEW_POSITION (POSITION_NR, RW4, HW4) values (36090, 4411111, 5522222)");
         db.update("insert into GEW_MST (MST_NR, NAME, GEW_NR, POSITION_NR) values (36005, 'Kiesweiher', 38, 36090)");
+        db.update("update GEW_MST set WRRL_TYP_NR=105 where MST_NR=36005");
         String fl = print("GEW_MST_XBIO", "MST_NR", 36005L, "Fl.-Physiografie --> PDF", "MstFl");
         assertTrue(fl.contains("Physiografiedaten Fließgewässer") && fl.contains("Kiesweiher") && fl.contains("4411111"), fl);
         String st = print("GEW_MST_XBIO", "MST_NR", 36005L, "St.-Physiografie --> PDF", "WaterFrame");
-        assertTrue(st.contains("Kiesweiher") && st.contains("5522222") && st.contains("Kartierung Makrophyten"), st);
+        assertTrue(st.contains("Kiesweiher") && st.contains("5522222") && st.contains("Kartierung Makrophyten")
+                && st.contains("Typ WRRL 105"), st);
     }
 
     /** FAQHYD: the sites' lake button prints the lake form through the form cmd panel of the lake physiography. */

@@ -114,7 +114,7 @@ public final class Protokolle {
         }
 
         viewFrame.setVisible(false);
-        viewFrame.close();
+        viewPanel.discardClose();
     }
 
     //------------------------------------------ FL_PRINT_PARTLY

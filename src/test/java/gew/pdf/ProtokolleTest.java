@@ -1,5 +1,6 @@
 package gew.pdf;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -55,6 +56,27 @@ class ProtokolleTest {
         assertTrue(firstPage(print("Leere Erfassungsseiten Fließgewässer", "MstFl")).contains("Physiografiedaten Fließgewässer"));
         String st = firstPage(print("Leere Seite Standort", "WaterFrame"));
         assertTrue(st.contains("Probenahme - Kopfdaten") && st.contains("Seite 1"), st);
+    }
+
+    /** Every system type: the empty form's print row is dropped with its hidden frame, neither asked for nor stored. */
+    @Test
+    void printsEmptyFormsWithoutKeepingThePrintRow() throws Exception {
+        String rows = "select (select count(*) from OFW_PHYSIOGRAFIE_FL) + (select count(*) from OFW_PHYSIOGRAFIE_ST)";
+        Integer before = TestHost.jdbc().queryForObject(rows, Integer.class);
+        for (String type : new String[] {"FISGEW", "GEQUA", "FAQHYD"}) {
+            System.setProperty("system.type", type);
+            try {
+                int frames = Global.getDesktop().getAllFrames().length;
+                print("Leere Erfassungsseiten Fließgewässer", "MstFl");
+                if ("FAQHYD".equals(type)) {
+                    print("Leere Seite Standort", "MstFl");
+                }
+                assertEquals(frames, Global.getDesktop().getAllFrames().length, type);
+            } finally {
+                System.clearProperty("system.type");
+            }
+        }
+        assertEquals(before, TestHost.jdbc().queryForObject(rows, Integer.class));
     }
 
     private static File print(String menuItem, String prefix) throws Exception {
