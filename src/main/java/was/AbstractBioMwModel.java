@@ -1297,9 +1297,9 @@ public abstract class AbstractBioMwModel extends SimpleViewModel {
 		if ( masterBaseRow == -1 ) {
 			return null;
 		}
-		Double zugvolumen = ViewSatellites.getValueAt(probeSatellite, masterBaseRow,
+		Double zugvolumen = ViewSatellites.getValueAtForBaseRow(probeSatellite, masterBaseRow,
 				"ZUGVOLUMEN", Double.class);
-		Double ausgangsVolumen = ViewSatellites.getValueAt(probeSatellite, masterBaseRow,
+		Double ausgangsVolumen = ViewSatellites.getValueAtForBaseRow(probeSatellite, masterBaseRow,
 				"AUSGANGS_VOL", Double.class);
 		Double zaehlVolumen = ViewModels.getValueAt(model, row, "ZAEHL_VOL", Double.class);
 		if ( (zugvolumen == null) || (ausgangsVolumen == null) || (zaehlVolumen == null) ) {

@@ -111,4 +111,32 @@ class BioMwModelTest {
         assertEquals(Arrays.asList(31830988.6, null, null, 1e6, 4.0, 0.008, 2.0, 2e6),
                 typeZooCounts("OFW_PROBE", 43200, 5, 4, "FAQHYD"));
     }
+
+    @Test
+    void zooplanktonCountsOfTwoSelectedSamplesTakeEachSamplesVolumes() throws Exception {
+        var db = TestHost.jdbc();
+        db.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR, AUSGANGS_VOL, ZUGVOLUMEN)"
+                + " values (43300, 32, 1, 50, 40), (43301, 32, 1, 100, 20)");
+        db.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, DIMENSION_NR, BIOKOMPONENTE_NR, ZAEHL_VOL)"
+                + " values (43301, 43300, 43101, 1, 32, 10), (43302, 43300, 43102, 1, 32, 10), (43303, 43301, 43101, 1, 32, 10)");
+        System.setProperty("system.type", "GEQUA");
+        try {
+            TestHost.onEdt(() -> {
+                ViewPanel samples = ViewFrameGenerator.generator(TestHost.start()).viewName("OFW_PROBE_BIO")
+                        .andWhere("P.PROB_NR in (43300, 43301)").generateViewFrame().getViewPanel();
+                samples.getJTable().setRowSelectionInterval(0, 1);
+                ViewPanel values = samples.getDetailPanel("Messwerte");
+                ViewModel m = values.getViewModel();
+                for (int r = 0; r < 3; r++) {
+                    m.setValueAt(24.0, r, m.findColumn("MESSWERT"));
+                }
+                TestHost.button(values, "Speichern").doClick();
+            });
+        } finally {
+            System.clearProperty("system.type");
+        }
+        // 24 * 50/10 / 40 = 3 and 24 * 100/10 / 20 = 12 Ind/l
+        assertEquals(List.of(3.0, 3.0, 12.0), db.queryForList(
+                "select IND_L from OFW_MESSWERT where PROB_NR in (43300, 43301) order by MW_NR", Double.class));
+    }
 }
