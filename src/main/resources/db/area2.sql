@@ -4,6 +4,8 @@
 
 -- units with their factor to the base unit (gew.MwConv, FISGEW/GEQUA)
 CREATE TABLE UIS_DIMENSION (DIMENSION_NR INT PRIMARY KEY, GRUNDDIMENSION_NR INT, UMRECHNUNGSFAKTOR DOUBLE);
+-- the same on FAQHYD, where the base unit is GRUNDEINHEIT_NR
+CREATE TABLE PAR_DIMENSION (DIMENSION_NR INT PRIMARY KEY, GRUNDEINHEIT_NR INT, UMRECHNUNGSFAKTOR DOUBLE);
 
 -- default unit per medium and parameter, button "Messwerte umrechnen" (gew.CmdPanelDefaultDim);
 -- a changed unit converts the valid BGs (gew.ValidBgUpdater)

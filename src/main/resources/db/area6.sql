@@ -205,6 +205,15 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST, RE
    'was.bio.PotentialRenderer');
 INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES ('OFW_SL_ZUSTANDSKLASSE', 'SELECT * FROM (VALUES (1,''sehr gut''),'
   || ' (2,''gut''), (3,''mäßig''), (4,''unbefriedigend''), (5,''schlecht'')) K(NR, KURZNAME)');
+-- GEQUA: the final classes of the modules with their reasons (was.bio.BioAuswValidator); the overall class ZK_GES is
+-- the worst of them, given two (was.bio.OezCmdPanel)
+ALTER TABLE OFW_PROBE_AUSW ADD COLUMN (S_KLASSE_FINAL INT, S_BEGR_FINAL VARCHAR(2000), D_KLASSE_FINAL INT,
+  D_BEGR_FINAL VARCHAR(2000), V_KLASSE_FINAL INT, V_BEGR_FINAL VARCHAR(2000));
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, CMD_PANEL_TYPE, VALIDATOR_TYPE, IN_MENU)
+SELECT VIEW_NAME || '@GEQUA', TITLE, REPLACE(SELECT_TEXT, ' A.BEMERKUNG,', ' A.S_KLASSE_FINAL, A.S_BEGR_FINAL,'
+       || ' A.D_KLASSE_FINAL, A.D_BEGR_FINAL, A.V_KLASSE_FINAL, A.V_BEGR_FINAL, A.BEMERKUNG,'), ORDER_BY, TABLE_NAME,
+       KEY_COLUMNS, CMD_PANEL_TYPE, VALIDATOR_TYPE, 0
+FROM XCNF_VIEW WHERE VIEW_NAME = 'OFW_PROBE_AUSW';
 
 -- J6 combined samples with the buttons of was.bio.CmdPanelKombiProbe and (J11) was.phylib.CmdPanelExport for running
 -- waters (GEW_KOMBI_PROBE: area5.sql); the physiography taken over from its samples ("Physiografie-Daten übernehmen")

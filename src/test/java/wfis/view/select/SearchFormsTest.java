@@ -96,6 +96,24 @@ class SearchFormsTest {
                 "zustDstNr=29870\nzustDstNrEnabled=true\n"));
     }
 
+    @Test
+    void faqhydMeasuredValuesOfWaterBodyInManagementPlan() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR) values (29881, 29881), (29882, 29882)");
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM) values (29881, 29881, DATE '2021-03-01'),"
+                + " (29882, 29882, DATE '2021-03-01')");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR) values (29881, 29881, 29801), (29882, 29882, 29801)");
+        db.update("insert into GEW_OWK (OWK_NR, KURZNAME) values (29880, 'DEHE_2488.1')");
+        db.update("insert into GEW_ZT_OWK_MST (OWK_NR, MST_NR, BWP_NR) values (29880, 29881, 4), (29880, 29882, 2)");
+        System.setProperty("system.type", "FAQHYD");
+        try {
+            assertEquals(List.of(29881L), keys("GEW_MESSWERT_SUCHE", "M.MW_NR between 29881 and 29882", "MW_NR",
+                    "owkNr=29880\nowk=OWK\nowkEnabled=true\nmBwpNr=4\nmBwpNrEnabled=true\n"));
+        } finally {
+            System.clearProperty("system.type");
+        }
+    }
+
     /** Opens the view limited to the test's rows, puts the criteria into its search form and refreshes. */
     private static List<Long> keys(String view, String where, String key, String criteria) throws Exception {
         List<Long> keys = new ArrayList<>();
