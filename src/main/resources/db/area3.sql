@@ -109,11 +109,12 @@ INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES
   ('GEW_SL_MR_UEBERSCHRIFT', 'ofw.keyListClassPackage.GewSlMrUeberschrift'),
   ('OFW_SL_GKL_GESAMT', 'SELECT * FROM (VALUES (1, ''schlechteste Klasse'', ''gew.ausw.WorstCaseClass''),'
     || ' (2, ''Grenzwert-Einhaltung'', ''gew.ausw.GrwEinhaltung'')) K(NR, NAME, KLASSE)');
--- GEQUA: the sample types (keylist of the evaluations; the load evaluation averages the discharge over MESS_DAUER days)
-CREATE TABLE GEW_SL_ART_PROBE (ART_NR INT PRIMARY KEY, NAME VARCHAR(100), MESS_DAUER INT);
-INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES ('GEW_SL_ART_PROBE', 'SELECT ART_NR, NAME, MESS_DAUER FROM GEW_SL_ART_PROBE');
+-- GEQUA: the sample types (keylist of the evaluations; the load evaluation averages the discharge over MESS_DAUER days;
+-- the UBA export writes their UBA_MESSART)
+CREATE TABLE GEW_SL_ART_PROBE (ART_NR INT PRIMARY KEY, NAME VARCHAR(100), MESS_DAUER INT, UBA_MESSART VARCHAR(1));
+INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES ('GEW_SL_ART_PROBE', 'SELECT ART_NR, NAME, MESS_DAUER, UBA_MESSART FROM GEW_SL_ART_PROBE');
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS)
-VALUES ('GEW_SL_ART_PROBE', 'Probenarten', 'SELECT A.ART_NR, A.NAME, A.MESS_DAUER FROM GEW_SL_ART_PROBE A', 'A.ART_NR',
+VALUES ('GEW_SL_ART_PROBE', 'Probenarten', 'SELECT A.ART_NR, A.NAME, A.MESS_DAUER, A.UBA_MESSART FROM GEW_SL_ART_PROBE A', 'A.ART_NR',
         'GEW_SL_ART_PROBE', 'ART_NR');
 -- GEQUA: the measuring year whose water types a limit list applies (AuswGGWL.determineWrrltypMessjahr)
 CREATE TABLE GEW_GRW_LISTE (GRW_LISTE_NR BIGINT PRIMARY KEY, WRRLTYP_MESSJAHR INT);

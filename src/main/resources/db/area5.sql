@@ -418,6 +418,15 @@ VALUES ('GEW_MESSWERT', 'Messwerte Probestellen',
         || ' LEFT JOIN GEW_PARAMETER PA ON PA.PARAMETER_NR=M.PARAMETER_NR',
         'P.DATUM, M.MW_NR', 'GEW_MESSWERT_GUETE', 'MW_NR', 'ofw.MwModel', 'was.GewMwCmdPanel',
         'wfis.view.select.GewMesswertGueteSelectorDesc');
+-- GEQUA (row @GEQUA): Ansicht A/B/C show the site's GCODE and MG_NR; FAQHYD (row @FAQHYD): ofw.MwModel mirrors a typed
+-- MESSWERT into TEXT and asks PRUEFVERMERK_NR and DATENQUELLE_NR whether a cell is editable
+ALTER TABLE GEW_MST ADD COLUMN MG_NR INT;
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, MODEL_TYPE, CMD_PANEL_TYPE,
+                       SELECTOR_TYPE, IN_MENU)
+SELECT VIEW_NAME || '@' || S, TITLE, REPLACE(SELECT_TEXT, ' FROM GEW_MESSWERT_GUETE M', C || ' FROM GEW_MESSWERT_GUETE M'),
+       ORDER_BY, TABLE_NAME, KEY_COLUMNS, MODEL_TYPE, CMD_PANEL_TYPE, SELECTOR_TYPE, 0
+FROM XCNF_VIEW, (VALUES ('GEQUA', ', MS.GCODE, MS.MG_NR'), ('FAQHYD', ', M.TEXT, M.PRUEFVERMERK_NR, M.DATENQUELLE_NR')) V(S, C)
+WHERE VIEW_NAME = 'GEW_MESSWERT';
 
 -- J14 position of a sampling point: tab "Position" of GEW_PNST; "Zuordnen" (was.EmbPositionCmdPanel) picks a position
 -- in the GEW_POSITION list (LOV by the EDITOR_PARAMS of GEW_PNST.POSITION_NR) for the sampling point

@@ -105,4 +105,53 @@ class MwCmdPanelTest {
         });
         assertEquals(List.of("04.05.2021", "04.06.2021"), headers);
     }
+
+    /** FAQHYD: Ansicht B shows the samples' sampling points; a sample without one shows no depth. */
+    @Test
+    void faqhydAnsichtBShowsSamplingPoints() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (4301, 4331, 'P43')");
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, PNST_NR, DATUM, TIEFE) values"
+                + " (4321, 4331, 4301, DATE '1943-05-04', 2), (4322, 4331, null, DATE '1943-06-04', 5)");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, MW_KNZ_NR) values"
+                + " (4341, 4321, 4311, 1.5, 0), (4342, 4322, 4311, 2.5, 0)");
+        db.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED, CONTEXT_NR) values"
+                + " ('OFW_MESSWERT_GUETE', 'start.datumVon', '1943-01-01', 1, 4331),"
+                + " ('OFW_MESSWERT_GUETE', 'start.datumBis', '1943-12-31', 1, 4331)");
+        List<Object> shown = new ArrayList<>();
+        System.setProperty("system.type", "FAQHYD");
+        try {
+            TestHost.onEdt(() -> {
+                List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
+                Main.openView(TestHost.start(), "OFW_MESSWERT_GUETE");
+                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                        p -> "OFW_MESSWERT_GUETE".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+                panel.setContext(4331L);
+                panel.silentSelection();
+                SwingUtilities.invokeLater(() -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof ViewDialog && w.isShowing()) {
+                            try { // the dialog closes also when its table does not paint
+                                JTable table = ((ViewDialog) w).getViewPanel().getJTable();
+                                ViewModel pivot = ((ViewDialog) w).getViewPanel().getViewModel();
+                                for (int r = 0; r < table.getRowCount(); r++) {
+                                    for (String c : List.of("PNST", "TIEFE", "4311")) {
+                                        int v = table.convertColumnIndexToView(pivot.findColumn(c));
+                                        shown.add(((JLabel) table.getCellRenderer(r, v).getTableCellRendererComponent(table,
+                                                table.getValueAt(r, v), false, false, r, v)).getText());
+                                    }
+                                }
+                            } finally {
+                                w.dispose();
+                            }
+                        }
+                    }
+                });
+                TestHost.button(panel, "Ansicht B").doClick();
+            });
+        } finally {
+            System.clearProperty("system.type");
+        }
+        assertEquals(List.of("P43", "2", "1,5", "", "", "2,5"), shown);
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
@@ -144,5 +145,36 @@ class MwModelTest {
         }
         assertEquals(1, db.queryForObject("select PRUEFVERMERK_NR from GEW_MESSWERT_GUETE where MW_NR=7431", Integer.class));
     }
-}
 
+    /** FAQHYD: a value typed into the grid is saved with its text (ofw.MwModel mirrors MESSWERT into TEXT). */
+    @Test
+    void faqhydTypedValueIsSavedWithItsText() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM) values (4421, 4431, DATE '1944-04-30')");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, VERTRAUENSKLASSE_NR, PRUEFVERMERK_NR)"
+                + " values (4441, 4421, 4411, 1, 1, 1)");
+        db.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED, CONTEXT_NR) values"
+                + " ('OFW_MESSWERT_GUETE', 'start.datumVon', '1944-01-01', 1, 4431),"
+                + " ('OFW_MESSWERT_GUETE', 'start.datumBis', '1944-12-31', 1, 4431)");
+        System.setProperty("system.type", "FAQHYD");
+        try {
+            TestHost.onEdt(() -> {
+                List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
+                Main.openView(TestHost.start(), "OFW_MESSWERT_GUETE");
+                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                        p -> "OFW_MESSWERT_GUETE".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+                panel.setContext(4431L);
+                panel.silentSelection();
+                JTable table = panel.getJTable();
+                table.editCellAt(0, table.convertColumnIndexToView(panel.getViewModel().findColumn("MESSWERT")));
+                ((JTextComponent) table.getEditorComponent()).setText("9,75");
+                table.getCellEditor().stopCellEditing();
+                TestHost.button(panel, "Speichern").doClick();
+            });
+        } finally {
+            System.clearProperty("system.type");
+        }
+        assertEquals(Map.of("MESSWERT", 9.75, "TEXT", "9,75"),
+                db.queryForMap("select MESSWERT, TEXT from GEW_MESSWERT_GUETE where MW_NR=4441"));
+    }
+}

@@ -6,6 +6,8 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -15,6 +17,7 @@ import wfis.TestHost;
 import xcnf.cnfViewPackage.ViewDialog;
 import xcnf.core.app.Main;
 import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
 /** Ansicht A: one row per sampling point, kind of sample, medium and parameter; one column per date. */
@@ -61,5 +64,50 @@ class GewMwCmdPanelTest {
         });
         assertEquals(List.of("PNST_NR", "ART_PROBE_NR", "MEDIUM_NR", "PARAMETER_NR", "DIMENSION_NR",
                 List.of("P1", 1.5, 2.5), List.of("P2", 3.5)), shown);
+    }
+
+    /** GEQUA: Ansicht B shows a row per sample with its site's GCODE. */
+    @Test
+    void gequaAnsichtBShowsTheSitesCode() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_MST (MST_NR, NAME, GCODE) values (4200, 'Pöhl42', 'DESN_42')");
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (4201, 4200, 'P42')");
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM, ART_PROBE_NR, MEDIUM_NR, TIEFE) values"
+                + " (4211, 4201, DATE '1942-05-04', 1, 1, 2)");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, DIMENSION_NR, MESSWERT, MW_KNZ_NR) values"
+                + " (42111, 4211, 421, 1, 1.5, 0)");
+        List<Object> shown = new ArrayList<>();
+        System.setProperty("system.type", "GEQUA");
+        try {
+            TestHost.onEdt(() -> {
+                List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
+                Main.openView(TestHost.start(), "GEW_MESSWERT");
+                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                        p -> "GEW_MESSWERT".equals(p.getViewName()) && !before.contains(p)).get(0);
+                panel.refresh();
+                SwingUtilities.invokeLater(() -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof ViewDialog && w.isShowing()) {
+                            try { // the dialog closes also when its table does not paint
+                                JTable table = ((ViewDialog) w).getViewPanel().getJTable();
+                                ViewModel pivot = ((ViewDialog) w).getViewPanel().getViewModel();
+                                int r = table.convertRowIndexToView(ViewModels.findRowByValue(pivot, "PROB_NR", 4211L));
+                                for (String c : List.of("PNST", "TIEFE", "GCODE", "421")) {
+                                    int v = table.convertColumnIndexToView(pivot.findColumn(c));
+                                    shown.add(((JLabel) table.getCellRenderer(r, v).getTableCellRendererComponent(table,
+                                            table.getValueAt(r, v), false, false, r, v)).getText());
+                                }
+                            } finally {
+                                w.dispose();
+                            }
+                        }
+                    }
+                });
+                TestHost.button(panel, "Ansicht B").doClick();
+            });
+        } finally {
+            System.clearProperty("system.type");
+        }
+        assertEquals(List.of("P42", "2", "DESN_42", "1,5"), shown);
     }
 }

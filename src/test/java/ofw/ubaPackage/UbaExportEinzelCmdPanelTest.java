@@ -91,4 +91,42 @@ class UbaExportEinzelCmdPanelTest {
                 + "S306 113000517052022123.25S  0845     0,1     2,5   Gesamtphosphor\r\n"
                 + "S306 205210517052022     1S  0845     0,5        -  Cadmium       \r\n", Files.readString(file));
     }
+
+    /** GEQUA: the lake values take the UBA Messart and Messdauer of their kind of sample (keylist GEW_SL_ART_PROBE). */
+    @Test
+    void gequaLakeValuesTakeTheMessartOfTheirKindOfSample(@TempDir Path dir) throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR) values (42601, 'Sel42', 6), (42602, 'PL42', 4)");
+        db.update("insert into GEW_ZT_PARLISTE_PAR (BDO_NR, PARAMETER_NR, SORTIERUNG) values (42602, 42611, 1)");
+        db.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED, CONTEXT_NR) values"
+                + " ('GEW_MESSWERT_GUETE', 'start.parListe', 'PL42', 1, 42601),"
+                + " ('GEW_MESSWERT_GUETE', 'start.parListeNr', '42602', null, 42601)");
+        db.update("insert into GEW_SL_ART_PROBE (ART_NR, NAME, MESS_DAUER, UBA_MESSART) values (42661, 'Misch42', 14, 'M')");
+        ViewContexts.getKeylist(TestHost.start(), "GEW_SL_ART_PROBE").setReload(true);
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM, MEDIUM_NR, ART_PROBE_NR, TIEFE) values"
+                + " (42621, 42631, TIMESTAMP '2023-07-12 10:15:00', 1, 42661, 2)");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, MW_KNZ_NR)"
+                + " values (42641, 42621, 42611, 2.5, 0.1, 0)");
+        db.update("insert into GEW_UBA_PARAMETER (MEDIUM_NR, PARAMETER_NR, UBA_CODE_PAR, TRENN_KNZ_NR, LANGNAME, UBA_CODE_DIM)"
+                + " values (1, 42611, 1130, 0, 'Gesamtphosphor', 5)");
+        db.update("insert into OFW_MST_LAWA (MST_NR, KURZNAME) values (42631, 'S42')");
+        db.update("insert into OFW_UBA_EXPORT (EXPORT_NR, NAME, SELEKTION_NR) values (42651, 'UBA Seen GEQUA', 42601)");
+        Path file = dir.resolve("seen.csv");
+        System.setProperty("xcnf.dialogs.file", file.toString());
+        System.setProperty("system.type", "GEQUA");
+        try {
+            TestHost.onEdt(() -> {
+                ViewPanel panel = CmdPanelProbeTest.open("OFW_UBA_EXPORT", "EXPORT_NR", 42651L);
+                TestHost.button(panel, "Einzelwerte Seen bereitstellen").doClick();
+                ViewPanel seen = TestHost.find(panel, ViewPanel.class,
+                        p -> "OFW_UBA_EXPORT_EINZEL_VIEW_SEEN".equals(p.getViewDesc().getViewName())).get(0);
+                seen.refresh();
+                TestHost.button(seen, "Einzelwerte exportieren").doClick();
+            });
+        } finally {
+            System.clearProperty("xcnf.dialogs.file");
+            System.clearProperty("system.type");
+        }
+        assertEquals("S42  113000512072023     2M141015     0,1     2,5   Gesamtphosphor\r\n", Files.readString(file));
+    }
 }
