@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -109,5 +110,36 @@ class GewMwCmdPanelTest {
             System.clearProperty("system.type");
         }
         assertEquals(List.of("P42", "2", "DESN_42", "1,5"), shown);
+    }
+
+    /** Ansicht B: a value typed in an empty cell (a parameter the sample lacks) is a new value of that sample, in the
+     * parameter's unit. */
+    @Test
+    void ansichtBStoresAValueTypedInAnEmptyCell() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (640301, 6403, 'P43')");
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM) values (640311, 640301, DATE '1943-05-04'),"
+                + " (640312, 640301, DATE '1943-06-04')");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, DIMENSION_NR, MESSWERT) values"
+                + " (6403111, 640311, 64031, 1, 1.5), (6403121, 640312, 64032, 3, 2.5)");
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "GEW_MESSWERT");
+            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                    p -> "GEW_MESSWERT".equals(p.getViewName())).get(0);
+            panel.refresh();
+            SwingUtilities.invokeLater(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof ViewDialog && w.isShowing()) {
+                        ViewModel pivot = ((ViewDialog) w).getViewPanel().getViewModel();
+                        pivot.setValueAt(7.5, ViewModels.findRowByValue(pivot, "PROB_NR", 640311L), pivot.findColumn("64032"));
+                        w.dispose();
+                    }
+                }
+            });
+            TestHost.button(panel, "Ansicht B").doClick();
+            TestHost.button(panel, "Speichern").doClick();
+        });
+        assertEquals(List.of(Map.of("MESSWERT", 7.5, "DIMENSION_NR", 3)), db.queryForList(
+                "select MESSWERT, DIMENSION_NR from GEW_MESSWERT_GUETE where PROB_NR=640311 and PARAMETER_NR=64032"));
     }
 }

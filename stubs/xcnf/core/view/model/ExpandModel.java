@@ -25,6 +25,7 @@ public class ExpandModel extends SimpleViewModel {
     private final String[] keyColumn;
     private final String[] infoColumn;
     private final String expandColumn;
+    private final String dimColumn;
     private final String valueColumn;
     private Object[] expandValue;
     private final CellRenderer valueRenderer;
@@ -37,6 +38,7 @@ public class ExpandModel extends SimpleViewModel {
         this.keyColumn = keyColumn;
         this.infoColumn = infoColumn;
         this.expandColumn = expandColumn;
+        this.dimColumn = dimColumn;
         this.valueColumn = valueColumn;
         this.expandValue = expandValue;
         this.valueRenderer = valueRenderer;
@@ -131,7 +133,10 @@ public class ExpandModel extends SimpleViewModel {
         this.sorter = sorter;
     }
 
-    /** An expanded cell writes to its base row (a new base row with key and expand value when there is none). */
+    /**
+     * An expanded cell writes to its base row (a new base row with key and expand value when there is none, and the unit
+     * of the column's other values).
+     */
     @Override
     public void setValueAt(Object value, int row, int column) {
         super.setValueAt(value, row, column);
@@ -146,6 +151,13 @@ public class ExpandModel extends SimpleViewModel {
                 ViewModels.setValueAt(myModel, getValueAt(row, k), cm.baseRow, keyColumn[k]);
             }
             ViewModels.setValueAt(myModel, expandValue[column - fixed], cm.baseRow, expandColumn);
+            for (int r = 0; r < getRowCount() && dimColumn != null && !Arrays.asList(keyColumn).contains(dimColumn); r++) {
+                CellMap other = ((CellMap[]) row(r).tag)[column]; // the column's unit, as its other values have it
+                if (other.baseRow >= 0 && other != cm) {
+                    ViewModels.setValueAt(myModel, ViewModels.getValueAt(myModel, other.baseRow, dimColumn), cm.baseRow, dimColumn);
+                    break;
+                }
+            }
         }
         ViewModels.setValueAt(myModel, value, cm.baseRow, valueColumn);
     }
