@@ -46,7 +46,8 @@ public class SelectViewPanel extends ViewPanel implements SelectPanelAdapter {
         add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, (Component) innerSelect, inner), BorderLayout.CENTER);
     }
 
-    /** SELECT stores the form's criteria (only if editable) and reads the inner view's rows they select. */
+    /** SELECT takes the form's entries as "Auswahl..." does (a wrong one is shown and keeps the form), stores the
+     *  criteria (only if editable) and reads the inner view's rows they select. */
     @Override
     public Action getAction(StdFunc.ActionType type) {
         if (type != StdFunc.ActionType.SELECT) {
@@ -58,8 +59,8 @@ public class SelectViewPanel extends ViewPanel implements SelectPanelAdapter {
 
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    if (!EditorControl.stopEditing()) { // a wrong entry: no search
-                        return;
+                    if (!EditorControl.stopEditing() || !((SelectDialogPanel) innerSelect).take()) {
+                        return; // a wrong entry: no search
                     }
                     try {
                         if (editable) {

@@ -265,7 +265,8 @@ public class StructSelectPane extends JPanel implements ISelectPane {
         take();
     }
 
-    /** Takes the entries into the value; false when one is wrong (shown, not taken). */
+    /** Takes the entries into the value; false when one is wrong (shown, not taken), as one the search's condition
+     *  refuses (e.g. "abc" for numbers). */
     private boolean take() {
         boolean ok = true;
         for (int i = 0; i < attribute.length; i++) {
@@ -274,7 +275,12 @@ public class StructSelectPane extends JPanel implements ISelectPane {
                 set(attribute[i] + "Enabled", String.valueOf(enabled[i].isSelected()));
             }
         }
-        return ok;
+        try {
+            return ok && (!desc.isEnabled() || desc.getCondition() != null); // as the search builds it
+        } catch (IllegalArgumentException exc) {
+            JOptionPane.showMessageDialog(this, exc.getMessage(), "Selektion", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
     }
 
     private final class FormEditor extends AbstractCellEditor implements Editor<StructSelectPane> {

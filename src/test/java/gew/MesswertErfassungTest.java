@@ -62,4 +62,29 @@ class MesswertErfassungTest {
         assertEquals(Map.of("MESSWERT", 3.0, "DIMENSION_NR", 1012), db.queryForMap(
                 "select MESSWERT, DIMENSION_NR from GEW_MESSWERT_GUETE where PROB_NR=300621 and PARAMETER_NR=300641"));
     }
+
+    /** A value copied in one sample's tab is pasted into another sample's as it was copied. */
+    @Test
+    void copiedValueIsPastedIntoAnotherSample() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM, MEDIUM_NR) values (300661, 300631, DATE '2022-03-08', 2),"
+                + " (300662, 300631, DATE '2022-03-09', 2)");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, MW_KNZ_NR) values"
+                + " (300671, 300661, 300681, 14, 0), (300672, 300662, 300682, 3, 0)");
+        TestHost.onEdt(() -> {
+            ViewPanel samples = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_CH_PROBE")
+                    .where("P.PROB_NR in (300661, 300662)").generateViewFrame().getViewPanel();
+            ViewPanel values = samples.getTabbedViewPanel().getPanel(samples.getTabbedViewPanel().getIndex("Messwerte"));
+            samples.getJTable().setRowSelectionInterval(1, 1);
+            values.doRefresh(false);
+            values.getJTable().setRowSelectionInterval(0, 0);
+            TestHost.button(values, "Zeilen kopieren").doClick();
+            samples.getJTable().setRowSelectionInterval(0, 0);
+            values.doRefresh(false);
+            TestHost.button(values, "Zeilen einfügen").doClick();
+            TestHost.button(values, "Speichern").doClick();
+        });
+        assertEquals(List.of(Map.of("PARAMETER_NR", 300681, "MESSWERT", 14.0), Map.of("PARAMETER_NR", 300682, "MESSWERT", 3.0)),
+                db.queryForList("select PARAMETER_NR, MESSWERT from GEW_MESSWERT_GUETE where PROB_NR=300661 order by PARAMETER_NR"));
+    }
 }

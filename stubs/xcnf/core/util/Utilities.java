@@ -112,9 +112,12 @@ public final class Utilities {
         return cal.getTime();
     }
 
-    /** "1, 2 3" -> "(1,2,3)" for an SQL in-list; only the integers of the text are taken. */
+    /** "1, 2 3" -> "(1,2,3)" for an SQL in-list; a text that is no such list of integers is refused. */
     public static String getIntegerSet(String text) {
-        Matcher m = Pattern.compile("-?\\d+").matcher(text == null ? "" : text);
+        if (text == null || !text.matches("[\\s,]*-?\\d+([\\s,]+-?\\d+)*[\\s,]*")) {
+            throw new NumberFormatException("ungültiger Wert: " + text);
+        }
+        Matcher m = Pattern.compile("-?\\d+").matcher(text);
         StringBuilder sb = new StringBuilder("(");
         while (m.find()) {
             sb.append(sb.length() > 1 ? "," : "").append(Long.parseLong(m.group()));

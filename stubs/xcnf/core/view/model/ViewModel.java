@@ -522,6 +522,12 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
         return data.master;
     }
 
+    /** A column that the link to the master fills in a new row. */
+    public boolean isLinkColumn(int column) {
+        return data.link != null && Arrays.stream(data.link.detailColumns)
+                .anyMatch(d -> d.replaceFirst(".*\\.", "").equalsIgnoreCase(getColumnName(column)));
+    }
+
     public void setMasterRows(int[] rows) {
         data.masterRows = rows == null ? new int[0] : rows.clone();
     }

@@ -566,10 +566,14 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     }
 
     /**
-     * Inserts the copied rows, columns matched by name (keys of the key sequence left out); with "paster=class" that
-     * paster gets a copy of the copied rows (source selection null: all of them).
+     * Inserts the copied rows, columns matched by name (keys of the key sequence and the master link's left out); with
+     * "paster=class" that paster gets a copy of the copied rows (source selection null: all of them). A view that takes
+     * no insert refuses.
      */
     public void doPaste(List<CopyBuffer> buffers, boolean usrWarning) {
+        if (!viewModel.canInsert(false)) {
+            return;
+        }
         PasterAdapter paster = pasterSpec == null ? null : ClassLoaderUtils.newInstance(pasterSpec, viewContext, null);
         if (paster != null) {
             paster.setViewPanel(this);
@@ -579,7 +583,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
             List<int[]> pairs = new ArrayList<>();
             for (int c = 0; c < viewModel.getColumnCount(); c++) {
                 int sc = src.findColumn(viewModel.getColumnName(c));
-                if (sc >= 0 && !isSequenceKey(c)) {
+                if (sc >= 0 && !isSequenceKey(c) && !viewModel.isLinkColumn(c)) {
                     pairs.add(new int[] {sc, c});
                 }
             }

@@ -98,6 +98,18 @@ class AuswahlTest {
         assertEquals(List.of("Ung\u00fcltige Eingabe datumVon: 31.04.2021"), shown);
     }
 
+    /** Agencies are typed as their numbers; a text that is none is refused, not stored to break every later search. */
+    @Test
+    void agencyNumbersSelectAndTextIsRefused() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_MST (MST_NR, NAME, AGENT_NR) values (44011, 'A44', 44001), (44012, 'B44', 44002),"
+                + " (44013, 'C44', 44003)");
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR) values (44021, 44011), (44022, 44012), (44023, 44013)");
+        assertEquals(List.of(44021L, 44022L), search("GEW_CH_PROBE", "P.PROB_NR between 44021 and 44023", "PROB_NR",
+                enter("zustDstNr", "abc"), ok(), message(), enter("zustDstNr", "44001, 44002"), ok()));
+        assertEquals(List.of("ung\u00fcltiger Wert: abc"), shown);
+    }
+
     /** A group made in GEW_PGRUPPE is given its parameters in its detail (double click) and selects their values. */
     @Test
     void parameterGroupSelectsTheValuesOfItsParameters() throws Exception {

@@ -82,7 +82,8 @@ class ProbeModelTest {
     }
 
     /** The MZB taxa edit opens from the sample (its default link): a count changed there gives the individuals per m²
-     *  and the sample's sum; the tab "Messwerte" shows them and takes no edit, new row or deletion of its own. */
+     *  and the sample's sum; the tab "Messwerte" shows them and takes no edit, new or pasted row or deletion of its
+     *  own. */
     @Test
     void taxaEditOfSampleRecomputesIndividualsAndSum() throws Exception {
         TestHost.jdbc().update("insert into PERLA_MST (EXPORT_NR, MST_NR, M_MST_TYP) values (28400, 28400, 256)");
@@ -92,7 +93,7 @@ class ProbeModelTest {
                 + " (28402, 'Gammarus H2', 300, 1)");
         TestHost.jdbc().update("insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, BIOKOMPONENTE_NR, DIMENSION_NR, MESSWERT,"
                 + " INDIVIDUEN, FORM_NR, ORIGINAL) values (28401, 28400, 28401, 1, 1, 40, 16, 2, 1), (28402, 28400, 28402, 1, 1, 25, 10, 2, 1)");
-        Object[] sum = new Object[3];
+        Object[] sum = new Object[4];
         TestHost.onEdt(() -> {
             Main.openView(TestHost.start(), "PERLA_PROBE");
             ViewPanel probe = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> "PERLA_PROBE".equals(p.getViewName())).get(0);
@@ -113,6 +114,9 @@ class ProbeModelTest {
             tab.getJTable().setRowSelectionInterval(view, view);
             TestHost.button(tab, "Löschen").doClick();
             TestHost.button(tab, "Neu").doClick();
+            TestHost.button(tab, "Zeilen kopieren").doClick();
+            TestHost.button(tab, "Zeilen einfügen").doClick();
+            sum[3] = tab.getViewModel().isModified(); // else the next change of the sample saves it
             TestHost.button(tab, "Speichern").doClick();
         });
         assertEquals(List.of(28401L, 28402L), TestHost.jdbc().queryForList("select MW_NR from PERLA_MESSWERT where PROB_NR=28400"
@@ -121,6 +125,7 @@ class ProbeModelTest {
         assertEquals(30.0, sum[0]);
         assertEquals(20.0, sum[1]);
         assertEquals(false, sum[2]);
+        assertEquals(false, sum[3]);
     }
 
     /** A taxon chosen in the taxa edit, on a new row ("Neu", count 9 at 1.25 m²) or in place of a row's taxon, is stored
