@@ -128,22 +128,10 @@ class MwCmdPanelTest {
                         p -> "OFW_MESSWERT_GUETE".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
                 panel.setContext(4331L);
                 panel.silentSelection();
-                SwingUtilities.invokeLater(() -> {
-                    for (Window w : Window.getWindows()) {
-                        if (w instanceof ViewDialog && w.isShowing()) {
-                            try { // the dialog closes also when its table does not paint
-                                JTable table = ((ViewDialog) w).getViewPanel().getJTable();
-                                ViewModel pivot = ((ViewDialog) w).getViewPanel().getViewModel();
-                                for (int r = 0; r < table.getRowCount(); r++) {
-                                    for (String c : List.of("PNST", "TIEFE", "4311")) {
-                                        int v = table.convertColumnIndexToView(pivot.findColumn(c));
-                                        shown.add(((JLabel) table.getCellRenderer(r, v).getTableCellRendererComponent(table,
-                                                table.getValueAt(r, v), false, false, r, v)).getText());
-                                    }
-                                }
-                            } finally {
-                                w.dispose();
-                            }
+                TestHost.inNextDialog(pivot -> {
+                    for (int r = 0; r < pivot.getJTable().getRowCount(); r++) {
+                        for (String c : List.of("PNST", "TIEFE", "4311")) {
+                            shown.add(TestHost.shownText(pivot.getJTable(), r, pivot.getViewModel().findColumn(c)));
                         }
                     }
                 });

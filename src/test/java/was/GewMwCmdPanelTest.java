@@ -7,8 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.JLabel;
-import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -86,22 +84,11 @@ class GewMwCmdPanelTest {
                 ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
                         p -> "GEW_MESSWERT".equals(p.getViewName()) && !before.contains(p)).get(0);
                 panel.refresh();
-                SwingUtilities.invokeLater(() -> {
-                    for (Window w : Window.getWindows()) {
-                        if (w instanceof ViewDialog && w.isShowing()) {
-                            try { // the dialog closes also when its table does not paint
-                                JTable table = ((ViewDialog) w).getViewPanel().getJTable();
-                                ViewModel pivot = ((ViewDialog) w).getViewPanel().getViewModel();
-                                int r = table.convertRowIndexToView(ViewModels.findRowByValue(pivot, "PROB_NR", 4211L));
-                                for (String c : List.of("PNST", "TIEFE", "GCODE", "421")) {
-                                    int v = table.convertColumnIndexToView(pivot.findColumn(c));
-                                    shown.add(((JLabel) table.getCellRenderer(r, v).getTableCellRendererComponent(table,
-                                            table.getValueAt(r, v), false, false, r, v)).getText());
-                                }
-                            } finally {
-                                w.dispose();
-                            }
-                        }
+                TestHost.inNextDialog(pivot -> {
+                    ViewModel m = pivot.getViewModel();
+                    int r = pivot.getJTable().convertRowIndexToView(ViewModels.findRowByValue(m, "PROB_NR", 4211L));
+                    for (String c : List.of("PNST", "TIEFE", "GCODE", "421")) {
+                        shown.add(TestHost.shownText(pivot.getJTable(), r, m.findColumn(c)));
                     }
                 });
                 TestHost.button(panel, "Ansicht B").doClick();
@@ -127,14 +114,9 @@ class GewMwCmdPanelTest {
             ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
                     p -> "GEW_MESSWERT".equals(p.getViewName())).get(0);
             panel.refresh();
-            SwingUtilities.invokeLater(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof ViewDialog && w.isShowing()) {
-                        ViewModel pivot = ((ViewDialog) w).getViewPanel().getViewModel();
-                        pivot.setValueAt(7.5, ViewModels.findRowByValue(pivot, "PROB_NR", 640311L), pivot.findColumn("64032"));
-                        w.dispose();
-                    }
-                }
+            TestHost.inNextDialog(pivot -> {
+                ViewModel m = pivot.getViewModel();
+                m.setValueAt(7.5, ViewModels.findRowByValue(m, "PROB_NR", 640311L), m.findColumn("64032"));
             });
             TestHost.button(panel, "Ansicht B").doClick();
             TestHost.button(panel, "Speichern").doClick();

@@ -2,15 +2,19 @@ package wfis;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -18,9 +22,11 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import xcnf.cnfViewPackage.ViewDialog;
 import xcnf.core.Global;
 import xcnf.core.app.Main;
 import xcnf.core.context.ViewContext;
+import xcnf.core.view.panel.ViewPanel;
 
 /** Starts the host once per test run, as its main class does, on an in-memory database, no window shown. */
 public final class TestHost {
@@ -115,5 +121,27 @@ public final class TestHost {
             }
         }
         return text.toString();
+    }
+
+    /** Runs r in the modal view dialog that the next step opens (the user reads or edits it there), then closes it. */
+    public static void inNextDialog(Consumer<ViewPanel> r) {
+        SwingUtilities.invokeLater(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof ViewDialog && w.isShowing()) {
+                    try { // the dialog closes also when its table does not paint
+                        r.accept(((ViewDialog) w).getViewPanel());
+                    } finally {
+                        w.dispose();
+                    }
+                }
+            }
+        });
+    }
+
+    /** The text that the table shows in a cell (view row, model column), as its renderer paints it. */
+    public static String shownText(JTable table, int row, int modelColumn) {
+        int v = table.convertColumnIndexToView(modelColumn);
+        return ((JLabel) table.getCellRenderer(row, v).getTableCellRendererComponent(table, table.getValueAt(row, v), false,
+                false, row, v)).getText();
     }
 }

@@ -151,9 +151,10 @@ public class ExpandModel extends SimpleViewModel {
                 ViewModels.setValueAt(myModel, getValueAt(row, k), cm.baseRow, keyColumn[k]);
             }
             ViewModels.setValueAt(myModel, expandValue[column - fixed], cm.baseRow, expandColumn);
-            for (int r = 0; r < getRowCount() && dimColumn != null && !Arrays.asList(keyColumn).contains(dimColumn); r++) {
+            boolean dimIsKey = dimColumn == null || Arrays.asList(keyColumn).contains(dimColumn);
+            for (int r = 0; r < getRowCount() && !dimIsKey; r++) {
                 CellMap other = ((CellMap[]) row(r).tag)[column]; // the column's unit, as its other values have it
-                if (other.baseRow >= 0 && other != cm) {
+                if (other != cm && other.baseRow >= 0) {
                     ViewModels.setValueAt(myModel, ViewModels.getValueAt(myModel, other.baseRow, dimColumn), cm.baseRow, dimColumn);
                     break;
                 }
