@@ -1,0 +1,47 @@
+package was.bio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import wfis.TestHost;
+import xcnf.core.keylist.KeylistManager;
+import xcnf.core.view.generator.ViewFrameGenerator;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.panel.ViewPanel;
+
+/** GEQUA, "Proben Biologie" > "Messwerte": a zooplankton count takes the value's factor (FAKTOR_ZOO_PL) into its volume
+ * and dry mass, as "Bioproben" does. */
+class ZooFactorErfTest {
+
+    @Test
+    void zooplanktonCountWithFactorGivesVolumeAndDryMassAsBioproben() throws Exception {
+        var db = TestHost.jdbc();
+        db.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, BIOKOMPONENTE_NR, STATUS_NR, VOLUMEN, T_GEWICHT)"
+                + " values (747221, 'Eudiaptomus gracilis', 32, 1, 2e6, 0.5)");
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true);
+        db.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR, AUSGANGS_VOL, ZUGVOLUMEN)"
+                + " values (747201, 32, 1, 50, 40)");
+        db.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, DIMENSION_NR, BIOKOMPONENTE_NR, ZAEHL_VOL, FAKTOR_ZOO_PL)"
+                + " values (747211, 747201, 747221, 1, 32, 10, 2)");
+        System.setProperty("system.type", "GEQUA");
+        try {
+            TestHost.onEdt(() -> {
+                ViewPanel samples = ViewFrameGenerator.generator(TestHost.start()).viewName("OFW_PROBE")
+                        .andWhere("P.PROB_NR=747201").generateViewFrame().getViewPanel();
+                samples.getJTable().setRowSelectionInterval(0, 0);
+                ViewPanel values = samples.getDetailPanel("Messwerte");
+                ViewModel m = values.getViewModel();
+                m.setValueAt(20.0, 0, m.findColumn("MESSWERT"));
+                TestHost.button(values, "Speichern").doClick();
+            });
+        } finally {
+            System.clearProperty("system.type");
+        }
+        // 20 * 50/10 / 40 = 2.5 Ind/l; 2.5 * 2e6 * 2 / 1e9 = 0.01; 2.5 * 0.5 * 2 = 2.5
+        assertEquals(List.of(2.5, 0.01, 2.5, 4e6), db.queryForList("select IND_L, VOLUMEN, TROCKEN_MASSE, USER_TAXA_VOLUMEN"
+                + " from OFW_MESSWERT where MW_NR=747211").get(0).values().stream().toList());
+    }
+}
