@@ -24,10 +24,11 @@ INSERT INTO OFW_SL_SYSTEM VALUES (20, 'Bacillariophyceae'), (200, 'Gastropoda'),
   (450, 'Ephemeroptera'), (530, 'Diptera'), (600, 'Spermatophyta');
 INSERT INTO OFW_SL_FORM VALUES (1, 'Ei'), (2, 'Larve'), (4, 'Puppe'), (8, 'Imago'), (16, 'Exuvie'), (32, 'Leergehäuse'),
   (256, 'verschiedene');
--- the units of biological values and the components (M_BIOKOMPONENTE bits) they are allowed for
+-- the units of biological values (as was.bio.BioConstants.DIM_* name them) and the components (M_BIOKOMPONENTE bits)
+-- they are allowed for
 CREATE TABLE OFW_SL_DIMENSION (DIMENSION_NR INT PRIMARY KEY, KURZNAME VARCHAR(50), M_BIOKOMPONENTE INT);
-INSERT INTO OFW_SL_DIMENSION VALUES (1, 'Ind', 307), (2, 'HK 1-7', 51), (3, 'HK 1-5', 12), (4, 'Zellen/l', 48),
-  (7, 'Ind/l', 48), (8, 'Ind/m²', 3), (11, 'Zellen/ml', 16), (12, 'Kolonien/l', 16), (13, '%', 136), (14, 'Schalen', 128),
+INSERT INTO OFW_SL_DIMENSION VALUES (1, 'Ind', 307), (2, 'HK 1-7', 51), (3, 'HK 1-5', 12), (4, 'Ind/l', 48),
+  (7, 'Ind/ml', 48), (8, 'Ind/m²', 3), (11, 'Zellen/l', 16), (12, 'Zellen/ml', 16), (13, '%', 136), (14, 'Schalen', 128),
   (19, 'Ind (Teilprobe)', 3);
 CREATE TABLE OFW_SL_BIO_STATUS (PROB_STATUS_NR INT PRIMARY KEY, NAME VARCHAR(100));
 INSERT INTO OFW_SL_BIO_STATUS VALUES (1, 'in Arbeit'), (2, 'Messwerte geprüft'), (3, 'Auswertung abgeschlossen'),

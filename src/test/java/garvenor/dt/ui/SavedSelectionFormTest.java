@@ -1,0 +1,55 @@
+package garvenor.dt.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+import wfis.TestHost;
+import xcnf.core.view.generator.ViewFrameGenerator;
+import xcnf.core.view.panel.ViewPanel;
+import xcnf.xselectPackage.SelectPanelAdapter;
+import xcnf.xselectPackage.StructSelectPane;
+
+/** Issue 47: a saved selection's form (double click in "Messwert-Selektionen") offers the criteria its search takes
+ *  (ofw.MwSelectPane; no Dienststelle, which ofw.MwSelectorDesc does not search); one typed there is stored and selects. */
+class SavedSelectionFormTest {
+
+    @Test
+    void criterionTypedInTheSavedSelectionsFormIsStoredAndSelects() throws Exception {
+        var db = TestHost.jdbc();
+        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR, ERZ_BENUTZER_NR) values (747101, 'H47 Sel', 6, 1)");
+        db.update("insert into GEW_MST_ALIAS (MST_NR, ALIAS_NR, ALIAS) values (747111, 0, 'Z747111'), (747112, 0, 'Z747112')");
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR) values (747121, 747111), (747122, 747112)");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR) values (747131, 747121, 1), (747132, 747122, 1)");
+        List<String> offered = new ArrayList<>();
+        List<Object> selected = new ArrayList<>();
+        TestHost.onEdt(() -> {
+            SelBdosViewPanel list = (SelBdosViewPanel) ViewFrameGenerator.generator(TestHost.start())
+                    .viewName("GEW_MESSWERT_SEL").where("B.NAME like 'H47 %'").generateViewFrame().getViewPanel();
+            list.getJTable().setRowSelectionInterval(0, 0);
+            ViewPanel sel = list.doOpen(false);
+            StructSelectPane form = TestHost.find(sel, StructSelectPane.class, p -> true).get(0);
+            TestHost.find(form, JCheckBox.class, b -> true).forEach(b -> offered.add(b.getText()));
+            JCheckBox box = TestHost.find(form, JCheckBox.class, b -> "Zählnummer".equals(b.getText())).get(0);
+            box.setSelected(true);
+            ((JTextField) form.getComponent(Arrays.asList(form.getComponents()).indexOf(box) + 1)).setText("Z747111");
+            TestHost.button(sel, "Selektieren").doClick();
+            ViewPanel inner = ((SelectPanelAdapter) sel).getInner();
+            for (int r = 0; r < inner.getViewModel().getRowCount(); r++) {
+                selected.add(inner.getViewModel().getValueAt(r, 0));
+            }
+        });
+        assertEquals(List.of("Mst-Mappe", "Par-Liste", "Datum-von", "Datum-bis", "Periode-von", "Periode-bis", "Messnetz",
+                "Par-Gruppe", "Zählnummer"), offered);
+        assertEquals(List.of(747131L), selected);
+        assertEquals("Z747111", db.queryForObject("select CRITERIA_VALUE from XCNF_SELECT_CRITERIA where CONTEXT_NR=747101"
+                + " and CRITERIA_NAME='start.zaehlNummer' and IS_ENABLED=1", String.class));
+    }
+}
