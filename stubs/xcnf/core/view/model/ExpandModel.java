@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.renderer.CellRenderer;
@@ -131,6 +132,18 @@ public class ExpandModel extends SimpleViewModel {
 
     public void setSorter(Sortable sorter) {
         this.sorter = sorter;
+    }
+
+    /**
+     * An empty expanded cell takes a value only where the base view's table (that of its key columns) holds the expand
+     * column: else the new base row would not keep the column it was typed in (e.g. a date or a short name).
+     */
+    @Override
+    public boolean isCellEditable(int row, int column) {
+        return super.isCellEditable(row, column) && (column < keyColumn.length + infoColumn.length
+                || getCellMap(row, column) != null
+                || Objects.equals(myModel.getColumnDesc(myModel.getKeyIndizes()[0]).tableSyn,
+                        myModel.getColumnDesc(ViewModels.findColumn(myModel, expandColumn)).tableSyn));
     }
 
     /**

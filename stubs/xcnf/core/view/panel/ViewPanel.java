@@ -568,15 +568,18 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     /**
      * Inserts the copied rows, columns matched by name (keys of the key sequence and the master link's left out); with
      * "paster=class" that paster gets a copy of the copied rows (source selection null: all of them). A view that takes
-     * no insert refuses.
+     * no insert refuses with a warning (with a paster, the paster decides and tells).
      */
     public void doPaste(List<CopyBuffer> buffers, boolean usrWarning) {
-        if (!viewModel.canInsert(false)) {
-            return;
-        }
         PasterAdapter paster = pasterSpec == null ? null : ClassLoaderUtils.newInstance(pasterSpec, viewContext, null);
         if (paster != null) {
             paster.setViewPanel(this);
+        } else if (!viewModel.canInsert(false)) {
+            if (usrWarning && Global.showDialogs) {
+                JOptionPane.showMessageDialog(this, "Einfügen nicht möglich: " + viewDesc.getViewTitle()
+                        + " nimmt keine neuen Zeilen an", "Einfügen", JOptionPane.WARNING_MESSAGE);
+            }
+            return;
         }
         for (CopyBuffer b : buffers) {
             ViewModel src = b.getModel();

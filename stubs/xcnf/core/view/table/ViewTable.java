@@ -10,6 +10,7 @@ import javax.swing.table.TableModel;
 
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.editor.Editor;
+import xcnf.core.view.column.renderer.XcnfDefaultRenderer;
 import xcnf.core.view.model.ViewModel;
 
 public class ViewTable extends JTable {
@@ -61,7 +62,7 @@ public class ViewTable extends JTable {
         }
     }
 
-    /** One renderer for all cells. */
+    /** The renderer of the cells whose column has no renderer of its own (only the plain default one). */
     public void setDefaultRenderer(TableCellRenderer renderer) {
         this.renderer = renderer;
         repaint();
@@ -69,11 +70,12 @@ public class ViewTable extends JTable {
 
     @Override
     public TableCellRenderer getCellRenderer(int row, int column) {
-        if (renderer != null) {
+        AbstractColumnDesc d = desc(convertColumnIndexToModel(column));
+        TableCellRenderer own = d != null ? d.getRenderer() : null;
+        if (renderer != null && (own == null || own.getClass() == XcnfDefaultRenderer.class)) {
             return renderer;
         }
-        AbstractColumnDesc d = desc(convertColumnIndexToModel(column));
-        return d != null && d.getRenderer() != null ? d.getRenderer() : super.getCellRenderer(row, column);
+        return own != null ? own : super.getCellRenderer(row, column);
     }
 
     @Override

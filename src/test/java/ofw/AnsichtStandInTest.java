@@ -1,0 +1,80 @@
+package ofw;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import wfis.TestHost;
+import xcnf.core.app.Main;
+import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.ViewPanel;
+
+/** Ansicht A/B/C of the measured values: what their cells show and take. */
+class AnsichtStandInTest {
+
+    private static ViewPanel openValues() throws Exception {
+        List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
+        Main.openView(TestHost.start(), "GEW_MESSWERT");
+        ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                p -> "GEW_MESSWERT".equals(p.getViewName()) && !before.contains(p)).get(0);
+        panel.refresh();
+        return panel;
+    }
+
+    /** GEQUA: a value below its BG shows "<BG" in Ansicht B, as on FISGEW. */
+    @Test
+    void gequaAnsichtBShowsAValueBelowBg() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (747101, 747100, 'P747')");
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM) values (747111, 747101, DATE '1947-05-04')");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, DIMENSION_NR, MESSWERT, MW_KNZ_NR,"
+                + " BESTIMMUNGS_GRENZE) values (747121, 747111, 747131, 1, null, 1, 0.05)");
+        List<String> shown = new ArrayList<>();
+        System.setProperty("system.type", "GEQUA");
+        try {
+            TestHost.onEdt(() -> {
+                ViewPanel panel = openValues();
+                TestHost.inNextDialog(pivot -> shown.add(TestHost.shownText(pivot.getJTable(), pivot.getJTable()
+                        .convertRowIndexToView(ViewModels.findRowByValue(pivot.getViewModel(), "PROB_NR", 747111L)),
+                        pivot.getViewModel().findColumn("747131"))));
+                TestHost.button(panel, "Ansicht B").doClick();
+            });
+        } finally {
+            System.clearProperty("system.type");
+        }
+        assertEquals(List.of("<0,05"), shown);
+    }
+
+    /** An empty cell takes a value in Ansicht B (a parameter of the sample), not in A (a date) or C (a short name). */
+    @Test
+    void onlyAnEmptyCellOfAnsichtBTakesAValue() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (747201, 747200, 'P7472')");
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM) values (747211, 747201, DATE '1947-05-04'),"
+                + " (747212, 747201, DATE '1947-06-04')");
+        db.update("insert into GEW_PARAMETER (PARAMETER_NR, KURZNAME) values (747231, 'K747231'), (747232, 'K747232')");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, DIMENSION_NR, MESSWERT) values"
+                + " (747221, 747211, 747231, 1, 1.5), (747222, 747212, 747232, 1, 2.5)");
+        List<Boolean> editable = new ArrayList<>();
+        TestHost.onEdt(() -> {
+            ViewPanel panel = openValues();
+            for (String[] v : new String[][] {{"A", "PARAMETER_NR", "04.06.1947"}, {"B", "PROB_NR", "747232"},
+                {"C", "PROB_NR", "K747232"}}) { // the row of parameter 747231 / sample 747211, its empty cell
+                TestHost.inNextDialog(pivot -> {
+                    JTable t = pivot.getJTable();
+                    Object key = "A".equals(v[0]) ? (Object) 747231 : (Object) 747211L;
+                    editable.add(t.isCellEditable(t.convertRowIndexToView(ViewModels.findRowByValue(pivot.getViewModel(),
+                            v[1], key)), t.getColumnModel().getColumnIndex(v[2])));
+                });
+                TestHost.button(panel, "Ansicht " + v[0]).doClick();
+            }
+        });
+        assertEquals(List.of(false, true, false), editable);
+    }
+}
