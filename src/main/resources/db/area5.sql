@@ -683,7 +683,8 @@ VALUES ('OFW_MESSWERT_ERF', 'Messwerte der Probe',
         'SELECT M.MW_NR, M.PROB_NR, M.DV_NR, M.DV_NR TAXON_NAME, M.CF, M.MESSWERT, M.DIMENSION_NR, M.FORM_NR, T.M_FORM,'
         || ' M.GESCHLECHT_NR, M.TIEFE_BEREICH, M.MZB_GKL_NR, M.BIOKOMPONENTE_NR, M.INDIVIDUEN, CAST(NULL AS INT) ABUNDANZ,'
         || ' M.ORIGINAL, T.SYSTEM_NR, T.STATUS_NR, T.KATEGORIE_3, T.KATEGORIE_4, T.LFT_NR, M.IND_L, M.ZAEHL_VOL, M.VOLUMEN,'
-        || ' M.TROCKEN_MASSE, M.USER_TAXA_VOLUMEN, M.FAKTOR_ZOO_PL, T.VOLUMEN T_VOLUMEN, T.T_GEWICHT T_T_GEWICHT FROM OFW_MESSWERT M'
+        || ' M.TROCKEN_MASSE, M.USER_TAXA_VOLUMEN, M.FAKTOR_ZOO_PL, M.FAKTOR_PHYTO,'
+        || ' T.VOLUMEN T_VOLUMEN, T.T_GEWICHT T_T_GEWICHT FROM OFW_MESSWERT M'
         || ' LEFT JOIN OFW_TAXA T ON T.DV_NR=M.DV_NR', 'M.MW_NR', 'OFW_MESSWERT', 'MW_NR', 'OFW_MESSWERT_S', 'was.BioMwModel',
         'was.MesswertPanel', 'mask=xcnf.cnfViewPackage.MaskPane:MZB mask=xcnf.cnfViewPackage.MaskPane:Makrophyten'
         || ' mask=xcnf.cnfViewPackage.MaskPane:Diatomeen mask=xcnf.cnfViewPackage.MaskPane:Zooplankton'

@@ -31,18 +31,18 @@ class AnsichtStandInTest {
     @Test
     void gequaAnsichtBShowsAValueBelowBg() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
-        db.update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (747101, 747100, 'P747')");
-        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM) values (747111, 747101, DATE '1947-05-04')");
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (749101, 749100, 'P747')");
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM) values (749111, 749101, DATE '1947-05-04')");
         db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, DIMENSION_NR, MESSWERT, MW_KNZ_NR,"
-                + " BESTIMMUNGS_GRENZE) values (747121, 747111, 747131, 1, null, 1, 0.05)");
+                + " BESTIMMUNGS_GRENZE) values (749121, 749111, 749131, 1, null, 1, 0.05)");
         List<String> shown = new ArrayList<>();
         System.setProperty("system.type", "GEQUA");
         try {
             TestHost.onEdt(() -> {
                 ViewPanel panel = openValues();
                 TestHost.inNextDialog(pivot -> shown.add(TestHost.shownText(pivot.getJTable(), pivot.getJTable()
-                        .convertRowIndexToView(ViewModels.findRowByValue(pivot.getViewModel(), "PROB_NR", 747111L)),
-                        pivot.getViewModel().findColumn("747131"))));
+                        .convertRowIndexToView(ViewModels.findRowByValue(pivot.getViewModel(), "PROB_NR", 749111L)),
+                        pivot.getViewModel().findColumn("749131"))));
                 TestHost.button(panel, "Ansicht B").doClick();
             });
         } finally {
@@ -55,20 +55,20 @@ class AnsichtStandInTest {
     @Test
     void onlyAnEmptyCellOfAnsichtBTakesAValue() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
-        db.update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (747201, 747200, 'P7472')");
-        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM) values (747211, 747201, DATE '1947-05-04'),"
-                + " (747212, 747201, DATE '1947-06-04')");
-        db.update("insert into GEW_PARAMETER (PARAMETER_NR, KURZNAME) values (747231, 'K747231'), (747232, 'K747232')");
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (749401, 749400, 'P7472')");
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM) values (749411, 749401, DATE '1947-05-04'),"
+                + " (749412, 749401, DATE '1947-06-04')");
+        db.update("insert into GEW_PARAMETER (PARAMETER_NR, KURZNAME) values (749431, 'K749431'), (749432, 'K749432')");
         db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, DIMENSION_NR, MESSWERT) values"
-                + " (747221, 747211, 747231, 1, 1.5), (747222, 747212, 747232, 1, 2.5)");
+                + " (749421, 749411, 749431, 1, 1.5), (749422, 749412, 749432, 1, 2.5)");
         List<Boolean> editable = new ArrayList<>();
         TestHost.onEdt(() -> {
             ViewPanel panel = openValues();
-            for (String[] v : new String[][] {{"A", "PARAMETER_NR", "04.06.1947"}, {"B", "PROB_NR", "747232"},
-                {"C", "PROB_NR", "K747232"}}) { // the row of parameter 747231 / sample 747211, its empty cell
+            for (String[] v : new String[][] {{"A", "PARAMETER_NR", "04.06.1947"}, {"B", "PROB_NR", "749432"},
+                {"C", "PROB_NR", "K749432"}}) { // the row of parameter 749431 / sample 749411, its empty cell
                 TestHost.inNextDialog(pivot -> {
                     JTable t = pivot.getJTable();
-                    Object key = "A".equals(v[0]) ? (Object) 747231 : (Object) 747211L;
+                    Object key = "A".equals(v[0]) ? (Object) 749431 : (Object) 749411L;
                     editable.add(t.isCellEditable(t.convertRowIndexToView(ViewModels.findRowByValue(pivot.getViewModel(),
                             v[1], key)), t.getColumnModel().getColumnIndex(v[2])));
                 });

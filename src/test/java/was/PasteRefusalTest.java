@@ -17,7 +17,7 @@ class PasteRefusalTest {
     @Test
     void pasterOfAReadOnlyViewTellsTheRefusal() throws Exception {
         TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, DATUM) values"
-                + " (747301, 747300, 4, timestamp '2022-05-01 00:00:00')");
+                + " (749301, 749300, 4, timestamp '2022-05-01 00:00:00')");
         TestHost.jdbc().update("update XCNF_VIEW set EDITABLE=0 where VIEW_NAME='GEW_KOMBI_PROBE_EINZEL'");
         try (MessageDialogs dialogs = new MessageDialogs()) {
             TestHost.onEdt(() -> {

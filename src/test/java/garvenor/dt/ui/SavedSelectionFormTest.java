@@ -24,10 +24,10 @@ class SavedSelectionFormTest {
     @Test
     void criterionTypedInTheSavedSelectionsFormIsStoredAndSelects() throws Exception {
         var db = TestHost.jdbc();
-        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR, ERZ_BENUTZER_NR) values (747101, 'H47 Sel', 6, 1)");
-        db.update("insert into GEW_MST_ALIAS (MST_NR, ALIAS_NR, ALIAS) values (747111, 0, 'Z747111'), (747112, 0, 'Z747112')");
-        db.update("insert into GEW_PROBE (PROB_NR, MST_NR) values (747121, 747111), (747122, 747112)");
-        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR) values (747131, 747121, 1), (747132, 747122, 1)");
+        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR, ERZ_BENUTZER_NR) values (749201, 'H47 Sel', 6, 1)");
+        db.update("insert into GEW_MST_ALIAS (MST_NR, ALIAS_NR, ALIAS) values (749211, 0, 'Z749211'), (749212, 0, 'Z749212')");
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR) values (749221, 749211), (749222, 749212)");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR) values (749231, 749221, 1), (749232, 749222, 1)");
         List<String> offered = new ArrayList<>();
         List<Object> selected = new ArrayList<>();
         TestHost.onEdt(() -> {
@@ -39,7 +39,7 @@ class SavedSelectionFormTest {
             TestHost.find(form, JCheckBox.class, b -> true).forEach(b -> offered.add(b.getText()));
             JCheckBox box = TestHost.find(form, JCheckBox.class, b -> "Zählnummer".equals(b.getText())).get(0);
             box.setSelected(true);
-            ((JTextField) form.getComponent(Arrays.asList(form.getComponents()).indexOf(box) + 1)).setText("Z747111");
+            ((JTextField) form.getComponent(Arrays.asList(form.getComponents()).indexOf(box) + 1)).setText("Z749211");
             TestHost.button(sel, "Selektieren").doClick();
             ViewPanel inner = ((SelectPanelAdapter) sel).getInner();
             for (int r = 0; r < inner.getViewModel().getRowCount(); r++) {
@@ -48,8 +48,8 @@ class SavedSelectionFormTest {
         });
         assertEquals(List.of("Mst-Mappe", "Par-Liste", "Datum-von", "Datum-bis", "Periode-von", "Periode-bis", "Messnetz",
                 "Par-Gruppe", "Zählnummer"), offered);
-        assertEquals(List.of(747131L), selected);
-        assertEquals("Z747111", db.queryForObject("select CRITERIA_VALUE from XCNF_SELECT_CRITERIA where CONTEXT_NR=747101"
+        assertEquals(List.of(749231L), selected);
+        assertEquals("Z749211", db.queryForObject("select CRITERIA_VALUE from XCNF_SELECT_CRITERIA where CONTEXT_NR=749201"
                 + " and CRITERIA_NAME='start.zaehlNummer' and IS_ENABLED=1", String.class));
     }
 }
