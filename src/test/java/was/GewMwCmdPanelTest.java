@@ -15,6 +15,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import wfis.TestHost;
 import xcnf.cnfViewPackage.ViewDialog;
 import xcnf.core.app.Main;
+import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
@@ -100,7 +101,7 @@ class GewMwCmdPanelTest {
     }
 
     /** Ansicht B: a value typed in an empty cell (a parameter the sample lacks) is a new value of that sample, in the
-     * parameter's unit. */
+     * parameter's unit, with VK/PV 1, so "Messwerte Gewässergüte" takes an edit of it. */
     @Test
     void ansichtBStoresAValueTypedInAnEmptyCell() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
@@ -120,8 +121,13 @@ class GewMwCmdPanelTest {
             });
             TestHost.button(panel, "Ansicht B").doClick();
             TestHost.button(panel, "Speichern").doClick();
+            ViewPanel guete = ViewFrameGenerator.generator(TestHost.start()).viewName("OFW_MESSWERT_GUETE")
+                    .andWhere("M.PROB_NR=640311 and M.PARAMETER_NR=64032").generateViewFrame().getViewPanel();
+            guete.getViewModel().setValueAt(8.5, 0, guete.getViewModel().findColumn("MESSWERT"));
+            TestHost.button(guete, "Speichern").doClick(); // "Messwerte Gewässergüte" checks VK/PV (MwGueteValidator)
         });
-        assertEquals(List.of(Map.of("MESSWERT", 7.5, "DIMENSION_NR", 3)), db.queryForList(
-                "select MESSWERT, DIMENSION_NR from GEW_MESSWERT_GUETE where PROB_NR=640311 and PARAMETER_NR=64032"));
+        assertEquals(List.of(Map.of("MESSWERT", 8.5, "DIMENSION_NR", 3, "VERTRAUENSKLASSE_NR", 1, "PRUEFVERMERK_NR", 1)),
+                db.queryForList("select MESSWERT, DIMENSION_NR, VERTRAUENSKLASSE_NR, PRUEFVERMERK_NR from GEW_MESSWERT_GUETE"
+                        + " where PROB_NR=640311 and PARAMETER_NR=64032"));
     }
 }

@@ -28,15 +28,7 @@ class ZooFactorErfTest {
                 + " values (747211, 747201, 747221, 1, 32, 10, 2)");
         System.setProperty("system.type", "GEQUA");
         try {
-            TestHost.onEdt(() -> {
-                ViewPanel samples = ViewFrameGenerator.generator(TestHost.start()).viewName("OFW_PROBE")
-                        .andWhere("P.PROB_NR=747201").generateViewFrame().getViewPanel();
-                samples.getJTable().setRowSelectionInterval(0, 0);
-                ViewPanel values = samples.getDetailPanel("Messwerte");
-                ViewModel m = values.getViewModel();
-                m.setValueAt(20.0, 0, m.findColumn("MESSWERT"));
-                TestHost.button(values, "Speichern").doClick();
-            });
+            count(747201, 20.0);
         } finally {
             System.clearProperty("system.type");
         }
@@ -54,17 +46,22 @@ class ZooFactorErfTest {
         db.update("insert into OFW_PROBE (PROB_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (747601, 16, 1)");
         db.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, DIMENSION_NR, BIOKOMPONENTE_NR, FAKTOR_PHYTO)"
                 + " values (747611, 747601, 747621, 12, 16, 2)");
-        TestHost.onEdt(() -> {
-            ViewPanel samples = ViewFrameGenerator.generator(TestHost.start()).viewName("OFW_PROBE")
-                    .andWhere("P.PROB_NR=747601").generateViewFrame().getViewPanel();
-            samples.getJTable().setRowSelectionInterval(0, 0);
-            ViewPanel values = samples.getDetailPanel("Messwerte");
-            ViewModel m = values.getViewModel();
-            m.setValueAt(3.0, 0, m.findColumn("MESSWERT"));
-            TestHost.button(values, "Speichern").doClick();
-        });
+        count(747601, 3.0);
         // 3 Zellen/ml * 2e6 * 2 / 1e6 = 12
         assertEquals(List.of(3.0, 12.0, 4e6), db.queryForList("select INDIVIDUEN, VOLUMEN, USER_TAXA_VOLUMEN"
                 + " from OFW_MESSWERT where MW_NR=747611").get(0).values().stream().toList());
+    }
+
+    /** "Proben Biologie" of the sample, tab "Messwerte": the value typed in its first row, "Speichern". */
+    private static void count(long sample, double value) throws Exception {
+        TestHost.onEdt(() -> {
+            ViewPanel samples = ViewFrameGenerator.generator(TestHost.start()).viewName("OFW_PROBE")
+                    .andWhere("P.PROB_NR=" + sample).generateViewFrame().getViewPanel();
+            samples.getJTable().setRowSelectionInterval(0, 0);
+            ViewPanel values = samples.getDetailPanel("Messwerte");
+            ViewModel m = values.getViewModel();
+            m.setValueAt(value, 0, m.findColumn("MESSWERT"));
+            TestHost.button(values, "Speichern").doClick();
+        });
     }
 }

@@ -1,5 +1,6 @@
 package wfis.view.select;
 
+import static java.util.Collections.nCopies;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Window;
@@ -133,6 +134,29 @@ class AuswahlTest {
         });
         assertEquals(List.of(38051L, 38053L), search("GEW_MESSWERT", "M.MW_NR between 38051 and 38053", "MW_NR",
                 choose("Parametergruppe"), item("Gruppe 38"), ok()));
+    }
+
+    @Test
+    void riverBasinNumbersSelectTheRowsOfTheirSites() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_FLUSSGEBIET (GEB_NR, KENNZAHL) values (747161, 24), (747162, 25), (747171, 41)");
+        db.update("insert into GEW_POSITION (POSITION_NR, FLUSSGEBIET_NR) values (747101, 747161), (747102, 747162),"
+                + " (747103, 747171)");
+        db.update("delete from XCNF_SELECT_CRITERIA where VIEW_NAME='GEW_MESSWERT_SUCHE'"); // other tests' criteria
+        for (String table : List.of("GEW_MST (MST_NR, POSITION_NR", "GEW_PNST (PNST_NR, MST_NR",
+                "GEW_PROBE (PROB_NR, MST_NR, PNST_NR", "OFW_PROBE (PROB_NR, MST_NR", "GEW_KOMBI_PROBE (KOMBI_NR, MST_NR",
+                "GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR")) { // a row per site, numbered as the site
+            String cols = table.startsWith("GEW_MST") ? "n, n - 10" : String.join(", ", nCopies(table.split(",").length, "n"));
+            db.update("insert into " + table + ") select " + cols + " from (values (747111), (747112), (747113)) v(n)");
+        }
+        for (String view : List.of("GEW_MST MST.MST_NR", "GEW_CH_PROBE P.PROB_NR", "OFW_PROBE P.PROB_NR",
+                "GEW_KOMBI_PROBE K.KOMBI_NR", "GEW_MESSWERT M.MW_NR", "GEW_MESSWERT_SUCHE M.MW_NR")) {
+            String[] v = view.split(" ");
+            assertEquals(List.of(747111L, 747112L), search(v[0], v[1] + " between 747111 and 747113",
+                    v[1].substring(v[1].indexOf('.') + 1), enter("flussgebietNr", "747161, 747162"), ok()), view);
+        }
+        assertEquals(List.of(747112L, 747113L), search("GEW_MESSWERT_SUCHE", "M.MW_NR between 747111 and 747113", "MW_NR",
+                enter("flKennzahlVon", "25"), ok()));
     }
 
     /** One answer of the user: false while the dialog is not the one it answers. */
