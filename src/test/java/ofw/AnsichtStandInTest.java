@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import wfis.TestHost;
-import xcnf.core.app.Main;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
@@ -19,10 +18,7 @@ import xcnf.core.view.panel.ViewPanel;
 class AnsichtStandInTest {
 
     private static ViewPanel openValues() throws Exception {
-        List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
-        Main.openView(TestHost.start(), "GEW_MESSWERT");
-        ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                p -> "GEW_MESSWERT".equals(p.getViewName()) && !before.contains(p)).get(0);
+        ViewPanel panel = TestHost.openView("GEW_MESSWERT");
         panel.refresh();
         return panel;
     }

@@ -16,7 +16,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import wfis.TestHost;
 import xcnf.cnfViewPackage.ViewDialog;
-import xcnf.core.app.Main;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
@@ -43,10 +42,7 @@ class MwCmdPanelTest {
 
     /** The measured values of the Par-Liste PL78. */
     private static ViewPanel openValues() throws Exception {
-        List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
-        Main.openView(TestHost.start(), "OFW_MESSWERT_GUETE");
-        ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                p -> "OFW_MESSWERT_GUETE".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+        ViewPanel panel = TestHost.openView("OFW_MESSWERT_GUETE");
         panel.setContext(7801L);
         panel.silentSelection();
         return panel;
@@ -122,10 +118,7 @@ class MwCmdPanelTest {
         System.setProperty("system.type", "FAQHYD");
         try {
             TestHost.onEdt(() -> {
-                List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
-                Main.openView(TestHost.start(), "OFW_MESSWERT_GUETE");
-                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                        p -> "OFW_MESSWERT_GUETE".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+                ViewPanel panel = TestHost.openView("OFW_MESSWERT_GUETE");
                 panel.setContext(4331L);
                 panel.silentSelection();
                 TestHost.inNextDialog(pivot -> {

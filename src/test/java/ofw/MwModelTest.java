@@ -16,7 +16,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import wfis.MessageDialogs;
 import wfis.TestHost;
 import xcnf.core.Global;
-import xcnf.core.app.Main;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
@@ -71,10 +70,7 @@ class MwModelTest {
                 + " ('OFW_MESSWERT_GUETE', 'start.datumVon', '1931-01-01', 1, 7311),"
                 + " ('OFW_MESSWERT_GUETE', 'start.datumBis', '1931-12-31', 1, 7311)");
         TestHost.onEdt(() -> {
-            List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
-            Main.openView(TestHost.start(), "OFW_MESSWERT_GUETE");
-            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                    p -> "OFW_MESSWERT_GUETE".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+            ViewPanel panel = TestHost.openView("OFW_MESSWERT_GUETE");
             panel.setContext(7311L);
             panel.silentSelection();
             ViewModel model = panel.getViewModel();
@@ -103,10 +99,7 @@ class MwModelTest {
                 + " ('OFW_MESSWERT_GUETE', 'start.probenMappe', 'PM7', 1, 7321),"
                 + " ('OFW_MESSWERT_GUETE', 'start.probenMappeNr', '7701', null, 7321)");
         TestHost.onEdt(() -> {
-            List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
-            Main.openView(TestHost.start(), "OFW_MESSWERT_GUETE");
-            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                    p -> "OFW_MESSWERT_GUETE".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+            ViewPanel panel = TestHost.openView("OFW_MESSWERT_GUETE");
             panel.setContext(7321L);
             panel.silentSelection();
             ViewModel model = panel.getViewModel();
@@ -126,10 +119,7 @@ class MwModelTest {
                 + " ('OFW_MESSWERT_GUETE', 'start.datumBis', '1933-12-31', 1, 7331)");
         try (MessageDialogs dialogs = new MessageDialogs()) {
             TestHost.onEdt(() -> {
-                List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
-                Main.openView(TestHost.start(), "OFW_MESSWERT_GUETE");
-                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                        p -> "OFW_MESSWERT_GUETE".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+                ViewPanel panel = TestHost.openView("OFW_MESSWERT_GUETE");
                 panel.setContext(7331L);
                 panel.silentSelection();
                 ViewModel model = panel.getViewModel();
@@ -159,10 +149,7 @@ class MwModelTest {
         System.setProperty("system.type", "FAQHYD");
         try {
             TestHost.onEdt(() -> {
-                List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
-                Main.openView(TestHost.start(), "OFW_MESSWERT_GUETE");
-                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                        p -> "OFW_MESSWERT_GUETE".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+                ViewPanel panel = TestHost.openView("OFW_MESSWERT_GUETE");
                 panel.setContext(4431L);
                 panel.silentSelection();
                 JTable table = panel.getJTable();

@@ -14,7 +14,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import wfis.TestHost;
 import xcnf.cnfViewPackage.ViewDialog;
-import xcnf.core.app.Main;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
@@ -33,9 +32,7 @@ class GewMwCmdPanelTest {
                 + " (66111, 6611, 661, 1, 1.5), (66121, 6612, 661, 1, 2.5), (66131, 6613, 661, 1, 3.5)");
         List<Object> shown = new ArrayList<>();
         TestHost.onEdt(() -> {
-            Main.openView(TestHost.start(), "GEW_MESSWERT");
-            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                    p -> "GEW_MESSWERT".equals(p.getViewName())).get(0);
+            ViewPanel panel = TestHost.openView("GEW_MESSWERT");
             panel.refresh();
             SwingUtilities.invokeLater(() -> { // the user reads the pivot in the modal dialog and closes it
                 for (Window w : Window.getWindows()) {
@@ -80,10 +77,7 @@ class GewMwCmdPanelTest {
         System.setProperty("system.type", "GEQUA");
         try {
             TestHost.onEdt(() -> {
-                List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
-                Main.openView(TestHost.start(), "GEW_MESSWERT");
-                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                        p -> "GEW_MESSWERT".equals(p.getViewName()) && !before.contains(p)).get(0);
+                ViewPanel panel = TestHost.openView("GEW_MESSWERT");
                 panel.refresh();
                 TestHost.inNextDialog(pivot -> {
                     ViewModel m = pivot.getViewModel();
@@ -111,9 +105,7 @@ class GewMwCmdPanelTest {
         db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, DIMENSION_NR, MESSWERT) values"
                 + " (6403111, 640311, 64031, 1, 1.5), (6403121, 640312, 64032, 3, 2.5)");
         TestHost.onEdt(() -> {
-            Main.openView(TestHost.start(), "GEW_MESSWERT");
-            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                    p -> "GEW_MESSWERT".equals(p.getViewName())).get(0);
+            ViewPanel panel = TestHost.openView("GEW_MESSWERT");
             panel.refresh();
             TestHost.inNextDialog(pivot -> {
                 ViewModel m = pivot.getViewModel();

@@ -8,7 +8,6 @@ import org.junit.jupiter.api.Test;
 
 import wfis.MessageDialogs;
 import wfis.TestHost;
-import xcnf.core.app.Main;
 import xcnf.core.view.panel.ViewPanel;
 
 /** "Zeilen einfügen" in a view that takes no insert: its paster tells why nothing is pasted. */
@@ -21,23 +20,16 @@ class PasteRefusalTest {
         TestHost.jdbc().update("update XCNF_VIEW set EDITABLE=0 where VIEW_NAME='GEW_KOMBI_PROBE_EINZEL'");
         try (MessageDialogs dialogs = new MessageDialogs()) {
             TestHost.onEdt(() -> {
-                ViewPanel probes = open("OFW_PROBE_KOMBI");
+                ViewPanel probes = TestHost.openView("OFW_PROBE_KOMBI");
                 probes.refresh();
                 probes.getJTable().setRowSelectionInterval(0, 0);
                 KombiPasterTest.ownButton(probes, "Zeilen kopieren").doClick();
-                KombiPasterTest.ownButton(open("GEW_KOMBI_PROBE_EINZEL"), "Zeilen einf\u00fcgen").doClick();
+                KombiPasterTest.ownButton(TestHost.openView("GEW_KOMBI_PROBE_EINZEL"), "Zeilen einf\u00fcgen").doClick();
             });
             assertEquals(List.of("Einfügen nicht möglich:\n    Keine Berechtigung oder\n    Übergeordnetes Objekt nicht"
                     + " gespeichert"), dialogs.messages);
         } finally {
             TestHost.jdbc().update("update XCNF_VIEW set EDITABLE=1 where VIEW_NAME='GEW_KOMBI_PROBE_EINZEL'");
         }
-    }
-
-    private static ViewPanel open(String view) throws Exception {
-        List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
-        Main.openView(TestHost.start(), view);
-        return TestHost.find(TestHost.desktop(), ViewPanel.class,
-                p -> view.equals(p.getViewName()) && !before.contains(p)).get(0);
     }
 }

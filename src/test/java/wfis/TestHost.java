@@ -101,6 +101,13 @@ public final class TestHost {
         return b.get(0);
     }
 
+    /** Opens the menu view as its menu item does; the panel opened. */
+    public static ViewPanel openView(String view) throws Exception {
+        List<ViewPanel> before = find(desktop(), ViewPanel.class, p -> true);
+        Main.openView(start(), view);
+        return find(desktop(), ViewPanel.class, p -> view.equals(p.getViewName()) && !before.contains(p)).get(0);
+    }
+
     public static Component desktop() {
         return Global.getDesktop();
     }

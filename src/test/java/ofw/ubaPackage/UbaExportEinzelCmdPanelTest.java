@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import javax.swing.JTable;
 
@@ -14,7 +13,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import was.bio.CmdPanelProbeTest;
 import wfis.TestHost;
-import xcnf.core.app.Main;
 import xcnf.core.context.ViewContexts;
 import xcnf.core.view.panel.ViewPanel;
 
@@ -33,10 +31,7 @@ class UbaExportEinzelCmdPanelTest {
         System.setProperty("xcnf.dialogs.file", file.toString());
         try {
             TestHost.onEdt(() -> {
-                List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
-                Main.openView(TestHost.start(), "OFW_UBA_EXPORT");
-                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                        p -> "OFW_UBA_EXPORT".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+                ViewPanel panel = TestHost.openView("OFW_UBA_EXPORT");
                 JTable table = panel.getJTable();
                 int row = 0;
                 while (((Number) panel.getViewModel().getValueAt(row, 0)).longValue() != 7701) {
@@ -73,23 +68,9 @@ class UbaExportEinzelCmdPanelTest {
                 + " values (1, 30611, 1130, 0, 'Gesamtphosphor', 5), (1, 30612, 2052, 1, 'Cadmium', 5)");
         db.update("insert into OFW_MST_LAWA (MST_NR, KURZNAME) values (30631, 'S306')");
         db.update("insert into OFW_UBA_EXPORT (EXPORT_NR, NAME, SELEKTION_NR) values (30651, 'UBA Seen', 30601)");
-        Path file = dir.resolve("seen.csv");
-        System.setProperty("xcnf.dialogs.file", file.toString());
-        try {
-            TestHost.onEdt(() -> {
-                ViewPanel panel = CmdPanelProbeTest.open("OFW_UBA_EXPORT", "EXPORT_NR", 30651L);
-                TestHost.button(panel, "Einzelwerte Seen bereitstellen").doClick();
-                ViewPanel seen = TestHost.find(panel, ViewPanel.class,
-                        p -> "OFW_UBA_EXPORT_EINZEL_VIEW_SEEN".equals(p.getViewDesc().getViewName())).get(0);
-                seen.refresh();
-                TestHost.button(seen, "Einzelwerte exportieren").doClick();
-            });
-        } finally {
-            System.clearProperty("xcnf.dialogs.file");
-        }
         assertEquals("S306 113000517052022     1S  0845     0,1     2,5   Gesamtphosphor\r\n"
                 + "S306 113000517052022123.25S  0845     0,1     2,5   Gesamtphosphor\r\n"
-                + "S306 205210517052022     1S  0845     0,5        -  Cadmium       \r\n", Files.readString(file));
+                + "S306 205210517052022     1S  0845     0,5        -  Cadmium       \r\n", exportLakeValues(30651L, dir));
     }
 
     /** GEQUA: the lake values take the UBA Messart and Messdauer of their kind of sample (keylist GEW_SL_ART_PROBE). */
@@ -111,12 +92,22 @@ class UbaExportEinzelCmdPanelTest {
                 + " values (1, 42611, 1130, 0, 'Gesamtphosphor', 5)");
         db.update("insert into OFW_MST_LAWA (MST_NR, KURZNAME) values (42631, 'S42')");
         db.update("insert into OFW_UBA_EXPORT (EXPORT_NR, NAME, SELEKTION_NR) values (42651, 'UBA Seen GEQUA', 42601)");
-        Path file = dir.resolve("seen.csv");
-        System.setProperty("xcnf.dialogs.file", file.toString());
         System.setProperty("system.type", "GEQUA");
         try {
+            assertEquals("S42  113000512072023     2M141015     0,1     2,5   Gesamtphosphor\r\n",
+                    exportLakeValues(42651L, dir));
+        } finally {
+            System.clearProperty("system.type");
+        }
+    }
+
+    /** "Einzelwerte Seen bereitstellen" of the export, then its lake values' "Einzelwerte exportieren": the file written. */
+    private static String exportLakeValues(long exportNr, Path dir) throws Exception {
+        Path file = dir.resolve("seen.csv");
+        System.setProperty("xcnf.dialogs.file", file.toString());
+        try {
             TestHost.onEdt(() -> {
-                ViewPanel panel = CmdPanelProbeTest.open("OFW_UBA_EXPORT", "EXPORT_NR", 42651L);
+                ViewPanel panel = CmdPanelProbeTest.open("OFW_UBA_EXPORT", "EXPORT_NR", exportNr);
                 TestHost.button(panel, "Einzelwerte Seen bereitstellen").doClick();
                 ViewPanel seen = TestHost.find(panel, ViewPanel.class,
                         p -> "OFW_UBA_EXPORT_EINZEL_VIEW_SEEN".equals(p.getViewDesc().getViewName())).get(0);
@@ -125,8 +116,7 @@ class UbaExportEinzelCmdPanelTest {
             });
         } finally {
             System.clearProperty("xcnf.dialogs.file");
-            System.clearProperty("system.type");
         }
-        assertEquals("S42  113000512072023     2M141015     0,1     2,5   Gesamtphosphor\r\n", Files.readString(file));
+        return Files.readString(file);
     }
 }
