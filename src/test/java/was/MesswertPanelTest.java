@@ -88,6 +88,28 @@ class MesswertPanelTest {
     }
 
     /** Types the value into the cell's editor (a text field, or the taxon's combo box) and ends editing. */
+    @Test
+    void qsTabShowsNamesAsMesswerteTab() throws Exception {
+        var db = TestHost.jdbc();
+        db.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, BIOKOMPONENTE_NR, STATUS_NR) values (37201, 'Baetis rhodani', 1, 1)");
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true);
+        db.update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (37202, 37200, 1, 1)");
+        db.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, FORM_NR, MZB_GKL_NR) values (37203, 37202, 37201, 5, 2, 2)");
+        List<String> shown = new java.util.ArrayList<>();
+        TestHost.onEdt(() -> {
+            ViewPanel probes = TestHost.openView("OFW_PROBE");
+            int row = probes.getJTable().convertRowIndexToView(ViewModels.findRowByValue(probes.getViewModel(), "PROB_NR", 37202L));
+            probes.getJTable().setRowSelectionInterval(row, row);
+            for (String tab : new String[] {"Messwerte", "QS"}) {
+                ViewPanel values = probes.getDetailPanel(tab);
+                for (String column : new String[] {"TAXON_NAME", "FORM_NR", "MZB_GKL_NR"}) {
+                    shown.add(TestHost.shownText(values.getJTable(), 0, values.getViewModel().findColumn(column)));
+                }
+            }
+        });
+        assertEquals(List.of("Baetis rhodani", "Larve", "gut", "Baetis rhodani", "Larve", "gut"), shown);
+    }
+
     private static boolean edit(ViewPanel panel, int row, String column, String value) {
         JTable t = panel.getJTable();
         t.editCellAt(t.convertRowIndexToView(row), t.convertColumnIndexToView(panel.getViewModel().findColumn(column)));
