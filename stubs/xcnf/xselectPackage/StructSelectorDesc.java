@@ -173,7 +173,7 @@ public abstract class StructSelectorDesc extends SelectorDesc {
 
     private Integer flag(String name) {
         Object v = sibling(name);
-        return v instanceof Boolean ? (((Boolean) v) ? 1 : 0) : null;
+        return Boolean.TRUE.equals(v) ? 1 : null; // a flag that is off is stored as null (no criterion), read as off
     }
 
     private Object get(Field field) {
