@@ -24,6 +24,7 @@ public final class ExpandModelB extends ExpandModel
    protected void makeColumns(String[] keyColumn, String[] infoColumn)
    {
       super.makeColumns(keyColumn, infoColumn);
+      mySchichtIndex = findColumn("SCHICHT_NR");
       AbstractColumnDesc schichtColumnDesc = ViewModels.findColumnDesc(myModel, "SCHICHT_NR");
       mySchichtEditable = schichtColumnDesc.editable == 2;
 

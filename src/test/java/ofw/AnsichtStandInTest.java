@@ -3,6 +3,7 @@ package ofw;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JTable;
@@ -10,7 +11,9 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import wfis.MessageDialogs;
 import wfis.TestHost;
+import xcnf.core.Global;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
@@ -72,5 +75,75 @@ class AnsichtStandInTest {
             }
         });
         assertEquals(List.of(false, true, false), editable);
+    }
+
+    /**
+     * Ansicht B, all three systems: the site, date and layer of a sample take no typing ("Speichern" would not keep it;
+     * SCHICHT_NR of the base view is not editable 2), its value does.
+     */
+    @Test
+    void ansichtBTakesNoTypingInKeyOrInfoCells() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (935301, 935300, 'P9353')");
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM, SCHICHT_NR) values (935311, 935301, DATE '1953-05-04', 1)");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, DIMENSION_NR, MESSWERT) values"
+                + " (935321, 935311, 935331, 1, 1.5)");
+        List<Boolean> editable = new ArrayList<>();
+        for (String system : new String[] {"FISGEW", "GEQUA", "FAQHYD"}) {
+            System.setProperty("system.type", system);
+            try {
+                TestHost.onEdt(() -> {
+                    ViewPanel panel = openValues();
+                    TestHost.inNextDialog(pivot -> {
+                        JTable t = pivot.getJTable();
+                        int row = t.convertRowIndexToView(ViewModels.findRowByValue(pivot.getViewModel(), "PROB_NR", 935311L));
+                        for (String c : new String[] {"MST_NR", "DATUM", "SCHICHT_NR", "935331"}) {
+                            editable.add(t.isCellEditable(row, t.convertColumnIndexToView(pivot.getViewModel().findColumn(c))));
+                        }
+                    });
+                    TestHost.button(panel, "Ansicht B").doClick();
+                });
+            } finally {
+                System.clearProperty("system.type");
+            }
+        }
+        List<Boolean> expected = new ArrayList<>();
+        Collections.nCopies(3, List.of(false, false, false, true)).forEach(expected::addAll);
+        assertEquals(expected, editable);
+    }
+
+    /** "Zeilen einfügen", "Neu" and "Kopieren" in Ansicht A/B/C add no row; "Zeilen einfügen" says why. */
+    @Test
+    void ansichtTakesNoNewRows() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (935401, 935400, 'P9354')");
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM) values (935411, 935401, DATE '1954-05-04')");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, DIMENSION_NR, MESSWERT) values"
+                + " (935421, 935411, 935431, 1, 1.5)");
+        List<Integer> added = new ArrayList<>();
+        boolean show = Global.showDialogs;
+        try (MessageDialogs dialogs = new MessageDialogs()) {
+            Global.showDialogs = true;
+            TestHost.onEdt(() -> {
+                ViewPanel panel = openValues();
+                for (String v : new String[] {"A", "B", "C"}) {
+                    TestHost.inNextDialog(pivot -> {
+                        int rows = pivot.getViewModel().getRowCount();
+                        pivot.getJTable().setRowSelectionInterval(0, 0);
+                        TestHost.button(pivot, "Zeilen kopieren").doClick();
+                        TestHost.button(pivot, "Zeilen einf\u00fcgen").doClick();
+                        TestHost.button(pivot, "Neu").doClick();
+                        TestHost.button(pivot, "Kopieren").doClick();
+                        added.add(pivot.getViewModel().getRowCount() - rows);
+                    });
+                    TestHost.button(panel, "Ansicht " + v).doClick();
+                }
+            });
+            assertEquals(List.of(0, 0, 0), added);
+            assertEquals(List.of("A", "B", "C").stream().map(v -> "Einfügen nicht möglich: Messwerte Ansicht " + v
+                    + " nimmt keine neuen Zeilen an").toList(), dialogs.messages);
+        } finally {
+            Global.showDialogs = show;
+        }
     }
 }

@@ -135,13 +135,14 @@ public class ExpandModel extends SimpleViewModel {
     }
 
     /**
-     * An empty expanded cell takes a value only where the base view's table (that of its key columns) holds the expand
-     * column: else the new base row would not keep the column it was typed in (e.g. a date or a short name).
+     * A key or info cell takes no edit (it is not carried to the base rows). An empty expanded cell takes a value only
+     * where the base view's table (that of its key columns) holds the expand column: else the new base row would not keep
+     * the column it was typed in (e.g. a date or a short name).
      */
     @Override
     public boolean isCellEditable(int row, int column) {
-        return super.isCellEditable(row, column) && (column < keyColumn.length + infoColumn.length
-                || getCellMap(row, column) != null
+        return super.isCellEditable(row, column) && column >= keyColumn.length + infoColumn.length
+                && (getCellMap(row, column) != null
                 || Objects.equals(myModel.getColumnDesc(myModel.getKeyIndizes()[0]).tableSyn,
                         myModel.getColumnDesc(ViewModels.findColumn(myModel, expandColumn)).tableSyn));
     }
@@ -174,6 +175,12 @@ public class ExpandModel extends SimpleViewModel {
             }
         }
         ViewModels.setValueAt(myModel, value, cm.baseRow, valueColumn);
+    }
+
+    /** Takes no new rows: its values are made by typing in an empty expanded cell. */
+    @Override
+    public boolean canInsert(boolean ignoreAccessControl) {
+        return false;
     }
 
     @Override

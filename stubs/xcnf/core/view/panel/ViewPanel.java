@@ -381,7 +381,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     protected int doInsertCopy() {
         stopEditing();
         int[] rows = getSelectedModelRows();
-        if (rows.length == 0) {
+        if (rows.length == 0 || !viewModel.canInsert(false)) { // as "Neu": nothing when the model refuses new rows
             return -1;
         }
         int row = viewModel.insertRow();
