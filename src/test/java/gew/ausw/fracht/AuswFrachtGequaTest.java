@@ -12,10 +12,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import wfis.TestHost;
 import xcnf.core.context.ViewContexts;
-import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
-import xcnf.core.view.panel.ViewPanel;
 
 /**
  * GEQUA: "Ausführen..." of a load evaluation takes the gauges from OFW_RALTANOR_MST and a site's daily flows averaged
@@ -51,13 +49,7 @@ class AuswFrachtGequaTest {
         db.update("insert into OFW_AUSW_FRACHT (BDO_NR, SEL_GUETE_NR, SEL_NAME, MW_NG_NR) values (516102, 516101, 'G Sel', 0)");
         List<Object> loads = new ArrayList<>();
         TestHost.onEdt(() -> {
-            List<FrachtViewPanel> before = TestHost.find(TestHost.desktop(), FrachtViewPanel.class, p -> true);
-            ViewPanel panel = ViewFrameGenerator.generator(TestHost.start()).viewName("OFW_AUSW_FRACHT")
-                    .where("A.BDO_NR=516102").generateViewFrame().getViewPanel();
-            panel.getJTable().setRowSelectionInterval(0, 0);
-            TestHost.button(panel, "Ausführen...").doClick();
-            ViewModel result = TestHost.find(TestHost.desktop(), FrachtViewPanel.class, p -> !before.contains(p)).get(0)
-                    .getViewModel();
+            ViewModel result = AuswFrachtTest.ausfuehren(516102);
             for (int row = 0; row < result.getRowCount(); row++) {
                 loads.add(Arrays.asList(ViewModels.getValueAt(result, row, "WERT"), round(result, row, "MW"),
                         round(result, row, "FRACHT1")));

@@ -57,13 +57,7 @@ class AuswFrachtTest {
         List<Object> loads = new ArrayList<>();
         List<Object> singleValues = new ArrayList<>();
         TestHost.onEdt(() -> {
-            List<FrachtViewPanel> before = TestHost.find(TestHost.desktop(), FrachtViewPanel.class, p -> true);
-            ViewPanel panel = ViewFrameGenerator.generator(TestHost.start()).viewName("OFW_AUSW_FRACHT")
-                    .where("A.BDO_NR=300102").generateViewFrame().getViewPanel();
-            panel.getJTable().setRowSelectionInterval(0, 0);
-            TestHost.button(panel, "Ausführen...").doClick();
-            ViewModel result = TestHost.find(TestHost.desktop(), FrachtViewPanel.class, p -> !before.contains(p)).get(0)
-                    .getViewModel();
+            ViewModel result = ausfuehren(300102);
             for (int row = 0; row < result.getRowCount(); row++) {
                 loads.add(Arrays.asList(ViewModels.getValueAt(result, row, "MST_NR"), ViewModels.getValueAt(result, row, "WERT"),
                         ViewModels.getValueAt(result, row, "ANZAHL"), round(result, row, "MW"),
@@ -112,6 +106,16 @@ class AuswFrachtTest {
             SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows())
                     .filter(AbstractVerboseProgressDialog.class::isInstance).forEach(Window::dispose));
         }
+    }
+
+    /** "Ausführen..." of the evaluation BDO: the result view's model. */
+    static ViewModel ausfuehren(long bdoNr) throws Exception {
+        List<FrachtViewPanel> before = TestHost.find(TestHost.desktop(), FrachtViewPanel.class, p -> true);
+        ViewPanel panel = ViewFrameGenerator.generator(TestHost.start()).viewName("OFW_AUSW_FRACHT")
+                .where("A.BDO_NR=" + bdoNr).generateViewFrame().getViewPanel();
+        panel.getJTable().setRowSelectionInterval(0, 0);
+        TestHost.button(panel, "Ausführen...").doClick();
+        return TestHost.find(TestHost.desktop(), FrachtViewPanel.class, p -> !before.contains(p)).get(0).getViewModel();
     }
 
     private static boolean protocolShowing() {
