@@ -112,9 +112,10 @@ class AnsichtStandInTest {
         assertEquals(expected, editable);
     }
 
-    /** "Zeilen einfügen", "Neu" and "Kopieren" in Ansicht A/B/C add no row; "Zeilen einfügen" says why. */
+    /** "Zeilen einfügen", "Neu" and "Kopieren" in Ansicht A/B/C add no row, "Löschen" deletes none (it would not reach
+     *  the values); "Zeilen einfügen" says why. */
     @Test
-    void ansichtTakesNoNewRows() throws Exception {
+    void ansichtTakesNoNewRowsAndDeletesNone() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
         db.update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (935401, 935400, 'P9354')");
         db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM) values (935411, 935401, DATE '1954-05-04')");
@@ -134,6 +135,7 @@ class AnsichtStandInTest {
                         TestHost.button(pivot, "Zeilen einf\u00fcgen").doClick();
                         TestHost.button(pivot, "Neu").doClick();
                         TestHost.button(pivot, "Kopieren").doClick();
+                        TestHost.button(pivot, "L\u00f6schen").doClick();
                         added.add(pivot.getViewModel().getRowCount() - rows);
                     });
                     TestHost.button(panel, "Ansicht " + v).doClick();

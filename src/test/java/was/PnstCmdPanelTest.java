@@ -42,4 +42,26 @@ class PnstCmdPanelTest {
         assertEquals(0, TestHost.jdbc().queryForObject("select count(*) from GEW_POSITION where POSITION_NR=5491",
                 Integer.class));
     }
+
+    /** "Löschen" of a site's sampling points keeps the site's own point (PNST_NR = MST_NR, was.PnstModel.canDelete). */
+    @Test
+    void loeschenKeepsTheSitesOwnPoint() throws Exception {
+        TestHost.jdbc().update("insert into GEW_MST (MST_NR, NAME) values (5421, 'B')");
+        TestHost.jdbc().update("insert into GEW_PNST (PNST_NR, MST_NR, PNST) values (5421, 5421, 'B'), (5422, 5421, 'B2')");
+        TestHost.onEdt(() -> {
+            ViewPanel panel = TestHost.openView("GEW_PNST");
+            ViewModel m = panel.getViewModel();
+            panel.getJTable().clearSelection();
+            for (int row = 0; row < m.getRowCount(); row++) {
+                if (Long.valueOf(5421).equals(m.getValueAt(row, m.findColumn("MST_NR")))) {
+                    int v = panel.getJTable().convertRowIndexToView(row);
+                    panel.getJTable().addRowSelectionInterval(v, v);
+                }
+            }
+            was.bio.CmdPanelProbeTest.own(panel, "L\u00f6schen").doClick();
+            was.bio.CmdPanelProbeTest.own(panel, "Speichern").doClick();
+        });
+        assertEquals(java.util.List.of(5421L), TestHost.jdbc().queryForList("select PNST_NR from GEW_PNST where MST_NR=5421",
+                Long.class));
+    }
 }

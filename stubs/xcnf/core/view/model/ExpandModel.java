@@ -183,6 +183,12 @@ public class ExpandModel extends SimpleViewModel {
         return false;
     }
 
+    /** Deletes no row: a deleted expanded row would not reach the base rows. */
+    @Override
+    public boolean canDelete(int row) {
+        return false;
+    }
+
     @Override
     public void refresh(String where) throws IOException {
         myModel.refresh(where);

@@ -411,7 +411,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
     /** Deletes the selected rows: 0 when deleted, -1 when nothing was done. */
     protected int doDelete(boolean usrWarning) {
         stopEditing();
-        int[] rows = getSelectedModelRows();
+        int[] rows = java.util.Arrays.stream(getSelectedModelRows()).filter(viewModel::canDelete).toArray(); // as the model allows
         if (rows.length == 0 || usrWarning && Global.showDialogs && JOptionPane.showConfirmDialog(this,
                 rows.length + " Zeile(n) löschen?", "Löschen", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             return -1;

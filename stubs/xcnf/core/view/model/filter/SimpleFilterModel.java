@@ -141,6 +141,11 @@ public class SimpleFilterModel extends SimpleViewModel {
         return delegate() ? filteredViewModel.canInsert(ignoreAccessControl) : super.canInsert(ignoreAccessControl);
     }
 
+    @Override
+    public boolean canDelete(int row) {
+        return delegate() ? filteredViewModel.canDelete(filteredRow(row)) : super.canDelete(row);
+    }
+
     /** Of this model's own column (a filter model may show other columns than the rows it shares, e.g. a matrix). */
     @Override
     public boolean isNotNull(int row, int column) {
