@@ -38,7 +38,7 @@ class CheckGewMwBdoTest {
         List<String> shown = new ArrayList<>();
         ViewPanel[] fracht = new ViewPanel[1];
         TestHost.onEdt(() -> {
-            ViewPanel sel = selection();
+            ViewPanel sel = selection(935201);
             field(sel, "Zählnummer").setText("Z935211");
             tick(sel, "Zählnummer").setSelected(true);
             TestHost.button(sel, "Selektieren").doClick();
@@ -52,7 +52,7 @@ class CheckGewMwBdoTest {
             shown.addAll(warnings.messages);
         }
         TestHost.onEdt(() -> { // the selection again: its Zählnummer kept; the folder chosen, later deleted
-            ViewPanel sel = selection();
+            ViewPanel sel = selection(935201);
             shown.add(tick(sel, "Zählnummer").isSelected() + " " + field(sel, "Zählnummer").getText());
             SwingUtilities.invokeLater(() -> Arrays.stream(Window.getWindows())
                     .filter(w -> w instanceof JDialog && "Auswahl".equals(((JDialog) w).getTitle()) && w.isShowing())
@@ -73,18 +73,18 @@ class CheckGewMwBdoTest {
     }
 
     /** The search form of the selection, opened from "Messwert-Selektionen" as its double click does. */
-    private static ViewPanel selection() throws Exception {
+    static ViewPanel selection(long bdoNr) throws Exception {
         SelBdosViewPanel list = (SelBdosViewPanel) ViewFrameGenerator.generator(TestHost.start())
-                .viewName("GEW_MESSWERT_SEL").where("B.BDO_NR=935201").generateViewFrame().getViewPanel();
+                .viewName("GEW_MESSWERT_SEL").where("B.BDO_NR=" + bdoNr).generateViewFrame().getViewPanel();
         list.getJTable().setRowSelectionInterval(0, 0);
         return list.doOpen(false);
     }
 
-    private static JCheckBox tick(ViewPanel sel, String label) {
+    static JCheckBox tick(ViewPanel sel, String label) {
         return (JCheckBox) component(sel, label, 0);
     }
 
-    private static JTextField field(ViewPanel sel, String label) {
+    static JTextField field(ViewPanel sel, String label) {
         return (JTextField) component(sel, label, 1);
     }
 

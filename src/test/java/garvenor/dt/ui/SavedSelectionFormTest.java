@@ -3,16 +3,13 @@ package garvenor.dt.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JCheckBox;
-import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
 import wfis.TestHost;
-import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.panel.ViewPanel;
 import xcnf.xselectPackage.SelectPanelAdapter;
 import xcnf.xselectPackage.StructSelectPane;
@@ -31,15 +28,11 @@ class SavedSelectionFormTest {
         List<String> offered = new ArrayList<>();
         List<Object> selected = new ArrayList<>();
         TestHost.onEdt(() -> {
-            SelBdosViewPanel list = (SelBdosViewPanel) ViewFrameGenerator.generator(TestHost.start())
-                    .viewName("GEW_MESSWERT_SEL").where("B.NAME like 'H47 %'").generateViewFrame().getViewPanel();
-            list.getJTable().setRowSelectionInterval(0, 0);
-            ViewPanel sel = list.doOpen(false);
-            StructSelectPane form = TestHost.find(sel, StructSelectPane.class, p -> true).get(0);
-            TestHost.find(form, JCheckBox.class, b -> true).forEach(b -> offered.add(b.getText()));
-            JCheckBox box = TestHost.find(form, JCheckBox.class, b -> "Zählnummer".equals(b.getText())).get(0);
-            box.setSelected(true);
-            ((JTextField) form.getComponent(Arrays.asList(form.getComponents()).indexOf(box) + 1)).setText("Z749211");
+            ViewPanel sel = CheckGewMwBdoTest.selection(749201);
+            TestHost.find(TestHost.find(sel, StructSelectPane.class, p -> true).get(0), JCheckBox.class, b -> true)
+                    .forEach(b -> offered.add(b.getText()));
+            CheckGewMwBdoTest.tick(sel, "Zählnummer").setSelected(true);
+            CheckGewMwBdoTest.field(sel, "Zählnummer").setText("Z749211");
             TestHost.button(sel, "Selektieren").doClick();
             ViewPanel inner = ((SelectPanelAdapter) sel).getInner();
             for (int r = 0; r < inner.getViewModel().getRowCount(); r++) {
