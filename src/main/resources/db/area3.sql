@@ -15,11 +15,12 @@ VALUES ('OFW_AUSW_FRACHT', 'Auswertung Fracht',
         'A.BDO_NR', 'OFW_AUSW_FRACHT', 'BDO_NR', 'gew.ausw.fracht.AuswertungViewPanel', 'garvenor.dt.ui.AuswertungCmdPanel', 0,
         'garvenor.dt.ui.AuswBdoModUpdater');
 
--- discharge daily means per site (a DB view over the gauges in the real system; a plain table here)
+-- discharge daily means per site (a DB view over the gauges in the real system; a plain table here); ordered by its result
+-- columns, so the order also fits the UNION ALL of RaltanorAusw.select (GEQUA)
 CREATE TABLE OFW_RALTANOR_WERTE (MST_NR BIGINT, DATUM TIMESTAMP, MESSWERT DOUBLE);
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, MODEL_TYPE, IN_MENU)
 VALUES ('OFW_RALTANOR_WERTE', 'Abfluss-Tagesmittel', 'SELECT M.MST_NR, M.DATUM, M.MESSWERT FROM OFW_RALTANOR_WERTE M',
-        'M.MST_NR, M.DATUM', 'xcnf.core.view.model.filter.SimpleFilterModel', 0);
+        'MST_NR, DATUM', 'xcnf.core.view.model.filter.SimpleFilterModel', 0);
 -- GEQUA: the gauges of OFW_MST_FPF, fictive (ECHT 0) where a flow formula over other gauges stands (area7)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, IN_MENU)
 VALUES ('OFW_RALTANOR_MST', 'Pegel (echt/fiktiv)', 'SELECT G.MST_NR, G.ECHT, G.ABFLUSS_FORMEL FROM (SELECT F.MST_NR,'
