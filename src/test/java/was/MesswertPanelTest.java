@@ -87,6 +87,38 @@ class MesswertPanelTest {
                 + " || nvl(CAST(MESSWERT AS VARCHAR), 'null') from OFW_MESSWERT where PROB_NR=37101 order by DV_NR", String.class));
     }
 
+    /** "Kopieren" of an open sample's value stores the copy under that sample; a released sample takes no copy. */
+    @Test
+    void copyStaysWithItsSample() throws Exception {
+        var db = TestHost.jdbc();
+        db.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, BIOKOMPONENTE_NR, STATUS_NR) values (37561, 'Gammarus roeselii', 1, 1),"
+                + " (37562, 'Asellus aquaticus', 1, 1)");
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true);
+        db.update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (37563, 37560, 1, 1),"
+                + " (37564, 37560, 1, 2)");
+        db.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, FORM_NR) values (37565, 37563, 37561, 4, 2),"
+                + " (37566, 37564, 37561, 6, 2)");
+        List<Integer> rows = new java.util.ArrayList<>();
+        TestHost.onEdt(() -> {
+            ViewPanel probes = TestHost.openView("OFW_PROBE");
+            for (long probNr : new long[] {37563L, 37564L}) {
+                int row = probes.getJTable().convertRowIndexToView(ViewModels.findRowByValue(probes.getViewModel(), "PROB_NR", probNr));
+                probes.getJTable().setRowSelectionInterval(row, row);
+                ViewPanel values = probes.getDetailPanel("Messwerte");
+                values.getJTable().setRowSelectionInterval(0, 0);
+                CmdPanelProbeTest.own(values, "Kopieren").doClick();
+                rows.add(values.getViewModel().getRowCount());
+                if (probNr == 37563L) {
+                    edit(values, 1, "TAXON_NAME", "Asellus aquaticus");
+                    CmdPanelProbeTest.own(values, "Speichern").doClick();
+                }
+            }
+        });
+        assertEquals(List.of(2, 1), rows);
+        assertEquals(List.of("37563 37562 4.0"), db.queryForList("select PROB_NR || ' ' || DV_NR || ' ' || MESSWERT"
+                + " from OFW_MESSWERT where DV_NR=37562", String.class));
+    }
+
     /** Types the value into the cell's editor (a text field, or the taxon's combo box) and ends editing. */
     @Test
     void qsTabShowsNamesAsMesswerteTab() throws Exception {

@@ -751,19 +751,7 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
         if (row < 0) {
             row = getRowCount() - 1;
         }
-        ViewModel m = data.master;
-        LinkDesc ld = data.link;
-        int mr = linkRowIndex >= 0 && linkRowIndex < data.masterRows.length ? data.masterRows[linkRowIndex]
-                : getMasterBaseRow();
-        if (m != null && ld != null && mr >= 0 && mr < m.getRowCount()) {
-            for (int k = 0; k < ld.detailColumns.length; k++) {
-                int dc = findColumn(ld.detailColumns[k].replaceFirst(".*\\.", ""));
-                int mc = m.findColumn(ld.masterColumns[k].replaceFirst(".*\\.", ""));
-                if (dc >= 0 && mc >= 0) {
-                    setValue(m.getValueAt(mr, mc), row, dc);
-                }
-            }
-        }
+        setLinkValues(row, linkRowIndex);
         for (int c = 0; c < r.v.length; c++) {
             AbstractColumnDesc cd = data.cds[c];
             if (cd.initParams != null && r.v[c] == null) {
@@ -786,6 +774,23 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
         initRow(row, data.rows.size() - 1);
         fireAll();
         return row;
+    }
+
+    /** Sets the row's link columns from the master row number linkRowIndex (-1: the first). */
+    public void setLinkValues(int row, int linkRowIndex) {
+        ViewModel m = data.master;
+        LinkDesc ld = data.link;
+        int mr = linkRowIndex >= 0 && linkRowIndex < data.masterRows.length ? data.masterRows[linkRowIndex]
+                : getMasterBaseRow();
+        if (m != null && ld != null && mr >= 0 && mr < m.getRowCount()) {
+            for (int k = 0; k < ld.detailColumns.length; k++) {
+                int dc = findColumn(ld.detailColumns[k].replaceFirst(".*\\.", ""));
+                int mc = m.findColumn(ld.masterColumns[k].replaceFirst(".*\\.", ""));
+                if (dc >= 0 && mc >= 0) {
+                    setValue(m.getValueAt(mr, mc), row, dc);
+                }
+            }
+        }
     }
 
     private void fillKey(Row r) {

@@ -342,7 +342,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         return actions.computeIfAbsent(type, t -> {
             switch (t) {
                 case INSERT: return action("Neu", () -> creatorInsert(false));
-                case INSERT_COPY: return action("Kopieren", () -> doInsertCopy());
+                case INSERT_COPY: return action("Kopieren", () -> insertCopy());
                 case DELETE: return action("Löschen", () -> doDelete(true));
                 case SAVE: return action("Speichern", () -> doCommit());
                 case CANCEL: return action("Verwerfen", () -> refresh());
@@ -378,10 +378,18 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         return row;
     }
 
+    /** "Kopieren": as "Neu" nothing when the model refuses new rows; the copy keeps the master's link values. */
+    private void insertCopy() {
+        int row = viewModel.canInsert(false) ? doInsertCopy() : -1;
+        if (row >= 0) {
+            viewModel.setLinkValues(row, -1);
+        }
+    }
+
     protected int doInsertCopy() {
         stopEditing();
         int[] rows = getSelectedModelRows();
-        if (rows.length == 0 || !viewModel.canInsert(false)) { // as "Neu": nothing when the model refuses new rows
+        if (rows.length == 0) {
             return -1;
         }
         int row = viewModel.insertRow();
