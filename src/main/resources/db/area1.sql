@@ -56,11 +56,16 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_
 VALUES ('GEW_MESSWERT_MENGE_FORM', 'Mengen-Messwerte (Formular)',
         'SELECT M.MESSREIHEN_NR, K.MST_NR, MST.TOP_NAME NAME, MST.TOP_FISGEW_NUMMER FISGEW_NUMMER,'
         || ' MST.TOP_DST_MENGE DST_MENGE, M.DATUM, M.MESSWERT, K.MESSTYP_NR, K.PARAMETER_NR, K.DIMENSION_NR, K.MEDIUM_NR,'
-        || ' M.MW_HERKUNFT_NR, CAST(NULL AS INT) FLAGS FROM GEW_MESSWERT_MENGE M'
+        || ' M.MW_HERKUNFT_NR, CASE WHEN M.MW_HERKUNFT_NR=8 THEN 1 ELSE 0 END FLAGS FROM GEW_MESSWERT_MENGE M'
         || ' JOIN GEW_MESSREIHE K ON K.MESSREIHEN_NR=M.MESSREIHEN_NR LEFT JOIN M_GEW_MST MST ON MST.MST_NR=K.MST_NR',
         'K.MST_NR, M.DATUM', 'GEW_MESSWERT_MENGE', 'MESSREIHEN_NR,DATUM', 'garvenor.dt.ui.GewMesswertMengeFormModel',
         'garvenor.dt.ui.GewMesswertMengeFormPanel', 'garvenor.dt.ui.GewMesswertMengeFormSelectorDesc',
         'pane=garvenor.dt.ui.GewMesswertMengeFormSelectPane name=form', 'garvenor.dt.validation.GewMesswertMengeValidator');
+-- origins of the values (criterion "Herkunft", the form's new rows take it): 6 the form's; 8 computed by "Berechnung" of
+-- "Fiktive Pegel" (ofw.importPackage.raltanor.FpfUpdateWorker; derived: FLAGS bit 1 above), written also over the
+-- fictive gauge's daily values of origin 3
+INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES ('GEW_SL_MW_HERKUNFT', 'SELECT * FROM (VALUES (3, ''fiktiver Pegel''),'
+  || ' (6, ''Formular''), (8, ''berechnet'')) K(NR, NAME)');
 
 -- J21: groundwater UBA delivery: export headers (OFW_UBA_EXPORT, area7) with "Einzelwerte bereitstellen", which fills
 -- GW_UBA_EXPORT_EINZEL from the header's measured-value selection; sites by their Zählnummer (alias number 0)

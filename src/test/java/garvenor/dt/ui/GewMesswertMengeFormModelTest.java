@@ -1,14 +1,30 @@
 package garvenor.dt.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.stream.IntStream;
 
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import wfis.TestHost;
+import xcnf.core.Global;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.panel.ViewPanel;
 
@@ -72,5 +88,123 @@ class GewMesswertMengeFormModelTest {
         });
         assertEquals(0, TestHost.jdbc().queryForObject("select count(*) from GEW_MESSWERT_MENGE M join GEW_MESSREIHE K"
                 + " on K.MESSREIHEN_NR=M.MESSREIHEN_NR where K.MST_NR=100602", Integer.class));
+    }
+
+    /** The criteria that "Auswahl..." takes (the form's entries), for the site and parameter given, after other tests'. */
+    private void criteria(long mst, int parameter, int herkunft) throws Exception {
+        forget();
+        for (String[] c : new String[][] {{"year", "2020"}, {"datePattern", "1."}, {"mst", "J10 " + mst}, {"mstNr", "" + mst},
+                {"parameterKeyList", "" + parameter}, {"herkunftKeyList", "" + herkunft}}) {
+            TestHost.jdbc().update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED)"
+                    + " values ('GEW_MESSWERT_MENGE_FORM', ?, ?, 1)", "form." + c[0], c[1]);
+        }
+    }
+
+    @AfterEach
+    void forget() throws Exception {
+        TestHost.jdbc().update("delete from XCNF_SELECT_CRITERIA where VIEW_NAME='GEW_MESSWERT_MENGE_FORM'");
+    }
+
+    /** A site with a series of the parameter and its values (day, value, origin). */
+    private static void site(long mst, int parameter, Object[]... values) throws Exception {
+        TestHost.jdbc().update("insert into GEW_MST (MST_NR, NAME) values (?, ?)", mst, "J10 " + mst);
+        TestHost.jdbc().update("insert into M_GEW_MST (MST_NR, TOP_NAME) values (?, ?)", mst, "J10 " + mst);
+        TestHost.jdbc().update("insert into GEW_DEFAULT_DIMENSION values (1, ?, 5)", parameter);
+        TestHost.jdbc().update("insert into GEW_MESSREIHE (MESSREIHEN_NR, MST_NR, PARAMETER_NR, DIMENSION_NR, MESSTYP_NR,"
+                + " MEDIUM_NR) values (?, ?, ?, 5, 10, 1)", mst, mst, parameter);
+        for (Object[] v : values) {
+            TestHost.jdbc().update("insert into GEW_MESSWERT_MENGE (MESSREIHEN_NR, DATUM, MESSWERT, MW_HERKUNFT_NR)"
+                    + " values (?, ?, ?, ?)", mst, java.sql.Date.valueOf((String) v[0]), v[1], v[2]);
+        }
+    }
+
+    /** The form's view row of the day (yyyy-MM-dd). */
+    private static int row(ViewPanel form, String day) {
+        JTable t = form.getJTable();
+        int c = form.getViewModel().findColumn("DATUM");
+        return IntStream.range(0, t.getRowCount()).filter(r -> new java.sql.Date(((java.util.Date) form.getViewModel()
+                .getValueAt(t.convertRowIndexToModel(r), c)).getTime()).toString().equals(day)).findFirst().getAsInt();
+    }
+
+    /** "…" of the criterion "Herkunft" in the form of "Auswahl..." offers the origins the program writes and reads. */
+    @Test
+    void herkunftListOffersTheOrigins() throws Exception {
+        List<Object> offered = new ArrayList<>();
+        boolean[] chosen = {false};
+        Timer timer = new Timer(50, e -> {
+            JDialog d = (JDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
+                    .min(Comparator.comparing(w -> !"Auswahl".equals(((JDialog) w).getTitle()))).orElse(null);
+            if (d == null) {
+                return;
+            }
+            if ("Auswahl".equals(d.getTitle())) { // the list of "…": read, then closed
+                JComboBox<?> list = TestHost.find(d, JComboBox.class, x -> true).get(0);
+                IntStream.range(0, list.getItemCount()).forEach(i -> offered.add(list.getItemAt(i)));
+                d.dispose();
+            } else if (!chosen[0]) { // once; then the form is cancelled
+                chosen[0] = true;
+                JCheckBox box = TestHost.find(d, JCheckBox.class, b -> "Herkunft".equals(b.getText())).get(0);
+                int i = Arrays.asList(box.getParent().getComponents()).indexOf(box);
+                SwingUtilities.invokeLater(((AbstractButton) box.getParent().getComponent(i + 2))::doClick);
+            } else {
+                TestHost.button(d, UIManager.getString("OptionPane.cancelButtonText")).doClick();
+            }
+        });
+        TestHost.onEdt(() -> {
+            ViewPanel form = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_MESSWERT_MENGE_FORM")
+                    .generateViewFrame().getViewPanel();
+            Global.showDialogs = true;
+            timer.start();
+            try {
+                TestHost.button(form, "Auswahl...").doClick();
+            } finally {
+                timer.stop();
+                Global.showDialogs = false;
+            }
+        });
+        assertEquals(List.of("fiktiver Pegel", "Formular", "berechnet"), offered);
+    }
+
+    /** A daily flow that "Berechnung" computed (origin 8) is derived: the form neither types over nor deletes it; a typed
+     *  value (origin 6) it does. */
+    @Test
+    void computedValueIsNeitherTypedOverNorDeleted() throws Exception {
+        site(100611, 100612, new Object[] {"2019-12-01", 4.5, 8}, new Object[] {"2020-01-01", 2.5, 6});
+        for (int herkunft : new int[] {8, 6}) {
+            criteria(100611, 100612, herkunft);
+            TestHost.onEdt(() -> {
+                ViewPanel form = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_MESSWERT_MENGE_FORM")
+                        .generateViewFrame().getViewPanel();
+                TestHost.button(form, "Auswahl...").doClick();
+                int r = row(form, herkunft == 8 ? "2019-12-01" : "2020-01-01");
+                assertEquals(herkunft == 6, form.getJTable().editCellAt(r, form.getJTable().convertColumnIndexToView(
+                        form.getViewModel().findColumn("MESSWERT"))));
+                form.getJTable().setRowSelectionInterval(r, r);
+                TestHost.button(form, "Löschen").doClick();
+                TestHost.button(form, "Speichern").doClick();
+            });
+        }
+        assertEquals(List.of("2019-12-01:4.5:8"), TestHost.jdbc().queryForList("select formatdatetime(DATUM, 'yyyy-MM-dd')"
+                + " || ':' || MESSWERT || ':' || MW_HERKUNFT_NR from GEW_MESSWERT_MENGE where MESSREIHEN_NR=100611", String.class));
+    }
+
+    /** An empty form row deleted with a stored value: "Speichern" deletes the value and stores a value typed in another
+     *  form row; the deleted form row is not stored. */
+    @Test
+    void deletedFormRowIsNotStored() throws Exception {
+        site(100621, 100622, new Object[] {"2019-12-01", 7.5, 6});
+        criteria(100621, 100622, 6);
+        TestHost.onEdt(() -> {
+            ViewPanel form = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_MESSWERT_MENGE_FORM")
+                    .generateViewFrame().getViewPanel();
+            TestHost.button(form, "Auswahl...").doClick();
+            form.getViewModel().setValueAt(3.25, form.getJTable().convertRowIndexToModel(row(form, "2020-01-01")),
+                    form.getViewModel().findColumn("MESSWERT"));
+            form.getJTable().setRowSelectionInterval(row(form, "2019-11-01"), row(form, "2019-12-01"));
+            TestHost.button(form, "Löschen").doClick();
+            TestHost.button(form, "Speichern").doClick();
+        });
+        assertEquals(List.of("2020-01-01:3.25"), TestHost.jdbc().queryForList("select formatdatetime(DATUM, 'yyyy-MM-dd')"
+                + " || ':' || MESSWERT from GEW_MESSWERT_MENGE where MESSREIHEN_NR=100621", String.class));
     }
 }

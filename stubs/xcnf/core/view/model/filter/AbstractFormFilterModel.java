@@ -3,7 +3,7 @@ package xcnf.core.view.model.filter;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -11,9 +11,8 @@ public abstract class AbstractFormFilterModel extends SimpleFilterModel {
 
     private static final long serialVersionUID = 1L;
 
-    private Set<Integer> formRows = Set.of();
-    /** The form rows' values as injected, by internal index. */
-    private Map<Integer, Object[]> injected = Map.of();
+    /** The form rows' values as injected, by their row's values (deleting or sorting rows changes the internal indices). */
+    private Map<Object[], Object[]> injected = Map.of();
 
     /** Rows the subclass adds after a refresh as a form to fill in (null: none). */
     protected Set<Integer> injectFormRows() {
@@ -24,30 +23,22 @@ public abstract class AbstractFormFilterModel extends SimpleFilterModel {
     public void refresh(String where) throws IOException {
         super.refresh(where);
         Set<Integer> s = injectFormRows();
-        formRows = s == null ? Set.of() : s;
-        injected = new HashMap<>();
+        injected = new IdentityHashMap<>();
         Object[][] d = getData();
-        for (int i : formRows) {
-            injected.put(i, d[i].clone());
+        for (int i : s == null ? Set.<Integer>of() : s) {
+            injected.put(d[i], d[i].clone());
         }
     }
 
-    /** Form rows left as injected are not stored: they are dropped (the next refresh offers them again). */
+    /** Form rows left as injected are not stored: they are dropped (the next refresh offers them again); a deleted one is
+     *  gone already. */
     @Override
     public void store(boolean ins, boolean upd, boolean del) throws Exception {
-        Object[][] d = getData();
-        Integer[] unfilled = injected.keySet().stream().filter(i -> Arrays.equals(injected.get(i), d[i]))
-                .sorted((a, b) -> b - a).toArray(Integer[]::new);
-        for (int i : unfilled) {
-            int[] v = view();
-            for (int row = 0; row < v.length; row++) {
-                if (v[row] == i) {
-                    deleteRow(row);
-                    break;
-                }
+        for (int row = getRowCount() - 1; row >= 0; row--) {
+            if (!isModified(row) && isFormRow(row)) {
+                deleteRow(row);
             }
         }
-        formRows = Set.of();
         injected = Map.of();
         super.store(ins, upd, del);
     }
@@ -55,8 +46,8 @@ public abstract class AbstractFormFilterModel extends SimpleFilterModel {
     /** A form row left as injected is no change: it is neither validated nor stored. */
     @Override
     public boolean isModified(int row) {
-        int i = view()[row];
-        return super.isModified(row) && !(injected.containsKey(i) && Arrays.equals(injected.get(i), getData()[i]));
+        Object[] v = getData()[view()[row]];
+        return super.isModified(row) && !Arrays.equals(injected.get(v), v);
     }
 
     /** Internal index of a shown row (what injectFormRows collects). */
@@ -65,6 +56,6 @@ public abstract class AbstractFormFilterModel extends SimpleFilterModel {
     }
 
     public boolean isFormRow(int row) {
-        return formRows.contains(view()[row]);
+        return injected.containsKey(getData()[view()[row]]);
     }
 }
