@@ -4,13 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+
 import org.junit.jupiter.api.Test;
 
 import wfis.MessageDialogs;
 import wfis.TestHost;
 import xcnf.core.app.Main;
+import xcnf.core.keylist.KeylistManager;
 import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.SimpleViewPanel;
+import xcnf.core.view.panel.ViewPanel;
 
 /** "Neu" (of the samples, not of their tabs) with the Probe-Neu dialog's values of an existing sample drops the new row and says so. */
 class OfwProbePanelTest {
@@ -20,9 +26,7 @@ class OfwProbePanelTest {
         TestHost.start();
         TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, PN_NR, MST_NR, PNST_NR, DATUM) values"
                 + " (5301, 5300, 5310, 5311, timestamp '2020-05-04 00:00:00')");
-        TestHost.jdbc().update("insert into XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, INIT_PARAMS) values"
-                + " ('OFW_PROBE_NEU', 'PN_NR', '5300'), ('OFW_PROBE_NEU', 'PNST_NR', '5311'),"
-                + " ('OFW_PROBE_NEU', 'DATUM', '04.05.2020')");
+        presets("5300", "5311", "04.05.2020");
         try (MessageDialogs dialogs = new MessageDialogs()) {
             TestHost.onEdt(() -> {
                 Main.openView(TestHost.start(), "OFW_PROBE");
@@ -39,5 +43,53 @@ class OfwProbePanelTest {
             });
             assertEquals(List.of("Probe existiert bereits!"), dialogs.messages);
         }
+    }
+
+    /** A sample made with "Neu" (Probe-Neu dialog) and "Speichern" takes a value in its tab "Messwerte". */
+    @Test
+    void newSampleTakesValues() throws Exception {
+        TestHost.jdbc().update("insert into OFW_TAXA (DV_NR, TAXON_NAME, BIOKOMPONENTE_NR, STATUS_NR) values"
+                + " (95501, 'Baetis alpinus', 1, 1)");
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true);
+        presets("95500", "95511", "09.05.2021");
+        TestHost.onEdt(() -> {
+            ViewPanel probes = TestHost.openView("OFW_PROBE");
+            KombiPasterTest.ownButton(probes, "Neu").doClick();
+            KombiPasterTest.ownButton(probes, "Speichern").doClick();
+            ViewPanel values = probes.getDetailPanel("Messwerte");
+            KombiPasterTest.ownButton(values, "Neu").doClick();
+            JTable t = values.getJTable();
+            ViewModel m = values.getViewModel();
+            t.editCellAt(t.getSelectedRow(), t.convertColumnIndexToView(m.findColumn("TAXON_NAME")));
+            ((JComboBox<?>) t.getEditorComponent()).setSelectedItem("Baetis alpinus");
+            t.getCellEditor().stopCellEditing();
+            KombiPasterTest.ownButton(values, "Speichern").doClick();
+        });
+        assertEquals(List.of(95501), TestHost.jdbc().queryForList("select M.DV_NR from OFW_MESSWERT M join OFW_PROBE P"
+                + " on P.PROB_NR=M.PROB_NR where P.PN_NR=95500", Integer.class));
+    }
+
+    /** The tab "QS" lists the sample's values: no "Neu", "Löschen" or typing. */
+    @Test
+    void qsTabTakesNoEdit() throws Exception {
+        TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, MST_NR, PROB_STATUS_NR) values (95521, 95520, 1)");
+        TestHost.jdbc().update("insert into OFW_MESSWERT (MW_NR, PROB_NR, MESSWERT) values (95522, 95521, 4)");
+        TestHost.onEdt(() -> {
+            ViewPanel probes = TestHost.openView("OFW_PROBE");
+            int row = probes.getJTable().convertRowIndexToView(ViewModels.findRowByValue(probes.getViewModel(), "PROB_NR", 95521L));
+            probes.getJTable().setRowSelectionInterval(row, row);
+            ViewPanel qs = probes.getDetailPanel("QS");
+            qs.getJTable().setRowSelectionInterval(0, 0);
+            assertEquals(List.of(false, false, false), List.of(KombiPasterTest.ownButton(qs, "Neu").isEnabled(),
+                    KombiPasterTest.ownButton(qs, "Löschen").isEnabled(), qs.getJTable().isCellEditable(0,
+                    qs.getJTable().convertColumnIndexToView(qs.getViewModel().findColumn("MESSWERT")))));
+        });
+    }
+
+    /** The Probe-Neu dialog's values (the host shows no dialog here: it takes them). */
+    private static void presets(String pnNr, String pnstNr, String datum) throws Exception {
+        TestHost.jdbc().update("merge into XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, INIT_PARAMS) key (VIEW_NAME, COLUMN_NAME)"
+                + " values ('OFW_PROBE_NEU', 'PN_NR', ?), ('OFW_PROBE_NEU', 'PNST_NR', ?), ('OFW_PROBE_NEU', 'DATUM', ?)",
+                pnNr, pnstNr, datum);
     }
 }
