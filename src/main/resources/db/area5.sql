@@ -173,8 +173,14 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, INIT_PARAMS) VALUES ('OFW_PROBE
 INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES ('OFW_SL_AUSW_KAT_MZB', 'SELECT * FROM (VALUES (3,''MZB gesamt''),'
   || '(16384,''MZB Saprobie''),(32768,''MZB Versauerung''),(65536,''MZB Degradation'')) K(NR, KURZNAME)');
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, MODEL_TYPE, IN_MENU)
-VALUES ('OFW_PROBE_NEU', 'Probe-Neu', 'SELECT P.PN_NR, P.MST_NR, P.PNST_NR, P.DATUM, P.AUFTRAG_NR AUFTRAG FROM OFW_PROBE P',
-        'was.ProbeNeuModel', 0);
+VALUES ('OFW_PROBE_NEU', 'Probe-Neu', 'SELECT P.PN_NR, P.MST_NR, P.PNST_NR, P.DATUM, P.AUFTRAG_NR AUFTRAG, P.AUFTRAG_NR'
+        || ' FROM OFW_PROBE P', 'was.ProbeNeuModel', 0);
+-- the order of the sampling point (ProbeNeuModel takes it at once where the point has one); hidden AUFTRAG_NR carries
+-- it to the new sample
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, EDITOR_TYPE, EDITOR_PARAMS, VISIBLE) VALUES
+  ('OFW_PROBE_NEU', 'AUFTRAG', 'Auftrag', 'xcnf.core.view.column.editor.LovEditor',
+   'OFW_ZT_AUFTRAG_PNST AUFTRAG_NR AUFTRAG AUFTRAG_NR AUFTRAG_NR PNST_NR PNST_NR', 1),
+  ('OFW_PROBE_NEU', 'AUFTRAG_NR', NULL, NULL, NULL, 0);
 
 -- J12 moving samples: the tab "Verschieben" of the samples lists the sampling points of the same water;
 -- was.CmdPanelMoveDialog moves the selected samples there (with copies of their sampling event and physiography)

@@ -13,6 +13,7 @@ import wfis.MessageDialogs;
 import wfis.TestHost;
 import xcnf.core.app.Main;
 import xcnf.core.keylist.KeylistManager;
+import xcnf.core.view.dialog.XViewDialogs;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.SimpleViewPanel;
@@ -67,6 +68,22 @@ class OfwProbePanelTest {
         });
         assertEquals(List.of(95501), TestHost.jdbc().queryForList("select M.DV_NR from OFW_MESSWERT M join OFW_PROBE P"
                 + " on P.PROB_NR=M.PROB_NR where P.PN_NR=95500", Integer.class));
+    }
+
+    /** In the Probe-Neu dialog, the sampling point typed in brings its one order, which the new sample keeps. */
+    @Test
+    void probeNeuTakesTheOrderOfThePoint() throws Exception {
+        TestHost.jdbc().update("insert into OFW_ZT_AUFTRAG_PNST (AUFTRAG_NR, PNST_NR) values (95531, 95541), (95532, 95542)");
+        List<Object> order = new java.util.ArrayList<>();
+        TestHost.onEdt(() -> {
+            ViewPanel dialog = XViewDialogs.makeViewPanel(TestHost.start(), "OFW_PROBE_NEU");
+            dialog.getViewModel().insertRow();
+            JTable t = dialog.getJTable();
+            t.setValueAt(95541L, 0, t.convertColumnIndexToView(dialog.getViewModel().findColumn("PNST_NR")));
+            order.add(ViewModels.getValueAt(dialog.getViewModel(), 0, "AUFTRAG"));
+            order.add(ViewModels.getValueAt(dialog.getViewModel(), 0, "AUFTRAG_NR"));
+        });
+        assertEquals(List.of(95531L, 95531L), order);
     }
 
     /** The tab "QS" lists the sample's values: no "Neu", "Löschen" or typing. */

@@ -48,19 +48,42 @@ public class LovEditor<T extends LovField> extends BasicTextEditor {
         return ViewModelGenerators.generateViewModel(getViewContext(), lovView);
     }
 
-    /** Takes the LOV row at once when the LOV view has exactly one row. */
+    /** Takes the LOV row at once when exactly one LOV row fits the row's values in the other paired columns. */
     public void setSingleValue(IDataModel model, int row, int column) {
         ViewModel lov = loadLov();
-        if (lov.getRowCount() == 1) {
-            copy(lov, 0, model, row);
+        int single = -1;
+        for (int r = 0; r < lov.getRowCount(); r++) {
+            if (fits(lov, r, model, row, column)) {
+                if (single != -1) {
+                    return;
+                }
+                single = r;
+            }
+        }
+        if (single != -1) {
+            copy(lov, single, model, row, -1);
         }
     }
 
-    private void copy(ViewModel lov, int lovRow, IDataModel model, int row) {
+    private boolean fits(ViewModel lov, int lovRow, IDataModel model, int row, int column) {
         for (String[] p : pairs) {
             int src = lov.findColumn(p[0]);
             int dst = model.findColumn(p[1]);
-            if (src != -1 && dst != -1 && dst != myColumn) {
+            Object v = dst == -1 || dst == column ? null : model.getValueAt(row, dst);
+            if (src != -1 && v != null && !String.valueOf(v).equals(String.valueOf(lov.getValueAt(lovRow, src)))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Copies the LOV row's paired values that differ from the row's (none into the column skip). */
+    private void copy(ViewModel lov, int lovRow, IDataModel model, int row, int skip) {
+        for (String[] p : pairs) {
+            int src = lov.findColumn(p[0]);
+            int dst = model.findColumn(p[1]);
+            if (src != -1 && dst != -1 && dst != skip
+                    && !String.valueOf(lov.getValueAt(lovRow, src)).equals(String.valueOf(model.getValueAt(row, dst)))) {
                 model.setValueAt(lov.getValueAt(lovRow, src), row, dst);
             }
         }
@@ -81,7 +104,7 @@ public class LovEditor<T extends LovField> extends BasicTextEditor {
         }
         r = table.convertRowIndexToModel(r);
         if (myModel != null && !isSelectMode) {
-            copy(lov, r, myModel, myRow);
+            copy(lov, r, myModel, myRow, myColumn);
         }
         int own = pairs.isEmpty() ? -1 : lov.findColumn(pairs.get(0)[0]);
         for (String[] p : pairs) {
