@@ -119,7 +119,6 @@ class MesswertPanelTest {
                 + " from OFW_MESSWERT where DV_NR=37562", String.class));
     }
 
-    /** Types the value into the cell's editor (a text field, or the taxon's combo box) and ends editing. */
     @Test
     void qsTabShowsNamesAsMesswerteTab() throws Exception {
         var db = TestHost.jdbc();
@@ -142,6 +141,7 @@ class MesswertPanelTest {
         assertEquals(List.of("Baetis rhodani", "Larve", "gut", "Baetis rhodani", "Larve", "gut"), shown);
     }
 
+    /** Types the value into the cell's editor (a text field, or the taxon's combo box) and ends editing. */
     private static boolean edit(ViewPanel panel, int row, String column, String value) {
         JTable t = panel.getJTable();
         t.editCellAt(t.convertRowIndexToView(row), t.convertColumnIndexToView(panel.getViewModel().findColumn(column)));
