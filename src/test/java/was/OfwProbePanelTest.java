@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -46,7 +47,8 @@ class OfwProbePanelTest {
         }
     }
 
-    /** A sample made with "Neu" (Probe-Neu dialog) and "Speichern" takes a value in its tab "Messwerte". */
+    /** A sample made with "Neu" (Probe-Neu dialog) and "Speichern" takes a value in its tab "Messwerte", which the tab
+     *  "QS" then lists. */
     @Test
     void newSampleTakesValues() throws Exception {
         TestHost.jdbc().update("insert into OFW_TAXA (DV_NR, TAXON_NAME, BIOKOMPONENTE_NR, STATUS_NR) values"
@@ -65,6 +67,9 @@ class OfwProbePanelTest {
             ((JComboBox<?>) t.getEditorComponent()).setSelectedItem("Baetis alpinus");
             t.getCellEditor().stopCellEditing();
             KombiPasterTest.ownButton(values, "Speichern").doClick();
+            JTabbedPane tabs = TestHost.find(probes, JTabbedPane.class, x -> x.indexOfTab("QS") >= 0).get(0);
+            tabs.setSelectedIndex(tabs.indexOfTab("QS"));
+            assertEquals(1, probes.getDetailPanel("QS").getViewModel().getRowCount());
         });
         assertEquals(List.of(95501), TestHost.jdbc().queryForList("select M.DV_NR from OFW_MESSWERT M join OFW_PROBE P"
                 + " on P.PROB_NR=M.PROB_NR where P.PN_NR=95500", Integer.class));

@@ -20,8 +20,8 @@ public class TabbedViewPanel extends JTabbedPane {
             panels.get(i).init();
             addTab(names.get(i), panels.get(i));
         }
-        addChangeListener(e -> {
-            if (selectionChanged && getSelectedIndex() >= 0) {
+        addChangeListener(e -> { // a tab shown again without changes of its own re-reads what another tab saved
+            if (getSelectedIndex() >= 0 && (selectionChanged || !panels.get(getSelectedIndex()).getViewModel().isModified())) {
                 refreshPanel(getSelectedIndex());
             }
         });
