@@ -21,8 +21,9 @@ public class TabbedViewPanel extends JTabbedPane {
             addTab(names.get(i), panels.get(i));
         }
         addChangeListener(e -> { // a tab shown again without changes of its own re-reads what another tab saved
-            if (getSelectedIndex() >= 0 && (selectionChanged || !panels.get(getSelectedIndex()).getViewModel().isModified())) {
-                refreshPanel(getSelectedIndex());
+            int i = getSelectedIndex();
+            if (i >= 0 && (selectionChanged || !panels.get(i).getViewModel().isModified())) {
+                refreshPanel(i);
             }
         });
     }

@@ -11,7 +11,7 @@ public abstract class AbstractFormFilterModel extends SimpleFilterModel {
 
     private static final long serialVersionUID = 1L;
 
-    /** The form rows' values as injected, by their row's values (deleting or sorting rows changes the internal indices). */
+    /** The form rows' values as injected, by their row (deleting or sorting rows changes the internal indices). */
     private Map<Object[], Object[]> injected = Map.of();
 
     /** Rows the subclass adds after a refresh as a form to fill in (null: none). */
@@ -30,8 +30,7 @@ public abstract class AbstractFormFilterModel extends SimpleFilterModel {
         }
     }
 
-    /** Form rows left as injected are not stored: they are dropped (the next refresh offers them again); a deleted one is
-     *  gone already. */
+    /** Form rows left as injected are not stored: they are dropped (the next refresh offers them again). */
     @Override
     public void store(boolean ins, boolean upd, boolean del) throws Exception {
         for (int row = getRowCount() - 1; row >= 0; row--) {
@@ -46,7 +45,7 @@ public abstract class AbstractFormFilterModel extends SimpleFilterModel {
     /** A form row left as injected is no change: it is neither validated nor stored. */
     @Override
     public boolean isModified(int row) {
-        Object[] v = getData()[view()[row]];
+        Object[] v = getData()[getValueIndex(row)];
         return super.isModified(row) && !Arrays.equals(injected.get(v), v);
     }
 
@@ -56,6 +55,6 @@ public abstract class AbstractFormFilterModel extends SimpleFilterModel {
     }
 
     public boolean isFormRow(int row) {
-        return injected.containsKey(getData()[view()[row]]);
+        return injected.containsKey(getData()[getValueIndex(row)]);
     }
 }
