@@ -119,6 +119,36 @@ class MesswertPanelTest {
                 + " from OFW_MESSWERT where DV_NR=37562", String.class));
     }
 
+    /** With two samples selected, "Kopieren" of a value of the second stores the copy under the second. */
+    @Test
+    void copyOfSecondSampleStaysWithIt() throws Exception {
+        var db = TestHost.jdbc();
+        db.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, BIOKOMPONENTE_NR, STATUS_NR) values (59131, 'Baetis muticus', 1, 1),"
+                + " (59132, 'Ecdyonurus venosus', 1, 1)");
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true);
+        db.update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (59133, 59130, 1, 1),"
+                + " (59134, 59130, 1, 1)");
+        db.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, FORM_NR) values (59135, 59133, 59131, 3, 2),"
+                + " (59136, 59134, 59131, 7, 2)");
+        TestHost.onEdt(() -> {
+            ViewPanel probes = TestHost.openView("OFW_PROBE");
+            probes.getJTable().clearSelection();
+            for (long probNr : new long[] {59133L, 59134L}) {
+                int row = probes.getJTable().convertRowIndexToView(ViewModels.findRowByValue(probes.getViewModel(), "PROB_NR", probNr));
+                probes.getJTable().addRowSelectionInterval(row, row);
+            }
+            ViewPanel values = probes.getDetailPanel("Messwerte");
+            int second = ViewModels.findRowByValue(values.getViewModel(), "MW_NR", 59136L);
+            values.getJTable().setRowSelectionInterval(values.getJTable().convertRowIndexToView(second),
+                    values.getJTable().convertRowIndexToView(second));
+            CmdPanelProbeTest.own(values, "Kopieren").doClick();
+            edit(values, values.getViewModel().getRowCount() - 1, "TAXON_NAME", "Ecdyonurus venosus");
+            CmdPanelProbeTest.own(values, "Speichern").doClick();
+        });
+        assertEquals(List.of("59134 7.0"), db.queryForList("select PROB_NR || ' ' || MESSWERT from OFW_MESSWERT where DV_NR=59132",
+                String.class));
+    }
+
     @Test
     void qsTabShowsNamesAsMesswerteTab() throws Exception {
         var db = TestHost.jdbc();

@@ -793,6 +793,15 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
         }
     }
 
+    /** Sets the row's empty link columns from row source (a copy left them empty). */
+    public void setEmptyLinkValues(int row, int source) {
+        for (int c = 0; c < getColumnCount(); c++) {
+            if (isLinkColumn(c) && getValueAt(row, c) == null) {
+                setValue(getValueAt(source, c), row, c);
+            }
+        }
+    }
+
     private void fillKey(Row r) {
         ViewDesc d = data.desc;
         if (d == null || d.getKeySequence() == null || d.getKeySequence().isBlank() || d.getKeyColumns().length != 1) {
@@ -882,6 +891,9 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
     /** Whether anything is to be saved (new, changed or deleted rows). */
     public boolean isModified() {
         for (Row r : data.rows) {
+            if (r.orig == null && isLeftAsInjected(r.v)) {
+                continue;
+            }
             if (r.del || r.orig == null) {
                 return true;
             }
@@ -891,6 +903,11 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
                 }
             }
         }
+        return false;
+    }
+
+    /** Hook: a new row with these values is a form row left as its form model offered it (no change to save). */
+    protected boolean isLeftAsInjected(Object[] values) {
         return false;
     }
 

@@ -378,11 +378,12 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         return row;
     }
 
-    /** "Kopieren": as "Neu" nothing when the model refuses new rows; the copy keeps the master's link values. */
+    /** "Kopieren": as "Neu" nothing when the model refuses new rows; the copy stays with the master of the row copied. */
     private void insertCopy() {
+        int[] sources = getSelectedModelRows();
         int row = viewModel.canInsert(false) ? doInsertCopy() : -1;
-        if (row >= 0) {
-            viewModel.setLinkValues(row, -1);
+        if (row >= 0 && sources.length > 0) {
+            viewModel.setEmptyLinkValues(row, sources[0]);
         }
     }
 

@@ -23,6 +23,7 @@ import javax.swing.UIManager;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import wfis.MessageDialogs;
 import wfis.TestHost;
 import xcnf.core.Global;
 import xcnf.core.view.generator.ViewFrameGenerator;
@@ -186,6 +187,31 @@ class GewMesswertMengeFormModelTest {
         }
         assertEquals(List.of("2019-12-01:4.5:8"), TestHost.jdbc().queryForList("select formatdatetime(DATUM, 'yyyy-MM-dd')"
                 + " || ':' || MESSWERT || ':' || MW_HERKUNFT_NR from GEW_MESSWERT_MENGE where MESSREIHEN_NR=100611", String.class));
+    }
+
+    /** "Aktualisieren" of the form as "Auswahl..." filled it asks nothing; once a value is typed it asks to save it. */
+    @Test
+    void untouchedFormIsRefreshedWithoutAsking() throws Exception {
+        site(100631, 100632);
+        criteria(100631, 100632, 6);
+        try (MessageDialogs dialogs = new MessageDialogs()) {
+            TestHost.onEdt(() -> {
+                ViewPanel form = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_MESSWERT_MENGE_FORM")
+                        .generateViewFrame().getViewPanel();
+                TestHost.button(form, "Auswahl...").doClick();
+                Global.showDialogs = true;
+                try {
+                    TestHost.button(form, "Aktualisieren").doClick();
+                    dialogs.messages.add("-");
+                    form.getViewModel().setValueAt(2.5, form.getJTable().convertRowIndexToModel(row(form, "2020-01-01")),
+                            form.getViewModel().findColumn("MESSWERT"));
+                    TestHost.button(form, "Aktualisieren").doClick();
+                } finally {
+                    Global.showDialogs = false;
+                }
+            });
+            assertEquals(List.of("-", "Änderungen in Mengen-Messwerte (Formular) speichern?"), dialogs.messages);
+        }
     }
 
     /** An empty form row deleted with a stored value: "Speichern" deletes the value and stores a value typed in another

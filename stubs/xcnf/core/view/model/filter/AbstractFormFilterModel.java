@@ -49,6 +49,12 @@ public abstract class AbstractFormFilterModel extends SimpleFilterModel {
         return super.isModified(row) && !Arrays.equals(injected.get(v), v);
     }
 
+    /** A form row left as injected is no change for the view either (nothing to ask to save). */
+    @Override
+    protected boolean isLeftAsInjected(Object[] values) {
+        return Arrays.equals(injected.get(values), values);
+    }
+
     /** Internal index of a shown row (what injectFormRows collects). */
     protected int getValueIndex(int row) {
         return view()[row];
