@@ -2,6 +2,7 @@ package was;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -139,6 +140,33 @@ class MesswertPanelTest {
             }
         });
         assertEquals(List.of("Baetis rhodani", "Larve", "gut", "Baetis rhodani", "Larve", "gut"), shown);
+    }
+
+    /** "Neu" with a taxon that the sample holds already in the same form (the taxon's own): refused where it is entered. */
+    @Test
+    void duplicateTaxonIsRefused() throws Exception {
+        var db = TestHost.jdbc();
+        db.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, BIOKOMPONENTE_NR, STATUS_NR, FORM_NR) values"
+                + " (59171, 'Hydropsyche siltalai', 1, 1, 2)");
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true);
+        db.update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (59172, 59170, 1, 1)");
+        db.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, FORM_NR) values (59173, 59172, 59171, 3, 2)");
+        try (MessageDialogs dialogs = new MessageDialogs()) {
+            TestHost.onEdt(() -> {
+                ViewPanel probes = TestHost.openView("OFW_PROBE");
+                int row = probes.getJTable().convertRowIndexToView(ViewModels.findRowByValue(probes.getViewModel(), "PROB_NR", 59172L));
+                probes.getJTable().setRowSelectionInterval(row, row);
+                ViewPanel values = probes.getDetailPanel("Messwerte");
+                CmdPanelProbeTest.own(values, "Neu").doClick();
+                edit(values, values.getJTable().convertRowIndexToModel(values.getJTable().getSelectedRow()), "TAXON_NAME",
+                        "Hydropsyche siltalai");
+                CmdPanelProbeTest.own(values, "Speichern").doClick();
+            });
+            assertEquals(1, dialogs.messages.size(), dialogs.messages.toString());
+            assertTrue(dialogs.messages.get(0).contains("Hydropsyche siltalai,Larve,unbestimmt,false"), dialogs.messages.get(0));
+        }
+        assertEquals(1, db.queryForObject("select count(*) from OFW_MESSWERT where PROB_NR=59172 and DV_NR=59171 and FORM_NR=2",
+                Integer.class));
     }
 
     /** Types the value into the cell's editor (a text field, or the taxon's combo box) and ends editing. */

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JTable;
+
 import org.junit.jupiter.api.Test;
 
 import was.bio.CmdPanelProbeTest;
@@ -63,5 +66,41 @@ class PtiCmdPanelTest {
                 + "Gewässertyp|D05|D05|D10|D10|"), sheet);
         assertTrue(sheet.contains("PTI-Fläche|1,25|1,25|1,25|1,25|"), sheet); // the sampled area keeps its digits
         assertTrue(sheet.contains("31001|Gammarus roeselii|10|20|10|20|") && sheet.contains("31002|Baetis rhodani|4|6|4|6|"), sheet);
+    }
+
+    /** "Neu" and "Speichern" in the tab "PTI" make a PTI sample "in Arbeit" (1) of the combined sample: the tab lists it,
+     *  and its tab "Messwerte" in "Proben Biologie" takes a value. */
+    @Test
+    void newRowIsPtiSampleInWork() throws Exception {
+        var db = TestHost.jdbc();
+        db.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, BIOKOMPONENTE_NR, STATUS_NR) values (59161, 'Ecdyonurus venosus', 1, 1)");
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true);
+        db.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR) values (59162, 59160)");
+        List<Object> listed = new java.util.ArrayList<>();
+        TestHost.onEdt(() -> {
+            ViewPanel kombi = TestHost.openView("GEW_KOMBI_PROBE");
+            int row = kombi.getJTable().convertRowIndexToView(ViewModels.findRowByValue(kombi.getViewModel(), "KOMBI_NR", 59162L));
+            kombi.getJTable().setRowSelectionInterval(row, row);
+            ViewPanel pti = kombi.getDetailPanel("PTI");
+            KombiPasterTest.ownButton(pti, "Neu").doClick();
+            KombiPasterTest.ownButton(pti, "Speichern").doClick();
+            pti.refresh();
+            listed.add(pti.getViewModel().getRowCount());
+        });
+        assertEquals(List.of(1), listed);
+        Long probNr = db.queryForObject("select PROB_NR from OFW_PROBE where KOMBI_NR=59162 and PTI and PROB_STATUS_NR=1", Long.class);
+        TestHost.onEdt(() -> {
+            ViewPanel probes = TestHost.openView("OFW_PROBE");
+            int row = probes.getJTable().convertRowIndexToView(ViewModels.findRowByValue(probes.getViewModel(), "PROB_NR", probNr));
+            probes.getJTable().setRowSelectionInterval(row, row);
+            ViewPanel values = probes.getDetailPanel("Messwerte");
+            KombiPasterTest.ownButton(values, "Neu").doClick();
+            JTable t = values.getJTable();
+            t.editCellAt(t.getSelectedRow(), t.convertColumnIndexToView(values.getViewModel().findColumn("TAXON_NAME")));
+            ((JComboBox<?>) t.getEditorComponent()).setSelectedItem("Ecdyonurus venosus");
+            t.getCellEditor().stopCellEditing();
+            KombiPasterTest.ownButton(values, "Speichern").doClick();
+        });
+        assertEquals(List.of(59161), db.queryForList("select DV_NR from OFW_MESSWERT where PROB_NR=?", Integer.class, probNr));
     }
 }

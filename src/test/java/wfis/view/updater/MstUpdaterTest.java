@@ -13,6 +13,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import wfis.TestHost;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
 /** Saving a new site creates its position (from the site's coordinates, SRID 25832) and its sampling point. */
@@ -36,6 +37,30 @@ class MstUpdaterTest {
         Long mstNr = db.queryForObject("select MST_NR from GEW_MST where NAME='Messstelle 8701'", Long.class);
         Map<String, Object> pos = db.queryForMap("select RW4, HW4, ERF_GUETE_NR, SRID from GEW_POSITION where MST_NR=?", mstNr);
         assertEquals(Map.of("RW4", 4470000.0, "HW4", 5330000.0, "ERF_GUETE_NR", 2, "SRID", 25832), pos);
+        assertEquals(mstNr, db.queryForObject("select PNST_NR from GEW_PNST where MST_NR=?", Long.class, mstNr));
+    }
+
+    /** "Neu" of a site after a point made in the tab "PNST": the site is stored with its own point (PNST_NR = MST_NR), as
+     *  site numbers and point numbers do not meet. */
+    @Test
+    void newSiteAfterNewPointGetsItsOwnPoint() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_MST (MST_NR, NAME) values (59181, 'Messstelle 59181')");
+        TestHost.onEdt(() -> {
+            ViewPanel panel = TestHost.openView("GEW_MST");
+            int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "MST_NR", 59181L));
+            panel.getJTable().setRowSelectionInterval(row, row);
+            ViewPanel pnst = panel.getDetailPanel("PNST");
+            own(pnst, "Neu").doClick();
+            ViewModels.setValueAt(pnst.getViewModel(), "Punkt 59181", pnst.getViewModel().getRowCount() - 1, "PNST");
+            own(pnst, "Speichern").doClick();
+            own(panel, "Neu").doClick();
+            ViewModel model = panel.getViewModel();
+            model.setValueAt("Messstelle 59182", model.getRowCount() - 1, model.findColumn("NAME"));
+            own(panel, "Speichern").doClick();
+        });
+        assertEquals(1, db.queryForObject("select count(*) from GEW_PNST where PNST='Punkt 59181' and MST_NR=59181", Integer.class));
+        Long mstNr = db.queryForObject("select MST_NR from GEW_MST where NAME='Messstelle 59182'", Long.class);
         assertEquals(mstNr, db.queryForObject("select PNST_NR from GEW_PNST where MST_NR=?", Long.class, mstNr));
     }
 
