@@ -73,7 +73,7 @@ class PtiCmdPanelTest {
     @Test
     void newRowIsPtiSampleInWork() throws Exception {
         var db = TestHost.jdbc();
-        db.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, BIOKOMPONENTE_NR, STATUS_NR) values (59161, 'Ecdyonurus venosus', 1, 1)");
+        db.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, BIOKOMPONENTE_NR, STATUS_NR) values (59161, 'Rhithrogena semicolorata', 1, 1)");
         TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true);
         db.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR) values (59162, 59160)");
         List<Object> listed = new java.util.ArrayList<>();
@@ -97,7 +97,7 @@ class PtiCmdPanelTest {
             KombiPasterTest.ownButton(values, "Neu").doClick();
             JTable t = values.getJTable();
             t.editCellAt(t.getSelectedRow(), t.convertColumnIndexToView(values.getViewModel().findColumn("TAXON_NAME")));
-            ((JComboBox<?>) t.getEditorComponent()).setSelectedItem("Ecdyonurus venosus");
+            ((JComboBox<?>) t.getEditorComponent()).setSelectedItem("Rhithrogena semicolorata");
             t.getCellEditor().stopCellEditing();
             KombiPasterTest.ownButton(values, "Speichern").doClick();
         });
