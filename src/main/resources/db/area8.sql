@@ -70,12 +70,13 @@ VALUES ('GEW_PAR_BER', 'FORMEL', 'Formel', 'wfis.parber.ParFormelRenderer');
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS)
 VALUES ('GEW_PAR_BER_PROFILE', 'Berechnungsprofile', 'SELECT R.NR, R.NAME FROM GEW_PAR_BER_PROFILE R', 'R.NR',
         'GEW_PAR_BER_PROFILE', 'NR');
--- a profile names its formulas: run from a profile (was.CmdPanelChProbe), they take no context (no M_KONTEXT)
-INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, IN_MENU)
+-- a profile names its formulas: run from a profile (was.CmdPanelChProbe), they take no context (no M_KONTEXT); its tab
+-- "Formeln" stores the profile's formulas, each chosen by its number
+INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, IN_MENU)
 VALUES ('GEW_ZT_PAR_BER_PROFILE', 'Formeln des Profils',
-        'SELECT B.PAR_BER_NR, B.FORMEL, B.SCRIPT, B.MEDIUM_NR, B.DIMENSION_NR, B.BG_ALLOWED, B.BG_FAKTOR, '
-        || 'B.NG_ALLOWED, B.NG_FAKTOR, B.GUELTIG, ZT.PROFILE_NR FROM GEW_ZT_PAR_BER_PROFILE ZT JOIN GEW_PAR_BER B ON B.PAR_BER_NR = ZT.PAR_BER_NR',
-        'B.PAR_BER_NR', 0);
+        'SELECT ZT.PAR_BER_NR, B.FORMEL, B.SCRIPT, B.MEDIUM_NR, B.DIMENSION_NR, B.BG_ALLOWED, B.BG_FAKTOR, '
+        || 'B.NG_ALLOWED, B.NG_FAKTOR, B.GUELTIG, ZT.PROFILE_NR FROM GEW_ZT_PAR_BER_PROFILE ZT LEFT JOIN GEW_PAR_BER B ON B.PAR_BER_NR = ZT.PAR_BER_NR',
+        'ZT.PAR_BER_NR', 'GEW_ZT_PAR_BER_PROFILE', 'PROFILE_NR,PAR_BER_NR', 0);
 
 -- euphotic zone and thermal stratification per sample (DB views of the real system; their derivation from the
 -- depth profiles is not in the project, so here plain tables) and the buttons that copy them into the samples
@@ -261,7 +262,7 @@ INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, PANEL_PARAMS,
                        UPDATER_TYPE, SELECTOR_TYPE)
 VALUES ('GEW_MST', 'Messstellen', 'SELECT MST.MST_NR, MST.NAME, MST.TOP_RW4, MST.TOP_HW4, MST.ERF_GUETE_NR, MST.SRID, MST.TOP_M_MST_TYP, '
-        || 'MST.POSITION_NR, MST.TOP_ZUST_DST_NR FROM GEW_MST MST', 'MST.MST_NR', 'GEW_MST', 'MST_NR', 'GEW_MST_S', 'creator=wfis.view.creator.MstCreator:GEW_MST_NEU',
+        || 'MST.POSITION_NR, MST.TOP_ZUST_DST_NR, MST.NAME TOP_NAME FROM GEW_MST MST', 'MST.MST_NR', 'GEW_MST', 'MST_NR', 'GEW_MST_S', 'creator=wfis.view.creator.MstCreator:GEW_MST_NEU',
         'wfis.view.updater.MstUpdater', 'wfis.view.select.GewMstSelectorDesc');
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, IN_MENU)
 VALUES ('GEW_MST_NEU', 'Messstelle neu', 'SELECT M.NAME, M.TOP_RW4, M.TOP_HW4, CAST(NULL AS INT) XXX_TYP_NR FROM GEW_MST M',
@@ -270,6 +271,9 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST, IN
   ('GEW_MST_NEU', 'XXX_TYP_NR', 'Gewässerart', 'ColumnDescKeylist', 'GEW_SL_GEWAESSER_TYP', '384', NULL, NULL),
   ('GEW_MST', 'TOP_M_MST_TYP', 'Messstellentyp', NULL, NULL, NULL, 'wfis.view.column.editor.LeafChoiceEditor',
    'GEW_SL_MST_TYP SORTIERUNG GUELTIG [Messstellentypen]');
+-- the list of the sites by name (TOP_NAME) that the quantity form's criterion "Messstelle" offers
+-- (garvenor.dt.ui.GewMesswertMengeFormSelectPane)
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, VISIBLE) VALUES ('GEW_MST', 'TOP_NAME', 0);
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, IN_MENU)
 VALUES ('GEW_MST_POSITION', 'Positionen der Messstelle',
         'SELECT POS.POSITION_NR, POS.MST_NR, POS.RW4, POS.HW4, POS.ERF_GUETE_NR, POS.SRID FROM GEW_POSITION POS',

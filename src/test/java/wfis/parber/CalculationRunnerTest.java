@@ -12,6 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import was.bio.CmdPanelProbeTest;
 import wfis.TestHost;
 import xcnf.core.keylist.KeylistManager;
 import xcnf.core.view.generator.ViewFrameGenerator;
@@ -127,6 +128,38 @@ class CalculationRunnerTest {
         assertEquals(List.of(29501, 29502), db.queryForList(computed, Integer.class, 29502));
         assertEquals(List.of("1"), db.queryForList("select VALUE from XCNF_PARAMETER where VIEW_NAME='GEW_PAR_BER_DIALOG'"
                 + " and NAME='KONTEXT_NR' and CONTEXT='ionen'", String.class)); // kept for the profile
+    }
+
+    /** A formula put into a profile in its tab "Formeln" ("Neu", the formula's number, "Speichern") is computed with it. */
+    @Test
+    void formulaPutIntoProfileIsComputedWithIt() throws Exception {
+        db.update("insert into GEW_PARAMETER (PARAMETER_NR, KURZNAME) values (592441, 'D59')");
+        db.update("insert into GEW_DEFAULT_DIMENSION (MEDIUM_NR, PARAMETER_NR, DIMENSION_NR) values (1, 592441, 8001)");
+        db.update("insert into GEW_PAR_BER (PAR_BER_NR, FORMEL, MEDIUM_NR, DIMENSION_NR, BG_ALLOWED, BG_FAKTOR, NG_ALLOWED,"
+                + " NG_FAKTOR, GUELTIG) values (592441, '[592441]=[8001]*4', 1, 8001, true, 0.5, true, 0.5, 1)");
+        db.update("insert into GEW_PAR_BER_PROFILE (NR, NAME) values (592441, 'Vierfach')");
+        TestHost.onEdt(() -> {
+            ViewPanel profile = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_PAR_BER_PROFILE")
+                    .where("R.NR = 592441").generateViewFrame().getViewPanel();
+            profile.getJTable().setRowSelectionInterval(0, 0);
+            ViewPanel formulas = profile.getDetailPanel("Formeln");
+            CmdPanelProbeTest.own(formulas, "Neu").doClick();
+            ViewModel m = formulas.getViewModel();
+            m.setValueAt(592441, m.getRowCount() - 1, m.findColumn("PAR_BER_NR"));
+            CmdPanelProbeTest.own(formulas, "Speichern").doClick();
+        });
+        sample(592441, 2.0, 0.1, 0, 1, 500.0, 50.0, 0, 1);
+        sample(592442, 2.0, 0.1, 0, 1, 500.0, 50.0, 0, 1);
+        calculate(592441, 592441);
+        System.setProperty("system.type", "GEQUA");
+        try {
+            calculate(592441, 592442);
+        } finally {
+            System.clearProperty("system.type");
+        }
+
+        assertEquals(List.of(8.0, 8.0), db.queryForList("select MESSWERT from GEW_MESSWERT_GUETE where PARAMETER_NR=592441"
+                + " order by PROB_NR", Double.class)); // 4 * 2 mg/l, on FISGEW and GEQUA
     }
 
     /** A sample of medium 1 with A in mg/l and B in µg/l: value, BG, Kennzeichen, Vertrauensklasse each. */

@@ -15,6 +15,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -163,6 +164,58 @@ class GewMesswertMengeFormModelTest {
             }
         });
         assertEquals(List.of("fiktiver Pegel", "Formular", "berechnet"), offered);
+    }
+
+    /** "…" of the criterion "Messstelle" offers the sites by name; the chosen site's rows fill the form. */
+    @Test
+    void messstelleListPutsTheChosenSiteIntoTheForm() throws Exception {
+        site(592421, 592422, new Object[] {"2019-12-01", 7.5, 6});
+        for (String[] c : new String[][] {{"year", "2020"}, {"datePattern", "1."}, {"parameterKeyList", "592422"},
+                {"herkunftKeyList", "6"}}) {
+            TestHost.jdbc().update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED)"
+                    + " values ('GEW_MESSWERT_MENGE_FORM', ?, ?, 1)", "form." + c[0], c[1]);
+        }
+        int[] step = {0}; // 0: "…" to press, 1: its list open, 2: the form to confirm
+        Timer timer = new Timer(50, e -> {
+            JDialog d = (JDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
+                    .min(Comparator.comparing(w -> "Selektion".equals(((JDialog) w).getTitle()))).orElse(null); // the newest
+            if (d == null) {
+                return;
+            }
+            if (!"Selektion".equals(d.getTitle())) { // the list of "…" (a combo box, or a list when long), or a message
+                TestHost.find(d, JComboBox.class, x -> true).forEach(x -> x.setSelectedItem("J10 592421"));
+                TestHost.find(d, JList.class, x -> true).forEach(x -> x.setSelectedValue("J10 592421", true));
+                step[0] = 2;
+                TestHost.button(d, UIManager.getString("OptionPane.okButtonText")).doClick();
+            } else if (step[0] == 0) {
+                step[0] = 1;
+                JCheckBox box = TestHost.find(d, JCheckBox.class, b -> "Messstelle".equals(b.getText())).get(0);
+                int i = Arrays.asList(box.getParent().getComponents()).indexOf(box);
+                SwingUtilities.invokeLater(((AbstractButton) box.getParent().getComponent(i + 2))::doClick);
+            } else if (step[0] == 2) {
+                step[0] = 3;
+                TestHost.button(d, UIManager.getString("OptionPane.okButtonText")).doClick();
+            } else if (step[0] == 3) { // the form refused its entries
+                d.dispose();
+            }
+        });
+        List<Object> sites = new ArrayList<>();
+        TestHost.onEdt(() -> {
+            ViewPanel form = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_MESSWERT_MENGE_FORM")
+                    .generateViewFrame().getViewPanel();
+            Global.showDialogs = true;
+            timer.start();
+            try {
+                TestHost.button(form, "Auswahl...").doClick();
+            } finally {
+                timer.stop();
+                Global.showDialogs = false;
+            }
+            GewMesswertMengeFormModel m = (GewMesswertMengeFormModel) form.getViewModel();
+            IntStream.range(0, m.getRowCount()).forEach(r -> sites.add(m.getValueAt(r, m.findColumn("MST_NR"))));
+        });
+        assertEquals(12, sites.size()); // 1 Nov 2019 .. 1 Oct 2020
+        assertEquals(List.of(592421L), sites.stream().distinct().collect(java.util.stream.Collectors.toList()));
     }
 
     /** A daily flow that "Berechnung" computed (origin 8) is derived: the form neither types over nor deletes it; a typed
