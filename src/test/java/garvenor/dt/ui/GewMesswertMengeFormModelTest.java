@@ -152,19 +152,23 @@ class GewMesswertMengeFormModelTest {
                 TestHost.button(d, UIManager.getString("OptionPane.cancelButtonText")).doClick();
             }
         });
-        TestHost.onEdt(() -> {
-            ViewPanel form = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_MESSWERT_MENGE_FORM")
-                    .generateViewFrame().getViewPanel();
-            Global.showDialogs = true;
-            timer.start();
-            try {
-                TestHost.button(form, "Auswahl...").doClick();
-            } finally {
-                timer.stop();
-                Global.showDialogs = false;
-            }
-        });
+        TestHost.onEdt(() -> selectWith(timer));
         assertEquals(List.of("fiktiver Pegel", "Formular", "berechnet"), offered);
+    }
+
+    /** A new form's "Auswahl...", its dialogs shown and answered by the timer. */
+    private static ViewPanel selectWith(Timer timer) throws Exception {
+        ViewPanel form = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_MESSWERT_MENGE_FORM")
+                .generateViewFrame().getViewPanel();
+        Global.showDialogs = true;
+        timer.start();
+        try {
+            TestHost.button(form, "Auswahl...").doClick();
+        } finally {
+            timer.stop();
+            Global.showDialogs = false;
+        }
+        return form;
     }
 
     /** "…" of the criterion "Messstelle" offers the sites by name; the chosen site's rows fill the form. */
@@ -202,16 +206,7 @@ class GewMesswertMengeFormModelTest {
         });
         List<Object> sites = new ArrayList<>();
         TestHost.onEdt(() -> {
-            ViewPanel form = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_MESSWERT_MENGE_FORM")
-                    .generateViewFrame().getViewPanel();
-            Global.showDialogs = true;
-            timer.start();
-            try {
-                TestHost.button(form, "Auswahl...").doClick();
-            } finally {
-                timer.stop();
-                Global.showDialogs = false;
-            }
+            ViewPanel form = selectWith(timer);
             GewMesswertMengeFormModel m = (GewMesswertMengeFormModel) form.getViewModel();
             IntStream.range(0, m.getRowCount()).forEach(r -> sites.add(m.getValueAt(r, m.findColumn("MST_NR"))));
         });

@@ -45,8 +45,7 @@ public abstract class AbstractFormFilterModel extends SimpleFilterModel {
     /** A form row left as injected is no change: it is neither validated nor stored. */
     @Override
     public boolean isModified(int row) {
-        Object[] v = getData()[getValueIndex(row)];
-        return super.isModified(row) && !Arrays.equals(injected.get(v), v);
+        return super.isModified(row) && !isLeftAsInjected(getData()[getValueIndex(row)]);
     }
 
     /** A form row left as injected is no change for the view either (nothing to ask to save). */
