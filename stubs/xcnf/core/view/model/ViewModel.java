@@ -793,10 +793,10 @@ public abstract class ViewModel extends AbstractViewTableModel implements IViewM
         }
     }
 
-    /** Sets the row's empty link columns from row source (a copy left them empty). */
-    public void setEmptyLinkValues(int row, int source) {
+    /** Sets all the row's link columns from row source (a copy, key columns or not, stays with the source's master). */
+    public void setLinkValuesFrom(int row, int source) {
         for (int c = 0; c < getColumnCount(); c++) {
-            if (isLinkColumn(c) && getValueAt(row, c) == null) {
+            if (isLinkColumn(c)) {
                 setValue(getValueAt(source, c), row, c);
             }
         }

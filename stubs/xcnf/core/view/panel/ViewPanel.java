@@ -383,7 +383,7 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
         int[] sources = getSelectedModelRows();
         int row = viewModel.canInsert(false) ? doInsertCopy() : -1;
         if (row >= 0 && sources.length > 0) {
-            viewModel.setEmptyLinkValues(row, sources[0]);
+            viewModel.setLinkValuesFrom(row, sources[0]);
         }
     }
 
@@ -576,8 +576,9 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
 
     /**
      * Inserts the copied rows, columns matched by name (keys of the key sequence and the master link's left out); with
-     * "paster=class" that paster gets a copy of the copied rows (source selection null: all of them). A view that takes
-     * no insert refuses with a warning (with a paster, the paster decides and tells).
+     * "paster=class" that paster gets a copy of the copied rows (source selection null: all of them), without one the view
+     * model's paste inserts them. A view that takes no insert refuses with a warning (with a paster, the paster decides
+     * and tells).
      */
     public void doPaste(List<CopyBuffer> buffers, boolean usrWarning) {
         PasterAdapter paster = pasterSpec == null ? null : ClassLoaderUtils.newInstance(pasterSpec, viewContext, null);
@@ -599,17 +600,13 @@ public abstract class ViewPanel extends JPanel implements Viewlet {
                     pairs.add(new int[] {sc, c});
                 }
             }
+            int[] srcIndexes = pairs.stream().mapToInt(x -> x[0]).toArray();
+            int[] dstIndexes = pairs.stream().mapToInt(x -> x[1]).toArray();
             if (paster != null) {
-                paster.paste(viewModel, getSelectedModelRows(), src.copy(b.getRows(), false, true), null,
-                        pairs.stream().mapToInt(x -> x[0]).toArray(), pairs.stream().mapToInt(x -> x[1]).toArray(),
-                        true, false, false);
+                paster.paste(viewModel, getSelectedModelRows(), src.copy(b.getRows(), false, true), null, srcIndexes,
+                        dstIndexes, true, false, false);
             } else {
-                for (int r : b.getRows()) {
-                    int row = viewModel.insertRow();
-                    for (int[] p : pairs) {
-                        viewModel.setValueAt(src.getValueAt(r, p[0]), row, p[1]);
-                    }
-                }
+                viewModel.paste(src, b.getRows(), srcIndexes, dstIndexes, true, false);
             }
         }
     }
