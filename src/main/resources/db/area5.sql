@@ -476,14 +476,18 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_
 VALUES ('OFW_MESSWERT_BIO', 'Messwerte Biologie (Taxaliste)',
         'SELECT M.MW_NR, M.PROB_NR, M.DV_NR, M.DV_NR TAXON_NAME, M.CF, M.MESSWERT, M.DIMENSION_NR, M.FORM_NR,'
         || ' M.GESCHLECHT_NR, M.MZB_GKL_NR, M.BIOKOMPONENTE_NR, M.INDIVIDUEN, CAST(NULL AS INT) ABUNDANZ, M.NEW_TAXA,'
-        || ' M.FREITEXT_TAXON, M.USER_TAXA_VOLUMEN, M.ORIGINAL, T.SYSTEM_NR FROM OFW_MESSWERT M'
-        || ' LEFT JOIN OFW_TAXA T ON T.DV_NR=M.DV_NR',
+        || ' M.FREITEXT_TAXON, M.USER_TAXA_VOLUMEN, M.ORIGINAL, T.SYSTEM_NR, T.STATUS_NR, T.KATEGORIE_3, T.KATEGORIE_4,'
+        || ' T.LFT_NR, M.IND_L, M.VOLUMEN FROM OFW_MESSWERT M LEFT JOIN OFW_TAXA T ON T.DV_NR=M.DV_NR',
         'M.MW_NR', 'OFW_MESSWERT', 'MW_NR', 'OFW_MESSWERT_S', 'was.BioMwModel',
         'wfis.view.validator.BioMesswertValidator');
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VALUES
   ('OFW_MESSWERT_BIO', 'TAXON_NAME', 'Taxon', 'ColumnDescKeylist', 'OFW_SL_TAXA'),
   ('OFW_MESSWERT_BIO', 'MESSWERT', 'Messwert', NULL, NULL),
   ('OFW_MESSWERT_BIO', 'DIMENSION_NR', 'Dimension', NULL, NULL);
+-- a new value holds on screen the starting values of OFW_MESSWERT (area6.sql), which the duplicate checks compare: on entry
+-- (was.AbstractBioMwModel) and on "Speichern" (wfis.view.validator.BioMesswertValidator)
+INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, INIT_PARAMS) VALUES
+  ('OFW_MESSWERT_BIO', 'CF', 'false'), ('OFW_MESSWERT_BIO', 'GESCHLECHT_NR', '3'), ('OFW_MESSWERT_BIO', 'ORIGINAL', 'true');
 
 -- J6 ASTERICS import (was.OfwAstericsImportPanel): "Einlesen" reads the CSV into OFW_ASTERICS_LOAD (columns before PRB
 -- found by label) and fills this view's rows; "Importieren" writes them into OFW_PROBE_AUSW (area6.sql)

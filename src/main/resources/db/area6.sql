@@ -132,6 +132,10 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VA
 MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
 SELECT 'OFW_MESSWERT', C, L FROM (VALUES ('DATUM', 'Datum'), ('CF', 'cf.'), ('DIMENSION_NR', 'Dimension'),
   ('TIEFE_BEREICH', 'Tiefe'), ('VOLUMEN', 'Volumen'), ('RL', 'Rote Liste'), ('RL_BY', 'Rote Liste BY')) V(C, L);
+-- a new value holds on screen the starting values of OFW_MESSWERT, which the duplicate checks compare: on entry
+-- (was.AbstractBioMwModel) and on "Speichern" (wfis.view.validator.BioMesswertValidator)
+MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, INIT_PARAMS) KEY (VIEW_NAME, COLUMN_NAME) VALUES
+  ('OFW_MESSWERT', 'CF', 'false'), ('OFW_MESSWERT', 'GESCHLECHT_NR', '3'), ('OFW_MESSWERT', 'ORIGINAL', 'true');
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE) VALUES
   ('OFW_PROBE_BIO', 'OFW_MESSWERT', 'Messwerte', 'PROB_NR', 'M.PROB_NR', 1),
   ('OFW_PROBE_BIO', 'OFW_PROBE_AUSW_ZOO', 'ZOO', 'PROB_NR', 'A.PROB_NR', 1),

@@ -162,6 +162,25 @@ class CalculationRunnerTest {
                 + " order by PROB_NR", Double.class)); // 4 * 2 mg/l, on FISGEW and GEQUA
     }
 
+    /** A formula that the profile holds already, put in again in the tab "Formeln", is not stored twice. */
+    @Test
+    void formulaPutIntoProfileTwiceIsStoredOnce() throws Exception {
+        db.update("insert into GEW_PAR_BER (PAR_BER_NR, FORMEL, MEDIUM_NR, GUELTIG) values (64301, '[64301]=[8001]*2', 1, 1)");
+        db.update("insert into GEW_PAR_BER_PROFILE (NR, NAME) values (64301, 'Doppelt')");
+        db.update("insert into GEW_ZT_PAR_BER_PROFILE (PROFILE_NR, PAR_BER_NR) values (64301, 64301)");
+        TestHost.onEdt(() -> {
+            ViewPanel profile = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_PAR_BER_PROFILE")
+                    .where("R.NR = 64301").generateViewFrame().getViewPanel();
+            profile.getJTable().setRowSelectionInterval(0, 0);
+            ViewPanel formulas = profile.getDetailPanel("Formeln");
+            CmdPanelProbeTest.own(formulas, "Neu").doClick();
+            ViewModel m = formulas.getViewModel();
+            m.setValueAt(64301, m.getRowCount() - 1, m.findColumn("PAR_BER_NR"));
+            CmdPanelProbeTest.own(formulas, "Speichern").doClick();
+        });
+        assertEquals(1, db.queryForObject("select count(*) from GEW_ZT_PAR_BER_PROFILE where PROFILE_NR=64301", Integer.class));
+    }
+
     /** A sample of medium 1 with A in mg/l and B in µg/l: value, BG, Kennzeichen, Vertrauensklasse each. */
     private static void sample(long probNr, Double a, Double bgA, int knzA, int vkA, Double b, double bgB, int knzB, int vkB) {
         db.update("insert into GEW_PROBE (PROB_NR, DATUM, MEDIUM_NR) values (?, current_timestamp, 1)", probNr);
