@@ -3,12 +3,6 @@ package was;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-
-import javax.swing.JComboBox;
-import javax.swing.JTable;
-import javax.swing.text.JTextComponent;
-
 import org.junit.jupiter.api.Test;
 
 import was.bio.CmdPanelProbeTest;
@@ -36,12 +30,12 @@ class BioMesswertViewsTest {
             TestHost.onEdt(() -> {
                 ViewPanel values = ViewFrameGenerator.generator(TestHost.start()).viewName("OFW_MESSWERT_BIO")
                         .andWhere("M.PROB_NR=64101").generateViewFrame().getViewPanel();
-                edit(values, 0, "TAXON_NAME", "Dinocras cephalotes");
+                MesswertPanelTest.edit(values, 0, "TAXON_NAME", "Dinocras cephalotes");
                 TestHost.button(values, "Speichern").doClick();
                 TestHost.button(values, "Neu").doClick();
                 int row = values.getViewModel().getRowCount() - 1;
-                edit(values, row, "PROB_NR", "64101");
-                edit(values, row, "TAXON_NAME", "Dinocras cephalotes");
+                MesswertPanelTest.edit(values, row, "PROB_NR", "64101");
+                MesswertPanelTest.edit(values, row, "TAXON_NAME", "Dinocras cephalotes");
                 TestHost.button(values, "Speichern").doClick();
             });
             assertEquals(1, dialogs.messages.size(), dialogs.messages.toString());
@@ -69,7 +63,7 @@ class BioMesswertViewsTest {
                 probes.getJTable().setRowSelectionInterval(row, row);
                 ViewPanel values = probes.getDetailPanel("Messwerte");
                 CmdPanelProbeTest.own(values, "Neu").doClick();
-                edit(values, values.getJTable().convertRowIndexToModel(values.getJTable().getSelectedRow()), "TAXON_NAME",
+                MesswertPanelTest.edit(values, values.getJTable().convertRowIndexToModel(values.getJTable().getSelectedRow()), "TAXON_NAME",
                         "Isoperla grammatica");
                 CmdPanelProbeTest.own(values, "Speichern").doClick();
             });
@@ -79,18 +73,5 @@ class BioMesswertViewsTest {
         }
         assertEquals(1, db.queryForObject("select count(*) from OFW_MESSWERT where PROB_NR=64102 and DV_NR=64003 and FORM_NR=2",
                 Integer.class));
-    }
-
-    /** Types the value into the cell's editor (a text field, or the taxon's combo box) and ends editing. */
-    private static boolean edit(ViewPanel panel, int row, String column, String value) {
-        JTable t = panel.getJTable();
-        t.editCellAt(t.convertRowIndexToView(row), t.convertColumnIndexToView(panel.getViewModel().findColumn(column)));
-        Component editor = t.getEditorComponent();
-        if (editor instanceof JComboBox) {
-            ((JComboBox<?>) editor).setSelectedItem(value);
-        } else {
-            ((JTextComponent) editor).setText(value);
-        }
-        return t.getCellEditor().stopCellEditing();
     }
 }

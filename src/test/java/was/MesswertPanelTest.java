@@ -200,7 +200,7 @@ class MesswertPanelTest {
     }
 
     /** Types the value into the cell's editor (a text field, or the taxon's combo box) and ends editing. */
-    private static boolean edit(ViewPanel panel, int row, String column, String value) {
+    static boolean edit(ViewPanel panel, int row, String column, String value) {
         JTable t = panel.getJTable();
         t.editCellAt(t.convertRowIndexToView(row), t.convertColumnIndexToView(panel.getViewModel().findColumn(column)));
         Component editor = t.getEditorComponent();
