@@ -138,16 +138,7 @@ class CalculationRunnerTest {
         db.update("insert into GEW_PAR_BER (PAR_BER_NR, FORMEL, MEDIUM_NR, DIMENSION_NR, BG_ALLOWED, BG_FAKTOR, NG_ALLOWED,"
                 + " NG_FAKTOR, GUELTIG) values (592441, '[592441]=[8001]*4', 1, 8001, true, 0.5, true, 0.5, 1)");
         db.update("insert into GEW_PAR_BER_PROFILE (NR, NAME) values (592441, 'Vierfach')");
-        TestHost.onEdt(() -> {
-            ViewPanel profile = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_PAR_BER_PROFILE")
-                    .where("R.NR = 592441").generateViewFrame().getViewPanel();
-            profile.getJTable().setRowSelectionInterval(0, 0);
-            ViewPanel formulas = profile.getDetailPanel("Formeln");
-            CmdPanelProbeTest.own(formulas, "Neu").doClick();
-            ViewModel m = formulas.getViewModel();
-            m.setValueAt(592441, m.getRowCount() - 1, m.findColumn("PAR_BER_NR"));
-            CmdPanelProbeTest.own(formulas, "Speichern").doClick();
-        });
+        putIntoProfile(592441);
         sample(592441, 2.0, 0.1, 0, 1, 500.0, 50.0, 0, 1);
         sample(592442, 2.0, 0.1, 0, 1, 500.0, 50.0, 0, 1);
         calculate(592441, 592441);
@@ -168,17 +159,22 @@ class CalculationRunnerTest {
         db.update("insert into GEW_PAR_BER (PAR_BER_NR, FORMEL, MEDIUM_NR, GUELTIG) values (64301, '[64301]=[8001]*2', 1, 1)");
         db.update("insert into GEW_PAR_BER_PROFILE (NR, NAME) values (64301, 'Doppelt')");
         db.update("insert into GEW_ZT_PAR_BER_PROFILE (PROFILE_NR, PAR_BER_NR) values (64301, 64301)");
+        putIntoProfile(64301);
+        assertEquals(1, db.queryForObject("select count(*) from GEW_ZT_PAR_BER_PROFILE where PROFILE_NR=64301", Integer.class));
+    }
+
+    /** In the profile nr's tab "Formeln": "Neu", the formula's number nr, "Speichern". */
+    private static void putIntoProfile(int nr) throws Exception {
         TestHost.onEdt(() -> {
             ViewPanel profile = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_PAR_BER_PROFILE")
-                    .where("R.NR = 64301").generateViewFrame().getViewPanel();
+                    .where("R.NR = " + nr).generateViewFrame().getViewPanel();
             profile.getJTable().setRowSelectionInterval(0, 0);
             ViewPanel formulas = profile.getDetailPanel("Formeln");
             CmdPanelProbeTest.own(formulas, "Neu").doClick();
             ViewModel m = formulas.getViewModel();
-            m.setValueAt(64301, m.getRowCount() - 1, m.findColumn("PAR_BER_NR"));
+            m.setValueAt(nr, m.getRowCount() - 1, m.findColumn("PAR_BER_NR"));
             CmdPanelProbeTest.own(formulas, "Speichern").doClick();
         });
-        assertEquals(1, db.queryForObject("select count(*) from GEW_ZT_PAR_BER_PROFILE where PROFILE_NR=64301", Integer.class));
     }
 
     /** A sample of medium 1 with A in mg/l and B in µg/l: value, BG, Kennzeichen, Vertrauensklasse each. */
