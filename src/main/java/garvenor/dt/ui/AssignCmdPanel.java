@@ -49,7 +49,7 @@ public final class AssignCmdPanel extends AbstractCmdPanel {
                         setEnabled(1 == getViewPanel().getMaster().getJTable().getSelectedRowCount());
                     }
                 };
-                getViewPanel().getJTable().getSelectionModel().addListSelectionListener(listSelectionListener[0]);
+                getViewPanel().getMaster().getJTable().getSelectionModel().addListSelectionListener(listSelectionListener[0]);
             }
             @Override public void actionPerformed(ActionEvent event) {
                 ViewFrame frame = ViewCreator.getSingleton().createViewFrame(
