@@ -208,11 +208,14 @@ public final class CreateAssignCmdPanel extends AbstractCmdPanel implements List
 
         AbstractColumnDesc columnDesc = masterModel.getColumnDesc(index);
         String editorParams = columnDesc.editorParams;
+        if (editorParams == null) {
+            return "";
+        }
 
         int start = Utilities.skipDelimiters(DELIMITER, editorParams, 0);
         int end = Utilities.skipNonDelimiters(DELIMITER, editorParams, start);
 
-        return editorParams.substring(end + 1);
+        return editorParams.substring(Math.min(end + 1, editorParams.length()));
     }
 
     private void openFrame(ViewFrame viewFrame) {
