@@ -348,7 +348,13 @@ public class DocumentPane extends AbstractMaskPane {
 						.map(DocumentPane::forExtension).orElse(null);
 			}
 			final Optional<InputStream> optionalContentStream = Documents.getContentStream(viewModel, row);
-			showContent(optionalContentStream.orElse(null), mimetyp);
+			try {
+				showContent(optionalContentStream.orElse(null), mimetyp);
+			} finally {
+				if (optionalContentStream.isPresent()) {
+					optionalContentStream.get().close();
+				}
+			}
 			enableOpenSave = optionalContentStream.isPresent();
 		} catch(IOException | SQLException | URISyntaxException masked) {
 			Loggers.logMaskedThrowable(LOGGER, masked);
