@@ -122,7 +122,7 @@ public class DocumentViewModel extends SimpleViewModel {
 			new JdbcTemplate(model.getViewContext().getDataSource()).queryForObject("SELECT DOKUMENT FROM GEW_DOKUMENTABLAGE WHERE DOKUMENT_NR=? FOR UPDATE",
 					(resultSet, rowNum) -> {
 						final Blob blob = resultSet.getBlob(1);
-						try (OutputStream output = new BufferedOutputStream(blob.setBinaryStream(0l))) {
+						try (OutputStream output = new BufferedOutputStream(blob.setBinaryStream(1l))) {
 							input.transferTo(output);
 						} catch (final IOException ioex) {
 							throw new SQLException(ioex);
