@@ -54,7 +54,7 @@ public final class DocumentViewPanel extends SimpleViewPanel
 				}
 				catch (SQLException exc)
 				{
-					logger.warn("ignored Exception", exc);
+					throw new UpdaterException(exc);
 				}
 			}
 		}
