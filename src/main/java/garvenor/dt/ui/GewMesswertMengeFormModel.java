@@ -171,8 +171,9 @@ public final class GewMesswertMengeFormModel extends AbstractFormFilterModel {
          }
          else if (day > 0 && day <= 31) { // within every month
             cal.clear();
-            cal.set(initialYear, initialMonth, day);
+            cal.set(initialYear, initialMonth, 1);
             do {
+               cal.set(Calendar.DAY_OF_MONTH, Math.min(day, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
                cal.set(Calendar.HOUR_OF_DAY, 0);
                Date date = cal.getTime();
                dates.add(date);
