@@ -110,6 +110,8 @@ public final class TransferCmdPanel extends AbstractCmdPanel {
     				}
     			};
     			getViewPanel().getJTable().getSelectionModel().addListSelectionListener(listSelectionListener[0]);
+    			setEnabled((getViewPanel().getJTable().getSelectedRowCount() == 1)
+    			&& !getViewPanel().getViewModel().isNew(JTables.selectedModelRowOf(getViewPanel().getJTable())));
             }
             @Override
             public void actionPerformed(ActionEvent event) {
