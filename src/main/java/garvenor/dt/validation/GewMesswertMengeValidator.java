@@ -21,7 +21,7 @@ public final class GewMesswertMengeValidator extends AbstractValidator {
     	Object val = ViewModels.getValueAt(model, row, "DATUM");
     	if (!(val instanceof Date) || Calendar.getInstance().getTime().before((Date) val)) {
     		DateFormat df = (DateFormat) DateFormat.getDateTimeInstance().clone();
-    		String dstr = df.format((Date) val);
+    		String dstr = val instanceof Date ? df.format((Date) val) : String.valueOf(val);
     		String now = df.format(Calendar.getInstance().getTime());
     		myMsg = "<html><b>Datum</b> der Messung (" + dstr + ") darf nicht j&uuml;nger sein als aktuelles Datum (" + now + ").</html>";
     		return 1;
