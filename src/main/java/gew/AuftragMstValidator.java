@@ -24,6 +24,9 @@ AuftragMstValidator extends AbstractValidator {
         final int detailColumn = model.findColumn("M_MST_TYP");
         final Integer detailType = (Integer) model.getValueAt(row, detailColumn);
 
+        if (masterType == null || detailType == null) {
+            return 0;
+        }
         if ((masterType & detailType) == 0) {
             myMsg = "Enthät eine Messstelle mit unerlaubtem Typ";
             return 1;
