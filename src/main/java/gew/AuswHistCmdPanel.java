@@ -239,7 +239,7 @@ public final class AuswHistCmdPanel extends AbstractCmdPanel {
             ViewContext context)
             throws Exception {
 
-        String sql = "select label from gew_ausw_value_hist where hist_nr=? and row_nr=0";
+        String sql = "select label from gew_ausw_value_hist where hist_nr=? and row_nr=0 order by column_nr";
         List<Object> res = SqlExecutor.selectList(
                 context,
                 sql,
