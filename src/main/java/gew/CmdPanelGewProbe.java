@@ -98,7 +98,7 @@ public abstract class CmdPanelGewProbe extends AbstractCmdPanel {
 			}
 		}
 
-		computeAction.setEnabled(true);
+		computeAction.setEnabled(getViewPanel().getViewDesc().hasUpdateRight());
 		for (final int element : selected) {
 			if (!viewModel.isCellEditable(element, accessCtrlIndex)) {
 				computeAction.setEnabled(false);
