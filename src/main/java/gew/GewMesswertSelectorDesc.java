@@ -76,6 +76,8 @@ public class GewMesswertSelectorDesc extends BasicMesswertSelectorDesc {
     sv.parListeEnabled = enabled;
     sv.messProgrammEnabled = enabled;
     sv.usTypNrEnabled = enabled;
+    sv.messprogrammSammlungEnabled = enabled;
+    sv.messnetzSammlungEnabled = enabled;
     sv.probenMappeEnabled = enabled;
   }
 
