@@ -44,10 +44,15 @@ final class GrwConditions {
                         grwCondition = new GrwCondGesamtHaerte();
                     } else if ("GewTyp".equals(sym.getValue())) {
                         GrwCondGewTyp gewTyp = new GrwCondGewTyp();
-                        gewTyp.parseCondition(stream);
-                        myMap.put(i, gewTyp);
-                        if (gewTyp.isDefault()) {
-                            defaultGewTyp = gewTyp;
+                        String gewTypRes = gewTyp.parseCondition(stream);
+                        if (gewTypRes != null) {
+                            JOptionPane.showMessageDialog(null, gewTypRes, 
+                                    "Syntax-Fehler in Bedingung", JOptionPane.ERROR_MESSAGE);
+                        } else {
+                            myMap.put(i, gewTyp);
+                            if (gewTyp.isDefault()) {
+                                defaultGewTyp = gewTyp;
+                            }
                         }
                     }
                     if (grwCondition != null) {
