@@ -23,6 +23,7 @@ public final class GueteMwUsUpdater extends GueteMwUpdater
   @Override
   public void updateAfterStore(ViewModel model) throws UpdaterException
   {
+    super.updateAfterStore(model);
     try
     {
       int ustIndex = model.findColumn("US_TYPEN");
