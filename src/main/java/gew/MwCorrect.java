@@ -79,8 +79,10 @@ public final class MwCorrect
                 final int zyklusNr = ((Number)line[3]).intValue();
                 final String zyklusValue = (String)zyklusKeylistSupplier.get().getValue( zyklusNr );
                 if( sollDatumMatches( jahr, getZyklus( zyklusValue ), kwkalenderWoche.intValue(), sollDatum, istDatum ) ) {
-                    if( usTypen.length() != 0 && !containsTnr( usTypen.toString(), usTypNr  ) ) {usTypen.append( ' ' );}
-                    usTypen.append( usTypNr );
+                    if( !containsTnr( usTypen.toString(), usTypNr  ) ) {
+                        if( usTypen.length() != 0 ) {usTypen.append( ' ' );}
+                        usTypen.append( usTypNr );
+                    }
                     mZyklus |= zyklusNr;
                 }
             }
