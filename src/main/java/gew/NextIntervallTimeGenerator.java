@@ -58,6 +58,7 @@ public final class NextIntervallTimeGenerator implements ValueGeneratorFactory, 
         cal.setTime( (Date)val );
         final int day = cal.get( Calendar.DAY_OF_MONTH );
         if( day < days.get( days.size()-1 ).intValue() ) {
+            cal.set( Calendar.DAY_OF_MONTH, days.get( 0 ).intValue() );
             for( int i=days.size()-2; i>=0; --i ) {
                 if( day >= days.get( i ).intValue() ) {
                     cal.set( Calendar.DAY_OF_MONTH, days.get( i + 1 ).intValue() );
