@@ -53,7 +53,7 @@ public final class Options {
 		setMwRenderType(renderType != null ? renderType : 0);
 		Integer ansichtType = (Integer) ViewModels.getValueAtQuietly(model, 0, "MW_ANSICHT_TYPE", Integer.class);
 		setMwAnsichtType(ansichtType != null ? ansichtType : 0);
-		Boolean vollbild = (Boolean) ViewModels.getValueAtQuietly(model, 0, "VOLLBILD", Boolean.class);
+		Boolean vollbild = Boolean.TRUE.equals(ViewModels.getValueAtQuietly(model, 0, "VOLLBILD", Boolean.class));
 		XcnfInternalFrame.vollbild = vollbild;
 		if (XcnfInternalFrame.getDesktop() != null) {
 			for (JInternalFrame frame : XcnfInternalFrame.getDesktop().getAllFrames()) {
