@@ -620,6 +620,9 @@ public final class ParBer extends Logrun {
                         final Double bestimmungsGrenze = (Double) ViewModels.getValueAt(
                                 myMwModel, srcRow, "BESTIMMUNGS_GRENZE",
                                 Double.class);
+                        if (bestimmungsGrenze == null) {
+                            return 0.0;
+                        }
                         return convertMesswert(srcRow, bestimmungsGrenze * myBgFactor, defaultSrcDim);
                     default:
                         messwert = (Double) ViewModels.getValueAt(myMwModel,
