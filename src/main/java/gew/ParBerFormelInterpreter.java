@@ -110,28 +110,26 @@ final class ParBerFormelInterpreter {
 	}
 
 	private CalcNode parseFormel() throws FormelInterpreterException {
-		CalcNode innerTerm = parseInnerTerm(null);
-		Symbol sym = myStream.nextSymbol();
-		CalcNode result;
-		switch (sym.getType()) {
-			case 46:
-				result = new CalcNode(innerTerm, 100, parseFormel());
-				break;
-			case 25:
-				result = new CalcNode(innerTerm, 101, parseFormel());
-				break;
-			case 13:
-			case 21:
-				myStream.pushbSym();
-				result = innerTerm;
-				break;
-			case 38:
-				result = innerTerm;
-				break;
-			default:
-				throw parseError("+ oder - erwartet", sym);
+		CalcNode result = parseInnerTerm(null);
+		for (;;) {
+			Symbol sym = myStream.nextSymbol();
+			switch (sym.getType()) {
+				case 46:
+					result = new CalcNode(result, 100, parseInnerTerm(null));
+					break;
+				case 25:
+					result = new CalcNode(result, 101, parseInnerTerm(null));
+					break;
+				case 13:
+				case 21:
+					myStream.pushbSym();
+					return result;
+				case 38:
+					return result;
+				default:
+					throw parseError("+ oder - erwartet", sym);
+			}
 		}
-		return result;
 	}
 
 	private CalcNode parseInnerTerm(CalcNode node) throws FormelInterpreterException {
@@ -184,21 +182,26 @@ final class ParBerFormelInterpreter {
 
 	private CalcNode parseInnerNext(CalcNode left) throws FormelInterpreterException {
 		Symbol sym = myStream.nextSymbol();
+		CalcNode result;
 		switch (sym.getType()) {
 			case 43:
 				sym = myStream.nextSymbol();
 				if (sym.getType() == 43)
-					return new CalcNode(left, 104, parseInnerTerm(null));
+					result = new CalcNode(left, 104, parseBasicTerm());
 				else {
 					myStream.pushbSym();
-					return new CalcNode(left, 102, parseInnerTerm(null));
+					result = new CalcNode(left, 102, parseBasicTerm());
 				}
+				break;
 			case 33:
-				return new CalcNode(left, 103, parseInnerTerm(null));
+				result = new CalcNode(left, 103, parseBasicTerm());
+				break;
 			default:
 				myStream.pushbSym();
 				return null;
 		}
+		CalcNode cn = parseInnerNext(result);
+		return cn == null ? result : cn;
 	}
 
 	private CalcNode parseBasicTerm() throws FormelInterpreterException {
