@@ -83,13 +83,10 @@ public final class PosSelectorDesc extends StructSelectorDesc {
 		PosSelectorValue selectorValue = (PosSelectorValue) this.selectValue;
 		
 		PosSelectorDesc.addWhereCondition(sql, "RW3", selectorValue.rw3Enabled, selectorValue.rw3AbstandEnabled, selectorValue.rw3, selectorValue.rw3Abstand);
-		SqlTools.appendSqlAnd(sql);
 
 		PosSelectorDesc.addWhereCondition(sql, "HW3", selectorValue.hw3Enabled, selectorValue.hw3AbstandEnabled, selectorValue.hw3, selectorValue.hw3Abstand);
-		SqlTools.appendSqlAnd(sql);
 		
 		PosSelectorDesc.addWhereCondition(sql, "RW4", selectorValue.rw4Enabled, selectorValue.rw4AbstandEnabled, selectorValue.rw4, selectorValue.rw4Abstand);
-		SqlTools.appendSqlAnd(sql);
 
 		PosSelectorDesc.addWhereCondition(sql, "HW4", selectorValue.hw4Enabled, selectorValue.hw4AbstandEnabled, selectorValue.hw4, selectorValue.hw4Abstand);
 
@@ -97,8 +94,10 @@ public final class PosSelectorDesc extends StructSelectorDesc {
 	}
 
 	private final static void addWhereCondition(final StringBuilder whereTerm, final String posName, final boolean posEnabled, final boolean abstandEnabled, final String pos, final String abstand) {
-		if (posEnabled && abstandEnabled && (pos != null) && (abstand != null)) 
+		if (posEnabled && abstandEnabled && (pos != null) && (abstand != null)) {
+			if (whereTerm.length() > 0) SqlTools.appendSqlAnd(whereTerm);
 			whereTerm.append("ABS(POS.").append(posName).append(" - ").append(toNumberLiteral(pos)).append(") < ").append(toNumberLiteral(abstand));
+		}
 	}
 
 	private final static String toNumberLiteral(final String number) {
