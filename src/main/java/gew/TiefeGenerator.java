@@ -24,9 +24,9 @@ public final class TiefeGenerator implements ValueGeneratorFactory, ValueGenerat
 			if (i == baseRow)
 				continue;
 			Long mst = (Long) baseModel.getValueAt(i, mstNrIndex);
-			if (mstNr.equals(mst)) {
+			if (mstNr != null && mstNr.equals(mst)) {
 				Integer v = (Integer) baseModel.getValueAt(i, tiefeIndex);
-				if (v > max) {
+				if (v != null && v > max) {
 					max = v;
 				}
 			}
