@@ -84,6 +84,7 @@ final class ValidBgUpgrader {
                 return;
             }
             Global.err(context, "can't upgrade WKA", exc);
+            return;
         }
         upgradeBgCount();
         upgradeBgs();
