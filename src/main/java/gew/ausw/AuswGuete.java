@@ -185,7 +185,7 @@ public final class AuswGuete
 
         queryToExtend.append("from ").append(fromClause).append("\n,GEW_LIS_PHYS L,GEW_GEWAESSER G ");
 
-        queryToExtend.append("where ").append(whereClause);
+        queryToExtend.append(new SimpleViewQuery("where (" + whereClause + ") ", modelSelectQuery.getBindings().toArray()));
 
         queryToExtend.append("and P.PN_NR=L.PN_NR(+) and MST.GEW_NR=G.GEW_NR(+) and PNST.TIEFE_BEREICH>=-1 and nvl(L.TIEFE,G.S_TIEFE_MAX) is not null)");
 
