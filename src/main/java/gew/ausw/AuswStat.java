@@ -320,7 +320,7 @@ public abstract class AuswStat implements IAusw {
                         "else null " +
                         "end" +
                         ")");
-                    sb.append("else 1");
+                    sb.append("else 1 ");
                     sb.append("end");
                     sb.append(')').append("EW");
                     ctx.userDefinedStatistics[i] = sb.toString();
@@ -1105,7 +1105,7 @@ public abstract class AuswStat implements IAusw {
         final Date zrDateOrNullOnInfiniteRange = zrTyp == 1 ? null : zrDate;
         Object value = this.myAnalysis.getStatistic(mstDesc.pnstNr, medium, parDesc.parNr,
                 AuswGuete.mapToNullIfAnyArtProbe(artProbe), zrTyp, zrDateOrNullOnInfiniteRange, statistic);
-        if (value != null) {
+        if (value != null && !(value instanceof Exception)) {
             switch (statistic) {
                 case 3000:
                 case 3002: {
