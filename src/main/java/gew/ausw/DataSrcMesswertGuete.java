@@ -72,8 +72,9 @@ public final class DataSrcMesswertGuete implements IDataSrc {
 
     private double nextBg() {
         if (hasMore()) {
+            Double bg = (Double) ViewModels.getValueAt(myViewModel, current, "BESTIMMUNGS_GRENZE", Double.class);
             current++;
-            return bgValue;
+            return (bg == null) ? Double.NaN : bg;
         } else {
             return 0d;
         }
