@@ -23,11 +23,13 @@ public final class EwGrwGenerator implements ISqlGenerator {
       indent = incrIndent(sql, indent);
       sql.append("case\n");
     }
+    boolean hasWhen = false;
     for (final Integer medium : mediumList) {
       filterModel.enableSelector(mediumIndex, medium);
       filterModel.evaluate(-1, -1);
       final int rows = filterModel.getRowCount();
       if (rows > 0) {
+        hasWhen = true;
         indent = incrIndent(sql, indent);
         sql.append("when medium_nr = ").append(medium).append(" then\n");
         indent = incrIndent(sql, indent);
@@ -47,15 +49,20 @@ public final class EwGrwGenerator implements ISqlGenerator {
         sql.append("else null\n");
         indent = decrIndent(sql, indent);
         sql.append("end\n");
-        indent = decrIndent(sql, indent);
-        sql.append("else null\n");
+        indent -= 4;
       }
     }
-    if (mediumList.length > 0) {
+    if (hasWhen) {
+      indent = incrIndent(sql, indent);
+      sql.append("else null\n");
       indent = decrIndent(sql, indent);
       sql.append("end\n");
       indent = decrIndent(sql, indent);
       sql.append(")");
+    }
+    else {
+      sql.setLength(0);
+      sql.append("null");
     }
     return sql.toString();
   }
