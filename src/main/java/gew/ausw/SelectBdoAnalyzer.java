@@ -144,6 +144,7 @@ public final class SelectBdoAnalyzer {
 			final MwSelectorValue value = (MwSelectorValue) selectorDesc.selectValue;
 			if (startDate != null) {
 				value.datumVon = startDate;
+				value.datumVonEnabled = true;
 			} else {
 				value.datumVonEnabled = false;
 			}
@@ -151,6 +152,7 @@ public final class SelectBdoAnalyzer {
 			final GewMesswertSelectorValue value = (GewMesswertSelectorValue) selectorDesc.selectValue;
 			if (startDate != null) {
 				value.datumVon = startDate;
+				value.datumVonEnabled = true;
 			} else {
 				value.datumVonEnabled = false;
 			}
@@ -189,6 +191,7 @@ public final class SelectBdoAnalyzer {
 			final MwSelectorValue value = (MwSelectorValue) selectorDesc.selectValue;
 			if (endDate != null) {
 				value.datumBis = endDate;
+				value.datumBisEnabled = true;
 			} else {
 				value.datumBisEnabled = false;
 			}
@@ -196,6 +199,7 @@ public final class SelectBdoAnalyzer {
 			final GewMesswertSelectorValue value = (GewMesswertSelectorValue) selectorDesc.selectValue;
 			if (endDate != null) {
 				value.datumBis = endDate;
+				value.datumBisEnabled = true;
 			} else {
 				value.datumBisEnabled = false;
 			}
