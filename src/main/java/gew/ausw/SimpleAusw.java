@@ -58,6 +58,7 @@ public final class SimpleAusw {
 			stdAbw += element * element;
 		}
 
+		getMittelwert();
 		stdAbw -= (myValue.length * myMittelwert * myMittelwert);
 		stdAbw *= (1.0/(myValue.length-1));
 
