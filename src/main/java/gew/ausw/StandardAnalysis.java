@@ -640,7 +640,7 @@ public final class StandardAnalysis implements Analysis {
 			viewQueryBuilder.append("GEW_DIMENSION").append(' ').append("DD").append(',');
 			viewQueryBuilder.append("GEW_DIMENSION").append(' ').append("D").append(' ');
 			viewQueryBuilder.append("where").append(' ');
-			viewQueryBuilder.append('Q').append('.').append("DEFAULT_DIMENSION_NR").append("(+)").append('=').append("DD").append('.').append("DIMENSION_NR").append(" and ");
+			viewQueryBuilder.append('Q').append('.').append("DEFAULT_DIMENSION_NR").append('=').append("DD").append('.').append("DIMENSION_NR").append("(+)").append(" and ");
 			viewQueryBuilder.append('Q').append('.').append("DIMENSION_NR").append('=').append("D").append('.').append("DIMENSION_NR");
 		viewQueryBuilder.append(')').append('Q');
 		return viewQueryBuilder;
