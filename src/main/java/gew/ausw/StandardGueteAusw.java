@@ -368,6 +368,7 @@ public final class StandardGueteAusw implements IGueteAusw
         case 2:
         case 3:
         case 4:
+        case 10:
         case 100:
         case 101:
         case 102:
