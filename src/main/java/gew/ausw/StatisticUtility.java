@@ -195,7 +195,7 @@ final class StatisticUtility {
 					// item of rank np
 					final double value = values.get(index - 1);
 					entry.setValue(value);
-					break;
+					continue;
 				}
 
 				if (entry.getInteger() + 1 == index) {
@@ -227,7 +227,7 @@ final class StatisticUtility {
 					// item of rank np
 					final double value = primitiveValues[index - 1];
 					entry.setValue(value);
-					break;
+					continue;
 				}
 
 				if (entry.getInteger() + 1 == index) {
