@@ -230,7 +230,7 @@ public final class AuswFracht implements IAusw {
     d = (Double) ViewModels.getValueAt(myAuswModel, myAuswRow, "FAKTOR_NG", Double.class);
     myFaktorNg = d != null ? d : 0.5;
     Integer ngCase = (Integer) ViewModels.getValueAt(myAuswModel, myAuswRow, "MW_NG_NR", Integer.class);
-    switch (ngCase) {
+    switch (ngCase != null ? ngCase : 1) {
       case 1:
       case 2:
       case 3:
@@ -732,6 +732,15 @@ public final class AuswFracht implements IAusw {
           ++current;
           currentIndex = mwList.get(current);
           currentDate = getCurrentDate(currentIndex);
+        }
+        if (currentDate == null) {
+          if (lastK != -1) {
+            ViewModels.setValueAt(myMwModel, tagesMittelwert / (double) tagesAnzahl, lastIndex, "MESSWERT");
+            myViewModel.setValueAt(lastMw, row, ewStartIndex + lastK);
+            mittelWert += tagesMittelwert / tagesAnzahl;
+            ++anzahl;
+          }
+          break;
         }
         // weiterer Messwert am selben Tag: dieselbe Datumsspalte erneut bearbeiten
         if (Objects.nonNull(lastDate)) {
