@@ -105,6 +105,8 @@ final class RaltanorAusw {
         gauge.station = (Long)station;
         if (!Boolean.TRUE.equals(echt)) {
           String formula = (String)viewModel.getValueAt(i,formulaIndex);
+          if (formula == null)
+            continue;
           afi.parseFormel(formula);
           gauge.term = afi.toSQL();
         }
@@ -171,12 +173,12 @@ final class RaltanorAusw {
           sql.append("(CASE x");
           for(Gauge gauge : gauges)
             sql.append(" WHEN ").append(tag++).append(" THEN ").append(gauge.station);
-          sql.append("END) MST_NR,DATUM,");
+          sql.append(" END) MST_NR,DATUM,");
           tag = 1;
           sql.append("(CASE x");
           for(Gauge gauge : gauges)
             sql.append(" WHEN ").append(tag++).append(" THEN q").append(gauge.station);
-          sql.append("END) MESSWERT FROM (").append(super.getSQL()).append("),");
+          sql.append(" END) MESSWERT FROM (").append(super.getSQL()).append("),");
         } else
           throw new IllegalArgumentException("Number of gauges exceeds limit.");
         sql.append("(SELECT column_value x FROM TABLE(numberrowset(").append(nbGauges).append(")))");
