@@ -1091,7 +1091,8 @@ public class AuswGGWL implements IAusw {
         if ((mw == null) || (grw == null)) {
             return null;
         }
-        final Integer klBg = (Integer) ViewModels.getValueAt(myViewModel, row, "ANZAHL_KL_BG", Integer.class);
+        final Integer klBg = Objects.requireNonNullElse((Integer) ViewModels.getValueAt(myViewModel, row,
+            "ANZAHL_KL_BG", Integer.class), 0);
         if ((mw <= 0.5 * grw) && (anzahlMwFromDb.intValue() > klBg.intValue())) {
             return "a";
         }
