@@ -235,6 +235,12 @@ private SimpleFilterModel myGrwModel;
             } 
             Double kennwert = getKennwert(row);
             if(kennwert == null) {
+                    myGrwUnten = null;
+                    myGrwOben = null;
+                    myGueteKlasse = null;
+                    myRang = 0;
+                    myBgFarbe = null;
+                    myFgFarbe = null;
                     return;
             }
             Double bg = ViewModels.getValueAt(myViewModel, row, "BG", Double.class);
@@ -279,6 +285,8 @@ private SimpleFilterModel myGrwModel;
             myGrwUnten = null;
             myGrwOben = null;
             myRang = 0;
+            myBgFarbe = null;
+            myFgFarbe = null;
     }
     
     private int checkKlBg(Double kennwert, Double bg) {
