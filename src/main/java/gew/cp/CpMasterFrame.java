@@ -209,6 +209,7 @@ public final class CpMasterFrame extends AbstractSpecialViewFrame implements CpM
 
         long masterContext = masterData.getContext(1);
         lastRunData = LastRunData.loadLastRunOptions(getViewContext().getDataSource(), masterContext);
+        refreshAll(false, true);
         checkLastRunSettings();
         refreshAll(false, true);
     }
@@ -311,7 +312,7 @@ public final class CpMasterFrame extends AbstractSpecialViewFrame implements CpM
         ISelectModel selectModel = selectPanel.getSelectModel();
         int colIdExtra = selectModel.findColumn("extra");
         Object extraParams = selectModel.getValueAt(0, colIdExtra);
-        if (extraParams instanceof MessreihenSelectorValue) {
+        if (extraParams instanceof MessreihenSelectorValue && selectorSettings != null) {
             MessreihenSelectorValue vglSettings = (MessreihenSelectorValue) extraParams;
             if (selectorSettings.gesamtDatumVon != null && !vglSettings.gesamtDatumVonEnabled) {
                 vglSettings.gesamtDatumVonEnabled = true;
@@ -383,12 +384,12 @@ public final class CpMasterFrame extends AbstractSpecialViewFrame implements CpM
         }
 
         lastRunData.setRangeMarkers(processor.getRangeMarkers());
-        if (selectorSettings.refDatumVonEnabled && selectorSettings.refDatumVon != null) {
+        if (selectorSettings != null && selectorSettings.refDatumVonEnabled && selectorSettings.refDatumVon != null) {
             lastRunData.setRefStart(selectorSettings.refDatumVon.getTime());
         } else {
             lastRunData.setRefStart(0);
         }
-        if (selectorSettings.refDatumBisEnabled && selectorSettings.refDatumBis != null) {
+        if (selectorSettings != null && selectorSettings.refDatumBisEnabled && selectorSettings.refDatumBis != null) {
             lastRunData.setRefEnd(selectorSettings.refDatumBis.getTime());
         } else {
             lastRunData.setRefEnd(0);
