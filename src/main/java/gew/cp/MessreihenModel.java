@@ -38,7 +38,8 @@ public final class MessreihenModel extends AbstractWrappedFilterModel {
             final String className=tokenizer.nextToken();
             impl=(IViewModelX) ViewContexts.newInstanceOf(getViewContext(),className,IViewModelX.class);
             impl.setViewContext(getViewContext());
-            impl.parseParams(params.substring(className.length()+1));
+            final int end=params.indexOf(className)+className.length();
+            impl.parseParams(end<params.length()?params.substring(end+1):"");
         } catch (final ClassNotFoundException|InstantiationException|IllegalAccessException exc) {
             throw new IllegalArgumentException(exc);
         }
