@@ -429,7 +429,8 @@ public class GraphPanel extends JPanel implements KeySelectionListener {
         for (int row = 0; row < rows; row++) {
             final Object[] key = viewModel.getKeys(row);
             if (Utils.keyInKeyList(newSelection, key)) {
-                selectionModel.addSelectionInterval(row, row);
+                final int viewRow = table.convertRowIndexToView(row);
+                selectionModel.addSelectionInterval(viewRow, viewRow);
             }
         }
         table.getSelectionModel().setValueIsAdjusting(false);
