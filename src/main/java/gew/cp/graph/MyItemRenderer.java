@@ -249,7 +249,7 @@ public final class MyItemRenderer extends XYSelectionLineAndShapeRenderer {
 			return shapeResultAuf;
 		}
 		Integer knzNr = (Integer) viewModel.getValueAt(item, colIdKnzNr);
-		if (knzNr == 1 || knzNr == 2 || knzNr == 4) {
+		if (knzNr != null && (knzNr == 1 || knzNr == 2 || knzNr == 4)) {
 			return shapeSmBg;
 		}
 		Integer pruefvermerk = (Integer) viewModel.getValueAt(item, colIdPruefVermerk);
@@ -290,7 +290,7 @@ public final class MyItemRenderer extends XYSelectionLineAndShapeRenderer {
 			return colorResultAuf;
 		}
 		Integer knzNr = (Integer) viewModel.getValueAt(item, colIdKnzNr);
-		if (knzNr == 1 || knzNr == 2 || knzNr == 4) {
+		if (knzNr != null && (knzNr == 1 || knzNr == 2 || knzNr == 4)) {
 			return colorGeprueft;
 		}
 		Integer pruefvermerk = (Integer) viewModel.getValueAt(item, colIdPruefVermerk);
