@@ -130,7 +130,7 @@ public final class MesswertLoader {
     private MwDesc loadRefMesswert(int row) {
 
         final Integer vertrauensklasseNr = ViewModels.getValueAt(model, row, colVertrauensklasseNr, Integer.class);
-        if (!allowUnplausibel && vertrauensklasseNr == 4) {
+        if (!allowUnplausibel && vertrauensklasseNr != null && vertrauensklasseNr == 4) {
             return null;
         }
 
@@ -173,10 +173,14 @@ public final class MesswertLoader {
             final Integer dimNr = ViewModels.getValueAt(model, row, colDimNr, Integer.class);
             final Double mwInDefaultDimension = paramDimHandler.getInDefaultDimension(mediumNr, paramNr, result, dimNr);
             result = mwInDefaultDimension;
+            if (result == null) {
+                wrongMwCount++;
+                return null;
+            }
         }
 
         final MwDesc mwd = new MwDesc(mwNr, result, bgrenze, datum, paramNr, mediumNr, probeNr, mwKnz,
-                pruefvermerkNr, vertrauensklasseNr, grBg);
+                pruefvermerkNr, vertrauensklasseNr != null ? vertrauensklasseNr : 0, grBg);
         mwd.setBgFactor(factorBg);
         return mwd;
     }
@@ -211,7 +215,7 @@ public final class MesswertLoader {
         }
 
         final MwDesc mwd = new MwDesc(mwNr, result, bgrenze, datum, paramNr, mediumNr, probeNr, mwKnz,
-                pruefvermerkNr, vertrauensklasseNr, grBg);
+                pruefvermerkNr, vertrauensklasseNr != null ? vertrauensklasseNr : 0, grBg);
         mwd.setBgFactor(factorBg);
         return mwd;
     }
