@@ -105,6 +105,12 @@ public final class CombinedOutlierCheck extends AbstractOutlierCheck {
         }
       }
     }
+    if (minValue == Double.MAX_VALUE) {
+      minValue = -Double.MAX_VALUE;
+    }
+    if (maxValue == -Double.MAX_VALUE) {
+      maxValue = Double.MAX_VALUE;
+    }
   }
 
   @Override
