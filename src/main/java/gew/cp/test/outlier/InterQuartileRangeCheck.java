@@ -85,7 +85,7 @@ public final class InterQuartileRangeCheck extends AbstractStatisticsCheck {
       reason = reason + " Alle Messwerte < bg/ng!";
       summaryBits.add("100% <BG");
 
-    } else if (countSmBg >= mwCount / 2) {
+    } else if (countSmBg * 2 > mwCount) {
       minValue = 0;
       maxValue = p75 + allowedDelta * 2;
       summary = summary + " >50% der Messwerte < bg/ng!";
