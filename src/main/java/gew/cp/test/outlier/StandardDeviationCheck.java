@@ -79,7 +79,7 @@ public class StandardDeviationCheck extends AbstractStatisticsCheck {
       reason = reason + " Alle Messwerte < bg/ng!";
       summaryBits.add("100% <BG");
 
-    } else if (countSmBg >= mwCount / 2) {
+    } else if (countSmBg * 2 > mwCount) {
       minValue = 0;
       maxValue = average + optStdFactor * standardDeviation * 2;
       summary = summary + " Mehr als 50% der Messwerte < bg/ng!";
