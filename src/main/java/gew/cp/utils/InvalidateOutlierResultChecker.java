@@ -3,6 +3,7 @@ package gew.cp.utils;
 import gew.cp.test.ResultType;
 
 import java.text.NumberFormat;
+import java.text.ParseException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,7 +38,7 @@ public final class InvalidateOutlierResultChecker implements LegacyValueChecker 
 				if (((Double) oldValue).equals(valueNumber.doubleValue())) {
 					return value;
 				}
-			} catch (NumberFormatException exc) {
+			} catch (ParseException exc) {
 				LOGGER.trace("Could parse value to number.", exc);
 			}
 		}
@@ -48,7 +49,7 @@ public final class InvalidateOutlierResultChecker implements LegacyValueChecker 
 				if (((Integer) oldValue).equals(number.intValue())) {
 					return value;
 				}
-			} catch (NumberFormatException exc) {
+			} catch (ParseException exc) {
 				LOGGER.trace("Could parse value to number.", exc);
 			}
 		}
