@@ -205,6 +205,10 @@ public final class FopDocument implements AutoCloseable {
         selfClosingTag("block", "space-after.optimum=\"" + value + "\"");
     }
 
+    private static String escape(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     private String resolve(@Nullable String template) {
         if (template == null) {
             return null;
@@ -223,7 +227,7 @@ public final class FopDocument implements AutoCloseable {
             String key = remainingTemplateToParse.substring(start + 1, end);
             String value = variables.get(key);
             if (value != null) {
-                result.append(remainingTemplateToParse.substring(0, start));
+                result.append(escape(remainingTemplateToParse.substring(0, start)));
                 result.append(value);
 
                 // Search next in remaining part of the string
@@ -237,7 +241,7 @@ public final class FopDocument implements AutoCloseable {
         }
 
         // remaining string (also if no tag was found)
-        result.append(remainingTemplateToParse);
+        result.append(escape(remainingTemplateToParse));
 
         return result.toString();
     }
