@@ -1,5 +1,6 @@
 package ofw;
 
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import org.slf4j.Logger;
@@ -126,7 +127,7 @@ public final class MwDateEditor extends LegacyDateEditor {
         }
 
       }
-      catch(NumberFormatException exc) {
+      catch(IllegalArgumentException | NoSuchElementException exc) {
         logger.debug("", exc);
         return errorMessage();
       }
