@@ -12,8 +12,11 @@ public final class MwGueteValidator extends AbstractValidator {
     int vkIndex = model.findColumn("VERTRAUENSKLASSE_NR");
     int pvIndex = model.findColumn("PRUEFVERMERK_NR");
     Integer vKlasse = (Integer)model.getValueAt(row, vkIndex);
-    int vk = vKlasse.intValue();
     Integer pVermerk = (Integer)model.getValueAt(row, pvIndex);
+    if (vKlasse == null || pVermerk == null) {
+      return 0;
+    }
+    int vk = vKlasse.intValue();
     int pv = pVermerk.intValue();
     for (int i = 0; i < INVALID_COMBINATIONS.length; i++) {
       if (vk == INVALID_COMBINATIONS[i][0] && pv == INVALID_COMBINATIONS[i][1]) {
