@@ -119,6 +119,7 @@ public final class MwSelectorDesc extends StructSelectorDesc {
     sv.messnetzEnabled = enabled;
     sv.owkEnabled = enabled;
     sv.parGruppeEnabled = enabled;
+    sv.probenMappeEnabled = enabled;
     sv.zaehlNummerEnabled = enabled;
   }
 
