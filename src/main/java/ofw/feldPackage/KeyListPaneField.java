@@ -330,13 +330,14 @@ public final class KeyListPaneField extends AbstractPaneField
         if (model != null)
             value = (Integer) model.getValueAt(row, getColumnIndex());
         int count = 0;
-        int rows = myKeylistModel.getRowCount();
+        int rows = myKeys != null ? myKeys.length : myKeylistModel.getRowCount();
         for (int i = 0; i < rows; i++)
         {
-            String label = (String) ViewModels.getValueAt(myKeylistModel, i, myValueColumn, String.class);
+            int keyRow = myKeys != null ? myKeylist.getRow(myKeys[i]) : i;
+            String label = (String) ViewModels.getValueAt(myKeylistModel, keyRow, myValueColumn, String.class);
             Integer key = null;
             if (model != null)
-                key = (Integer) ViewModels.getValueAt(myKeylistModel, i, myKeyColumn, Integer.class);
+                key = (Integer) ViewModels.getValueAt(myKeylistModel, keyRow, myKeyColumn, Integer.class);
             boolean set;
             if (value != null)
             {
