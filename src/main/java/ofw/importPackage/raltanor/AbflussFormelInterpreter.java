@@ -2,10 +2,10 @@ package ofw.importPackage.raltanor;
 
 import com.google.common.base.Strings;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import xcnf.core.parser.Stream;
 import xcnf.core.parser.Symbol;
@@ -221,10 +221,16 @@ public final class AbflussFormelInterpreter
 
 		switch (sym.getType())
 		{
-		case 33: // '/'
-			return new CalcNode(left, CalcNode.DIV, parseInnerTerm(null));
-		case 43: // '*'
-			return new CalcNode(left, CalcNode.MULT, parseInnerTerm(null));
+		case 33: { // '/'
+			CalcNode div = new CalcNode(left, CalcNode.DIV, parseBasicTerm());
+			CalcNode next = parseInnerNext(div);
+			return next == null ? div : next;
+		}
+		case 43: { // '*'
+			CalcNode mult = new CalcNode(left, CalcNode.MULT, parseBasicTerm());
+			CalcNode next = parseInnerNext(mult);
+			return next == null ? mult : next;
+		}
 		default:
 			myStream.pushbSym();
 			return null;
@@ -451,7 +457,7 @@ public final class AbflussFormelInterpreter
 				if (node instanceof CalcConstantNode) {
 					CalcConstantNode calcConstantNode = (CalcConstantNode) node;
 					double constant = calcConstantNode.getConstant();
-					sb.append(String.format(Locale.ENGLISH, "%.3f", constant));
+					sb.append(BigDecimal.valueOf(constant).toPlainString());
 				} else if (node instanceof CalcVariableNode) {
 					CalcVariableNode calcVariableNode = (CalcVariableNode) node;
 					final int index = calcVariableNode.getIndex();
