@@ -81,7 +81,7 @@ public final class CmdPanelFpf extends AbstractCmdPanel implements ListSelection
 
 	private void checkCalc(int[] selected)
 	{
-		if (accessCtrlIndex == -1) {
+		if (calcButton == null || accessCtrlIndex == -1) {
 			return;
 		}
 
