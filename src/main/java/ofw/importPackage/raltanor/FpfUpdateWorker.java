@@ -214,6 +214,7 @@ final class FpfUpdateWorker extends ViewContexts.TransactionalFunction<ProgressT
 					tracker.info(getMissingMsg(currentDate));
 					i = getNextIndex(i + k, srcModel, currentDate);
 					breakThisCycle = true;
+					break;
 				}
 
 				Object messwert = ViewModels.getValueAt(srcModel, i + k, "MESSWERT");
@@ -222,11 +223,13 @@ final class FpfUpdateWorker extends ViewContexts.TransactionalFunction<ProgressT
 					tracker.info(getNullMsg(currentDate));
 					i = getNextIndex(i + k, srcModel, currentDate);
 					breakThisCycle = true;
+					break;
 				}
 
 			}
 			if (breakThisCycle) {
-				return rows;
+				i -= fpe.length;
+				continue;
 			}
 
 			boolean broken = false;
@@ -330,7 +333,7 @@ final class FpfUpdateWorker extends ViewContexts.TransactionalFunction<ProgressT
 			ViewModels.sort(hauptzahlModel, "ZEITRAUM_NR",true);
 			int hz = 0;
 			for(int i=1;i<=15;++i) {
-				 if (!(i-1 < rows)) {
+				 if (!(hz < rows)) {
 					 this.insertHauptzahl(mstNr,i);
 				 }
 				 else {
