@@ -26,7 +26,7 @@ class Mittelwert {
 		if (this.myTerms > 0) {
 			double result = this.mySum / this.myTerms;
 			if (this.parent != null) {
-				this.parent.addValue(this.mySum);
+				this.parent.addValue(result);
 			}
 			this.mySum    = 0;
 			this.myTerms  = 0;
