@@ -6,10 +6,12 @@ import de.fraunhofer.iosb.ilt.configurable.annotations.ConfigurableConstructor;
 import de.fraunhofer.iosb.ilt.configurable.annotations.ConfigurableParameter;
 
 import java.sql.SQLException;
+import java.util.HashSet;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import javax.swing.JOptionPane;
@@ -1011,9 +1013,15 @@ public abstract class AbstractBioMwModel extends SimpleViewModel {
 		}
 		else {
 			Object dvNrNeu = ViewModels.getValueAt(taxaModel, taxaRow, "DV_NR_NEU");
+			Set<Object> visited = new HashSet<>();
+			visited.add(original);
 			while ( dvNrNeu != null ) {
 				if ( original.equals(dvNrNeu) ) {
 					// Verweis zurück auf das Original (inkl. Selbstzeigend)
+					break;
+				}
+				if ( !visited.add(dvNrNeu) ) {
+					// Verweis auf einen bereits besuchten Taxon (inkl. Selbstzeigend)
 					break;
 				}
 				int oldRow = taxaRow;
