@@ -58,9 +58,11 @@ public abstract class AbstractEmbPositionCmdPanel extends AbstractCmdPanel imple
       return "";
     AbstractColumnDesc columnDesc = ViewModels.findColumnDesc(masterModel, myColumn);
     String params = columnDesc.editorParams;
+    if (params == null)
+      return "";
     int start = Utilities.skipDelimiters(LOVE_PARAM_DELIMETER, params, 0);
     int end = Utilities.skipNonDelimiters(LOVE_PARAM_DELIMETER, params, start);
-    return params.substring(end+1);
+    return end < params.length() ? params.substring(end+1) : "";
   }
 
   private Action myAssignAction;
