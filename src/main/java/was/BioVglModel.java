@@ -608,7 +608,7 @@ public final class BioVglModel extends SimpleFilterModel {
     for (int i = 0, rowsB = viewModelB.getRowCount(); i < rowsB; i++) {
       Integer dvNr = (Integer) ViewModels.getValueAt(viewModelB, i, "TAXON_NAME", Integer.class);
 
-      if (setA.contains(dvNr)) {
+      if (setA.contains(dvNr) && !setB.contains(dvNr)) {
         shared++;
       }
       // else ignored
@@ -780,7 +780,7 @@ public final class BioVglModel extends SimpleFilterModel {
     for (int i = 0, rowsB = viewModelB.getRowCount(); i < rowsB; i++) {
       Integer dvNr = (Integer) ViewModels.getValueAt(viewModelB, i, "TAXON_NAME", Integer.class);
 
-      if (taxonsA.contains(dvNr)) {
+      if (taxonsA.contains(dvNr) && !taxonsB.contains(dvNr)) {
         gemeinsameTaxons++;
       }
       // else ignored
