@@ -97,7 +97,7 @@ public final class EmbPositionCmdPanel extends AbstractEmbPositionCmdPanel {
 		// hole die Pos_nr der selektierten Probe
 		ViewPanel mstPanel = mstModel.getViewPanel();
 		JTable table = mstPanel.getJTable();
-		int row = table.getSelectedRow();
+		int row = JTables.selectedModelRowOf(table);
 		Long posNr = (Long) ViewModels.getValueAt(mstModel, row, "TOP_POSITION_NR", Long.class);
 		if (posNr == null)
 			return;
