@@ -300,6 +300,10 @@ public abstract class Feld1Pane extends AbstractMaskPane
 		if (row != event.getLastRow()) {
 			return; // only single-row events are handled
 		}
+		row = JTables.selectedModelRowOf(myJTable);
+		if (row == -1) { // Events ohne Selection
+			row = 0;
+		}
 		if (myBottomPane != null) {
 			myBottomPane.fill(row);
 		}
