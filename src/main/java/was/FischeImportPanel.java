@@ -105,6 +105,7 @@ public final class FischeImportPanel
     
     private void importData(final ViewModel viewModel)
     {
+        final boolean[] saved = {false};
         try
         {
             ViewContexts.applyInTransaction(getViewContext(), dataSource ->
@@ -147,10 +148,15 @@ public final class FischeImportPanel
                 
                 ViewModels.setValueAt(storeModel, dstProbNr, 0, DST_PROB_NR);
                 storeModel.save(false);
+                saved[0] = true;
                 viewModel.clear();
                 viewModel.confirm();
                 return null;
             });
+            if (!saved[0])
+            {
+                return;
+            }
             NotifyDialog.open(Global.getMainFrame(), "FIBS Import", "Daten erfolgreich importiert", getViewPanel().getComponent());
         }
         catch (Exception exc)
@@ -289,6 +295,7 @@ public final class FischeImportPanel
         if (dstModel.getRowCount() > 0)
         {
             dstModel.clear();
+            dstModel.insertRow();
         }
         else
         {
