@@ -43,7 +43,7 @@ public final class KombiBioPaster
         final int rows = dstModel.getRowCount();
         // with ctrl the sample number is pasted as combination number as well
         final int[] extSrcIndex = ctrl ? ArrayUtils.add(srcIndex, ((ViewModel) srcModel).findColumn("PROB_NR")) : srcIndex;
-        final int[] extDstIndex = ctrl ? ArrayUtils.add(dstIndex, ((ViewModel) srcModel).findColumn("KOMBI_NR")) : dstIndex;
+        final int[] extDstIndex = ctrl ? ArrayUtils.add(dstIndex, dstModel.findColumn("KOMBI_NR")) : dstIndex;
         present = dstModel.paste(srcModel, filteredSrcSelected, extSrcIndex, extDstIndex, accessControl, mustPaste);
         final int[] insertedRows = IntStream.range(0, dstModel.getRowCount()).filter(dstModel::isNew).toArray();
         try {
@@ -51,10 +51,11 @@ public final class KombiBioPaster
             setDatumBis(dstModel, insertedRows);
             dstModel.save(false);
             final ViewModel probModel = makeProbModel(dstModel.getViewPanel().getViewContext());
-            for (int srcRow = 0; srcRow < srcModel.getRowCount(); srcRow++) {
+            for (int i = 0; i < filteredSrcSelected.length; i++) {
+                final int srcRow = filteredSrcSelected[i];
                 final int newRow = probModel.insertRow();
                 final Object probNr = ViewModels.getValueAt((ViewModel) srcModel, srcRow, "PROB_NR");
-                final Object kombiNr = ctrl ? probNr : ViewModels.getValueAt(dstModel, rows + srcRow, "KOMBI_NR");
+                final Object kombiNr = ctrl ? probNr : ViewModels.getValueAt(dstModel, rows + i, "KOMBI_NR");
                 ViewModels.setValueAt(probModel, kombiNr, newRow, "KOMBI_NR");
                 ViewModels.setValueAt(probModel, probNr, newRow, "PROB_NR");
             }
