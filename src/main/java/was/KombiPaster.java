@@ -89,15 +89,16 @@ public final class KombiPaster
                 ViewModels.setValueAt(ztDstModel, probNr, newRow, "PROB_NR");
                 final Integer biok = (Integer) ViewModels.getValueAt(srcModel, row, "M_BIOKOMPONENTE", Integer.class);
                 final Date datum = (Date) ViewModels.getValueAt(srcModel, row, "DATUM", Date.class);
-                KombiProbePaster.setBiok(biok, ztDstModel, newRow);
+                if (biok != null)
+                    KombiProbePaster.setBiok(biok, ztDstModel, newRow);
                 final Entry entry = res.computeIfAbsent(mNr, key -> {
                     final Entry newEntry = new Entry();
-                    newEntry.auswKat = biok;
+                    newEntry.auswKat = biok == null ? 0 : biok;
                     newEntry.von = datum;
                     newEntry.bis = datum;
                     return newEntry;
                 });
-                if ((entry.auswKat | biok) != entry.auswKat)
+                if (biok != null && (entry.auswKat | biok) != entry.auswKat)
                     entry.auswKat |= biok;
                 if (entry.von.compareTo(datum) > 0)
                     entry.von = datum;
