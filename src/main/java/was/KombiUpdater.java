@@ -32,7 +32,7 @@ public final class KombiUpdater
     // a status change to 2 of a combination stored with status 1 removes its result details
     private void inaToMwp(final ViewModel model) throws UpdaterException {
         try {
-            final ViewContext ctx = myViewPanel.getViewContext();
+            final ViewContext ctx = myViewPanel != null ? myViewPanel.getViewContext() : model.getViewContext();
             final int rows = model.getRowCount();
             for (int row = 0; row < rows; row++) {
                 if (!model.isNew(row) && ViewModels.isModified(model, row, "PROB_STATUS_NR")) {
