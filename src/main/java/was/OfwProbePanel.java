@@ -85,13 +85,12 @@ public final class OfwProbePanel extends SimpleHistoryViewPanel
     f.addValue( AUFTRAG_NR, "AUFTRAG_NR" );
     
     final int result = f.findRowExcl( row );
-    if( -1 == result )
-    {
-      return true;
-    }
 
     m.deleteRow( row );
-    JTables.selectModelRowOf( getJTable(), result, true );
+    if( -1 != result )
+    {
+      JTables.selectModelRowOf( getJTable(), result, true );
+    }
     JOptionPane.showMessageDialog(
       getParentFrame(), "Probe existiert bereits!",
       "Ungültige Eingabe",
