@@ -26,13 +26,13 @@ public final class PnstPaster extends LinkPaster {
         // Sonder-Behandlung der Selektion im unteren View
         if (dstSelected != null && dstSelected.length > 0) {
             int copied = dstSelected.length;
-            int srcRows = srcModel.getRowCount();
+            int srcRows = srcSelected.length;
             for (int i = 0; i < dstSelected.length; i++) {
                 if (i >= srcRows) {
                     copied = i;
                     break;
                 }
-                copyRow(dstModel, dstSelected[i], dstIndex, srcModel, i, srcIndex);
+                copyRow(dstModel, dstSelected[i], dstIndex, srcModel, srcSelected[i], srcIndex);
             }
             if (copied > 0) {
                 int[] oldSelected = srcSelected;
