@@ -529,6 +529,10 @@ public class Pti {
             Object wrrlTypNr = wrrlTypNrs[nr];
             Object altWrrlTypNr = altWrrlTypNrs[nr];
             Object wrrlNutzungNr = wrrlNutzungNrs[nr];
+            if ((wrrlTypNr == null) && (altWrrlTypNr != null)) {
+                wrrlTypNr = altWrrlTypNr;
+                altWrrlTypNr = null;
+            }
 
             final Map<String, Map<Integer, Count>> probMap = probMaps[nr];
             final String[] keys = probMap.keySet().stream().sorted().toArray(String[]::new);
@@ -716,7 +720,8 @@ public class Pti {
 
         Integer dvNrNeu = ViewModels.getValueAt(taxaModel, row, "DV_NR_NEU", Integer.class);
         Integer originalDvNr = dvNr;
-        while (dvNrNeu != null) {
+        final Set<Integer> visited = new HashSet<>();
+        while (dvNrNeu != null && visited.add(dvNrNeu)) {
             if (originalDvNr.equals(dvNrNeu)) {
                 return originalDvNr;
             }
