@@ -1347,7 +1347,7 @@ public class BioAuswProbe {
         if (isFlProbe) {
             streuungsmassDin = BioAusws.calculateStreuungsmass(streuungsmassDinZaehler, nennerDin, anzahlTaxaDin);
             streuungsmassDinAlt = BioAusws.calculateStreuungsmass(streuungsmassDinAltZaehler, nennerAltDin, anzahlTaxaDinAlt);
-            streuungsmassBayern = BioAusws.calculateStreuungsmass(streuungsmassBayernZaehler, abundanzSummeBayern, abundanzSummeBayern);
+            streuungsmassBayern = BioAusws.calculateStreuungsmass(streuungsmassBayernZaehler, abundanzSummeBayern, anzahlTaxaBayern);
 
             final SaprKlassen saprKlassen;
             try {
@@ -1440,6 +1440,7 @@ public class BioAuswProbe {
     }
 
     private void anteilDiatomeen(final int row) {
+        final Number prozentVorher = (Number) ViewModels.getValueAt(myAuswModel, row, "PROZENT", Number.class);
         ViewModels.setValueAt(myAuswModel, null, row, "PROZENT");
         ViewModels.setValueAt(myAuswModel, null, row, "INDIVIDUEN");
 
@@ -1461,7 +1462,7 @@ public class BioAuswProbe {
 
                 break;
             case 1500:
-                final Number prozent = (Number) ViewModels.getValueAt(myAuswModel, row, "PROZENT", Number.class);
+                final Number prozent = prozentVorher;
 
                 final Double calculatedPercent = BioAusws.calculateProzentForDimSchalenProzent(messwert, prozent.doubleValue(), gesamtzahl
                 );
@@ -1483,18 +1484,20 @@ public class BioAuswProbe {
         final List<SysAusw> sysAusws = new ArrayList<>();
         for (int sysGrRow = 0; sysGrRow < sysGrRows; sysGrRow++) {
             Integer grNr = (Integer) ViewModels.getValueAt(sysGr, sysGrRow, "GRUPPE_NR", Integer.class);
-            Integer ztNr = (Integer) ViewModels.getValueAt(ztGr, ztRow, "GRUPPE_NR", Integer.class);
+            Integer ztNr = (ztRow < ztGr.getRowCount()) ? (Integer) ViewModels.getValueAt(ztGr, ztRow, "GRUPPE_NR", Integer.class) : null;
 
             if (grNr.equals(ztNr)) {
                 int count = 0;
                 for (int row = ztRow; grNr.equals(ztNr) && (row < ztGr.getRowCount()); row++, count++) {
                     ztNr = (Integer) ViewModels.getValueAt(ztGr, row, "GRUPPE_NR", Integer.class);
                 }
-                count -= 1;
+                if (!grNr.equals(ztNr)) {
+                    count -= 1;
+                }
                 final SysAusw sysAusw = new SysAusw(sysGr, sysGrRow, ztGr, ztRow, count);
                 sysAusws.add(sysAusw);
                 ztRow += count;
-            } else if (grNr.compareTo(ztNr) < 0) {
+            } else if ((ztNr == null) || (grNr.compareTo(ztNr) < 0)) {
                 final SysAusw sysAusw = new SysAusw(sysGr, sysGrRow, ztGr, ztRow, 0);
                 sysAusws.add(sysAusw);
             }
