@@ -278,7 +278,7 @@ public final class BioAusws {
 				setValueIfNotDoubleEquals(model, messwert.doubleValue() / 1000.0, row, individuenIndex);
 			}
 			case 2 -> {
-				if (phyto) {
+				if (phyto && messwert != null) {
 					model.setValue(messwert.intValue(), row, model.findColumn("ABUNDANZ"));
 				}
 			}
@@ -317,7 +317,7 @@ public final class BioAusws {
 				|| lebensformTyp == 12
 				|| lebensformTyp == 5)
 				|| (lebensformTyp == 0 || !phyto)) {
-			Double volumen = retrievePhytoVolumen(model, row);
+			Double volumen = (!phyto && isZP(model, row, "BIOKOMPONENTE_NR")) ? retrieveZooVolumen(model, row) : retrievePhytoVolumen(model, row);
 			if (volumen != null && isApplicableDim(model, row)) {
 				Double individuen = (Double) ViewModels.getValueAt(model, row,
 						"INDIVIDUEN", Double.class);
@@ -459,8 +459,8 @@ public final class BioAusws {
 				}
 			}
 		}
-		int anzahlSchalenPhylib = (Integer) ViewModels.getValueAt(auswModel, rowIndex,
-				"ANZAHL_SCHALEN_PHYLIB", Integer.class);
+		int anzahlSchalenPhylib = ViewModels.getOptionalValueAt(auswModel, rowIndex,
+				"ANZAHL_SCHALEN_PHYLIB", Integer.class).orElse(0);
 		double anzahlRoteListe = ((Number) ViewModels.getValueAt(auswModel, rowIndex,
 				"ANZAHL_ROTE_D", Number.class))
 				.doubleValue();
