@@ -71,6 +71,9 @@ public class BioProbeAuswModel extends SimpleViewModel {
 
 		if (myProbStatusNrIndex != -1) {
 			Integer status = (Integer) sat.getValueAt(baseRowIndex, myProbStatusNrIndex);
+			if (status == null) {
+				return super.isCellEditable(rowIndex, columnIndex);
+			}
 			if (status == 3 && ViewModels.isColumnIndexAnyOf(this, columnIndex, EXPERT_COLUMNS)) {
 				return super.isCellEditable(rowIndex, columnIndex);
 			} else if (ViewModels.isColumnIndexAnyOf(this, columnIndex, "SW_VERSION") && status >= 3 || status != 1) {
@@ -79,7 +82,7 @@ public class BioProbeAuswModel extends SimpleViewModel {
 		} else {
 			if (myFreigegebenIndex != -1) {
 				Boolean freigegeben = (Boolean) sat.getValueAt(baseRowIndex, myFreigegebenIndex);
-				if (freigegeben && columnIndex != myFreigegebenIndex) {
+				if (Boolean.TRUE.equals(freigegeben) && columnIndex != myFreigegebenIndex) {
 					return false;
 				}
 			}
