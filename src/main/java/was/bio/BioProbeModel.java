@@ -26,12 +26,12 @@ public final class BioProbeModel extends SimpleViewModel {
 		if (myProbStatusNrIndex == -1 && myFreigegebenIndex != -1) {
 			Boolean freigegeben = (Boolean) getValueAt(rowIndex, myFreigegebenIndex);
 			if (columnIndex != myFreigegebenIndex) {
-				if (freigegeben) {
+				if (Boolean.TRUE.equals(freigegeben)) {
 					return false;
 				}
 			} else {
 				Boolean v = (Boolean) getValueAt(rowIndex, columnIndex);
-				if (!v && myUngeprueftIndex != -1) {
+				if (!Boolean.TRUE.equals(v) && myUngeprueftIndex != -1) {
 					Integer ungeprueft = (Integer) getValueAt(rowIndex, myUngeprueftIndex);
 					if (ungeprueft != null && ungeprueft > 0) {
 						return false;
@@ -40,7 +40,7 @@ public final class BioProbeModel extends SimpleViewModel {
 			}
 		} else if (myProbStatusNrIndex != -1) {
 			Integer status = (Integer) getValueAt(rowIndex, myProbStatusNrIndex);
-			if (columnIndex == myProbStatusNrIndex || status != 1) {
+			if (columnIndex == myProbStatusNrIndex || (status != null && status != 1)) {
 				return false;
 			}
 		}
