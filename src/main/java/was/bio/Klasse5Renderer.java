@@ -40,7 +40,7 @@ public final class Klasse5Renderer extends XcnfDefaultRenderer
     if (s.getType() == 4)
     {
       int klasse = Integer.parseInt(s.getValue());
-      if (klasse >= 1 && klasse <= 7)
+      if (klasse >= 1 && klasse <= 5)
         return Integer.toString(klasse);
       throw err(value);
     }
