@@ -118,6 +118,7 @@ public final class KombiStatus extends Logrun {
         final Integer auswKatNr = (Integer) viewModel.getValueAt(row, kategorieIndex);
         final int katNr = auswKatNr != null ? auswKatNr : 0;
 
+        warning = false;
         res = invalidPtiStatus(newStatus, kombiNr, katNr);
         if (res == null) {
             res = switchStat(row, status, newStatus, katNr);
@@ -349,7 +350,7 @@ public final class KombiStatus extends Logrun {
         final ViewModel viewModel = viewPanel.getViewModel();
         final Object kombiNr = ViewModels.getValueAt(viewModel, row, "KOMBI_NR");
         final StringBuilder msg = new StringBuilder();
-        warning = XCNFSettings.getInstance().getSystemType() == Global.SystemType.FAQHYD;
+        final boolean warnSystem = XCNFSettings.getInstance().getSystemType() == Global.SystemType.FAQHYD;
         String query;
         Integer res;
 
@@ -369,6 +370,7 @@ public final class KombiStatus extends Logrun {
             mwpToAwaForStandgewaesser(katNr, kombiNr, msg);
         }
 
+        warning = warnSystem && msg.length() != 0;
         return msg.length() == 0 ? null : msg.toString();
     }
 
