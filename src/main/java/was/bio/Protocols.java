@@ -364,13 +364,14 @@ public final class Protocols {
                 ViewModels.sort(mpMesswerte, "SORT", true);
                 ViewModels.sort(mpMesswerte, "DATUM", true);
                 
+                String[] mpColumn = MP_COLUMN.clone();
                 if ((mstTyp & 0x180) != 0) {
-                    MP_COLUMN[0] = "DATUM";
+                    mpColumn[0] = "DATUM";
                 } else {
-                    MP_COLUMN[0] = "TIEFE_BEREICH";
+                    mpColumn[0] = "TIEFE_BEREICH";
                 }
                 
-                mwMp = new PrintTable(mpMesswerte, MP_COLUMN, MP_WIDTH, MP_ALIGN);
+                mwMp = new PrintTable(mpMesswerte, mpColumn, MP_WIDTH, MP_ALIGN);
                 mwMp.setTitle("M&P - Messwerte");
                 mwMp.setHeader(headerShort.getBodyPages()[0]);
             }
