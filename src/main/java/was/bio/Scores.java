@@ -91,7 +91,7 @@ public final class Scores
 				}
 				Double potamonE = (Double) model.getValueAt(i, potamonEIndex);
 				if (potamonE != null) {
-					 model.setValueAt(getKlasse(potamonE, isAlt), i, klasseIndex);
+					 model.setValueAt(getKlasse10(potamonE), i, klasseIndex);
 				}
 				
 			} else { // Normalfall
