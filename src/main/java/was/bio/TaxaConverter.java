@@ -6,6 +6,9 @@ import xcnf.core.keylist.Keylist;
 import xcnf.core.keylist.KeylistManager;
 import xcnf.core.view.model.ViewModel;
 
+import java.util.HashSet;
+import java.util.Set;
+
 final class TaxaConverter
 {
 	private Keylist myKeylist;
@@ -27,10 +30,13 @@ final class TaxaConverter
 		Integer dvNrNeu = (Integer) myTaxaModel.getValueAt(row, myTaxDvNrNeuIndex);
 		if (dvNrNeu == null)
 			return false;
+		Set<Integer> visited = new HashSet<Integer>();
 		
 		for (; dvNrNeu != null && !dvNrNeu.equals(dvNr) && !dvNrNeu.equals(key); 
 				dvNrNeu = (Integer) myTaxaModel.getValueAt(row, myTaxDvNrNeuIndex))
 		{
+			if (!visited.add(dvNrNeu))
+				break;
 			myRow = row;
 			dvNr = dvNrNeu;
 			row = myKeylist.getRow(dvNr);
