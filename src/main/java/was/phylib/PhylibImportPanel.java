@@ -261,7 +261,8 @@ public class PhylibImportPanel extends AbstractAuswImportPanel {
     }
 
     protected String getQueryForCheckInvalid(final Object probNr) {
-        return "select kombi_nr,prob_status_nr,mst_nr from gew_kombi_probe where kombi_nr=" + probNr;
+        return "select kombi_nr,prob_status_nr,mst_nr from gew_kombi_probe where kombi_nr='" +
+               StringUtils.replace(Objects.toString(probNr), "'", "''") + "'";
     }
 
     protected String getProbeLabel() {
