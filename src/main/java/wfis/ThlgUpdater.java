@@ -66,7 +66,7 @@ public final class ThlgUpdater extends UpdaterAdapter {
           final Object[][] value = ((IViewModelDbi)model).getData();
           final Date datum = (Date)value[i][datumIndex];
           if( datum == null ) {
-            return; // ignore
+            continue; // ignore
           }
           if( OLDEST_ACCESSIBLE_DATE.compareTo(datum) >= 0 ) {
             String dstr = ((DateFormat)DateFormat.getDateTimeInstance().clone()).format(OLDEST_ACCESSIBLE_DATE);
