@@ -21,7 +21,7 @@ public abstract class AbstractCsvInterpreter implements CsvInterpreter {
 
     @Override
     public void newLine() {
-        if (line != - 1) {
+        if (line != - 1 && !aborted) {
             interpret();
         }
         line++;
