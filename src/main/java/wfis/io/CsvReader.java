@@ -188,7 +188,9 @@ public final class CsvReader {
     }
 
     private void destroy() {
-        myViewModel.getBaseModel().setListenersDisabled(false);
+        if (myViewModel != null) {
+            myViewModel.getBaseModel().setListenersDisabled(false);
+        }
     }
 
     /**
@@ -199,10 +201,10 @@ public final class CsvReader {
     public void read() throws IOException, FileReadException {
 
         try (Reader fileReader = Files.newBufferedReader(myFilePath, Charset.defaultCharset())) {
+            init();
             if (myInterpreter != null) {
                 myInterpreter.setViewModel(myViewModel);
             }
-            init();
             readHeader(fileReader);
             myRow = 0;
             while (! eof) {
@@ -390,6 +392,9 @@ public final class CsvReader {
                 int start = eof ? k : k + 1;
                 for (int i = start; i < myDstIndex.length; i++) {
                     dstIndex = myDstIndex[i];
+                    if (dstIndex == -1) {
+                        continue;
+                    }
                     AbstractColumnDesc columnDesc = myViewModel.getColumnDesc(dstIndex);
                     Object value = loadValue(newRow, columnDesc, "");
                     myViewModel.setValueAt(value, newRow, dstIndex);
@@ -445,6 +450,9 @@ public final class CsvReader {
                 int start = eof ? k : k + 1;
                 for (int i = start; i < myDstIndex.length; i++) {
                     dstIndex = myDstIndex[i];
+                    if (dstIndex == -1) {
+                        continue;
+                    }
                     AbstractColumnDesc columnDesc = myViewModel.getColumnDesc(dstIndex);
                     Object value = loadValue(newRow, columnDesc, "");
                     myInterpreter.setValueAt(value, dstIndex);
@@ -541,7 +549,7 @@ public final class CsvReader {
                         break;
                     }
                     valueBuilder.append(currentChar);
-                    currentChar = (char)reader.read();
+                    continue;
                 }
                 valueBuilder.append(currentChar);
             }
