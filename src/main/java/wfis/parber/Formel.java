@@ -37,29 +37,31 @@ public final class Formel {
     public MesswertBerechner getBerechner() throws InstantiationException, IllegalAccessException, IOException {
         if (berechner == null) {
 
+            MesswertBerechner neuerBerechner;
             String scriptSource = getScript();
             if (Strings.isNullOrEmpty(scriptSource)) {
                 if (Strings.isNullOrEmpty(getFormel())) {
                     throw new IllegalStateException("Script name and formel can not be both emtpy.");
                 }
-                berechner = new MesswertBerechnerOldFormel(getFormel());
+                neuerBerechner = new MesswertBerechnerOldFormel(getFormel());
             } else {
                 logger.info("Parsing groovy");
 
                 scriptClass = GroovyCheckerParBer.createClassFromGroovy(scriptSource);
                 logger.info("creating new instance of {}", scriptClass.getName());
                 Object scriptedInstance = scriptClass.newInstance();
-                berechner = MesswertBerechner.class.cast(Objects.requireNonNull(scriptedInstance));
+                neuerBerechner = MesswertBerechner.class.cast(Objects.requireNonNull(scriptedInstance));
             }
 
-            berechner.setViewContext(context);
-            berechner.setLogHandler(tracker);
-            berechner.setParamDimHandler(paramDimHandler);
-            berechner.setKnzHandler(getKnzHandler());
-            berechner.setDimNr(getDimensionNr());
-            berechner.setMediumNr(getMediumNr());
-            berechner.setProbeData(probeData);
-            berechner.init();
+            neuerBerechner.setViewContext(context);
+            neuerBerechner.setLogHandler(tracker);
+            neuerBerechner.setParamDimHandler(paramDimHandler);
+            neuerBerechner.setKnzHandler(getKnzHandler());
+            neuerBerechner.setDimNr(getDimensionNr());
+            neuerBerechner.setMediumNr(getMediumNr());
+            neuerBerechner.setProbeData(probeData);
+            neuerBerechner.init();
+            berechner = neuerBerechner;
         }
         return berechner;
     }
