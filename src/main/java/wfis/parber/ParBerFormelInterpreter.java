@@ -127,25 +127,29 @@ final class ParBerFormelInterpreter {
             throws FormelInterpreterException {
 
         CalcNode innerTerm = parseInnerTerm(null);
-        Symbol sym = myStream.nextSymbol();
-        switch (sym.getType()) {
-            case 25:
-                // wieder expressionTerm
-                return new CalcNode(innerTerm, 101, parseFormel());
+        while (true) {
+            Symbol sym = myStream.nextSymbol();
+            switch (sym.getType()) {
+                case 25:
+                    // naechster innerTerm
+                    innerTerm = new CalcNode(innerTerm, 101, parseInnerTerm(null));
+                    break;
 
-            case 46:
-// wieder expressionTerm
-                return new CalcNode(innerTerm, 100, parseFormel());
+                case 46:
+// naechster innerTerm
+                    innerTerm = new CalcNode(innerTerm, 100, parseInnerTerm(null));
+                    break;
 
-            case 13:
-            case 21:
-                myStream.pushbSym();
-            case 38:
+                case 13:
+                case 21:
+                    myStream.pushbSym();
+                case 38:
 // naechst hoehere ebene
-                return innerTerm;
+                    return innerTerm;
 
-            default:
-                throw parseError("+ oder - erwartet", sym);
+                default:
+                    throw parseError("+ oder - erwartet", sym);
+            }
         }
     }
 
@@ -212,21 +216,27 @@ final class ParBerFormelInterpreter {
 
         Symbol sym = myStream.nextSymbol();
         switch (sym.getType()) {
-            case 33:
-                // hier wieder inner beginnen und div-Element bilden
-                return new CalcNode(left, 103, parseInnerTerm(null));
+            case 33: {
+                // div-Element bilden und weiter verketten
+                CalcNode divNode = new CalcNode(left, 103, parseBasicTerm());
+                CalcNode result = parseInnerNext(divNode);
+                return ((result == null) ? divNode : result);
+            }
 
             case 43: {
+                CalcNode nextNode;
                 sym = myStream.nextSymbol();
                 if (sym.getType() == 43) {
-                    // hier wieder inner beginnen und pow-Element bilden
-                    return new CalcNode(left, 104, parseInnerTerm(null));
+                    // pow-Element bilden und weiter verketten
+                    nextNode = new CalcNode(left, 104, parseBasicTerm());
                 }
                 else {
                     myStream.pushbSym();
-                    // hier wieder inner beginnen und mult-Element bilden
-                    return new CalcNode(left, 102, parseInnerTerm(null));
+                    // mult-Element bilden und weiter verketten
+                    nextNode = new CalcNode(left, 102, parseBasicTerm());
                 }
+                CalcNode result = parseInnerNext(nextNode);
+                return ((result == null) ? nextNode : result);
             }
 
             default:
