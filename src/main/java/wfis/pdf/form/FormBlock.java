@@ -32,7 +32,7 @@ implements IFormContainer {
   /** Teilt mit, ob der Block für den angegebenen Datensatz leer ist */
   @Override
   public boolean isEmpty(int index) {
-     return Arrays.stream(line).anyMatch(element -> element.isEmpty(index));
+     return Arrays.stream(line).allMatch(element -> element.isEmpty(index));
     }
 
     // IFormContainer
