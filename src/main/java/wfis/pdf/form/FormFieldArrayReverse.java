@@ -116,7 +116,11 @@ final class FormFieldArrayReverse extends FormFieldInternalWidth implements Acti
 	{
 		for (int i = 0; i < myAttributeIndex.length; i++)
 		{
-			setEditable (myModel.isCellEditable (row, myAttributeIndex [i]));
+			boolean editable = myModel.isCellEditable (row, myAttributeIndex [i]);
+			for (int k = 0; k < myNumberOfKeylistElements; k++)
+			{
+				clickPanels [k][i].setEditable (editable);
+			}
 			Integer value = (Integer) myModel.getValueAt (row, myAttributeIndex [i]);
 			
 			if (singleChoice)
@@ -348,12 +352,18 @@ final class FormFieldArrayReverse extends FormFieldInternalWidth implements Acti
         
         for (int i = 0; i < myAttributeIndex.length; i++)
         {
-        	if (i < myNumberOfKeylistElements)
+        	if (myNumberOfKeylistElements > 0)
         	{
                 IMaskItem maskItem = SimpleCnfMask.makeMaskItem (type, myModel, myAttributeIndex [i], allNew, modified, panel);
                 maskItem.setModel (myModel, myAttributeIndex [i]);
 
-                IMaskField maskField = new FormFieldRow (maskItem.getMaskField (), clickPanels [i]);
+                ClickPanel [] columnPanels = new ClickPanel [myNumberOfKeylistElements];
+                for (int k = 0; k < myNumberOfKeylistElements; k++)
+                {
+                    columnPanels [k] = clickPanels [k][i];
+                }
+
+                IMaskField maskField = new FormFieldRow (maskItem.getMaskField (), columnPanels);
 
                 maskItem = SimpleCnfMask.makeMaskItem (type, myModel, myAttributeIndex [i], maskField, allNew, modified, panel);
                 maskItem.setModel (myModel, myAttributeIndex [i]);
