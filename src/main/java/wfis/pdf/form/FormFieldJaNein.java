@@ -140,9 +140,7 @@ final class FormFieldJaNein extends FormFieldChoice {
                             final ClickPanel opposite = (i == 0) ? myClickPanels[1] : myClickPanels[0];
                             final int value = opposite.getKey().intValue();
                             loadValue(opposite.getKey());
-                            if (value == 2) {
-                                myModel.setValueAt(Boolean.TRUE, myRow, myColumn);
-                            }
+                            myModel.setValueAt(Boolean.valueOf(value == 2), myRow, myColumn);
                         }
                     }
                 }
