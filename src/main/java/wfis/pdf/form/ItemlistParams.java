@@ -112,7 +112,7 @@ public final class ItemlistParams extends ItemParams implements IFormItem {
     @Override
     public boolean isEmpty(final int row) {
         return maskItems.length == 0
-            || Arrays.stream(maskItems).anyMatch(maskItem -> maskItem.isEmpty(row));
+            || Arrays.stream(maskItems).allMatch(maskItem -> maskItem.isEmpty(row));
     }
 
     @Override
