@@ -72,7 +72,13 @@ public final class ImportHelper {
         String[] parts = probKey.split("/");
         final Long probNr = probeCheck.getProbeNr();
         final Optional<Date> expDatumDb = SqlExecutor.selectOptionalValue(ctx, SELECT_EXPORT_DATE, Date.class, probNr);
-        final Long expDatum = Long.valueOf(parts[parts.length - 1]);
+        final Long expDatum;
+        try {
+            expDatum = Long.valueOf(parts[parts.length - 1]);
+        } catch (NumberFormatException exc) {
+            Loggers.logMaskedThrowable(LOGGER, exc);
+            return Optional.of(String.format(INVALID_KEY_MESSAGE, probKey));
+        }
 
         if (expDatum != null && !expDatumDb.isEmpty() && expDatum.equals(expDatumDb.get().getTime())) {
             vm.setValueAt(probNr.toString(), row, vm.findColumn(pkColumnName));
