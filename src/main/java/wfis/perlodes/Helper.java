@@ -208,7 +208,7 @@ public final class Helper {
 			if(hasAttribute(entry, JSON_METRIC_FIELD) && hasAttribute(entry.getAsJsonObject().get(JSON_METRIC_FIELD), JSON_CODE_METRIC_FIELD)) {
 				metric.setCodeMetric(entry.getAsJsonObject().get(JSON_METRIC_FIELD).getAsJsonObject().get(JSON_CODE_METRIC_FIELD).getAsInt());
 			}
-			if(hasAttribute(entry, JSON_METRIC_FIELD) && hasAttribute(entry.getAsJsonObject().get(JSON_METRIC_FIELD), JSON_CODE_METRIC_FIELD)) {
+			if(hasAttribute(entry, JSON_METRIC_FIELD) && hasAttribute(entry.getAsJsonObject().get(JSON_METRIC_FIELD), "name")) {
 				metric.setName(entry.getAsJsonObject().get(JSON_METRIC_FIELD).getAsJsonObject().get("name").getAsString());
 			}
 			return metric;
@@ -234,7 +234,7 @@ public final class Helper {
 				final JsonElement fauna = jsonObject.getAsJsonObject("FI_Name").get(JSON_VALUE_FIELD);
 
 				if(fauna != null) {
-					metricFauna.setValue(fauna.toString());
+					metricFauna.setValue(fauna.isJsonPrimitive() ? fauna.getAsString() : fauna.toString());
 					metricFauna.setCodeMetric(1900);
 					workaround.put(1900, metricFauna);
 				}
