@@ -15,12 +15,12 @@ public final class Bewertung
 
 	public List<NWB> getnWB()
 	{
-		return List.copyOf(this.nwb);
+		return this.nwb == null ? List.of() : List.copyOf(this.nwb);
 	}
 
 	public List<HMWB> gethMWB()
 	{
-		return List.copyOf(this.hmwb);
+		return this.hmwb == null ? List.of() : List.copyOf(this.hmwb);
 	}
 
 }
