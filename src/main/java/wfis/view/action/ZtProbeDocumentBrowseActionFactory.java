@@ -211,9 +211,10 @@ public class ZtProbeDocumentBrowseActionFactory implements ViewPanelActionFactor
         }
 
         /**
-         * Determines the document to browse. This is an URI to a <b>copy</b> of the
-         * original document, stored in a temporary file which can be opened using the
-         * default Desktop viewer of the OS.
+         * Determines the document to browse. For a file URL this is an URI to a
+         * <b>copy</b> of the original document, stored in a temporary file which can be
+         * opened using the default Desktop viewer of the OS. Other URLs are returned as
+         * they are.
          * 
          * @param viewPanel The {@link ViewPanel} to use.
          * @return Returns the document to use.
@@ -245,8 +246,13 @@ public class ZtProbeDocumentBrowseActionFactory implements ViewPanelActionFactor
                 return Optional.empty();
             }
 
+            URL sourceDocumentUrl = new URL(getExpandedValue(documentUrlSpec.get()));
+            if (!"file".equals(sourceDocumentUrl.getProtocol())) {
+                return Optional.of(sourceDocumentUrl.toURI());
+            }
+
             Path tempDocumentFile = Files.createTempFile(null, documentFileExtension.isEmpty() ? null : ("." + documentFileExtension));
-            Path sourceDocumentFile = Path.of(new URL(getExpandedValue(documentUrlSpec.get())).toURI()); // Throws InvalidPathException or URISyntaxException
+            Path sourceDocumentFile = Path.of(sourceDocumentUrl.toURI()); // Throws InvalidPathException or URISyntaxException
 
             Files.copy(sourceDocumentFile, tempDocumentFile, StandardCopyOption.REPLACE_EXISTING);
 
