@@ -63,7 +63,7 @@ public abstract class WKAStatusChecker implements LegacyValueChecker {
             findAndCheckKombiProbe(model, wkaStatus, probeModel, kpModel, linkInfo.getProbIdColumnName(), row, statusValue);
         }
 
-        if ((value.equals(2) || statusValue.equals(2))
+        if ((value.equals(2) || Integer.valueOf(2).equals(statusValue))
                 && !String.valueOf(1).equals(ViewContexts.getAccessProfileFor(model.getViewContext()))) {
             return statusValue;
         }
