@@ -380,7 +380,7 @@ public abstract class AbstractCmdPanelPerlaImport extends AbstractCmdPanel {
 			if (existPhys(pnNr)
 					|| (XCNFSettings.getInstance().getSystemType() != Global.SystemType.FISGEW && existChemie(pnNr))
 					|| existBio(pnNr)) {
-				break;
+				continue;
 			}
 
 			pnModel.deleteRow(i);
