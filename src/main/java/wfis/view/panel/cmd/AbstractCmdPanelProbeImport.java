@@ -152,7 +152,6 @@ public abstract class AbstractCmdPanelProbeImport extends AbstractCmdPanel {
             executeAdditionalChecks(progressTracker, perlaProbeStatus);
 
             if (!perlaProbeStatus.importProbenahme && !perlaProbeStatus.gewProbenahmeExists) {
-                getViewContext().getDataSource().rollback();
                 progressTracker.info(
                     String.format(
                         "Wiedersprüchliche Importeinstellungen vorgegeben: "
