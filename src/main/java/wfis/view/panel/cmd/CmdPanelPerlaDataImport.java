@@ -119,6 +119,7 @@ public final class CmdPanelPerlaDataImport extends AbstractCmdPanel {
             }));
         } catch (CancellationException ex) {
             logger.debug("import canceled", ex);
+            throw new ViewDataImport.ImportException("Import abgebrochen", ex);
         } catch (ExecutionException ex) {
             logger.debug("Error in auftrag import", ex);
             throw new ViewDataImport.ImportException(ex.getCause());
