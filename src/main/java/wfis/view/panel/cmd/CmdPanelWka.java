@@ -1053,9 +1053,11 @@ public final class CmdPanelWka extends AbstractCmdPanel implements ListSelection
 		}
 		final ViewModel model = getModelWithSelectedRow(viewPanel);
 		int nullResultCounter = 0;
+		int flaggedCounter = 0;
 		double totalResult = 0;
 		for (int i = 0; i < model.getRowCount(); i++) {
 			if (useCarryOverValueForAttribute(viewPanel, carryOverBooleanIndex, i)) {
+				flaggedCounter++;
 				final Object result = model.getValueAt(i, indexOfCalculatedValue);
 				if (result instanceof Integer) {
 					final Integer intResult = (Integer) result;
@@ -1071,7 +1073,7 @@ public final class CmdPanelWka extends AbstractCmdPanel implements ListSelection
 			}
 		}
 		if (totalResult > 0 && model.getRowCount() > 0) {
-			final int factor = model.getRowCount() - nullResultCounter;
+			final int factor = flaggedCounter - nullResultCounter;
 			if (factor < 1) {
 				return null;
 			}
@@ -1079,7 +1081,7 @@ public final class CmdPanelWka extends AbstractCmdPanel implements ListSelection
 			final double mean = totalResult / factor;
 			owkAuswModel.setValueAt(mean, row, indexOfResultValueV);
 			owkAuswModel.setValueAt(mean, row, indexOfCarryOverResult);
-			final int meanInt = (int) Math.round(totalResult);
+			final int meanInt = (int) Math.round(mean);
 			owkAuswModel.setValueAt(meanInt, row, indexOfResultValue);
 			return meanInt;
 		}
@@ -1419,7 +1421,7 @@ public final class CmdPanelWka extends AbstractCmdPanel implements ListSelection
 					ok = false;
 					final Object value = grenzwertKontrolleModel.getValueAt(j, grenzwertKontrolleModel.findColumn("PARAMETER_NR"));
 					logger.debug("value: {}", value);
-					if (!messgroessen.toString().contains(value.toString())) {
+					if (!parametersWithUeberschreitungen.contains(value)) {
 						messgroessen.append("\n  - ");
 						final Object parameterName = getParameterName(mModel, "KURZNAME", columnDesc, value);
 						final AbstractColumnDesc cd = grenzwertKontrolleModel.getColumnDesc(grenzwertKontrolleModel.findColumn("PARAMETER_NR"));
@@ -1454,7 +1456,7 @@ public final class CmdPanelWka extends AbstractCmdPanel implements ListSelection
 					ok = false;
 					final Object value = grenzwertKontrolleModel.getValueAt(j, grenzwertKontrolleModel.findColumn("PARAMETER_NR"));
 					logger.debug("value: {}", value);
-					if (messgroessen.indexOf(value.toString()) < 0) {
+					if (!parametersWithUeberschreitungen.contains(value)) {
 						messgroessen.append("\n  - ");
 						final Object parameterName = getParameterName(mModel, "KURZNAME", columnDesc, value);
 						final AbstractColumnDesc cd = grenzwertKontrolleModel.getColumnDesc(grenzwertKontrolleModel.findColumn("PARAMETER_NR"));
@@ -1465,7 +1467,7 @@ public final class CmdPanelWka extends AbstractCmdPanel implements ListSelection
 							msgCount++;
 						}
 
-						if (algoFlagSecondLastYear && messgroessen.indexOf(value.toString()) < 0) {
+						if (algoFlagSecondLastYear && !parametersWithUeberschreitungen.contains(value)) {
 							messgroessen.append(cd.getRenderedValue(grenzwertKontrolleModel, secondLastYearRow, parameterName)).append(" (").append(value).append(')');
 							parametersWithUeberschreitungen.add((Integer) value);
 							msgCount++;
@@ -1580,7 +1582,7 @@ public final class CmdPanelWka extends AbstractCmdPanel implements ListSelection
 					if (tiefeBereich == null) {
 						logger.debug("value: {}", value);
 					}
-					if (!message.toString().contains(value.toString())) {
+					if (!parametersWithUeberschreitungen.contains(value)) {
 						message.append("\n  - ");
 						final Object parameterName = getParameterName(mModel, "KURZNAME", columnDesc, value);
 						final AbstractColumnDesc paramezterColumnDesc = ViewModels.findColumnDesc(chemModel, "PARAMETER_NR");
@@ -1607,7 +1609,7 @@ public final class CmdPanelWka extends AbstractCmdPanel implements ListSelection
 								ViewModels.getValueAt(chemModel, j, "ZEITRAUM"), ViewModels.getValueAt(chemModel, j, "PARAMETER_NR"));
 				}
 
-				if (einhaltungLastYear.equals(failValue) || einhaltungSecondLastYear.equals(failValue)) {
+				if (failValue.equals(einhaltungLastYear) || failValue.equals(einhaltungSecondLastYear)) {
 					if (parameterCompareElement.containedIn(goodParameters)) {
 						// Parameter is already known and in goodParameter list and is in general ok
 						continue;
@@ -1631,7 +1633,7 @@ public final class CmdPanelWka extends AbstractCmdPanel implements ListSelection
 							msgCount = testEinhaltungAndAddExceedancesToLists(chemModel, failValue, mModel, "KURZNAME", columnDesc, message, msgCount, parametersWithUeberschreitungen, j, einhaltungLastYear, secondLastYearRow, einhaltungSecondLastYear, value, pnstNr, tiefeBereichS);
 						}
 					} else {
-						if (message.indexOf(value.toString()) < 0) {
+						if (!parametersWithUeberschreitungen.contains(value)) {
 							msgCount = testEinhaltungAndAddExceedancesToLists(chemModel, failValue, mModel, "KURZNAME", columnDesc, message, msgCount, parametersWithUeberschreitungen, j, einhaltungLastYear, secondLastYearRow, einhaltungSecondLastYear, value, pnstNr, tiefeBereichS);
 						}
 					}
@@ -1689,7 +1691,7 @@ public final class CmdPanelWka extends AbstractCmdPanel implements ListSelection
 			msgCount++;
 		}
 
-		if (failValue.equals(einhaltungSecondLastYear) && mg.indexOf(value.toString()) < 0) {
+		if (failValue.equals(einhaltungSecondLastYear) && !parametersWithUeberschreitungen.contains(value)) {
 			mg.append(parameterColumn.getRenderedValue(chemModel, secondLastYearRow, parameterName)).append(" (").append(value).append(')');
 			mg.append(" Pnst-Nr. (").append(pnstNr).append(')');
 			mg.append(" Tiefe-Bereich (").append(tiefeBereich).append(')');
