@@ -1,5 +1,6 @@
 package wfis.view.panel.cmd;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -171,7 +172,8 @@ final class FisPerlaDataImportHelper implements PerlaDataImportHelper {
 
     private static List<String> columnsOf(ViewContext context, String table) throws SQLException {
         List<String> columns = new ArrayList<>();
-        try (Statement st = context.getDataSource().getConnection().createStatement();
+        try (Connection con = context.getDataSource().getConnection();
+                Statement st = con.createStatement();
                 ResultSet rs = st.executeQuery("select * from " + table + " where 1=0")) {
             ResultSetMetaData md = rs.getMetaData();
             for (int i = 1; i <= md.getColumnCount(); i++) {
