@@ -764,12 +764,12 @@ public final class MesswertSelectorDescs {
 	 */
 	public static void addMBwpNr(final StringBuilder sqlWhereTerm, final String mstNrFQN, final Long mBwpNr) {
 		if (XCNFSettings.getInstance().getSystemType() == Global.SystemType.FAQHYD) {
-			sqlWhereTerm
+			SqlTools.appendSqlAndIfNotEmpty(sqlWhereTerm)
 					.append(
 							mstNrFQN + " in (select distinct mst_nr from owk_mst_bwp_v v where bitand(v.bwp_nr," + mBwpNr.longValue() + ") != 0")
 					.append(')');
 		} else {
-			sqlWhereTerm
+			SqlTools.appendSqlAndIfNotEmpty(sqlWhereTerm)
 					.append(
 							mstNrFQN
 									+ " in (select distinct ZT.MST_NR from GEW_ZT_OWK_MST ZT where bitand(zt.bwp_nr," + mBwpNr.longValue() + ") != 0")
