@@ -92,6 +92,29 @@ class GewMesswertMengeFormModelTest {
                 + " on K.MESSREIHEN_NR=M.MESSREIHEN_NR where K.MST_NR=100602", Integer.class));
     }
 
+    /** A bare day of the pattern is that day in every month of the hydrological year, or the month's last day. */
+    @Test
+    void bareDayIsThatDayOrTheLastInEveryMonth() throws Exception {
+        site(67101, 67102);
+        for (String[] c : new String[][] {{"year", "2020"}, {"datePattern", "31"}, {"mst", "J10 67101"}, {"mstNr", "67101"},
+                {"parameterKeyList", "67102"}, {"herkunftKeyList", "6"}}) {
+            TestHost.jdbc().update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED)"
+                    + " values ('GEW_MESSWERT_MENGE_FORM', ?, ?, 1)", "form." + c[0], c[1]);
+        }
+        List<String> days = new ArrayList<>();
+        TestHost.onEdt(() -> {
+            ViewPanel form = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_MESSWERT_MENGE_FORM")
+                    .generateViewFrame().getViewPanel();
+            TestHost.button(form, "Auswahl...").doClick();
+            GewMesswertMengeFormModel m = (GewMesswertMengeFormModel) form.getViewModel();
+            IntStream.range(0, m.getRowCount()).forEach(r -> days.add(new java.sql.Date(((java.util.Date) m.getValueAt(r,
+                    m.findColumn("DATUM"))).getTime()).toString()));
+        });
+        days.sort(null);
+        assertEquals(List.of("2019-11-30", "2019-12-31", "2020-01-31", "2020-02-29", "2020-03-31", "2020-04-30", "2020-05-31",
+                "2020-06-30", "2020-07-31", "2020-08-31", "2020-09-30", "2020-10-31"), days);
+    }
+
     /** The criteria that "Auswahl..." takes (the form's entries), for the site and parameter given, after other tests'. */
     private void criteria(long mst, int parameter, int herkunft) throws Exception {
         forget();
