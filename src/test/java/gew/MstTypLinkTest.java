@@ -68,6 +68,21 @@ class MstTypLinkTest {
         assertEquals(4096 | 8192, db.queryForObject("select M_MST_TYP from GEW_MST where MST_NR = 189131", Integer.class));
     }
 
+    @Test
+    void typesSiteWithoutTypeIsSaved() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP) values (67111, 'T See 67', 4096)");
+        TestHost.onEdt(() -> {
+            ViewPanel types = open("GEW_SL_MST_TYP", "T.MST_TYP_NR = 4096");
+            types.getJTable().setRowSelectionInterval(0, 0);
+            ViewPanel sites = types.getDetailPanel("Messstellen");
+            int row = ViewModels.findRowByValue(sites.getViewModel(), "MST_NR", 67111L);
+            ViewModels.setValueAt(sites.getViewModel(), null, row, "M_MST_TYP"); // no type: all valid types
+            TestHost.button(sites, "Speichern").doClick();
+        });
+        assertEquals(null, db.queryForObject("select M_MST_TYP from GEW_MST where MST_NR = 67111", Integer.class));
+    }
+
     private static ViewPanel open(String view, String where) throws Exception {
         return ViewFrameGenerator.generator(TestHost.start()).viewName(view).where(where).generateViewFrame().getViewPanel();
     }
