@@ -45,4 +45,20 @@ class AssignCmdPanelTest {
         assertNull(TestHost.jdbc().queryForObject(POSITION, Long.class));
         assertEquals(1, TestHost.jdbc().queryForObject("select count(*) from GEW_POSITION where POSITION_NR=100911", Integer.class));
     }
+
+    @Test
+    void assignFollowsTheSitesSelection() throws Exception {
+        TestHost.jdbc().update("insert into M_GEW_MST (MST_NR, TOP_NAME) values (67121, 'J5 A'), (67122, 'J5 B')");
+        boolean[] enabled = new boolean[2];
+        TestHost.onEdt(() -> {
+            ViewPanel sites = ViewFrameGenerator.generator(TestHost.start()).viewName("M_GEW_MST")
+                    .where("MST.MST_NR in (67121, 67122)").generateViewFrame().getViewPanel();
+            sites.getJTable().setRowSelectionInterval(0, 0);
+            enabled[0] = TestHost.button(sites.getDetailPanel("Position"), "Zuordnen...").isEnabled();
+            sites.getJTable().setRowSelectionInterval(0, 1); // two sites: no single site to assign to
+            enabled[1] = TestHost.button(sites.getDetailPanel("Position"), "Zuordnen...").isEnabled();
+        });
+        assertEquals(true, enabled[0]);
+        assertEquals(false, enabled[1]);
+    }
 }
