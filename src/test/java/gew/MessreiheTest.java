@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import wfis.TestHost;
+import xcnf.core.context.ViewContexts;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
@@ -46,5 +47,26 @@ class MessreiheTest {
         });
         assertEquals(List.of("Messswert geändert, Messbeeinflussung geändert", "01.04.2024", "Messhinweis geändert",
                 "15.03.2024"), shown);
+    }
+
+    /** A day before the period's first day of the month is followed by that first day. */
+    @Test
+    void dayBeforeThePeriodsFirstIsFollowedByIt() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GW_SL_WIEDERHOLZEITRAUM values (67201, '5 20', 'am 5. und 20.')");
+        ViewContexts.getKeylist(TestHost.start(), "GW_SL_WIEDERHOLZEITRAUM").setReload(true);
+        db.update("insert into GEW_MESSREIHE (MESSREIHEN_NR, MST_NR, PERIODE) values (67201, 67201, 67201)");
+        db.update("insert into GEW_MESSWERT_MENGE (MESSREIHEN_NR, DATUM, MESSWERT) values (67201, DATE '2024-03-03', 1.0)");
+        List<Object> shown = new ArrayList<>();
+        TestHost.onEdt(() -> {
+            ViewPanel series = ViewFrameGenerator.generator(TestHost.start()).viewName("GEW_MESSREIHE")
+                    .where("K.MESSREIHEN_NR = 67201").generateViewFrame().getViewPanel();
+            series.getJTable().setRowSelectionInterval(0, 0);
+            ViewPanel days = series.getDetailPanel("Tageswerte");
+            TestHost.button(days, "Neu").doClick();
+            ViewModel m = days.getViewModel();
+            shown.add(new SimpleDateFormat("dd.MM.yyyy").format(ViewModels.getValueAt(m, m.getRowCount() - 1, "DATUM")));
+        });
+        assertEquals(List.of("05.03.2024"), shown);
     }
 }
