@@ -108,6 +108,62 @@ class AuswFrachtTest {
         }
     }
 
+    @Test
+    void ausfuehrenWithoutNgSetting() throws Exception {
+        insertSite(TestHost.jdbc(), 673100, "1997", 4.0, null);
+        // "Werte < NG" left empty: 2*1*86.4 = 172.8, 4*2*86.4 = 691.2 and 4*3*86.4 = 1036.8 kg/d, mean 633.6
+        assertEquals(List.of("3.3", "2.0", "633.6"), means(673102));
+    }
+
+    @Test
+    void lastValueWithoutValueEndsTheMeanWithTheDayBefore() throws Exception {
+        insertSite(TestHost.jdbc(), 673200, "1998", null, 0);
+        // the last value is empty: 2*1*86.4 = 172.8 and 4*2*86.4 = 691.2 kg/d, mean 432
+        assertEquals(List.of("3.0", "1.5", "432.0"), means(673202));
+    }
+
+    /**
+     * Site base+31 with the values 2 and 4 of the year's 05-01 and 05-02 and the last one of 05-03, daily flows 1, 2, 3,
+     * its selection base+1 of these days and the load evaluation base+2 of it.
+     */
+    private static void insertSite(JdbcTemplate db, long base, String year, Double last, Integer mwNgNr) throws Exception {
+        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR) values (?, 'F Sel', 6), (?, 'F Ausw', 12)", base + 1, base + 2);
+        db.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED, CONTEXT_NR) values"
+                + " ('GEW_MESSWERT_GUETE', 'start.datumVon', ?, 1, ?), ('GEW_MESSWERT_GUETE', 'start.datumBis', ?, 1, ?),"
+                + " ('GEW_MESSWERT_GUETE', 'MEDIUM_NR', '2', 1, ?)", year + "-05-01", base + 1, year + "-05-03", base + 1, base + 1);
+        db.update("merge into UIS_SL_MEDIUM (MEDIUM_NR, NAME) key (MEDIUM_NR) values (2, 'Wasser')");
+        db.update("insert into GEW_DEFAULT_DIMENSION (MEDIUM_NR, PARAMETER_NR, DIMENSION_NR) values (2, ?, 1012)", base + 11);
+        db.update("insert into GEW_PARAMETER (PARAMETER_NR, KURZNAME) values (?, 'NO3-F')", base + 11);
+        ViewContexts.getKeylist(TestHost.start(), "GEW_SL_PARAMETER").setReload(true);
+        ViewContexts.getKeylist(TestHost.start(), "UIS_SL_MEDIUM").setReload(true);
+        db.update("insert into GEW_MST (MST_NR, NAME, GEW_NR) values (?, 'Pegel F', 7)", base + 31);
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM, MEDIUM_NR) values (?, ?, ?, 2), (?, ?, ?, 2), (?, ?, ?, 2)",
+                base + 21, base + 31, day(year, 1), base + 22, base + 31, day(year, 2), base + 23, base + 31, day(year, 3));
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, MW_KNZ_NR, DIMENSION_NR, PRUEFVERMERK_NR)"
+                + " values (?, ?, ?, 2.0, 0, 1012, 1), (?, ?, ?, 4.0, 0, 1012, 1), (?, ?, ?, ?, 0, 1012, 1)",
+                base + 41, base + 21, base + 11, base + 42, base + 22, base + 11, base + 43, base + 23, base + 11, last);
+        db.update("insert into OFW_RALTANOR_WERTE (MST_NR, DATUM, MESSWERT) values (?, ?, 1.0), (?, ?, 2.0), (?, ?, 3.0)",
+                base + 31, day(year, 1), base + 31, day(year, 2), base + 31, day(year, 3));
+        db.update("insert into OFW_AUSW_FRACHT (BDO_NR, SEL_GUETE_NR, SEL_NAME, MW_NG_NR) values (?, ?, 'F Sel', ?)",
+                base + 2, base + 1, mwNgNr);
+    }
+
+    private static java.sql.Date day(String year, int day) {
+        return java.sql.Date.valueOf(year + "-05-0" + day);
+    }
+
+    /** "Ausführen..." of the evaluation BDO: MW of its rows. */
+    private static List<String> means(long bdoNr) throws Exception {
+        List<String> means = new ArrayList<>();
+        TestHost.onEdt(() -> {
+            ViewModel result = ausfuehren(bdoNr);
+            for (int row = 0; row < result.getRowCount(); row++) {
+                means.add(round(result, row, "MW"));
+            }
+        });
+        return means;
+    }
+
     /** "Ausführen..." of the evaluation BDO: the result view's model. */
     static ViewModel ausfuehren(long bdoNr) throws Exception {
         List<FrachtViewPanel> before = TestHost.find(TestHost.desktop(), FrachtViewPanel.class, p -> true);
