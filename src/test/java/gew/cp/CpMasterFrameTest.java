@@ -68,15 +68,20 @@ class CpMasterFrameTest {
 
     /** Double click on the test folder in the folder list; the workbench it opens (its search answered with OK). */
     private static CpMasterFrame doubleClickFolder() {
+        return doubleClickFolder(940001, CpMasterFrameTest::answerSearchWithOk);
+    }
+
+    /** Double click on the folder in the folder list; the workbench it opens (answer answers its search). */
+    private static CpMasterFrame doubleClickFolder(long bdoNr, Runnable answer) {
         List<CpMasterFrame> open = TestHost.find(TestHost.desktop(), CpMasterFrame.class, f -> true);
         BdosViewPanel folders = TestHost.find(TestHost.desktop(), BdosViewPanel.class,
                 p -> "GEW_CP_MAPPE".equals(p.getViewName())).get(0);
         ViewModel model = folders.getViewModel();
-        int row = rowOf(model, "BDO_NR", 940001);
+        int row = rowOf(model, "BDO_NR", bdoNr);
         JTable table = folders.getJTable();
         int view = table.convertRowIndexToView(row);
         table.setRowSelectionInterval(view, view);
-        answerSearchWithOk();
+        answer.run();
         Rectangle cell = table.getCellRect(view, 0, true);
         table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
                 cell.x + 2, cell.y + 2, 2, false)); // double click opens the folder
@@ -593,5 +598,67 @@ class CpMasterFrameTest {
             assertEquals(java.sql.Timestamp.valueOf("2020-09-11 10:00:00").getTime(),
                     ((java.util.Date) series().getValueAt(row, series().findColumn("DATUM_BIS"))).getTime());
         });
+    }
+
+    /** A new folder of the test user, shown in the folder list. */
+    private static void newFolder(long bdoNr) throws Exception {
+        TestHost.jdbc().update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR, ERZ_BENUTZER_NR) values (?, ?, 40, 1)",
+                bdoNr, "CP-Test " + bdoNr);
+        TestHost.onEdt(() -> TestHost.find(TestHost.desktop(), BdosViewPanel.class,
+                p -> "GEW_CP_MAPPE".equals(p.getViewName())).get(0).getViewModel().refresh(null));
+    }
+
+    @Test
+    void checkRunAfterCancelledSearchStoresTheRun() throws Exception {
+        newFolder(673301);
+        TestHost.onEdt(() -> {
+            CpMasterFrame cancelled = doubleClickFolder(673301, () -> { // "Abbrechen" in its search
+                Timer timer = new Timer(50, null);
+                timer.addActionListener(e -> {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof CpSelectDialog && w.isShowing()) {
+                            timer.stop();
+                            TestHost.button(w, Labels.cancelLabel()).doClick();
+                        }
+                    }
+                });
+                timer.start();
+            });
+            try {
+                AbstractButton start = TestHost.button(cancelled, "<html>Pr\u00fcfroutine<BR>starten</html>");
+                start.doClick();
+                assertTrue(start.isEnabled());
+            } finally {
+                cancelled.dispose();
+            }
+        });
+        assertEquals(1, TestHost.jdbc().queryForObject("select count(*) from GEW_CP_RUN_SETTINGS where BDO_NR=673301",
+                Integer.class));
+    }
+
+    @Test
+    void firstSearchWithNewReferenceDeletesTheOldResults() throws Exception {
+        newFolder(673302);
+        String results = "select count(*) from GEW_CP_RESULTS where BDO_NR=673302";
+        TestHost.onEdt(() -> {
+            CpMasterFrame first = doubleClickFolder(673302, CpMasterFrameTest::answerSearchWithOk);
+            try {
+                JTable table = first.getMasterData().getPanel(CpMasterData.Panel.MESSREIHEN).getJTable();
+                int view = table.convertRowIndexToView(rowOf(first.getMasterData().getModelMessReihen(), "PNST_NR", 94));
+                table.setRowSelectionInterval(view, view);
+                TestHost.button(first, "<html>Pr\u00fcfroutine<BR>starten</html>").doClick();
+            } finally {
+                first.dispose();
+            }
+        });
+        assertTrue(TestHost.jdbc().queryForObject(results, Integer.class) > 0);
+        try (MessageDialogs notices = new MessageDialogs()) { // opened again, searched with a reference period
+            TestHost.onEdt(() -> doubleClickFolder(673302,
+                    () -> answerSearch(Map.of("refDatumVon", "2020-01-01", "refDatumBis", "2020-06-30"))).dispose());
+            assertEquals(List.of("Alte Ergebnisse sind nicht mehr g\u00fcltig und werden gel\u00f6scht."), notices.messages);
+            assertEquals(0, TestHost.jdbc().queryForObject(results, Integer.class));
+        } finally {
+            TestHost.jdbc().update("delete from GEW_CP_RESULTS where BDO_NR=673302");
+        }
     }
 }
