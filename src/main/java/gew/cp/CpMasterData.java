@@ -17,6 +17,7 @@ import org.slf4j.LoggerFactory;
 
 import xcnf.core.Global;
 import xcnf.core.context.ViewContext;
+import xcnf.core.swing.JTables;
 import xcnf.core.view.ViewDesc;
 import xcnf.core.view.column.SelectorDesc;
 import xcnf.core.view.generator.ViewPanelGenerator;
@@ -428,7 +429,7 @@ public final class CpMasterData {
         if (event.getValueIsAdjusting()) {
           return;
         }
-        int[] rows = jTable.getSelectedRows();
+        int[] rows = JTables.selectedModelRowsOf(jTable);
         fireSelectionChanged(panel, rows);
       });
     }
