@@ -325,6 +325,19 @@ class CpMasterFrameTest {
     }
 
     @Test
+    void checkRunTakesAValueWithoutConfidenceClass() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("update GEW_MESSWERT_GUETE set VERTRAUENSKLASSE_NR=null where MW_NR=940203");
+        try {
+            TestHost.onEdt(CpMasterFrameTest::runCheck);
+            assertEquals(List.of(940219L), db.queryForList(
+                    "select MW_NR from GEW_CP_RESULTS where BDO_NR=940001 and CHECK_RESULT=3", Long.class));
+        } finally {
+            db.update("update GEW_MESSWERT_GUETE set VERTRAUENSKLASSE_NR=1 where MW_NR=940203");
+        }
+    }
+
+    @Test
     void comparisonSeriesAreLoadedForTheTotalPeriod() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
         db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM, ART_PROBE_NR, MEDIUM_NR) values (29500, 29500, ?, 1, 1)",
