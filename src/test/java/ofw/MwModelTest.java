@@ -136,6 +136,30 @@ class MwModelTest {
         assertEquals(1, db.queryForObject("select PRUEFVERMERK_NR from GEW_MESSWERT_GUETE where MW_NR=7431", Integer.class));
     }
 
+    @Test
+    void dateWithoutYearIsRefused() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM) values (67411, 67431, DATE '1967-04-30')");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, VERTRAUENSKLASSE_NR, PRUEFVERMERK_NR)"
+                + " values (67441, 67411, 67421, 1, 1, 1)");
+        db.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED, CONTEXT_NR) values"
+                + " ('OFW_MESSWERT_GUETE', 'start.datumVon', '1967-01-01', 1, 67431),"
+                + " ('OFW_MESSWERT_GUETE', 'start.datumBis', '1967-12-31', 1, 67431)");
+        try (MessageDialogs dialogs = new MessageDialogs()) {
+            TestHost.onEdt(() -> {
+                ViewPanel panel = TestHost.openView("OFW_MESSWERT_GUETE");
+                panel.setContext(67431L);
+                panel.silentSelection();
+                JTable table = panel.getJTable();
+                table.editCellAt(0, table.convertColumnIndexToView(panel.getViewModel().findColumn("DATUM")));
+                ((JTextComponent) table.getEditorComponent()).setText("30.04");
+                assertFalse(table.getCellEditor().stopCellEditing());
+                table.getCellEditor().cancelCellEditing();
+            });
+            assertEquals(List.of("ungültiges Datum: 30.04"), dialogs.messages);
+        }
+    }
+
     /** FAQHYD: a value typed into the grid is saved with its text (ofw.MwModel mirrors MESSWERT into TEXT). */
     @Test
     void faqhydTypedValueIsSavedWithItsText() throws Exception {
