@@ -21,6 +21,14 @@ class AbflussFormelInterpreterTest {
     }
 
     @Test
+    void chainedDivisionsGoFromLeftToRightAndSqlKeepsTheConstants() throws Exception {
+        AbflussFormelInterpreter afi = new AbflussFormelInterpreter();
+        afi.parseFormel(": Q[11]/4/2/2 + 0.0004");
+        assertEquals(2.0004, afi.calculate(new double[] {32}), 1e-12);
+        assertEquals("((((q11/4.0)/2.0)/2.0)+0.00040)", afi.toSQL());
+    }
+
+    @Test
     void syntaxErrorsAreReported() {
         AbflussFormelInterpreter afi = new AbflussFormelInterpreter();
         assertThrows(Exception.class, () -> afi.parseFormel("Q[11] > 2 Q[11]"));
