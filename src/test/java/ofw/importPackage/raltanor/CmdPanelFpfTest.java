@@ -62,6 +62,29 @@ class CmdPanelFpfTest {
     }
 
     @Test
+    void berechnungGoesOnAfterADayWithoutValueAndFillsTheGapOfTheMainNumbers() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into OFW_MST_FPF (MST_NR, ABFLUSS_FORMEL, REIHE) values (67501, ': Q[67601]+Q[67602]', null),"
+                + " (67601, null, '2020-2020'), (67602, null, '2020-2020')");
+        db.update("insert into GEW_MESSREIHE (MESSREIHEN_NR, MST_NR) values (67611, 67601), (67612, 67602)");
+        db.update("insert into GEW_MESSWERT_MENGE (MESSREIHEN_NR, DATUM, MESSWERT) values (67611, DATE '2020-03-01', 1),"
+                + " (67611, DATE '2020-03-02', 2), (67612, DATE '2020-03-02', 3)"); // 67602 has no value on 1 March
+        db.update("insert into OFW_HAUPTZAHL_RAW (MST_NR, ZEITRAUM_NR) values (67501, 1), (67501, 2), (67501, 15)");
+        TestHost.onEdt(() -> {
+            List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
+            Main.openView(TestHost.start(), "M_OFW_MST_FPF");
+            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                    p -> "M_OFW_MST_FPF".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+            int row = panel.getJTable().convertRowIndexToView(ViewModels.findRowByValue(panel.getViewModel(), "MST_NR", 67501L));
+            panel.getJTable().setRowSelectionInterval(row, row);
+            TestHost.button(panel, "Berechnung").doClick();
+        });
+        assertEquals(List.of(5.0), db.queryForList("select M.MESSWERT from GEW_MESSWERT_MENGE M join GEW_MESSREIHE K"
+                + " on K.MESSREIHEN_NR=M.MESSREIHEN_NR where K.MST_NR=67501", Double.class));
+        assertEquals(15, db.queryForObject("select count(*) from OFW_HAUPTZAHL_RAW where MST_NR=67501", Integer.class));
+    }
+
+    @Test
     void fpeMessstellenShowsTheFormulasGauges() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
         db.update("insert into GEW_MST (MST_NR, NAME) values (7631, 'Pegel 7631'), (7632, 'Pegel 7632'), (7633, 'Pegel 7633')");
