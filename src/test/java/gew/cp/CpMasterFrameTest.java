@@ -338,6 +338,28 @@ class CpMasterFrameTest {
     }
 
     @Test
+    void checkRunWithLessThanHalfOfTheValuesBelowTheLimitKeepsTheBand() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM, ART_PROBE_NR, MEDIUM_NR) values (67120, 94, ?, 1, 1)",
+                java.sql.Timestamp.valueOf("2020-03-12 10:00:00"));
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, BESTIMMUNGS_GRENZE, MW_KNZ_NR,"
+                + " DIMENSION_NR, PRUEFVERMERK_NR, VERTRAUENSKLASSE_NR) values (67220, 67120, 9401, 11, 1, 0, 1, 2, 1)");
+        db.update("update GEW_MESSWERT_GUETE set MW_KNZ_NR=1 where MW_NR between 940200 and 940209"); // 10 of 21 < BG
+        try {
+            TestHost.onEdt(CpMasterFrameTest::runCheck);
+            assertEquals(List.of(940219L), db.queryForList(
+                    "select MW_NR from GEW_CP_RESULTS where BDO_NR=940001 and CHECK_RESULT=3", Long.class));
+            assertEquals(List.of(), db.queryForList("select distinct REASON from GEW_CP_RESULTS where BDO_NR=940001"
+                    + " and REASON like '%50%'", String.class)); // no ">50% <BG"
+        } finally {
+            db.update("update GEW_MESSWERT_GUETE set MW_KNZ_NR=0 where MW_NR between 940200 and 940209");
+            db.update("delete from GEW_CP_RESULTS where MW_NR=67220");
+            db.update("delete from GEW_MESSWERT_GUETE where MW_NR=67220");
+            db.update("delete from GEW_PROBE where PROB_NR=67120");
+        }
+    }
+
+    @Test
     void comparisonSeriesAreLoadedForTheTotalPeriod() throws Exception {
         JdbcTemplate db = TestHost.jdbc();
         db.update("insert into GEW_PROBE (PROB_NR, PNST_NR, DATUM, ART_PROBE_NR, MEDIUM_NR) values (29500, 29500, ?, 1, 1)",
