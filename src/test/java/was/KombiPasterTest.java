@@ -51,6 +51,35 @@ class KombiPasterTest {
         assertEquals(3, TestHost.jdbc().queryForObject("select AUSW_KAT_NR from GEW_KOMBI_PROBE where MST_NR=6010", Integer.class));
     }
 
+    /** A sample without bio component is linked with the others of its site; the kind comes from the others. */
+    @Test
+    void sampleWithoutBioComponentIsLinked() throws Exception {
+        TestHost.start();
+        TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, DATUM) values"
+                + " (67501, 67500, null, timestamp '2022-05-01 00:00:00'), (67502, 67500, 1, timestamp '2022-06-01 00:00:00')");
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "OFW_PROBE");
+            ViewPanel probes = panel("OFW_PROBE");
+            probes.refresh();
+            ViewModel pm = probes.getViewModel();
+            JTable t = probes.getJTable();
+            t.clearSelection();
+            for (int r = 0; r < pm.getRowCount(); r++) {
+                long nr = (Long) pm.getValueAt(r, pm.findColumn("PROB_NR"));
+                if (nr == 67501 || nr == 67502) {
+                    t.addRowSelectionInterval(t.convertRowIndexToView(r), t.convertRowIndexToView(r));
+                }
+            }
+            ownButton(probes, "Zeilen kopieren").doClick();
+            Main.openView(TestHost.start(), "GEW_KOMBI_PROBE");
+            ownButton(panel("GEW_KOMBI_PROBE"), "Zeilen einf\u00fcgen").doClick();
+        });
+        Map<String, Object> k = TestHost.jdbc().queryForMap("select * from GEW_KOMBI_PROBE where MST_NR=67500");
+        assertEquals(3, k.get("AUSW_KAT_NR"));
+        assertEquals(List.of(67501L, 67502L), TestHost.jdbc().queryForList(
+                "select PROB_NR from OFW_ZT_KOMBI_PROBE where KOMBI_NR=? order by PROB_NR", Long.class, k.get("KOMBI_NR")));
+    }
+
     /** The button of the panel itself, not of its detail tabs. */
     static AbstractButton ownButton(ViewPanel panel, String text) {
         return TestHost.find(panel, AbstractButton.class, b -> text.equals(b.getText())
