@@ -41,6 +41,30 @@ class KombiBioPasterTest {
                         + " order by Z.PROB_NR", String.class));
     }
 
+    /** A copied sample that belongs to a combination already is left out: it gets no link to the new one. */
+    @Test
+    void sampleOfCombinationGetsNoNewLink() throws Exception {
+        TestHost.start();
+        TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, DATUM, KOMBI_NR) values"
+                + " (67511, 67510, 1, timestamp '2022-05-01 00:00:00', 67519), (67512, 67510, 1, timestamp '2022-06-01 00:00:00', null)");
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "OFW_PROBE_KOMBI");
+            ViewPanel probes = panel("OFW_PROBE_KOMBI");
+            probes.refresh();
+            JTable t = probes.getJTable();
+            t.clearSelection();
+            for (long nr : new long[] {67511, 67512}) {
+                int r = t.convertRowIndexToView(ViewModels.findRowByValue(probes.getViewModel(), "PROB_NR", nr));
+                t.addRowSelectionInterval(r, r);
+            }
+            KombiPasterTest.ownButton(probes, "Zeilen kopieren").doClick();
+            Main.openView(TestHost.start(), "GEW_KOMBI_PROBE_EINZEL");
+            KombiPasterTest.ownButton(panel("GEW_KOMBI_PROBE_EINZEL"), "Zeilen einf\u00fcgen").doClick();
+        });
+        assertEquals(List.of(67512L), TestHost.jdbc().queryForList("select Z.PROB_NR from GEW_KOMBI_PROBE K join OFW_ZT_KOMBI_PROBE Z"
+                + " on Z.KOMBI_NR=K.KOMBI_NR where K.MST_NR=67510 order by Z.PROB_NR", Long.class));
+    }
+
     private static ViewPanel panel(String view) {
         return TestHost.find(TestHost.desktop(), ViewPanel.class, p -> view.equals(p.getViewName())).get(0);
     }
