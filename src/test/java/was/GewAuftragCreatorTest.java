@@ -38,4 +38,16 @@ class GewAuftragCreatorTest {
         assertEquals(List.of(35013L, 35011L, 35012L, 35015L), db.queryForList(
                 "select PNST_NR from GEW_ZT_AUFTRAG_PNST where AUFTRAG_NR=? order by SORTIERUNG", Long.class, auftragNr));
     }
+
+    /** A site that only another network names point by point brings all its sampling points into this network's order. */
+    @Test
+    void siteNamedByPointElsewhereBringsAllItsPoints() throws Exception {
+        var db = TestHost.jdbc();
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR, M_TYP, SORTIERUNG) values (67531, 67521, 128, 1), (67532, 67521, 4096, 2)");
+        db.update("insert into GEW_ZT_MESSNETZ_MST (MESSNETZ_NR, MST_NR, LFD_NR) values (67520, 67521, 1), (67529, 67521, 1)");
+        db.update("insert into GEW_ZT_MESSNETZ_MST_PNST (MESSNETZ_NR, PNST_NR) values (67529, 67531)");
+        LimnoAuftragCreators.newPnst(TestHost.start(), "GEW_ZT_AUFTRAG_PNST", 0x1080, 67540L, 67520L);
+        assertEquals(List.of(67531L, 67532L), db.queryForList(
+                "select PNST_NR from GEW_ZT_AUFTRAG_PNST where AUFTRAG_NR=67540 order by SORTIERUNG", Long.class));
+    }
 }
