@@ -47,6 +47,25 @@ class OfwProbePanelTest {
         }
     }
 
+    /** The same with the existing sample not among the listed ones: the database has it, so the new row is dropped. */
+    @Test
+    void newSampleThatExistsUnlistedIsDropped() throws Exception {
+        TestHost.start();
+        TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, PN_NR, MST_NR, PNST_NR, DATUM) values"
+                + " (67551, 67550, 67560, 67561, timestamp '2020-05-04 00:00:00')");
+        presets("67550", "67561", "04.05.2020");
+        try (MessageDialogs dialogs = new MessageDialogs()) {
+            TestHost.onEdt(() -> {
+                ViewPanel panel = TestHost.openView("OFW_PROBE");
+                panel.getViewModel().refresh("P.PROB_NR<>67551");
+                int rows = panel.getViewModel().getRowCount();
+                KombiPasterTest.ownButton(panel, "Neu").doClick();
+                assertEquals(rows, panel.getViewModel().getRowCount());
+            });
+            assertEquals(List.of("Probe existiert bereits!"), dialogs.messages);
+        }
+    }
+
     /** A sample made with "Neu" (Probe-Neu dialog) and "Speichern" takes a value in its tab "Messwerte", which the tab
      *  "QS" then lists. */
     @Test
