@@ -68,6 +68,38 @@ class PtiCmdPanelTest {
         assertTrue(sheet.contains("31001|Gammarus roeselii|10|20|10|20|") && sheet.contains("31002|Baetis rhodani|4|6|4|6|"), sheet);
     }
 
+    /** A site with only the alternative water-body type is exported under that type. */
+    @Test
+    void exportTakesAlternativeTypeAlone() throws Exception {
+        var db = TestHost.jdbc();
+        db.update("insert into GEW_MST (MST_NR, NAME, WRRL_TYP_NR, ALT_WRRL_TYP_NR) values (67571, 'Potamon alt', null, 116)");
+        db.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR, BIOKOMPONENTE_NR, STATUS_NR) values"
+                + " (67572, 'Asellus aquaticus', 430, 1, 1)");
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true);
+        db.update("insert into OFW_PROBE (PROB_NR, MST_NR, KOMBI_NR, PTI, BEPROBTE_FLAECHE) values (67573, 67571, null, false, 1.25),"
+                + " (67574, 67571, 67575, true, 1.25)");
+        db.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, DIMENSION_NR, INDIVIDUEN, BIOKOMPONENTE_NR, FORM_NR)"
+                + " values (67576, 67573, 67572, 7, 8, 7, 1, 1)");
+        db.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR) values (67575, 67571)");
+        db.update("insert into OFW_ZT_KOMBI_PROBE (KOMBI_NR, PROB_NR, RANG) values (67575, 67573, 1)");
+        File xlsx = File.createTempFile("pti", ".xlsx");
+        System.setProperty("xcnf.dialogs.file", xlsx.toString());
+        try {
+            TestHost.onEdt(() -> {
+                ViewPanel kombi = TestHost.openView("GEW_KOMBI_PROBE");
+                int row = kombi.getJTable().convertRowIndexToView(ViewModels.findRowByValue(kombi.getViewModel(), "KOMBI_NR", 67575L));
+                kombi.getJTable().setRowSelectionInterval(row, row);
+                ViewPanel pti = kombi.getDetailPanel("PTI");
+                pti.getJTable().selectAll();
+                TestHost.button(pti, "PTI-Probe exportieren").doClick();
+            });
+        } finally {
+            System.clearProperty("xcnf.dialogs.file");
+        }
+        String sheet = CmdPanelProbeTest.sheet(xlsx, "Daten");
+        assertTrue(sheet.contains("Gewässertyp|D10|") && sheet.contains("67572|Asellus aquaticus|7|"), sheet);
+    }
+
     /** "Neu" and "Speichern" in the tab "PTI" make a PTI sample "in Arbeit" (1) of the combined sample: the tab lists it,
      *  and its tab "Messwerte" in "Proben Biologie" takes a value. */
     @Test
