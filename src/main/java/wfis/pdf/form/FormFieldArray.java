@@ -76,7 +76,9 @@ final class FormFieldArray extends FormFieldInternalWidth implements ActionListe
     @Override
     public void loadValue( int row ) {
         for (int i = 0; i < myColumn.length; i++) {
-            setEditable( myModel.isCellEditable( row, myColumn[i] ) );
+            boolean editable = myModel.isCellEditable( row, myColumn[i] );
+            for (int k = 0; k < myCols; ++k)
+                myClickPanel[i][k].setEditable( editable );
             Integer value = (Integer) myModel.getValueAt( row, myColumn[i] );
             if (singleChoice)
                 loadValue( value, i );
