@@ -377,7 +377,7 @@ public abstract class CmdPanelPerlodesImport extends AbstractCmdPanel {
         final NWB nwb = nwbList.get(jsonProbenIndex);
 
         final List<HMWB> hmwbList = bewertung.gethMWB();
-        final HMWB hmwb = hmwbList.get(jsonProbenIndex);
+        final HMWB hmwb = hmwbList.isEmpty() ? null : hmwbList.get(jsonProbenIndex);
 
         final Map<Modul, Map<Integer, PerlodesMetric>> perlodesMapping = Helper.getPerlodesMapping();
         final boolean isHmwb = "HMWB".equals(
