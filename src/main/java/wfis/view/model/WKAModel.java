@@ -52,8 +52,8 @@ public final class WKAModel extends SimpleViewModel {
 
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
-        int wkaStatus = (Integer) ViewModels.getValueAt(this, rowIndex, "WKA_STATUS", Integer.class);
-        if (wkaStatus == 3) {
+        Integer wkaStatus = (Integer) ViewModels.getValueAt(this, rowIndex, "WKA_STATUS", Integer.class);
+        if (Integer.valueOf(3).equals(wkaStatus)) {
             return getViewDesc().hasAdminRight()
                     && ViewModels.isColumnIndexAnyOf(this, columnIndex, new String[] {"WKA_STATUS"});
         }
