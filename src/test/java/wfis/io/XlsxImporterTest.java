@@ -44,4 +44,20 @@ class XlsxImporterTest {
         assertEquals(9404, model.getValueAt(0, model.findColumn("PARAMETER_NR")));
         assertEquals(0.25, model.getValueAt(0, model.findColumn("VB_MIN_VALUE")));
     }
+
+    /** A formula cell is read by its computed value. */
+    @Test
+    void formulaCellGivesItsResult() throws Exception {
+        Path file = dir.resolve("formel.xlsx");
+        try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(file)) {
+            XSSFSheet sheet = wb.createSheet("Werte");
+            sheet.createRow(0).createCell(0).setCellValue("PARAMETER_NR");
+            sheet.createRow(1).createCell(0).setCellFormula("6770+7");
+            wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
+            wb.write(out);
+        }
+        ViewModel model = ViewModelGenerators.generateViewModel(TestHost.start(), "GEW_CP_VB_PARAMS", "1=0");
+        XlsxImporter.readFileIntoModel(model, file, "Werte");
+        assertEquals(6777, model.getValueAt(0, model.findColumn("PARAMETER_NR")));
+    }
 }
