@@ -163,6 +163,22 @@ class CalculationRunnerTest {
         assertEquals(1, db.queryForObject("select count(*) from GEW_ZT_PAR_BER_PROFILE where PROFILE_NR=64301", Integer.class));
     }
 
+    /** The terms of a formula are taken from left to right: 10-A+12/A/2*3 with A = 2 mg/l gives 17. */
+    @Test
+    void formulaTermsAreTakenFromLeftToRight() throws Exception {
+        db.update("insert into GEW_PARAMETER (PARAMETER_NR, KURZNAME) values (67701, 'L67')");
+        db.update("insert into GEW_DEFAULT_DIMENSION (MEDIUM_NR, PARAMETER_NR, DIMENSION_NR) values (1, 67701, 8001)");
+        db.update("insert into GEW_PAR_BER (PAR_BER_NR, FORMEL, MEDIUM_NR, DIMENSION_NR, BG_ALLOWED, BG_FAKTOR, NG_ALLOWED,"
+                + " NG_FAKTOR, GUELTIG) values (67701, '[67701]=10-[8001]+12/[8001]/2*3', 1, 8001, true, 0.5, true, 0.5, 1)");
+        db.update("insert into GEW_PAR_BER_PROFILE (NR, NAME) values (67701, 'Links nach rechts')");
+        db.update("insert into GEW_ZT_PAR_BER_PROFILE (PROFILE_NR, PAR_BER_NR) values (67701, 67701)");
+        sample(67701, 2.0, 0.1, 0, 1, 500.0, 50.0, 0, 1);
+        calculate(67701, 67701);
+
+        assertEquals(17.0, db.queryForObject("select MESSWERT from GEW_MESSWERT_GUETE where PROB_NR=67701 and PARAMETER_NR=67701",
+                Double.class), 1e-9);
+    }
+
     /** In the profile nr's tab "Formeln": "Neu", the formula's number nr, "Speichern". */
     private static void putIntoProfile(int nr) throws Exception {
         TestHost.onEdt(() -> {
