@@ -7,6 +7,7 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JTextArea;
@@ -85,5 +86,28 @@ class CmdPanelPerlodesImportFaTest {
         assertEquals("Indikatortaxazahl niedrig", row.get("HINWEIS_FI_INDTAXA"));
         assertEquals("PERLODES-Online 5.0.9", row.get("SW_VERSION"));
         assertEquals(0, TestHost.jdbc().queryForObject("select count(*) from OFW_PROBE_AUSW_ZOO where PROB_NR=9199", Integer.class));
+    }
+
+    /** A result without HMWB rating, whose fauna index has no display name and whose metric has no name, is imported. */
+    @Test
+    void importsResultWithoutHmwbAndNames() throws Exception {
+        TestHost.start();
+        TestHost.jdbc().update("insert into GEW_MST (MST_NR, WRRL_TYP_NR, NUTZUNG_HMWB_NR) values (67701, 105, 1)");
+        TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, MST_NR) values (67701, 67701)");
+        Path file = Files.createTempFile("perlodes", ".json");
+        Files.writeString(file, JSON.replace("prn/9101", "prn/67701").replace(", \"HMWB\": [{\"Modul_AD\": []}, {\"Modul_AD\": []}]", "")
+                .replace("\"anzeigename\": \"Fauna-Index Typ 5\"", "").replace(", \"name\": \"Abundanz AD\"", ""));
+        System.setProperty("xcnf.dialogs.file", file.toString());
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "PERLODES_IMPORT_FA");
+            List<ViewPanel> panels = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                    p -> "PERLODES_IMPORT_FA".equals(p.getViewName()));
+            ViewPanel panel = panels.get(panels.size() - 1);
+            TestHost.button(panel, "Importdatei öffnen").doClick();
+            TestHost.button(panel, "Daten einlesen").doClick();
+        });
+        Map<String, Object> row = TestHost.jdbc().queryForMap("select * from OFW_PROBE_AUSW_ZOO where PROB_NR=67701");
+        assertEquals("Typ 5", row.get("FAUNA_INDEX_TYP"));
+        assertEquals(12.0, row.get("ABD_SUM_AD"));
     }
 }
