@@ -50,6 +50,25 @@ class OfwWkaStatusCheckerTest {
         assertEquals(2, db.queryForObject("select WKA_STATUS from OFW_WKA where WKA_NR=8801", Integer.class));
     }
 
+    /** An assessment without a status takes one that does not close it. */
+    @Test
+    void statusIsEnteredWhereNoneIsSet() throws Exception {
+        TestHost.jdbc().update("insert into OFW_WKA (WKA_NR, OWK_NR, BWP_NR) values (67701, 67701, 2)");
+        try (MessageDialogs dialogs = new MessageDialogs()) {
+            TestHost.onEdt(() -> {
+                ViewPanel panel = ViewFrameGenerator.generator(TestHost.start()).viewName("OFW_WKA").andWhere("W.WKA_NR=67701")
+                        .generateViewFrame().getViewPanel();
+                JTable table = panel.getJTable();
+                ViewModel model = panel.getViewModel();
+                table.editCellAt(0, table.convertColumnIndexToView(model.findColumn("WKA_STATUS")));
+                ((JComboBox<?>) table.getEditorComponent()).setSelectedItem("in Bearbeitung");
+                assertTrue(table.getCellEditor().stopCellEditing());
+                assertEquals(1, model.getValueAt(0, model.findColumn("WKA_STATUS")));
+            });
+            assertEquals(List.of(), dialogs.messages);
+        }
+    }
+
     /** Picks "abgeschlossen" in the status cell; true if the editor took it. */
     private static boolean close(ViewPanel panel) {
         JTable table = panel.getJTable();
