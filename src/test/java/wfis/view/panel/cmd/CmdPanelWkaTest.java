@@ -126,6 +126,55 @@ class CmdPanelWkaTest {
         assertNull(db.queryForObject("select OZFS from OFW_WKA where WKA_NR=8701", Integer.class));
     }
 
+    @Test
+    void carriedOverMeanCountsOnlyFlaggedRows() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into OFW_WKA (WKA_NR, OWK_NR, WKA_STATUS, WRRL_STATUS_NR) values (67801, 67801, 1, 1)");
+        db.update("insert into OFW_PROBE_MZB_S (OWK_NR, PROB_NR, KLASSE_TYP) values (67801, 67801, 2)");
+        db.update("insert into OFW_PROBE_MZB_D (OWK_NR, PROB_NR, ZK_DEG) values (67801, 67801, 3)");
+        db.update("insert into OFW_PROBE_MZB_V (OWK_NR, PROB_NR, S_KLASSE_AQEM) values (67801, 67801, 1)");
+        db.update("insert into OFW_PROBE_PP (OWK_NR, KOMBI_NR, PP_OZ) values (67801, 67801, 2)");
+        db.update("insert into OFW_WKA_OWK (OWK_NR, MST_NR, MP, OZ_MP, OZ_MP_MP) values (67801, 67801, true, 4.0, 3.0),"
+                + " (67801, 67802, false, 2.0, 1.0)"); // only the first is carried over
+        evaluate("OFW_WKA", 67801);
+        Map<String, Object> wka = db.queryForMap("select * from OFW_WKA where WKA_NR=67801");
+        assertEquals(3.0, ((Number) wka.get("OZ_MP_MP")).doubleValue(), 1e-9);
+        assertEquals(3, wka.get("OZ_MP_MP_ROUND"));
+    }
+
+    @Test
+    void exceededParameterWhoseNumberIsPartOfAnotherStaysListed() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PARAMETER (PARAMETER_NR, KURZNAME) values (6782, 'Arsen678'), (67821, 'Selen678')");
+        db.update("insert into GEW_ZT_OWK_MST (OWK_NR, MST_NR) values (67821, 67821)");
+        db.update("insert into OFW_WKA (WKA_NR, OWK_NR, WKA_STATUS, WRRL_STATUS_NR, GGWL_OZFS_HIST_NR) values (67821, 67821, 1, 1, 67821)");
+        String tpl = "insert into GEW_AUSW_GGWL_TPL_HIST (ROW_NR, HIST_NR, MST_NR, PNST_NR, MEDIUM_NR, PARAMETER_NR, STATISTIK,"
+                + " ZEITRAUM, ANZAHL_MW, EINHALTUNG, RELEVANT_ALGORITHMUS, EX_ALG_FLAG) values (?, 67821, 67821, 67821, 1, ?, 1, '2020', 12, 'nein', true, true)";
+        db.update(tpl, 67821, 6782);
+        db.update(tpl, 67822, 67821);
+        evaluate("OFW_WKA", 67821);
+        String zustand = db.queryForObject("select GGWL3_ZUSTAND from OFW_WKA where WKA_NR=67821", String.class);
+        assertTrue(zustand.contains("Arsen678 (6782)") && zustand.contains("Selen678 (67821)"), zustand);
+        assertEquals(List.of(6782, 67821), db.queryForList("select PARAMETER_NR from OFW_ZT_WKA_MST_PAR where WKA_NR=67821"
+                + " and CH_TYPE=1 order by PARAMETER_NR", Integer.class));
+    }
+
+    @Test
+    void emptyComplianceOfLaterYearTakesEarlierYear() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_PARAMETER (PARAMETER_NR, KURZNAME) values (67831, 'Nitrat678')");
+        db.update("insert into GEW_ZT_OWK_MST (OWK_NR, MST_NR) values (67831, 67831)");
+        db.update("insert into OFW_WKA (WKA_NR, OWK_NR, WKA_STATUS, WRRL_STATUS_NR, GGWL_HIST_NR) values (67831, 67831, 1, 1, 67831)");
+        String tpl = "insert into GEW_AUSW_GGWL_TPL_HIST (ROW_NR, HIST_NR, MST_NR, PNST_NR, MEDIUM_NR, PARAMETER_NR, STATISTIK,"
+                + " ZEITRAUM, ANZAHL_MW, EINHALTUNG, RELEVANT_ALGORITHMUS, EX_ALG_FLAG) values (?, 67831, 67831, 67831, 1, 67831, 1, ?, 12, ?, false, true)";
+        db.update(tpl, 67831, "2019", "nein");
+        db.update(tpl, 67832, "2020", null); // not yet assessed
+        evaluate("OFW_WKA", 67831);
+        Map<String, Object> wka = db.queryForMap("select * from OFW_WKA where WKA_NR=67831");
+        assertEquals(4, wka.get("OZSS"));
+        assertTrue(((String) wka.get("GGWL1_ZUSTAND")).contains("Nitrat678 (67831)"), (String) wka.get("GGWL1_ZUSTAND"));
+    }
+
     /** Opens the view sorted by descending WKA_NR, selects the assessment row and presses "Auswerten". */
     private static void evaluate(String view, long wkaNr) throws Exception {
         TestHost.onEdt(() -> {
