@@ -75,6 +75,35 @@ class CmdPanelProbeImportTest {
                 db.queryForObject("select count(*) from PERLA_PN where EXPORT_NR=9661", Integer.class)));
     }
 
+    @Test
+    void sampleWithoutSamplingEventLeavesEarlierTransfersOfTheRun() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_MST (MST_NR, NAME) values (67841, 'Mühlbach 678')");
+        db.update("insert into GEW_PNST (PNST_NR, MST_NR) values (67841, 67841)");
+        db.update("insert into OFW_AUFTRAG (AUFTRAG_NR, NAME) values (67841, 'MZB 2024')");
+        db.update("insert into PERLA_EXPORT (EXPORT_NR) values (67841)");
+        db.update("insert into PERLA_AUFTRAG (AUFTRAG_NR, EXPORT_NR) values (67841, 67841)");
+        db.update("insert into PERLA_PN (PN_NR, EXPORT_NR, MST_NR, PNST_NR, DATUM) values"
+                + " (67841, 67841, 67841, 67841, TIMESTAMP '2024-06-03 10:00:00'), (67842, 67841, 67841, 67841, TIMESTAMP '2024-06-04 10:00:00')");
+        db.update("insert into PERLA_PROBE (PROB_NR, PN_NR, AUFTRAG_NR, PNST_NR, M_BIOKOMPONENTE, C_PHYS) values"
+                + " (67841, 67841, 67841, 67841, 3, true), (67842, 67842, 67841, 67841, 3, true)");
+        TestHost.onEdt(() -> {
+            ViewPanel panel = ViewFrameGenerator.generator(TestHost.start()).viewName("PERLA_PROBE_IMPORT")
+                    .andWhere("PN.EXPORT_NR=67841").generateViewFrame().getViewPanel();
+            ViewModel model = panel.getViewModel();
+            model.setValueAt(true, row(model, 67841), model.findColumn("IMPORT_PROBENAHME"));
+            model.setValueAt(true, row(model, 67841), model.findColumn("IMPORT_PROBE"));
+            model.setValueAt(true, row(model, 67842), model.findColumn("IMPORT_PROBE")); // its sampling event is not in FIS
+            panel.getJTable().selectAll();
+            TestHost.button(panel, "Daten übernehmen").doClick();
+        });
+        String importRef = db.queryForObject("select IMPORT_REF from PERLA_IMPORT where EXPORT_NR=67841", String.class);
+        assertEquals(List.of(importRef), db.queryForList("select P.IMPORT_REF from OFW_PROBE P join GEW_PROBENAHME G"
+                + " on G.PN_NR=P.PN_NR where G.MST_NR=67841", String.class));
+        assertEquals(List.of(67842L), db.queryForList("select PROB_NR from PERLA_PROBE where PROB_NR between 67841 and 67842",
+                Long.class));
+    }
+
     private static int row(ViewModel model, long probNr) {
         for (int row = 0; row < model.getRowCount(); row++) {
             if (((Number) model.getValueAt(row, model.findColumn("PROB_NR"))).longValue() == probNr) {
