@@ -39,7 +39,8 @@ public final class MesswertLoader {
         if (columns.getColNrSignificantDigits() > -1)
             mwd.setSignificantDigits(
                 (Integer)model.getValueAt(row, columns.getColNrSignificantDigits()));
-        mwd.setVertrauensklasse((Integer)model.getValueAt(row, columns.getColNrVertrauensklasseNr()));
+        Integer vertrauensklasseNr = (Integer)model.getValueAt(row, columns.getColNrVertrauensklasseNr());
+        mwd.setVertrauensklasse(vertrauensklasseNr != null ? vertrauensklasseNr.intValue() : 0);
         mwd.setRowNr(row);
         return mwd;
     }
