@@ -179,6 +179,17 @@ class CalculationRunnerTest {
                 Double.class), 1e-9);
     }
 
+    /** A source value without Vertrauensklasse still takes part in the formula. */
+    @Test
+    void valueWithoutVertrauensklasseIsComputed() throws Exception {
+        sample(67901, 2.0, 0.1, 0, 1, 500.0, 50.0, 0, 1);
+        db.update("update GEW_MESSWERT_GUETE set VERTRAUENSKLASSE_NR = null where MW_NR = 679010");
+        calculate(8001, 67901);
+
+        assertEquals(2.5, db.queryForObject("select MESSWERT from GEW_MESSWERT_GUETE where PROB_NR=67901 and PARAMETER_NR=8003",
+                Double.class), 1e-9);
+    }
+
     /** In the profile nr's tab "Formeln": "Neu", the formula's number nr, "Speichern". */
     private static void putIntoProfile(int nr) throws Exception {
         TestHost.onEdt(() -> {
