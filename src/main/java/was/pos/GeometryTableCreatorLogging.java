@@ -100,12 +100,11 @@ public final class GeometryTableCreatorLogging implements IGeometryTable {
             }
             logger.debug("ADD operatorPair.get (1): {}", operatorPair.get(1));
             if (val instanceof Integer) {
-              val = (Integer) val + operatorPair.get(1); // Erweitern, noch nicht geprüft. 
+              val = (Integer) val + Double.valueOf(operatorPair.get(1)).intValue(); // Erweitern, noch nicht geprüft. 
 
               logger.debug("ADD Integer - Result: {}", val);
-            }
-            if (val instanceof Double) {
-              val = (Double) val + operatorPair.get(1); // Erweitern, noch nicht geprüft. 
+            } else if (val instanceof Double) {
+              val = (Double) val + Double.valueOf(operatorPair.get(1)); // Erweitern, noch nicht geprüft. 
 
               logger.debug("ADD Double - Result: {}", val);
             } else {
