@@ -50,4 +50,23 @@ class CsvReaderTest {
         assertTrue(e.getMessage().contains("- GRENZE") && e.getMessage().contains("fehlen:\n    - VB_MAX_VALUE"),
                 e.getMessage());
     }
+
+    @Test
+    void quotedTextEndingInAQuoteStaysInItsField() throws Exception {
+        CsvReader reader = reader("PARAMETER_NR;MEDIUM_NR;VB_MIN_VALUE;VB_MAX_VALUE;BEMERKUNG\n"
+                + "67611;1;0,5;2;\"Probe \"\"A\"\"\"\n67612;2;1;20;\n");
+        TestHost.onEdt(reader::read);
+        ViewModel rows = reader.getViewPanel().getViewModel();
+        assertEquals(2, rows.getRowCount());
+        assertEquals(67612, rows.getValueAt(1, rows.findColumn("PARAMETER_NR")));
+    }
+
+    @Test
+    void lineEndingBeforeAnUnmappedLastColumnIsRead() throws Exception {
+        CsvReader reader = reader("PARAMETER_NR;MEDIUM_NR;VB_MIN_VALUE;VB_MAX_VALUE;BEMERKUNG\n67613;1;0,5;2\n");
+        TestHost.onEdt(reader::read);
+        ViewModel rows = reader.getViewPanel().getViewModel();
+        assertEquals(1, rows.getRowCount());
+        assertEquals(2.0, rows.getValueAt(0, rows.findColumn("VB_MAX_VALUE")));
+    }
 }
