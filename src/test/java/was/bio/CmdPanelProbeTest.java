@@ -189,6 +189,26 @@ public class CmdPanelProbeTest {
     }
 
     @Test
+    void evaluationSharesDiatomsGivenAsPercentAndShells() throws Exception {
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, WRRL_TYP_NR) values (67641, 'Vils Vilshofen', 105)");
+        jdbc.update("insert into GEW_PNST (PNST_NR, MST_NR, M_TYP) values (67641, 67641, 128)");
+        jdbc.update("insert into OFW_PROBE (PROB_NR, MST_NR, PNST_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values"
+                + " (67641, 67641, 67641, 128, 1)");
+        jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR, BIOKOMPONENTE_NR) values"
+                + " (67641, 'Cocconeis placentula', 20, 128), (67642, 'Navicula cryptocephala', 20, 128)");
+        TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true); // new taxa
+        jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, DIMENSION_NR, BIOKOMPONENTE_NR, FORM_NR,"
+                + " ORIGINAL) values (67641, 67641, 67641, 10, 13, 128, 2, true), (67642, 67641, 67641, 50, 14, 128, 32, true),"
+                + " (67643, 67641, 67642, 150, 14, 128, 2, true)");
+        TestHost.onEdt(() -> TestHost.button(openSamples(67641), "Auswerten").doClick());
+        // 200 shells beside 10 %: 222 shells in all; Cocconeis 10 % + 50 of them, Navicula 150 of them
+        assertEquals(222, jdbc.queryForObject("select IDV_SUM_DIATOMEEN from OFW_PROBE_AUSW where PROB_NR=67641", Integer.class));
+        assertEquals(List.of(32.5, 67.5), jdbc.queryForList(
+                "select PROZENT from OFW_MESSWERT where PROB_NR=67641 and SUMME order by DV_NR", Double.class));
+    }
+
+    @Test
     void protocolPdfShowsHeaderMzbResultsAndMeasuredValues() throws Exception {
         var jdbc = TestHost.jdbc();
         jdbc.update("insert into GEW_MST (MST_NR, NAME, GEW_NR) values (96021, 'Ilz Kalteneck', 1)");
