@@ -57,6 +57,25 @@ class CmdPanelKombiProbeTest {
         assertEquals(3, jdbc.queryForObject("select PROB_STATUS_NR from GEW_KOMBI_PROBE where KOMBI_NR=96162", Integer.class));
     }
 
+    @Test
+    void kombiRefusedByItsPtiSampleKeepsItsStatusAfterAnotherKombiMoved() throws Exception {
+        System.setProperty("system.type", "FAQHYD");
+        var jdbc = TestHost.jdbc();
+        jdbc.update("insert into GEW_MST (MST_NR, NAME, M_MST_TYP) values (67651, 'Große Vils', 128)");
+        jdbc.update("insert into GEW_KOMBI_PROBE (KOMBI_NR, MST_NR, AUSW_KAT_NR, PROB_STATUS_NR) values (67651, 67651, 4, 2),"
+                + " (67652, 67651, 1, 2)");
+        jdbc.update("insert into OFW_WBT_ERGEBNIS_FL (PROBE_ID, KLASSE_END) values (67651, 3)");
+        // the MZB Kombi's PTI sample: values checked, not yet evaluated
+        jdbc.update("insert into OFW_PROBE (PROB_NR, KOMBI_NR, M_BIOKOMPONENTE, PROB_STATUS_NR) values (67652, 67652, 1, 2)");
+        TestHost.onEdt(() -> {
+            ViewPanel panel = openKombis(67651, 67652);
+            CmdPanelProbeTest.own(panel, "Bearbeitungsstatus").doClick(); // proposes 3 "Auswertung abgeschlossen"
+            CmdPanelProbeTest.own(panel, "Speichern").doClick();
+        });
+        assertEquals(3, jdbc.queryForObject("select PROB_STATUS_NR from GEW_KOMBI_PROBE where KOMBI_NR=67651", Integer.class));
+        assertEquals(2, jdbc.queryForObject("select PROB_STATUS_NR from GEW_KOMBI_PROBE where KOMBI_NR=67652", Integer.class));
+    }
+
     private static ViewPanel openKombis(long... kombiNrs) throws Exception {
         return CmdPanelProbeTest.open("GEW_KOMBI_PROBE_BIO", "KOMBI_NR", kombiNrs);
     }
