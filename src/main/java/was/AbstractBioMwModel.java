@@ -225,7 +225,7 @@ public abstract class AbstractBioMwModel extends SimpleViewModel {
 			for ( int element : baseRowIndex ) {
 				if ( element != -1 ) {
 					Boolean freigegeben = (Boolean) probe.getValueAt(element, freigegebenIndex);
-					if ( freigegeben == true ) {
+					if ( Boolean.TRUE.equals(freigegeben) ) {
 						return false;
 					}
 				}
@@ -236,7 +236,7 @@ public abstract class AbstractBioMwModel extends SimpleViewModel {
 			for ( int element : baseRowIndex ) {
 				if ( element != -1 ) {
 					Integer status = (Integer) probe.getValueAt(element, statusIndex);
-					if ( status != 1 ) {
+					if ( status != null && status != 1 ) {
 						return false;
 					}
 				}
@@ -288,13 +288,13 @@ public abstract class AbstractBioMwModel extends SimpleViewModel {
 		int statusIndex = sat.findColumn("PROB_STATUS_NR");
 		if ( freigegebenIndex != -1 ) {
 			Boolean freigegeben = (Boolean) sat.getValueAt(baseRowIndex, freigegebenIndex);
-			if ( freigegeben == true ) {
+			if ( Boolean.TRUE.equals(freigegeben) ) {
 				return true;
 			}
 		}
 		else if ( statusIndex != -1 ) {
 			Integer status = (Integer) sat.getValueAt(baseRowIndex, statusIndex);
-			if ( status != 1 ) {
+			if ( status != null && status != 1 ) {
 				return true;
 			}
 		}
