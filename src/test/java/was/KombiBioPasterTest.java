@@ -21,20 +21,7 @@ class KombiBioPasterTest {
         TestHost.start();
         TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, DATUM) values"
                 + " (6901, 6900, 4, timestamp '2022-05-01 00:00:00'), (6902, 6900, 1, timestamp '2022-06-01 00:00:00')");
-        TestHost.onEdt(() -> {
-            Main.openView(TestHost.start(), "OFW_PROBE_KOMBI");
-            ViewPanel probes = panel("OFW_PROBE_KOMBI");
-            probes.refresh();
-            JTable t = probes.getJTable();
-            t.clearSelection();
-            for (long nr : new long[] {6901, 6902}) {
-                int r = t.convertRowIndexToView(ViewModels.findRowByValue(probes.getViewModel(), "PROB_NR", nr));
-                t.addRowSelectionInterval(r, r);
-            }
-            KombiPasterTest.ownButton(probes, "Zeilen kopieren").doClick();
-            Main.openView(TestHost.start(), "GEW_KOMBI_PROBE_EINZEL");
-            KombiPasterTest.ownButton(panel("GEW_KOMBI_PROBE_EINZEL"), "Zeilen einf\u00fcgen").doClick();
-        });
+        copyAndPaste(6901, 6902);
         assertEquals(List.of("6901 140 2022-05-01 00:00:00/2022-05-01 00:00:00", "6902 3 2022-06-01 00:00:00/2022-06-01 00:00:00"),
                 TestHost.jdbc().queryForList("select Z.PROB_NR || ' ' || K.AUSW_KAT_NR || ' ' || K.DATUM_VON || '/' || K.DATUM_BIS"
                         + " from GEW_KOMBI_PROBE K join OFW_ZT_KOMBI_PROBE Z on Z.KOMBI_NR=K.KOMBI_NR where K.MST_NR=6900"
@@ -47,13 +34,20 @@ class KombiBioPasterTest {
         TestHost.start();
         TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, DATUM, KOMBI_NR) values"
                 + " (67511, 67510, 1, timestamp '2022-05-01 00:00:00', 67519), (67512, 67510, 1, timestamp '2022-06-01 00:00:00', null)");
+        copyAndPaste(67511, 67512);
+        assertEquals(List.of(67512L), TestHost.jdbc().queryForList("select Z.PROB_NR from GEW_KOMBI_PROBE K join OFW_ZT_KOMBI_PROBE Z"
+                + " on Z.KOMBI_NR=K.KOMBI_NR where K.MST_NR=67510 order by Z.PROB_NR", Long.class));
+    }
+
+    /** "Zeilen kopieren" of the samples in OFW_PROBE_KOMBI, "Zeilen einf\u00fcgen" in GEW_KOMBI_PROBE_EINZEL. */
+    private static void copyAndPaste(long... probNrs) throws Exception {
         TestHost.onEdt(() -> {
             Main.openView(TestHost.start(), "OFW_PROBE_KOMBI");
             ViewPanel probes = panel("OFW_PROBE_KOMBI");
             probes.refresh();
             JTable t = probes.getJTable();
             t.clearSelection();
-            for (long nr : new long[] {67511, 67512}) {
+            for (long nr : probNrs) {
                 int r = t.convertRowIndexToView(ViewModels.findRowByValue(probes.getViewModel(), "PROB_NR", nr));
                 t.addRowSelectionInterval(r, r);
             }
@@ -61,8 +55,6 @@ class KombiBioPasterTest {
             Main.openView(TestHost.start(), "GEW_KOMBI_PROBE_EINZEL");
             KombiPasterTest.ownButton(panel("GEW_KOMBI_PROBE_EINZEL"), "Zeilen einf\u00fcgen").doClick();
         });
-        assertEquals(List.of(67512L), TestHost.jdbc().queryForList("select Z.PROB_NR from GEW_KOMBI_PROBE K join OFW_ZT_KOMBI_PROBE Z"
-                + " on Z.KOMBI_NR=K.KOMBI_NR where K.MST_NR=67510 order by Z.PROB_NR", Long.class));
     }
 
     private static ViewPanel panel(String view) {

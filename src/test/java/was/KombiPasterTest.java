@@ -25,23 +25,7 @@ class KombiPasterTest {
         TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, DATUM, KOMBI_NR) values"
                 + " (6001, 6000, 4, timestamp '2022-05-01 00:00:00', null), (6002, 6000, 8, timestamp '2022-08-01 00:00:00', null),"
                 + " (6003, 6010, 1, timestamp '2022-06-01 00:00:00', null), (6004, 6000, 4, timestamp '2022-09-01 00:00:00', 5999)");
-        TestHost.onEdt(() -> {
-            Main.openView(TestHost.start(), "OFW_PROBE");
-            ViewPanel probes = panel("OFW_PROBE");
-            probes.refresh();
-            ViewModel pm = probes.getViewModel();
-            JTable t = probes.getJTable();
-            t.clearSelection();
-            for (int r = 0; r < pm.getRowCount(); r++) {
-                long nr = (Long) pm.getValueAt(r, pm.findColumn("PROB_NR"));
-                if (nr >= 6001 && nr <= 6004) {
-                    t.addRowSelectionInterval(t.convertRowIndexToView(r), t.convertRowIndexToView(r));
-                }
-            }
-            ownButton(probes, "Zeilen kopieren").doClick();
-            Main.openView(TestHost.start(), "GEW_KOMBI_PROBE");
-            ownButton(panel("GEW_KOMBI_PROBE"), "Zeilen einf\u00fcgen").doClick();
-        });
+        copyAndPaste(6001, 6004);
         Map<String, Object> k = TestHost.jdbc().queryForMap("select * from GEW_KOMBI_PROBE where MST_NR=6000");
         assertEquals(0b10001100, k.get("AUSW_KAT_NR"));
         assertEquals("2022-05-01 00:00:00.0/2022-08-01 00:00:00.0", k.get("DATUM_VON") + "/" + k.get("DATUM_BIS"));
@@ -57,6 +41,15 @@ class KombiPasterTest {
         TestHost.start();
         TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, DATUM) values"
                 + " (67501, 67500, null, timestamp '2022-05-01 00:00:00'), (67502, 67500, 1, timestamp '2022-06-01 00:00:00')");
+        copyAndPaste(67501, 67502);
+        Map<String, Object> k = TestHost.jdbc().queryForMap("select * from GEW_KOMBI_PROBE where MST_NR=67500");
+        assertEquals(3, k.get("AUSW_KAT_NR"));
+        assertEquals(List.of(67501L, 67502L), TestHost.jdbc().queryForList(
+                "select PROB_NR from OFW_ZT_KOMBI_PROBE where KOMBI_NR=? order by PROB_NR", Long.class, k.get("KOMBI_NR")));
+    }
+
+    /** "Zeilen kopieren" of the samples from..to in OFW_PROBE, "Zeilen einf\u00fcgen" in GEW_KOMBI_PROBE. */
+    private static void copyAndPaste(long from, long to) throws Exception {
         TestHost.onEdt(() -> {
             Main.openView(TestHost.start(), "OFW_PROBE");
             ViewPanel probes = panel("OFW_PROBE");
@@ -66,7 +59,7 @@ class KombiPasterTest {
             t.clearSelection();
             for (int r = 0; r < pm.getRowCount(); r++) {
                 long nr = (Long) pm.getValueAt(r, pm.findColumn("PROB_NR"));
-                if (nr == 67501 || nr == 67502) {
+                if (nr >= from && nr <= to) {
                     t.addRowSelectionInterval(t.convertRowIndexToView(r), t.convertRowIndexToView(r));
                 }
             }
@@ -74,10 +67,6 @@ class KombiPasterTest {
             Main.openView(TestHost.start(), "GEW_KOMBI_PROBE");
             ownButton(panel("GEW_KOMBI_PROBE"), "Zeilen einf\u00fcgen").doClick();
         });
-        Map<String, Object> k = TestHost.jdbc().queryForMap("select * from GEW_KOMBI_PROBE where MST_NR=67500");
-        assertEquals(3, k.get("AUSW_KAT_NR"));
-        assertEquals(List.of(67501L, 67502L), TestHost.jdbc().queryForList(
-                "select PROB_NR from OFW_ZT_KOMBI_PROBE where KOMBI_NR=? order by PROB_NR", Long.class, k.get("KOMBI_NR")));
     }
 
     /** The button of the panel itself, not of its detail tabs. */
