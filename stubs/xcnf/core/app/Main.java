@@ -100,9 +100,10 @@ public final class Main {
             for (String script : SCRIPTS) {
                 st.execute("RUNSCRIPT FROM 'classpath:/" + script + "' CHARSET 'UTF-8'");
             }
-            for (int area = 1; area <= 9; area++) { // tables and views of each area of the project
-                if (Main.class.getResource("/db/area" + area + ".sql") != null) {
-                    st.execute("RUNSCRIPT FROM 'classpath:/db/area" + area + ".sql' CHARSET 'UTF-8'");
+            for (String part : new String[] {"garvenor", "gew", "gew_ausw", "gew_cp", "was", "was_bio", "ofw", "wfis_view",
+                    "wfis_perla"}) { // tables and views of each part of the project
+                if (Main.class.getResource("/db/" + part + ".sql") != null) {
+                    st.execute("RUNSCRIPT FROM 'classpath:/db/" + part + ".sql' CHARSET 'UTF-8'");
                 }
             }
         }

@@ -1,7 +1,7 @@
--- Area 8 (wfis.parber, wfis.view): tables and views of its jobs.
+-- wfis.parber, wfis.view: tables and views of their jobs.
 
 -- samples, parameters, units, measured values (Messwert-Berechnung wfis.parber.CalculationRunner)
--- GEW_PROBE, GEW_PARAMETER: area7.sql
+-- GEW_PROBE, GEW_PARAMETER: ofw.sql
 CREATE TABLE GEW_SL_DIMENSION (
   DIMENSION_NR INT PRIMARY KEY, KURZNAME VARCHAR(50), UMRECHNUNGSFAKTOR DOUBLE, GRUNDDIMENSION_NR INT
 );
@@ -18,7 +18,7 @@ CREATE TABLE GEW_MESSWERT_GUETE (
   SIGNIFIKANTE_STELLEN INT, BERECHNUNG_LOG VARCHAR(4000)
 );
 CREATE SEQUENCE GEW_MESSWERT_GUETE_S START WITH 1000;
--- measured values with their sample (gew.ValidBgUpgrader, area2)
+-- measured values with their sample (gew.ValidBgUpgrader, gew.sql)
 CREATE VIEW GEW_MESSWERT_V AS SELECT M.MW_NR, P.PROB_NR, P.MST_NR, P.PNST_NR, P.MEDIUM_NR, P.ART_PROBE_NR, P.DATUM,
   M.PARAMETER_NR, M.BESTIMMUNGS_GRENZE, M.MW_KNZ_NR FROM GEW_PROBE P JOIN GEW_MESSWERT_GUETE M ON M.PROB_NR = P.PROB_NR;
 CREATE TABLE GEW_PAR_BER (
@@ -211,7 +211,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST, CH
    'GEW_OWK OWK_NR OWK_NR KURZNAME O_KURZNAME');
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS)
 VALUES ('GEW_OWK', 'Oberflächenwasserkörper', 'SELECT O.OWK_NR, O.KURZNAME FROM GEW_OWK O', 'O.KURZNAME', 'GEW_OWK', 'OWK_NR');
--- fish: the evaluated fish combined samples (OFW_ERGEBNIS_FISCHE: area5.sql) of the OWK's sites, tab FISCHE of both
+-- fish: the evaluated fish combined samples (OFW_ERGEBNIS_FISCHE: was.sql) of the OWK's sites, tab FISCHE of both
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, IN_MENU) VALUES
   ('OFW_PROBE_FISCHE', 'Fische', 'SELECT Z.OWK_NR, F.KOMBI_NR, F.BEWERTUNG_BER, F.BEWERTUNG_EXP FROM OFW_ERGEBNIS_FISCHE F '
    || 'JOIN GEW_KOMBI_PROBE K ON K.KOMBI_NR = F.KOMBI_NR JOIN GEW_ZT_OWK_MST Z ON Z.MST_NR = K.MST_NR', 0);
@@ -219,7 +219,7 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
   ('OFW_WKA', 'OFW_PROBE_FISCHE', 'FISCHE', 'OWK_NR', 'Z.OWK_NR', 1),
   ('OFW_WKA_ST', 'OFW_PROBE_FISCHE', 'FISCHE', 'OWK_NR', 'Z.OWK_NR', 1);
 -- chemistry: the historized results of the limit-value and quality-class evaluations (gew.AuswHist; tables and the
--- view GEW_AUSW_GGWL_TPL_HIST: area3.sql) of the OWK's sites, for the history numbers of the assessment (W.GGWL*_HIST_NR = TPL.HIST_NR);
+-- view GEW_AUSW_GGWL_TPL_HIST: gew_ausw.sql) of the OWK's sites, for the history numbers of the assessment (W.GGWL*_HIST_NR = TPL.HIST_NR);
 -- the parameters exceeded per assessment and type (1 river-basin specific, 2 priority, 4 standard) in OFW_ZT_WKA_MST_PAR
 CREATE TABLE OFW_SL_CH_TYPE (NR INT PRIMARY KEY, KURZNAME VARCHAR(100));
 INSERT INTO OFW_SL_CH_TYPE VALUES (1, 'flussgebietsspezifische Stoffe'), (2, 'prioritäre Stoffe'), (4, 'Standardchemie');
@@ -245,7 +245,7 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
   ('OFW_WKA', 'OFW_WKA_STDCHEM', 'STDCHEM', 'WKA_NR', 'W.WKA_NR', 1);
 
 -- a new site gets its first position (detail "Position") and a sampling point with its number (tab "PNST"),
--- wfis.view.updater.MstUpdater; tables GEW_MST, GEW_POSITION, GEW_PNST and view GEW_PNST: area5.sql
+-- wfis.view.updater.MstUpdater; tables GEW_MST, GEW_POSITION, GEW_PNST and view GEW_PNST: was.sql
 -- "Neu" asks the kind of water (a parent type of the site-type tree) and presets the coordinates from the user's office
 -- (FAQHYD), wfis.view.creator.MstCreator; the site's types are chosen among the tree's leaves (LeafChoiceEditor)
 ALTER TABLE GEW_MST ADD COLUMN TOP_M_MST_TYP INT;
@@ -293,14 +293,14 @@ VALUES ('PERLA_IMPORT', 'PERLA Importe', 'SELECT I.IMPORT_NR, I.IMPORT_REF, I.EX
 ALTER TABLE OFW_PROBE ADD COLUMN IMPORT_REF VARCHAR(100);
 ALTER TABLE OFW_PHYSIOGRAFIE_FL ADD COLUMN IMPORT_REF VARCHAR(100);
 ALTER TABLE OFW_PHYSIOGRAFIE_ST ADD COLUMN IMPORT_REF VARCHAR(100);
--- OFW_ZT_PROBE_AUSW_GRUPPE (groups of the evaluated samples): area6.sql
+-- OFW_ZT_PROBE_AUSW_GRUPPE (groups of the evaluated samples): was_bio.sql
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS)
 VALUES ('OFW_PROBE', 'GEW_PROBENAHME', 'Probenahme', 'PN_NR', 'p.PN_NR');
 
 -- the medium of the measured values that the load evaluation filters (GEW_MESSWERT_GUETE, above) is a keylist column
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, KEYLIST) VALUES ('GEW_MESSWERT_GUETE', 'MEDIUM_NR', 'UIS_SL_MEDIUM');
 
--- J10 "Daten übernehmen" of the imported PERLA samples (PERLA_* tables: area9.sql) into the FIS tables
+-- J10 "Daten übernehmen" of the imported PERLA samples (PERLA_* tables: wfis_perla.sql) into the FIS tables
 -- (wfis.view.panel.cmd.CmdPanelProbeImport): per sample its sampling event (found by site and time), the checks that
 -- colour the row (wfis.view.model.ProbeImportModel: errors red, warnings yellow) and the boxes to tick; the FIS
 -- sample documents (OFW_ZT_PROBE_DOCUMENT, files in the PERLA document directory) open with "Ansicht..."
@@ -348,7 +348,7 @@ VALUES ('PERLA_PROBE_IMPORT', 'PERLA Datenübernahme', 'SELECT P.PROB_NR, P.PN_N
 
 -- J16 search forms ("Auswahl...") of samples, biological samples, combined samples, sites and sampling points
 -- (wfis.view.select): their criteria and-ed into the refresh condition (GEW_CH_PROBE and GEW_MST: above; sampling-point
--- folders GEW_ZT_PNST_MAPPE_PNST: area1.sql)
+-- folders GEW_ZT_PNST_MAPPE_PNST: garvenor.sql)
 UPDATE XCNF_VIEW SET SELECTOR_TYPE = 'wfis.view.select.OfwProbeSelectorDesc' WHERE VIEW_NAME = 'OFW_PROBE';
 UPDATE XCNF_VIEW SET SELECTOR_TYPE = 'wfis.view.select.GewKombiProbeSelectorDesc' WHERE VIEW_NAME = 'GEW_KOMBI_PROBE';
 UPDATE XCNF_VIEW SET SELECTOR_TYPE = 'wfis.view.select.GewPnstSelectorDesc' WHERE VIEW_NAME = 'GEW_PNST';
@@ -365,7 +365,7 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, SELECTOR_TYPE) V
   ('APP_MW_GUETE_SEE_JAHRESSTAT', 'Seen-Jahresstatistiken', 'SELECT S.MST_NR, S.PARAMETER_NR FROM APP_MW_GUETE_SEE_JAHRESSTAT S',
    'S.MST_NR', 'wfis.view.select.AppMesswertGueteSeeJahresstatistikenSelectorDesc');
 -- the forms' folders, lists, groups, networks, water bodies and depth grids are chosen from their list ("…"), whose
--- number goes to the criterion's …Nr (XCNF_COLUMN rows named after the criterion, as selectionBdoName in area4.sql); a
+-- number goes to the criterion's …Nr (XCNF_COLUMN rows named after the criterion, as selectionBdoName in gew_cp.sql); a
 -- depth grid (OFW_RASTER) names its depth ranges (OFW_TIEFE), which sampling points carry (GEW_PNST.TIEFE_BEREICH)
 CREATE TABLE IF NOT EXISTS OFW_RASTER (TR_NR INT PRIMARY KEY, KURZNAME VARCHAR(100));
 CREATE TABLE IF NOT EXISTS OFW_TIEFE (TR_NR INT NOT NULL, TIEFE_BEREICH INT NOT NULL, PRIMARY KEY (TR_NR, TIEFE_BEREICH));
@@ -399,7 +399,7 @@ SELECT V, 'tr', 'Tiefenraster', 'OFW_RASTER $modal KURZNAME tr TR_NR trNr'
 FROM (VALUES ('GEW_MESSWERT'), ('GEW_CH_PROBE'), ('GEW_MESSWERT_SUCHE'), ('OFW_PROBE')) X(V);
 
 -- J14 user maintenance: a changed user renames the user's profile (wfis.view.updater.UisBenutzerUpdater,
--- xcnf.core.Profiles.updateProfileName; XCNF_LAYOUT_PROFILE: area2.sql)
+-- xcnf.core.Profiles.updateProfileName; XCNF_LAYOUT_PROFILE: gew.sql)
 CREATE TABLE UIS_BENUTZER (BENUTZER_NR INT PRIMARY KEY, NAME VARCHAR(100));
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, UPDATER_TYPE)
 VALUES ('UIS_BENUTZER', 'Benutzer', 'SELECT B.BENUTZER_NR, B.NAME FROM UIS_BENUTZER B', 'B.BENUTZER_NR', 'UIS_BENUTZER',

@@ -1,6 +1,6 @@
--- Area 2 (gew/*.java, gew/gmw, gew/pdf): tables and views of its jobs.
--- From other areas: GEW_PROBE (area7.sql), GEW_PNST (area5.sql), GEW_MESSWERT_GUETE, GEW_DEFAULT_DIMENSION,
--- the DB view GEW_MESSWERT_V and the keylist GEW_SL_DIMENSION (area8.sql).
+-- gew/*.java, gew/gmw, gew/pdf: tables and views of their jobs.
+-- From other files: GEW_PROBE (ofw.sql), GEW_PNST (was.sql), GEW_MESSWERT_GUETE, GEW_DEFAULT_DIMENSION,
+-- the DB view GEW_MESSWERT_V and the keylist GEW_SL_DIMENSION (wfis_view.sql).
 
 -- units with their factor to the base unit (gew.MwConv, FISGEW/GEQUA)
 CREATE TABLE UIS_DIMENSION (DIMENSION_NR INT PRIMARY KEY, GRUNDDIMENSION_NR INT, UMRECHNUNGSFAKTOR DOUBLE);
@@ -193,7 +193,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, KEYLIST) VALUES
   ('GEW_OPTIONS', 'MW_ANSICHT_TYPE', 'Messwerte < BG (Ansichten A/B/C)', 'GEW_SL_MW_DARSTELLUNG'),
   ('GEW_OPTIONS', 'VOLLBILD', 'Fenster im Vollbild', NULL);
 
--- J15 site types (table GEW_SL_MST_TYP: area8.sql): the types of the selected sites (tab, gew.MstLinkGen), of a
+-- J15 site types (table GEW_SL_MST_TYP: wfis_view.sql): the types of the selected sites (tab, gew.MstLinkGen), of a
 -- sampling point's site (double click, gew.MstSingleLinkGen) and of the sites at the selected positions (tab,
 -- gew.PosLinkGen; SUBTYPE: the site's type); a link value generator @{class} gives the bits of the site types, all valid
 -- types where none is set; a type's sites (tab), whose types gew.AuftragMstValidator checks against it on saving
@@ -224,7 +224,7 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, UPDATE_GENERATOR_TYPE) VALUES
   ('GEW_BAUWERK', 'NAME', 'Name', 'gew.AuWfNameUpdater'), ('GW_AUFSCHLUSS', 'NAME', 'Name', 'gew.AuWfNameUpdater');
 
--- J15 a new day of a measurement series (GEW_MESSREIHE: area7.sql, tab of the sites) is proposed on the next day of its period
+-- J15 a new day of a measurement series (GEW_MESSREIHE: ofw.sql, tab of the sites) is proposed on the next day of its period
 -- (gew.NextIntervallTimeGenerator: PERIODE, month days in GW_SL_WIEDERHOLZEITRAUM.KURZNAME); the processing notes of
 -- a quantity value are bits (keylist gew.keyListClassPackage.GewSlMengeBvermerk)
 CREATE TABLE GW_SL_WIEDERHOLZEITRAUM (NR INT PRIMARY KEY, KURZNAME VARCHAR(50), LANGNAME VARCHAR(100));
@@ -242,7 +242,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST, VA
    'gew.keyListClassPackage.GewSlMengeBvermerk', NULL);
 
 -- J15 a new sampling point of a lake site lies 10 m below the deepest one (gew.TiefeGenerator): only in the site's tab
--- "Tiefen", the sampling points that carry a depth (a river's points have none; tab "PNST": GEW_PNST, area5.sql)
+-- "Tiefen", the sampling points that carry a depth (a river's points have none; tab "PNST": GEW_PNST, was.sql)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, IN_MENU)
 VALUES ('GEW_PNST_TIEFE', 'Probestellen mit Tiefe', 'SELECT pnst.PNST_NR, pnst.MST_NR, pnst.PNST, pnst.TIEFE FROM GEW_PNST pnst',
         'pnst.TIEFE IS NOT NULL', 'pnst.TIEFE', 'GEW_PNST', 'PNST_NR', 'GEW_PNST_S', 0);
@@ -263,22 +263,22 @@ VALUES ('GLB_PROBENAHMEART_EXT', 'Probenahmearten (Zusatzangaben)', 'SELECT E.P_
         'GLB_PROBENAHMEART_EXT', 'P_ID', 'gew.PnArtPanel');
 
 -- J16 the original biological values only (gew.OfwMesswertModifier and-s "m.original is not null" to the query;
--- OFW_MESSWERT, OFW_TAXA: area6.sql)
+-- OFW_MESSWERT, OFW_TAXA: was_bio.sql)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, VIEW_MODIFIER_TYPE)
 VALUES ('OFW_MESSWERT_ORIGINAL', 'Messwerte Biologie (Originale)', 'SELECT M.MW_NR, M.PROB_NR, M.DV_NR, T.TAXON_NAME, '
         || 'M.MESSWERT, M.DIMENSION_NR, M.ORIGINAL FROM OFW_MESSWERT M, OFW_TAXA T', 'T.DV_NR = M.DV_NR',
         'M.PROB_NR, T.TAXON_NAME', 'gew.OfwMesswertModifier');
 
 -- J5 the formulas of a calculation profile (tab) show the parameters' short names (gew.ColumnDescParFormel with
--- gew.ParFormelRenderer; views GEW_PAR_BER_PROFILE, GEW_ZT_PAR_BER_PROFILE: area8.sql)
+-- gew.ParFormelRenderer; views GEW_PAR_BER_PROFILE, GEW_ZT_PAR_BER_PROFILE: wfis_view.sql)
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE)
 VALUES ('GEW_ZT_PAR_BER_PROFILE', 'FORMEL', 'Formel', 'gew.ColumnDescParFormel');
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('GEW_PAR_BER_PROFILE', 'GEW_ZT_PAR_BER_PROFILE', 'Formeln', 'NR', 'ZT.PROFILE_NR', 1);
 
--- J16 measuring networks (GEW_MESSNETZ, GEW_ZT_MESSNETZ_MST and the view of its sites: area1.sql): a network's name
+-- J16 measuring networks (GEW_MESSNETZ, GEW_ZT_MESSNETZ_MST and the view of its sites: garvenor.sql): a network's name
 -- shows its year (gew.MessnetzRenderer); a site added to a network brings its sampling points along
--- (gew.ZtMessnetzUpdater into GEW_ZT_MESSNETZ_MST_PNST: area5.sql)
+-- (gew.ZtMessnetzUpdater into GEW_ZT_MESSNETZ_MST_PNST: was.sql)
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, RENDERER_TYPE)
 VALUES ('GEW_MESSNETZ', 'LANGNAME', 'Name', 'gew.MessnetzRenderer');
 UPDATE XCNF_VIEW SET TABLE_NAME = 'GEW_ZT_MESSNETZ_MST', KEY_COLUMNS = 'MESSNETZ_NR,MST_NR',

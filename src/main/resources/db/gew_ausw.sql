@@ -1,8 +1,8 @@
--- Area 3 (gew.ausw, evaluation engine): the load (Fracht) evaluation gew.ausw.fracht.AuswFracht, the only one that
+-- gew.ausw (evaluation engine): the load (Fracht) evaluation gew.ausw.fracht.AuswFracht, the only one that
 -- does not rest on gew.ausw.StandardAnalysis (Oracle (+) joins, GROUP BY CUBE / GROUPING SETS, PL/SQL packages).
--- From other areas: GEW_BDO (schema.sql), GEW_MST (area5), GEW_PROBE, GEW_PARAMETER, GEW_ZT_PARLISTE_PAR (area7),
--- GEW_MESSWERT_GUETE + its xcnf view, GEW_DEFAULT_DIMENSION, GEW_SL_DIMENSION, keylist GEW_SL_PARAMETER (area8),
--- GEW_ZT_MST_MAPPE_MST (area2), UIS_SL_MEDIUM (area4).
+-- From other files: GEW_BDO (schema.sql), GEW_MST (was.sql), GEW_PROBE, GEW_PARAMETER, GEW_ZT_PARLISTE_PAR (ofw.sql),
+-- GEW_MESSWERT_GUETE + its xcnf view, GEW_DEFAULT_DIMENSION, GEW_SL_DIMENSION, keylist GEW_SL_PARAMETER (wfis_view.sql),
+-- GEW_ZT_MST_MAPPE_MST (gew.sql), UIS_SL_MEDIUM (gew_cp.sql).
 
 -- the evaluation definitions (one row per evaluation BDO) and their panel with the button "Ausführen..."
 CREATE TABLE OFW_AUSW_FRACHT (BDO_NR BIGINT PRIMARY KEY, SEL_GUETE_NR BIGINT, SEL_NAME VARCHAR(100), FAKTOR_BG DOUBLE,
@@ -21,7 +21,7 @@ CREATE TABLE OFW_RALTANOR_WERTE (MST_NR BIGINT, DATUM TIMESTAMP, MESSWERT DOUBLE
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, MODEL_TYPE, IN_MENU)
 VALUES ('OFW_RALTANOR_WERTE', 'Abfluss-Tagesmittel', 'SELECT M.MST_NR, M.DATUM, M.MESSWERT FROM OFW_RALTANOR_WERTE M',
         'MST_NR, DATUM', 'xcnf.core.view.model.filter.SimpleFilterModel', 0);
--- GEQUA: the gauges of OFW_MST_FPF, fictive (ECHT 0) where a flow formula over other gauges stands (area7)
+-- GEQUA: the gauges of OFW_MST_FPF, fictive (ECHT 0) where a flow formula over other gauges stands (ofw.sql)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, IN_MENU)
 VALUES ('OFW_RALTANOR_MST', 'Pegel (echt/fiktiv)', 'SELECT G.MST_NR, G.ECHT, G.ABFLUSS_FORMEL FROM (SELECT F.MST_NR,'
         || ' CASE WHEN F.ABFLUSS_FORMEL IS NULL THEN 1 ELSE 0 END ECHT, F.ABFLUSS_FORMEL FROM OFW_MST_FPF F) G', 0);
@@ -53,7 +53,7 @@ UPDATE XCNF_VIEW SET TITLE = 'Fracht',
   UPDATER_PARAMS = NULL, VALIDATOR_TYPE = NULL, FRAME_MODIFIER_TYPE = NULL, IN_MENU = 0
 WHERE VIEW_NAME = 'OFW_AUSW_FRACHT_TPL';
 DELETE FROM XCNF_COLUMN WHERE VIEW_NAME = 'OFW_AUSW_FRACHT_TPL';
--- so the BDO type of load evaluations lists its BDOs (area1.sql), not the result template
+-- so the BDO type of load evaluations lists its BDOs (garvenor.sql), not the result template
 UPDATE GEW_SL_BDO_TYP SET TABELLE = 'OFW_AUSW_FRACHT_BDO' WHERE BDO_TYP_NR = 12;
 
 -- the medium of the selection (StandardGueteAusw.getMedium): a keylist column of the selection view
@@ -88,7 +88,7 @@ FROM (VALUES ('GEW_AUSW_GSTAT', 'Auswertung Güte-Statistik', 'GEW_AUSW_GSTAT', 
              ('GEW_AUSW_GGWL', 'Auswertung Grenzwerte', 'GEW_AUSW_GGWL', NULL, 'gew.ausw.ggwlneu.AuswertungViewPanel', 0),
              ('GEW_AUSW_GKL', 'Auswertung Güteklassen', 'GEW_AUSW_GKL', NULL, 'gew.ausw.gklneu.AuswertungViewPanel', 0))
      X(V, T, TB, W, P, M);
--- like the load evaluation's (area1.sql), each type lists its BDOs (the list views of views.sql under names of their
+-- like the load evaluation's (garvenor.sql), each type lists its BDOs (the list views of views.sql under names of their
 -- own, GEW_AUSW_GSTAT_KR_BDO ...), each opening its definition; their former names become the result templates
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE,
                        MODEL_TYPE, MODEL_PARAMS, PANEL_TYPE, PANEL_PARAMS, CMD_PANEL_TYPE, FRAME_MODIFIER_TYPE, IN_MENU)

@@ -1,4 +1,4 @@
--- Area 5 (was/*.java, was/pos, was/fm): sites, sampling points, sampling events, samples, orders, physiography.
+-- was/*.java, was/pos, was/fm: sites, sampling points, sampling events, samples, orders, physiography.
 
 -- sites, sampling points, positions
 CREATE TABLE GEW_POSITION (POSITION_NR BIGINT PRIMARY KEY, RW4 DOUBLE, HW4 DOUBLE, MST_NR BIGINT, ERF_GUETE_NR INT,
@@ -235,7 +235,7 @@ CREATE TABLE OFW_ERGEBNIS_FISCHE (KOMBI_NR BIGINT PRIMARY KEY, SW_VERSION VARCHA
   ART8_NAME VARCHAR(100), ART8_WERT_ALTER INT, ART8_WERT_LEIT INT, ART9_NAME VARCHAR(100), ART9_WERT_ALTER INT,
   ART9_WERT_LEIT INT, ART10_NAME VARCHAR(100), ART10_WERT_ALTER INT, ART10_WERT_LEIT INT);
 -- J3 combined samples: samples copied ("Zeilen kopieren" in OFW_PROBE) and pasted here ("Zeilen einfügen") make one
--- combination per site (was.KombiPaster) with its sample links OFW_ZT_KOMBI_PROBE (table: area6.sql); was.KombiUpdater
+-- combination per site (was.KombiPaster) with its sample links OFW_ZT_KOMBI_PROBE (table: was_bio.sql); was.KombiUpdater
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, PANEL_PARAMS,
                        UPDATER_TYPE)
 VALUES ('GEW_KOMBI_PROBE', 'Kombiproben', 'SELECT K.KOMBI_NR, K.MST_NR, K.DATUM_VON, K.DATUM_BIS, K.AUSW_KAT_NR,
@@ -368,7 +368,7 @@ INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES
   ('OFW_SL_GEM_GESCH', 'SELECT * FROM (VALUES (1,''gemessen''),(2,''geschätzt'')) K(NR, KURZNAME)'),
   ('OFW_SL_YES_NO', 'SELECT * FROM (VALUES (1,''ja''),(2,''nein'')) K(NR, KURZNAME)');
 
--- J20 search of chemistry samples by parameter list / programme / group (was.ProbSelectorDesc; GEW_PROBE: area7.sql)
+-- J20 search of chemistry samples by parameter list / programme / group (was.ProbSelectorDesc; GEW_PROBE: ofw.sql)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, SELECTOR_TYPE)
 VALUES ('GEW_PROBE_SUCHE', 'Proben (Suche)', 'SELECT P.PROB_NR, P.PNST_NR, P.DATUM FROM GEW_PROBE P', 'P.PROB_NR',
         'was.ProbSelectorDesc');
@@ -403,7 +403,7 @@ INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES
   ('OFW_SL_SEDIMENTAUF', 'SELECT * FROM (VALUES (1,''Schlamm''),(2,''Detritus'')) K(NR, KURZNAME)'),
   ('OFW_SL_LITORALBES', 'SELECT * FROM (VALUES (1,''Sand''),(2,''Kies''),(4,''Steine'')) K(NR, KURZNAME)');
 
--- J2 literature of a taxon (OFW_TAXA: area6.sql): "Literatur zuordnen" (was.CmdPanelLit) ticks the literature in the
+-- J2 literature of a taxon (OFW_TAXA: was_bio.sql): "Literatur zuordnen" (was.CmdPanelLit) ticks the literature in the
 -- dialog OFW_TAXA_LITERATUR (SEL) and writes the ticked ones as the taxon's literature
 CREATE TABLE OFW_SL_LITERATUR (LIT_NR INT PRIMARY KEY, KURZNAME VARCHAR(100), AUTOR VARCHAR(200), JAHRESZAHL INT,
   TITEL VARCHAR(500), BEMERKUNG VARCHAR(2000));
@@ -423,7 +423,7 @@ VALUES ('OFW_TAXA_LITERATUR', 'Literatur zuordnen',
         'L.LIT_NR', 0);
 
 -- J19 measured values of the GEW systems: "Ansicht A/B/C" of was.GewMwCmdPanel (keys by sampling point, kind of sample,
--- medium; tables GEW_MESSWERT_GUETE: area8.sql, GEW_PROBE, GEW_PARAMETER: area7.sql; dialogs OFW_DATA_A/B/C: area7.sql)
+-- medium; tables GEW_MESSWERT_GUETE: wfis_view.sql, GEW_PROBE, GEW_PARAMETER: ofw.sql; dialogs OFW_DATA_A/B/C: ofw.sql)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, MODEL_TYPE,
                        CMD_PANEL_TYPE, SELECTOR_TYPE)
 VALUES ('GEW_MESSWERT', 'Messwerte Probestellen',
@@ -436,7 +436,7 @@ VALUES ('GEW_MESSWERT', 'Messwerte Probestellen',
         'P.DATUM, M.MW_NR', 'GEW_MESSWERT_GUETE', 'MW_NR', 'GEW_MESSWERT_GUETE_S', 'ofw.MwModel', 'was.GewMwCmdPanel',
         'wfis.view.select.GewMesswertGueteSelectorDesc');
 -- a new value (typed into Ansicht B or a new row) starts with Vertrauensklasse and Prüfvermerk 1, as in
--- OFW_MESSWERT_GUETE (area7.sql), whose validator reads them
+-- OFW_MESSWERT_GUETE (ofw.sql), whose validator reads them
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, INIT_PARAMS) VALUES ('GEW_MESSWERT', 'VERTRAUENSKLASSE_NR', '1'),
   ('GEW_MESSWERT', 'PRUEFVERMERK_NR', '1');
 -- GEQUA (row @GEQUA): Ansicht A/B/C show the site's GCODE and MG_NR; FAQHYD (row @FAQHYD): ofw.MwModel mirrors a typed
@@ -470,7 +470,7 @@ VALUES ('GEW_KOMBI_PROBE_EINZEL', 'Kombiproben aus Einzelproben', 'SELECT K.KOMB
         'paster=was.KombiBioPaster');
 
 -- J1 bio measured values (was.BioMwModel: dimension/value checks, derived INDIVIDUEN/ABUNDANZ; unique check on save by
--- wfis.view.validator.BioMesswertValidator); OFW_MESSWERT, OFW_TAXA: area6.sql
+-- wfis.view.validator.BioMesswertValidator); OFW_MESSWERT, OFW_TAXA: was_bio.sql
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, MODEL_TYPE,
                        VALIDATOR_TYPE)
 VALUES ('OFW_MESSWERT_BIO', 'Messwerte Biologie (Taxaliste)',
@@ -484,13 +484,13 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VA
   ('OFW_MESSWERT_BIO', 'TAXON_NAME', 'Taxon', 'ColumnDescKeylist', 'OFW_SL_TAXA'),
   ('OFW_MESSWERT_BIO', 'MESSWERT', 'Messwert', NULL, NULL),
   ('OFW_MESSWERT_BIO', 'DIMENSION_NR', 'Dimension', NULL, NULL);
--- a new value holds on screen the starting values of OFW_MESSWERT (area6.sql), which the duplicate checks compare: on entry
+-- a new value holds on screen the starting values of OFW_MESSWERT (was_bio.sql), which the duplicate checks compare: on entry
 -- (was.AbstractBioMwModel) and on "Speichern" (wfis.view.validator.BioMesswertValidator)
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, INIT_PARAMS) VALUES
   ('OFW_MESSWERT_BIO', 'CF', 'false'), ('OFW_MESSWERT_BIO', 'GESCHLECHT_NR', '3'), ('OFW_MESSWERT_BIO', 'ORIGINAL', 'true');
 
 -- J6 ASTERICS import (was.OfwAstericsImportPanel): "Einlesen" reads the CSV into OFW_ASTERICS_LOAD (columns before PRB
--- found by label) and fills this view's rows; "Importieren" writes them into OFW_PROBE_AUSW (area6.sql)
+-- found by label) and fills this view's rows; "Importieren" writes them into OFW_PROBE_AUSW (was_bio.sql)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, IN_MENU)
 VALUES ('OFW_ASTERICS_LOAD', 'ASTERICS-Datei',
         'SELECT CAST(NULL AS VARCHAR(100)) PROBENAHME, CAST(NULL AS VARCHAR(200)) MODUL, CAST(NULL AS VARCHAR(100)) METRIC,'
@@ -507,7 +507,7 @@ VALUES ('OFW_ASTERICS_IMPORT', 'ASTERICS-Import',
         || ' CAST(NULL AS BOOLEAN) PRB, CAST(NULL AS VARCHAR(4000)) SYNTAX FROM DUAL', '1=0', 'was.OfwAstericsImportPanel');
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, INIT_PARAMS) VALUES
   ('OFW_ASTERICS_IMPORT', 'PRB', 'Problem', 'false');
--- area7 J4 the same with HMWB metrics (ofw.bio.MzbAstericsImportPanel) into OFW_PROBE_AUSW_ZOO (area9.sql): the sample,
+-- area7 J4 the same with HMWB metrics (ofw.bio.MzbAstericsImportPanel) into OFW_PROBE_AUSW_ZOO (wfis_perla.sql): the sample,
 -- the procedure and every column that its metrics fill, then the problem columns
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, CMD_PANEL_TYPE)
 VALUES ('OFW_ASTERICS_IMPORT_HMWB', 'ASTERICS-Import MZB (HMWB)',
@@ -563,7 +563,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST, IN
 -- J4/J5 PTI samples: tab "PTI" of the combined samples (was.PtiCmdPanel). "Alle PTI-Proben erstellen/aktualisieren"
 -- gives each selected combined sample its PTI sample (OFW_PROBE with KOMBI_NR and PTI; values common to its samples of
 -- OFW_ZT_KOMBI_PROBE, template the lowest RANG) and there the summed MZB individuals of its samples (OFW_MESSWERT);
--- "PTI-Probe exportieren" writes the taxa of the selected PTI samples as XLSX (type codes GEW_SL_WRRL_TYP: area9.sql)
+-- "PTI-Probe exportieren" writes the taxa of the selected PTI samples as XLSX (type codes GEW_SL_WRRL_TYP: wfis_perla.sql)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE,
                        CMD_PANEL_TYPE, IN_MENU)
 VALUES ('OFW_PROBE_PTI', 'PTI-Proben', 'SELECT P.PROB_NR, P.KOMBI_NR, P.MST_NR, P.DATUM, P.BEMERKUNG, P.BEPROBTE_FLAECHE,'
@@ -586,7 +586,7 @@ VALUES ('OFW_PROBE_VGL', 'Ähnlichkeit der MZB-Proben (Renkonen)',
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS)
 VALUES ('OFW_PROBE_VGL', 'OFW_MESSWERT', 'Messwerte', 'OTHER_PROB_NR', 'M.PROB_NR');
 
--- J15 position of a site (tab "GIS-Position" of GEW_MST: area8.sql) with was.pos.PositionCmdPanel in the position panel:
+-- J15 position of a site (tab "GIS-Position" of GEW_MST: wfis_view.sql) with was.pos.PositionCmdPanel in the position panel:
 -- "Position zuweisen" gives the selected sites the position picked in GEW_POSITION (was.pos.DialogCmdPanel); "Update mit
 -- GeoServer" (FAQHYD) writes the attributes of the geometries containing the position, by CMD_PANEL_PARAMS
 -- ([Initialisierung <datasource> <schema>], then per line (TABLE col..) (NULL goalCol..) (op..) [geomDesc]); the
@@ -602,7 +602,7 @@ VALUES ('GEW_MST_GIS_POSITION', 'Position der Messstelle (GIS)',
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('GEW_MST', 'GEW_MST_GIS_POSITION', 'GIS-Position', 'POSITION_NR', 'POS.POSITION_NR', 1);
 
--- the sampling points of a monitoring network (GEW_MESSNETZ: area1.sql): of the rows pasted there only those whose
+-- the sampling points of a monitoring network (GEW_MESSNETZ: garvenor.sql): of the rows pasted there only those whose
 -- sampling point belongs to the site pasted with it stay (was.MessnetzPnstPaster)
 CREATE TABLE GEW_ZT_MESSNETZ_MST_PNST (MESSNETZ_NR BIGINT, PNST_NR BIGINT, PRIMARY KEY (MESSNETZ_NR, PNST_NR));
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, PANEL_PARAMS, IN_MENU)
@@ -713,7 +713,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST, ED
   ('OFW_MESSWERT_ERF', 'FORM_NR', 'Lebensform', 'ColumnDescKeylist', 'OFW_SL_FORM', NULL, NULL, NULL),
   ('OFW_MESSWERT_ERF', 'TIEFE_BEREICH', 'Tiefenbereich', NULL, NULL, NULL, 'was.ValueCheckerKeylist', 'OFW_TIEFE_BEREICH'),
   ('OFW_MESSWERT_ERF', 'MZB_GKL_NR', 'Güteklasse', 'was.ColumnDescKeyListKlasse', 'OFW_SL_KLASSE', NULL, NULL, NULL);
--- a new value holds on screen the starting values of OFW_MESSWERT (area6.sql), which the duplicate checks compare: on entry
+-- a new value holds on screen the starting values of OFW_MESSWERT (was_bio.sql), which the duplicate checks compare: on entry
 -- (was.AbstractBioMwModel) and on "Speichern", as in OFW_MESSWERT_BIO (wfis.view.validator.BioMesswertValidator)
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, INIT_PARAMS) VALUES
   ('OFW_MESSWERT_ERF', 'CF', 'false'), ('OFW_MESSWERT_ERF', 'GESCHLECHT_NR', '3'), ('OFW_MESSWERT_ERF', 'ORIGINAL', 'true');

@@ -1,4 +1,4 @@
--- Area 1 (garvenor, generic, fi, raltanor, gw, wfis/{app,berichte,bio,dt,taxa}): tables and views of its jobs.
+-- garvenor, generic, fi, raltanor, gw, wfis/{app,berichte,bio,dt,taxa}: tables and views of their jobs.
 
 -- J2: measurement selections copy and delete their criteria with them (CONTEXT_NR = BDO_NR)
 UPDATE XCNF_VIEW SET PANEL_TYPE = 'garvenor.dt.ui.SelBdosViewPanel', PANEL_PARAMS = 'BDO_NR MULTIPLE'
@@ -30,7 +30,7 @@ VALUES ('GEW_MST_ALIAS', 'Messstellen-Aliase', 'SELECT A.MST_NR, A.ALIAS_NR, A.A
         'A.ALIAS_NR', 'GEW_MST_ALIAS', 'MST_NR,ALIAS_NR', 'garvenor.dt.validation.GewMstAliasValidator', 0);
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('M_GEW_MST', 'GEW_MST_ALIAS', 'Aliase', 'MST_NR', 'MST_NR', 1);
--- J5, J6: the site's position (GEW_POSITION: area5): J5 assigns one picked from all positions (unassigned by delete),
+-- J5, J6: the site's position (GEW_POSITION: was.sql): J5 assigns one picked from all positions (unassigned by delete),
 -- J6 assigns from or creates in the LOV view GEW_POSITION
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, EDITOR_PARAMS)
 VALUES ('M_GEW_MST', 'TOP_POSITION_NR', 'Position', 'GEW_POSITION $modal POSITION_NR TOP_POSITION_NR');
@@ -49,7 +49,7 @@ VALUES ('GEW_MESSWERT_THLG', 'Messwerte (THLG)', 'SELECT M.MW_NR, M.PROB_NR, M.P
         'wfis.ThlgUpdater');
 
 -- J10: quantity entry form: a row per site and day of the pattern in the (hydrological) year, for the parameter's
--- default dimension; days without a value are form rows to fill in (GEW_MESSREIHE, GEW_MESSWERT_MENGE: area7); no value
+-- default dimension; days without a value are form rows to fill in (GEW_MESSREIHE, GEW_MESSWERT_MENGE: ofw.sql); no value
 -- may lie in the future
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, MODEL_TYPE, PANEL_TYPE,
                        SELECTOR_TYPE, SELECTOR_PARAMS, VALIDATOR_TYPE)
@@ -67,7 +67,7 @@ VALUES ('GEW_MESSWERT_MENGE_FORM', 'Mengen-Messwerte (Formular)',
 INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES ('GEW_SL_MW_HERKUNFT', 'SELECT * FROM (VALUES (3, ''fiktiver Pegel''),'
   || ' (6, ''Formular''), (8, ''berechnet'')) K(NR, NAME)');
 
--- J21: groundwater UBA delivery: export headers (OFW_UBA_EXPORT, area7) with "Einzelwerte bereitstellen", which fills
+-- J21: groundwater UBA delivery: export headers (OFW_UBA_EXPORT, ofw.sql) with "Einzelwerte bereitstellen", which fills
 -- GW_UBA_EXPORT_EINZEL from the header's measured-value selection; sites by their Zählnummer (alias number 0)
 CREATE TABLE GW_UBA_EXPORT_EINZEL (EXPORT_NR BIGINT, RANG BIGINT, MST_ZN VARCHAR(13), PARAMETER VARCHAR(5),
   DIMENSION VARCHAR(2), DATUM VARCHAR(8), MEDIUM_NR INT, MW_NR BIGINT, KENNZEICHEN VARCHAR(1), MESSWERT VARCHAR(8),
@@ -108,7 +108,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, KEYLIST) VALUES ('GEW_DO
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, UPDATE_GENERATOR_TYPE, UPDATE_GENERATOR_PARAMS)
 VALUES ('GEW_DOKUMENT', 'URL', 'URL', 'garvenor.et.xcnfext.ConditionalUpdater', 'REFERENZ TEMPURL');
 
--- J1: a parameter list's parameters (GEW_ZT_PARLISTE_PAR: area7), opened from the list; saving them names a temporary
+-- J1: a parameter list's parameters (GEW_ZT_PARLISTE_PAR: ofw.sql), opened from the list; saving them names a temporary
 -- "unbenannt-*" list first ("Speichern unter") and makes it permanent
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, UPDATER_TYPE, IN_MENU)
 VALUES ('GEW_PARLISTE_PARAMETER', 'Parameter der Liste', 'SELECT ZT.BDO_NR, ZT.PARAMETER_NR, ZT.SORTIERUNG'
@@ -141,7 +141,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) VALUES ('GEW_MESSWERT_GU
 UPDATE XCNF_COLUMN SET SELECT_RENDERER_TYPE = 'garvenor.dt.ui.DurationSelectRenderer'
 WHERE VIEW_NAME = 'GEW_MESSWERT_MENGE_IMP' AND COLUMN_NAME = 'DAUER';
 
--- fi.DoubleBoundsChecker: the FIBS total index of a combined sample's fish result (area5) lies between 1 and 5
+-- fi.DoubleBoundsChecker: the FIBS total index of a combined sample's fish result (was.sql) lies between 1 and 5
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, CHECKER_TYPE, CHECKER_PARAMS)
 VALUES ('OFW_ERGEBNIS_FISCHE', 'GESAMT_INDEX', 'Gesamtindex', 'fi.DoubleBoundsChecker', '1 5');
 
@@ -176,7 +176,7 @@ UPDATE XCNF_VIEW SET FRAME_MODIFIER_TYPE = 'garvenor.dt.ui.BdoFrameModifier'
 WHERE VIEW_NAME IN (SELECT TABELLE FROM GEW_SL_BDO_TYP);
 UPDATE XCNF_COLUMN SET UPDATE_GENERATOR_TYPE = 'garvenor.et.xcnfext.BdoNameUpdater'
 WHERE COLUMN_NAME = 'NAME' AND VIEW_NAME IN (SELECT TABELLE FROM GEW_SL_BDO_TYP);
--- J4: load evaluations (type 12, area3) are BDOs like the others, each opening its definition OFW_AUSW_FRACHT; saving the
+-- J4: load evaluations (type 12, gew_ausw.sql) are BDOs like the others, each opening its definition OFW_AUSW_FRACHT; saving the
 -- definition of a temporary "unbenannt-N" one names it ("Speichern unter", AuswBdoModUpdater) and shows the new name
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE,
                        MODEL_TYPE, MODEL_PARAMS, PANEL_TYPE, PANEL_PARAMS, CMD_PANEL_TYPE, FRAME_MODIFIER_TYPE, IN_MENU)
@@ -192,7 +192,7 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
 VALUES ('OFW_AUSW_FRACHT_BDO', 'OFW_AUSW_FRACHT', 'Definition', 'BDO_NR', 'A.BDO_NR', 1);
 
 -- J7: positions with the GIS actions (the map is the plain c4x stand-in); a site's position in the GIS form, assigned
--- from or created in the list GEW_POSITION (area5) by the LOV of M_GEW_MST.TOP_POSITION_NR
+-- from or created in the list GEW_POSITION (was.sql) by the LOV of M_GEW_MST.TOP_POSITION_NR
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, MODEL_TYPE, PANEL_TYPE,
                        PANEL_PARAMS, CMD_PANEL_TYPE, CMD_PANEL_PARAMS, IN_MENU)
 VALUES ('GEW_POSITION_KARTE', 'Positionen (Karte)', 'SELECT POS.POSITION_NR, POS.RW4, POS.HW4 FROM GEW_POSITION POS',
@@ -227,7 +227,7 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
   ('GEW_MESSNETZ', 'GEW_MESSNETZ_MST', 'Messstellen', 'MESSNETZ_NR', 'ZT.MESSNETZ_NR', 1, 1);
 
 -- J17: a bio sample's figures computed on the fly from its measured values (BioProbeAuswOnTheFlyModel over OFW_MESSWERT,
--- area6): the counts are read, the sums and shares computed; red-list taxa are those with ROTE_LISTE_D 'G', PHYLIB valves
+-- was_bio.sql): the counts are read, the sums and shares computed; red-list taxa are those with ROTE_LISTE_D 'G', PHYLIB valves
 -- the original diatom values counted in valves (dimension 14)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, MODEL_TYPE, IN_MENU)
 VALUES ('OFW_PROBE_KENNZAHLEN', 'Kennzahlen der Probe', 'SELECT P.PROB_NR, P.M_BIOKOMPONENTE BIOK_NR, PN.M_TYP,'

@@ -1,7 +1,7 @@
--- Area 4: Chemie-Plausibilisierung (gew.cp) and the CSV/XLSX import library (wfis.io).
+-- Chemie-Plausibilisierung (gew.cp) and the CSV/XLSX import library (wfis.io).
 
--- measured values: GEW_PROBE, GEW_PARAMETER (area7), GEW_MESSWERT_GUETE, GEW_DEFAULT_DIMENSION, keylist GEW_SL_PARAMETER,
--- views GEW_PARAMETER, GEW_DEFAULT_DIMENSION_RAW (area8) are made by those areas
+-- measured values: GEW_PROBE, GEW_PARAMETER (ofw.sql), GEW_MESSWERT_GUETE, GEW_DEFAULT_DIMENSION, keylist GEW_SL_PARAMETER,
+-- views GEW_PARAMETER, GEW_DEFAULT_DIMENSION_RAW (wfis_view.sql) are made by those files
 CREATE TABLE IF NOT EXISTS UIS_SL_MEDIUM (MEDIUM_NR INT PRIMARY KEY, NAME VARCHAR(100));
 CREATE TABLE IF NOT EXISTS UIS_SL_ART_PROBE (ART_PROBE_NR INT PRIMARY KEY, NAME VARCHAR(100), UBA_MESSART VARCHAR(1),
   UBA_ZEITRAUM INT);

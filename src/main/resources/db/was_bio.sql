@@ -1,4 +1,4 @@
--- Area 6 (was/bio, was/phylib): biological samples, their measured values, evaluation rows and status.
+-- was/bio, was/phylib: biological samples, their measured values, evaluation rows and status.
 
 -- taxa and the measured values of the biological samples
 CREATE TABLE OFW_SL_SYSTEM (SYSTEM_NR INT PRIMARY KEY, NAME VARCHAR(100));
@@ -64,7 +64,7 @@ CREATE TABLE OFW_SAPR_GRW (NR INT PRIMARY KEY, KLASSE_1 DOUBLE, KLASSE_2 DOUBLE,
 INSERT INTO OFW_SAPR_GRW VALUES (105, 1.45, 1.95, 2.65, 3.35), (116, 1.80, 2.25, 2.90, 3.45);
 INSERT INTO OFW_SYSTEM_GRUPPE VALUES (1, 'Cyanobakterien', 1), (2, 'Kieselalgen', 2), (3, 'Grünalgen', 3);
 INSERT INTO OFW_ZT_SYSTEM_GRUPPE_SYSTEM VALUES (1, 10), (2, 20), (2, 21), (3, 30);
--- samples of a combined sample (GEW_KOMBI_PROBE: area5.sql)
+-- samples of a combined sample (GEW_KOMBI_PROBE: was.sql)
 CREATE TABLE OFW_ZT_KOMBI_PROBE (KOMBI_NR BIGINT, PROB_NR BIGINT, DM BOOLEAN DEFAULT FALSE, MP BOOLEAN DEFAULT FALSE,
   PB BOOLEAN DEFAULT FALSE, RANG INT, PRIMARY KEY (KOMBI_NR, PROB_NR));
 
@@ -229,7 +229,7 @@ SELECT VIEW_NAME || '@GEQUA', TITLE, REPLACE(SELECT_TEXT, ' A.BEMERKUNG,', ' A.S
 FROM XCNF_VIEW WHERE VIEW_NAME = 'OFW_PROBE_AUSW';
 
 -- J6 combined samples with the buttons of was.bio.CmdPanelKombiProbe and (J11) was.phylib.CmdPanelExport for running
--- waters (GEW_KOMBI_PROBE: area5.sql); the physiography taken over from its samples ("Physiografie-Daten übernehmen")
+-- waters (GEW_KOMBI_PROBE: was.sql); the physiography taken over from its samples ("Physiografie-Daten übernehmen")
 -- and the evaluation codes of its PHYLIB components (combined-sample PDF)
 ALTER TABLE GEW_KOMBI_PROBE ADD COLUMN (MP_VEROEDUNG BOOLEAN, MV_BEGR_NR INT, HP_USR_DOMINANZ INT, GES_DECK_GRAD DOUBLE,
   VEG_GRENZE DOUBLE, VEG_GRENZE_PLAUSI BOOLEAN, WS_SCHWANKUNG BOOLEAN, MP_USR_CODE VARCHAR(20), PB_USR_CODE VARCHAR(20),
@@ -251,7 +251,7 @@ VALUES ('GEW_CHECK_KOMBI', 'M&P-Zuordnungen', 'SELECT k.KOMBI_NR,'
         || ' FROM GEW_KOMBI_PROBE k', 0);
 
 -- J8 sampling events with the physiography print buttons of was.bio.CmdPanelProbenahme; the tab FL_PHYSIOGRAFIE
--- holds the event's physiography, printed by the form cmd panel of OFW_PHYSIOGRAFIE_FL_XBIO (area5.sql)
+-- holds the event's physiography, printed by the form cmd panel of OFW_PHYSIOGRAFIE_FL_XBIO (was.sql)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, CMD_PANEL_TYPE)
 VALUES ('OFW_PROBENAHME_BIO', 'Probenahmen Biologie (Physiografie-Protokolle)',
         'SELECT p.PN_NR, p.MST_NR, p.DATUM, M.NAME, M.M_MST_TYP FROM GEW_PROBENAHME p LEFT JOIN GEW_MST M ON M.MST_NR=p.MST_NR',
@@ -295,7 +295,7 @@ VALUES ('OFW_WBT_IMPORT_FL', 'PHYLIB-Import Fließgewässer',
         'SELECT E.PROBE_ID, E.MST_ID, E.KLASSE_MP, E.KLASSE_END, E.SW_VERSION, CAST(NULL AS BOOLEAN) PRB,'
         || ' CAST(NULL AS VARCHAR(4000)) SYNTAX FROM OFW_WBT_ERGEBNIS_FL E', '1=0', 'was.phylib.PhylibImportPanel');
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, INIT_PARAMS) VALUES ('OFW_WBT_IMPORT_FL', 'PRB', 'false');
--- the same for lakes (was.phylib.PhylibStImportPanel; OFW_WBT_ERGEBNIS_ST: area5.sql), printed by ResultMpSt
+-- the same for lakes (was.phylib.PhylibStImportPanel; OFW_WBT_ERGEBNIS_ST: was.sql), printed by ResultMpSt
 ALTER TABLE OFW_WBT_ERGEBNIS_ST ADD COLUMN (MST_ID VARCHAR(30), KLASSE_END INT, KLASSE_END_EXP INT,
   KLASSE_END_BEGR VARCHAR(2000), KLASSE_DEC DOUBLE, MP_S DOUBLE, M_DS DOUBLE, M_MPS DOUBLE, DM_SICHER BOOLEAN,
   MP_SICHER BOOLEAN, KLASSE_DM INT, KLASSE_DM_DEC DOUBLE, D_SUM DOUBLE, M_RAQ DOUBLE, RAQ_KLASSE INT,
@@ -314,7 +314,7 @@ VALUES ('OFW_WBT_IMPORT_ST', 'PHYLIB-Import Seen',
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, INIT_PARAMS) VALUES ('OFW_WBT_IMPORT_ST', 'PRB', 'false');
 
 -- J7 the combined-sample PDF ("Protokoll --> PDF" of CmdPanelKombiProbe): the phytoplankton and fish results
--- (OFW_ERGEBNIS_PP_FL/ST, OFW_ERGEBNIS_FISCHE: area5.sql) with what was.bio.pdf.ResultPpFl/ResultPpSt/ResultF print
+-- (OFW_ERGEBNIS_PP_FL/ST, OFW_ERGEBNIS_FISCHE: was.sql) with what was.bio.pdf.ResultPpFl/ResultPpSt/ResultF print
 ALTER TABLE OFW_ERGEBNIS_PP_FL ADD COLUMN (PP_USR_CODE VARCHAR(20), PIGMENT DOUBLE, PIGMENT_UMGER DOUBLE,
   CHLOROPHYCEAE DOUBLE, CHLOROINDEX DOUBLE, CYANOBACTERIA DOUBLE, CYANOINDEX DOUBLE, PENNALES DOUBLE, PENNAL_INDEX DOUBLE,
   ANZ_INDIKATOREN INT, TIP DOUBLE, PP_INDEX DOUBLE, PP_OZ INT, PP_OZ_EXP INT, PP_OZ_BEGR VARCHAR(2000),

@@ -1,7 +1,7 @@
--- Area 7 (ofw): tables and views of the measured-value grid, UBA delivery and the fictitious discharge.
+-- ofw: tables and views of the measured-value grid, UBA delivery and the fictitious discharge.
 
--- J1 measured values (GEW_MESSWERT_GUETE: area8.sql): samples, parameter lists
--- GEW_PROBE, GEW_PARAMETER also carry the columns of area2 (gew.ValidBgUpgrader) and area8 (wfis.parber)
+-- J1 measured values (GEW_MESSWERT_GUETE: wfis_view.sql): samples, parameter lists
+-- GEW_PROBE, GEW_PARAMETER also carry the columns of gew.sql (gew.ValidBgUpgrader) and wfis_view.sql (wfis.parber)
 CREATE TABLE GEW_PROBE (PROB_NR BIGINT PRIMARY KEY, PN_NR BIGINT, MST_NR BIGINT, PNST_NR BIGINT, DATUM TIMESTAMP,
   MEDIUM_NR INT, ART_PROBE_NR INT, MESSTYP_NR INT, SCHICHT_NR INT, TIEFE DOUBLE, BERECHNUNG_DATUM TIMESTAMP, BERECHNUNG_FAIL INT,
   EUPHOTISCHE_ZONE DOUBLE, AUTO_SCHICHT_NR INT, BEMERKUNG VARCHAR(200), PROB_NR_ALT BIGINT);
@@ -16,7 +16,7 @@ INSERT INTO GEW_PARAMETER (PARAMETER_NR, KURZNAME, LANGNAME) VALUES
   (1306, 'NO2-', 'Nitrit'), (1417, 'SO4--', 'Sulfat'), (1317, 'o-PO4---', 'ortho-Phosphat'),
   (1729, 'LF vor Ort', 'Leitfähigkeit vor Ort'), (1565, 'LF', 'Leitfähigkeit'), (1225, 'LF Labor', 'Leitfähigkeit im Labor');
 
--- (GEW_MST: area5.sql) the columns Ansicht A/B/C pivot by; its cmd panel opens them as dialogs OFW_DATA_A/B/C
+-- (GEW_MST: was.sql) the columns Ansicht A/B/C pivot by; its cmd panel opens them as dialogs OFW_DATA_A/B/C
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, MODEL_TYPE,
                        CMD_PANEL_TYPE, SELECTOR_TYPE, SELECTOR_PARAMS, VALIDATOR_TYPE)
 VALUES ('OFW_MESSWERT_GUETE', 'Messwerte Gewässergüte',
@@ -50,7 +50,7 @@ VALUES ('OFW_STORE_SCHICHT', 'Schicht der Proben', 'SELECT P.PROB_NR, P.SCHICHT_
 -- LOV of the selector's Par-Liste
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, IN_MENU)
 VALUES ('GEW_PARLISTE_LOV', 'Parameterlisten', 'SELECT B.BDO_NR, B.NAME FROM GEW_BDO B', 'B.BDO_TYP_NR=4', 0);
--- the Probenmappe of stored criteria (the LOVs of Mst-Mappe, Messnetz and Par-Gruppe: area1.sql, OWK: area8.sql)
+-- the Probenmappe of stored criteria (the LOVs of Mst-Mappe, Messnetz and Par-Gruppe: garvenor.sql, OWK: wfis_view.sql)
 CREATE TABLE GEW_ZT_PROBE_MAPPE_PROBE (BDO_NR BIGINT, PROB_NR BIGINT, PRIMARY KEY (BDO_NR, PROB_NR));
 
 -- J7 fictitious discharge (ofw.importPackage.raltanor.CmdPanelFpf / FpfUpdateWorker): sites with formula and year range,
@@ -122,7 +122,7 @@ SELECT 'OFW_UBA_EXPORT_EINZEL_VIEW_SEEN', 'uba', P, C, W, R, CASE WHEN C IN ('P4
   (4, 'DIMENSION', 2, 0), (5, 'TAG', 2, 0), (6, 'MONAT', 2, 0), (7, 'JAHR', 4, 0), (8, 'TIEFE', 6, 1), (9, 'MESSART', 1, 0),
   (10, 'ZEITRAUM', 2, 0), (11, 'STUNDE', 2, 0), (12, 'MINUTE', 2, 0), (13, 'BESTIMMUNGS_GRENZE', 8, 1), (14, 'MESSWERT', 8, 1),
   (15, 'KENNZEICHEN', 3, 0), (16, 'STOFFNAME', NULL, 0)) V(P, C, W, R);
--- UBA codes per medium and parameter, LAWA site names (the values come from view GEW_MESSWERT_GUETE of area8.sql)
+-- UBA codes per medium and parameter, LAWA site names (the values come from view GEW_MESSWERT_GUETE of wfis_view.sql)
 CREATE TABLE GEW_UBA_PARAMETER (MEDIUM_NR INT, PARAMETER_NR INT, UBA_CODE_PAR INT, TRENN_KNZ_NR INT, LANGNAME VARCHAR(100),
   DIMENSION_NR INT, UBA_CODE_DIM INT, BESTIMMUNGS_GRENZE DOUBLE, PRIMARY KEY (MEDIUM_NR, PARAMETER_NR));
 CREATE TABLE OFW_MST_LAWA (MST_NR BIGINT PRIMARY KEY, KURZNAME VARCHAR(5));
@@ -190,7 +190,7 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
   ('OFW_AUSW_BIO', 'OFW_AUSW_ERGEBNIS', 'Ergebnisse', 'BDO_NR', 'E.BDO_NR', 1, 0),
   ('ofw_auswertung_hist', 'OFW_AUSW_ERGEBNIS_HIST', 'Ergebnisse', 'HIST_NR', 'E.HIST_NR', 0, 1);
 
--- J6 field protocol of lakes (view OFW_PHYSIOGRAFIE_ST_XBIO: area5.sql): the labels of the form's fields (ofw.feldPackage)
+-- J6 field protocol of lakes (view OFW_PHYSIOGRAFIE_ST_XBIO: was.sql): the labels of the form's fields (ofw.feldPackage)
 MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
 SELECT 'OFW_PHYSIOGRAFIE_ST_XBIO', C, L FROM (VALUES ('PN_NR', 'Probenahme-Nr.'), ('DATUM', 'Datum'), ('MST_NR', 'Mst.-Nr.'),
   ('NAME', 'Mst.-Name'), ('GEW_NR', 'Gewässer'), ('WRRL_TYP_NR', 'Typ WRRL'), ('RW4', 'Rechtswert'), ('HW4', 'Hochwert'),
@@ -227,12 +227,12 @@ SELECT 'OFW_PHYSIOGRAFIE_ST_XBIO', C, L FROM (VALUES ('PN_NR', 'Probenahme-Nr.')
   ('M_LITORABLES_0_1_BLAUALGEN', 'Blaualgen'), ('M_LITORABLES_0_1_SONSTALGEN', 'Sonstige Algen'),
   ('M_LITORABLES_0_1_TREIBHOLZ', 'Treibholz'), ('BEMERKUNGEN', 'Bemerkungen'),
   ('UNTERSCHRIFT', 'Unterschrift')) V(C, L);
--- the area mapping of running waters (GEW_FLAECHENKARTIERRUNG: area6.sql) is printed with the lake form's labels
+-- the area mapping of running waters (GEW_FLAECHENKARTIERRUNG: was_bio.sql) is printed with the lake form's labels
 MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
 SELECT 'GEW_FLAECHENKARTIERRUNG', COLUMN_NAME, LABEL FROM XCNF_COLUMN
 WHERE VIEW_NAME = 'OFW_PHYSIOGRAFIE_ST_XBIO' AND LABEL IS NOT NULL;
 
--- J4 ASTERICS import MZB (HMWB) (ofw.bio.MzbAstericsImportPanel, view of area5.sql): the use found by ASTERICS
+-- J4 ASTERICS import MZB (HMWB) (ofw.bio.MzbAstericsImportPanel, view of was.sql): the use found by ASTERICS
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VALUES
   ('OFW_ASTERICS_IMPORT_HMWB', 'NUTZUNG_HMWB_NR_AUSW', 'Nutzung HMWB (ASTERICS)', 'ColumnDescKeylist', 'GEW_SL_WRRL_NUTZUNG'),
 -- J4/J5 the MZB evaluation of a sample shows type and use found by ASTERICS against those of the site
@@ -241,16 +241,16 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VA
   ('OFW_PROBE_AUSW_ZOO', 'NUTZUNG_HMWB_NR_AUSW', 'Nutzung HMWB (ASTERICS)', 'ofw.bio.asterics.ColumnDescHmwbNutzungKeyList',
    'GEW_SL_WRRL_NUTZUNG');
 
--- J5 the value of a bio taxa list is shown and typed with the decimals of its unit (views OFW_MESSWERT: area6.sql,
--- OFW_MESSWERT_BIO: area5.sql)
+-- J5 the value of a bio taxa list is shown and typed with the decimals of its unit (views OFW_MESSWERT: was_bio.sql,
+-- OFW_MESSWERT_BIO: was.sql)
 UPDATE XCNF_COLUMN SET COLUMN_TYPE = 'ofw.bio.ColumnDescMesswert', EDITOR_TYPE = 'ofw.bio.MesswertEditor'
 WHERE VIEW_NAME IN ('OFW_MESSWERT', 'OFW_MESSWERT_BIO') AND COLUMN_NAME = 'MESSWERT';
--- J10 built-in keylists: how the load evaluation (OFW_AUSW_FRACHT: area3.sql) writes values below the limits
+-- J10 built-in keylists: how the load evaluation (OFW_AUSW_FRACHT: gew_ausw.sql) writes values below the limits
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, KEYLIST) VALUES
   ('OFW_AUSW_FRACHT', 'MW_BG_NR', 'Werte < BG', 'ofw.keyListClassPackage.GewSlAuswMwBg'),
   ('OFW_AUSW_FRACHT', 'MW_NG_NR', 'Werte < NG', 'ofw.keyListClassPackage.GewSlAuswMwNg');
--- the series type of the statistics evaluations' definitions (views of area3.sql) is a built-in keylist, as are the
--- statistics and column heads that they name (area3.sql)
+-- the series type of the statistics evaluations' definitions (views of gew_ausw.sql) is a built-in keylist, as are the
+-- statistics and column heads that they name (gew_ausw.sql)
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, KEYLIST) VALUES
   ('GEW_AUSW_GSTAT', 'REIHE_TYP_NR', 'Reihe', 'ofw.keyListClassPackage.GewSlReiheTyp'),
   ('GEW_AUSW_MSTAT', 'REIHE_TYP_NR', 'Reihe', 'ofw.keyListClassPackage.GewSlReiheTyp');

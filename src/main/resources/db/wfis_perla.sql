@@ -1,4 +1,4 @@
--- Area 9 (wfis/pdf, wfis/perlodes, wfis/perla): the PERLA field client's tables and views.
+-- wfis/pdf, wfis/perlodes, wfis/perla: the PERLA field client's tables and views.
 
 -- PERLA lots (exports; NAME, EXP_BENUTZER_NR, EXP_DATUM: the FIS export rows, PERLA_EXPORT_FIS below), their sites and
 -- sampling events
@@ -113,7 +113,7 @@ INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) SELECT 'OFW_SL_YES_NO', 'SE
 CREATE TABLE GEW_SL_WRRL_TYP (NR INT PRIMARY KEY, NAME VARCHAR(100), ASTERICS_CODE VARCHAR(20));
 INSERT INTO GEW_SL_WRRL_TYP VALUES (105, 'Typ 5: Grobmaterialreiche, silikatische Mittelgebirgsbäche', 'D05'),
   (116, 'Typ 10: Kiesgeprägte Ströme', 'D10');
--- (area7: the ASTERICS import finds the key of its metric "Nutzung" by LANGNAME)
+-- (the ASTERICS import finds the key of its metric "Nutzung" by LANGNAME)
 CREATE TABLE GEW_SL_WRRL_NUTZUNG (NR INT PRIMARY KEY, KURZNAME VARCHAR(100), LANGNAME VARCHAR(200));
 INSERT INTO GEW_SL_WRRL_NUTZUNG VALUES (1, 'keine', 'keine'), (2, 'Hochwasserschutz', 'Hochwasserschutz'),
   (3, 'Schifffahrt', 'Schifffahrt');
@@ -124,7 +124,7 @@ CREATE TABLE OFW_PROBE_AUSW_ZOO (PROB_NR BIGINT PRIMARY KEY, ZK_DEGRADATION INT,
   S_KLASSE_AQEM INT, VERSAUERUNG_SICHER BOOLEAN, DIVERSITY_SIM DOUBLE, PTI_SAMPLE_TYPE VARCHAR(100),
   WRRL_TYP_NR_AUSW INT, NUTZUNG_HMWB_NR_AUSW INT, TAXALISTE VARCHAR(100), VERFAHREN VARCHAR(20),
   TAXADB_VERSION VARCHAR(50), SW_VERSION VARCHAR(100), IMPORT_DATUM TIMESTAMP,
-  -- area6: the further columns the MZB page of the sample and combined-sample PDFs prints (was.bio.pdf.ResultMzb in
+  -- the further columns the MZB page of the sample and combined-sample PDFs prints (was.bio.pdf.ResultMzb in
   -- the layouts of FISGEW/GEQUA and FAQHYD)
   KLASSE_EXPERT INT, EXPERT_BEGR VARCHAR(2000), S_KLASSE_AQEM_EXPERT INT, S_KLASSE_AQEM_BEGR VARCHAR(2000),
   ZK_DEGRADATION_EXPERTE INT, ZK_DEGRADATION_BEGR VARCHAR(2000), ZK_GES INT, KLASSE INT, STR_MASS DOUBLE,
@@ -162,7 +162,7 @@ CREATE TABLE OFW_PROBE_AUSW_ZOO (PROB_NR BIGINT PRIMARY KEY, ZK_DEGRADATION INT,
   ALT_LITORAL_BESIEDLER_E DOUBLE, ALT_LITORAL_BESIEDLER_S DOUBLE, ALT_RHEOINDEX_E DOUBLE, ALT_RHEOINDEX_S DOUBLE,
   ALT_RHITHRON_TYPIE_INDEX_E DOUBLE, ALT_RHITHRON_TYPIE_INDEX_S DOUBLE, ALT_AD_NEOZOEN_ANTEIL DOUBLE,
   ALT_ZK_DEGRADATION_S DOUBLE, ALT_ZK_DEGRADATION INT,
-  -- area7: the metrics of the ASTERICS import with HMWB metrics (ofw.bio.HMWBAstericsImportPanel) that the columns
+  -- the metrics of the ASTERICS import with HMWB metrics (ofw.bio.HMWBAstericsImportPanel) that the columns
   -- above lack, with their HMWB_ twins
   AD_ABD_ANTEIL DOUBLE, AD_NEOZOEN_ANTEIL DOUBLE, AD_STDEV_M DOUBLE, AD_TAXA_M DOUBLE, AD_TAXA_VERTEIL INT,
   ANZAHL_TAXA_SAL DOUBLE, CURR_INDIFFERENT DOUBLE, CURR_LIMNOBIONT DOUBLE, CURR_LIMNOPHIL DOUBLE,
@@ -197,7 +197,7 @@ CREATE TABLE OFW_PROBE_AUSW_ZOO (PROB_NR BIGINT PRIMARY KEY, ZK_DEGRADATION INT,
   HMWB_S_ANZAHL_TAXA_ALT DOUBLE, HMWB_S_ANZAHL_TAXA_NEU DOUBLE, HMWB_S_GKL_ALT INT, HMWB_S_GKL_NEU INT);
 -- J9 its model (wfis.perla.view.model.ProbeAuswZooModel) shows the values of the evaluated WRRL type (10 or not) and
 -- HMWB use: POTAMON_K, ZK_DEGRADATION_GES, ANZAHL_TAXA_AD_GES, FI_PTI_SICHER; its mask colours an ASTERICS type or use
--- that differs from the site's (column types: area7.sql); the area7 and area6 columns come after the first column
+-- that differs from the site's (column types: ofw.sql); the PDF and ASTERICS columns come after the first column
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS, IN_MENU, MODEL_TYPE, PANEL_PARAMS)
 VALUES ('OFW_PROBE_AUSW_ZOO', 'MZB-Auswertung der Proben',
         'SELECT A.PROB_NR,'
