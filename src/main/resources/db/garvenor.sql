@@ -1,9 +1,9 @@
 -- garvenor, generic, fi, raltanor, gw, wfis/{app,berichte,bio,dt,taxa}: tables and views of their jobs.
 
--- J2: measurement selections copy and delete their criteria with them (CONTEXT_NR = BDO_NR)
+-- measurement selections copy and delete their criteria with them (CONTEXT_NR = BDO_NR)
 UPDATE XCNF_VIEW SET PANEL_TYPE = 'garvenor.dt.ui.SelBdosViewPanel', PANEL_PARAMS = 'BDO_NR MULTIPLE'
 WHERE VIEW_NAME = 'GEW_MESSWERT_SEL';
--- J2: a selection opens (default link) as the search form of GEW_MESSWERT_GUETE under its BDO_NR (the host's
+-- a selection opens (default link) as the search form of GEW_MESSWERT_GUETE under its BDO_NR (the host's
 -- select view panel) with SelCmdPanel: SELECT reads the values the stored criteria select, "save layout" keeps the form's size
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS, PANEL_TYPE, PANEL_PARAMS, CMD_PANEL_TYPE,
                        IN_MENU)
@@ -12,10 +12,10 @@ VALUES ('GEW_MESSWERT_SEL_DETAIL', 'Messwert-Selektion', 'SELECT B.BDO_NR, B.NAM
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_DEFAULT)
 VALUES ('GEW_MESSWERT_SEL', 'GEW_MESSWERT_SEL_DETAIL', 'Selektion', 'BDO_NR', 'B.BDO_NR', 1);
 
--- J19: fictive gauges: check formulas, rebuild RALTANOR_ABFLUSS_V (and on GEQUA RALTANOR_WASSERSTAND_V)
+-- fictive gauges: check formulas, rebuild RALTANOR_ABFLUSS_V (and on GEQUA RALTANOR_WASSERSTAND_V)
 UPDATE XCNF_VIEW SET CMD_PANEL_TYPE = 'raltanor.CmdPanelMstFpf' WHERE VIEW_NAME = 'RALTANOR_PNSTFIKTIV';
 
--- J13, J10: sites with their top data (J10 refreshes with MST.MST_NR=); J13: a site's FIS-Gewässer-Nummer
+-- sites with their top data (refreshed with MST.MST_NR=); a site's FIS-Gewässer-Nummer
 -- (alias number 0) is checked against its map sheet (TOP_KARTE_NR)
 CREATE TABLE M_GEW_MST (MST_NR BIGINT PRIMARY KEY, TOP_NAME VARCHAR(100), TOP_KARTE_NR VARCHAR(4),
   TOP_FISGEW_NUMMER VARCHAR(10), TOP_DST_MENGE INT, TOP_POSITION_NR BIGINT);
@@ -30,8 +30,8 @@ VALUES ('GEW_MST_ALIAS', 'Messstellen-Aliase', 'SELECT A.MST_NR, A.ALIAS_NR, A.A
         'A.ALIAS_NR', 'GEW_MST_ALIAS', 'MST_NR,ALIAS_NR', 'garvenor.dt.validation.GewMstAliasValidator', 0);
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('M_GEW_MST', 'GEW_MST_ALIAS', 'Aliase', 'MST_NR', 'MST_NR', 1);
--- J5, J6: the site's position (GEW_POSITION: was.sql): J5 assigns one picked from all positions (unassigned by delete),
--- J6 assigns from or creates in the LOV view GEW_POSITION
+-- the site's position (GEW_POSITION: was.sql): "Zuordnen..." assigns one picked from all positions (unassigned by delete),
+-- "Erzeugen und Zuordnen" assigns from or creates in the LOV view GEW_POSITION
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, EDITOR_PARAMS)
 VALUES ('M_GEW_MST', 'TOP_POSITION_NR', 'Position', 'GEW_POSITION $modal POSITION_NR TOP_POSITION_NR');
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS, MODEL_TYPE, PANEL_TYPE, PANEL_PARAMS,
@@ -42,13 +42,13 @@ VALUES ('M_GEW_MST_POSITION', 'Position der Messstelle', 'SELECT POS.POSITION_NR
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('M_GEW_MST', 'M_GEW_MST_POSITION', 'Position', 'TOP_POSITION_NR', 'POS.POSITION_NR', 1);
 
--- J15: measured values with the sample date as DATUM_KEY; wfis.ThlgUpdater protects old values for profile 200
+-- measured values with the sample date as DATUM_KEY; wfis.ThlgUpdater protects old values for profile 200
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, UPDATER_TYPE)
 VALUES ('GEW_MESSWERT_THLG', 'Messwerte (THLG)', 'SELECT M.MW_NR, M.PROB_NR, M.PARAMETER_NR, M.MESSWERT, P.DATUM DATUM_KEY'
         || ' FROM GEW_MESSWERT_GUETE M JOIN GEW_PROBE P ON P.PROB_NR=M.PROB_NR', 'P.DATUM', 'GEW_MESSWERT_GUETE', 'MW_NR',
         'wfis.ThlgUpdater');
 
--- J10: quantity entry form: a row per site and day of the pattern in the (hydrological) year, for the parameter's
+-- quantity entry form: a row per site and day of the pattern in the (hydrological) year, for the parameter's
 -- default dimension; days without a value are form rows to fill in (GEW_MESSREIHE, GEW_MESSWERT_MENGE: ofw.sql); no value
 -- may lie in the future
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, MODEL_TYPE, PANEL_TYPE,
@@ -67,7 +67,7 @@ VALUES ('GEW_MESSWERT_MENGE_FORM', 'Mengen-Messwerte (Formular)',
 INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES ('GEW_SL_MW_HERKUNFT', 'SELECT * FROM (VALUES (3, ''fiktiver Pegel''),'
   || ' (6, ''Formular''), (8, ''berechnet'')) K(NR, NAME)');
 
--- J21: groundwater UBA delivery: export headers (OFW_UBA_EXPORT, ofw.sql) with "Einzelwerte bereitstellen", which fills
+-- groundwater UBA delivery: export headers (OFW_UBA_EXPORT, ofw.sql) with "Einzelwerte bereitstellen", which fills
 -- GW_UBA_EXPORT_EINZEL from the header's measured-value selection; sites by their Zählnummer (alias number 0)
 CREATE TABLE GW_UBA_EXPORT_EINZEL (EXPORT_NR BIGINT, RANG BIGINT, MST_ZN VARCHAR(13), PARAMETER VARCHAR(5),
   DIMENSION VARCHAR(2), DATUM VARCHAR(8), MEDIUM_NR INT, MW_NR BIGINT, KENNZEICHEN VARCHAR(1), MESSWERT VARCHAR(8),
@@ -86,7 +86,7 @@ VALUES ('GW_UBA_EXPORT', 'GW_UBA_EXPORT_EINZEL_VIEW', 'Einzelwerte', 'EXPORT_NR'
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, IN_MENU)
 VALUES ('GEW_ZAEHLNUMMER', 'Zählnummern', 'SELECT Z.MST_NR, Z.ALIAS FROM GEW_MST_ALIAS Z', 'Z.ALIAS_NR=0', 0);
 
--- J9: documents attached as a file reference (URL) or stored in the DB (GEW_DOKUMENTABLAGE: Oracle LOB locators only)
+-- documents attached as a file reference (URL) or stored in the DB (GEW_DOKUMENTABLAGE: Oracle LOB locators only)
 CREATE TABLE GEW_DOKUMENT (DOKUMENT_NR BIGINT PRIMARY KEY, KURZNAME VARCHAR(50), LANGNAME VARCHAR(200), URL VARCHAR(1000),
   ABLAGE_IN BOOLEAN, REFERENZ BOOLEAN, DOKUMENTTYP_NR INT, ERZ_BENUTZER_NR INT);
 CREATE SEQUENCE GEW_DOKUMENT_S START WITH 1000;
@@ -108,7 +108,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, KEYLIST) VALUES ('GEW_DO
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, UPDATE_GENERATOR_TYPE, UPDATE_GENERATOR_PARAMS)
 VALUES ('GEW_DOKUMENT', 'URL', 'URL', 'garvenor.et.xcnfext.ConditionalUpdater', 'REFERENZ TEMPURL');
 
--- J1: a parameter list's parameters (GEW_ZT_PARLISTE_PAR: ofw.sql), opened from the list; saving them names a temporary
+-- a parameter list's parameters (GEW_ZT_PARLISTE_PAR: ofw.sql), opened from the list; saving them names a temporary
 -- "unbenannt-*" list first ("Speichern unter") and makes it permanent
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, UPDATER_TYPE, IN_MENU)
 VALUES ('GEW_PARLISTE_PARAMETER', 'Parameter der Liste', 'SELECT ZT.BDO_NR, ZT.PARAMETER_NR, ZT.SORTIERUNG'
@@ -145,7 +145,7 @@ WHERE VIEW_NAME = 'GEW_MESSWERT_MENGE_IMP' AND COLUMN_NAME = 'DAUER';
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, CHECKER_TYPE, CHECKER_PARAMS)
 VALUES ('OFW_ERGEBNIS_FISCHE', 'GESAMT_INDEX', 'Gesamtindex', 'fi.DoubleBoundsChecker', '1 5');
 
--- Measuring networks, parameter groups and the LOV of site folders: the search forms' choices (J10, J20, CheckGewMwBdo)
+-- Measuring networks, parameter groups and the LOV of site folders: the search forms' choices (CheckGewMwBdo)
 CREATE TABLE GEW_MESSNETZ (MESSNETZ_NR BIGINT PRIMARY KEY, KURZNAME VARCHAR(20), LANGNAME VARCHAR(100), JAHR INT);
 CREATE TABLE GEW_PGRUPPE (PGRUPPE_NR BIGINT PRIMARY KEY, KURZNAME VARCHAR(50));
 CREATE TABLE GEW_ZT_PGRUPPE_PARAMETER (PGRUPPE_NR BIGINT, PARAMETER_NR INT, PRIMARY KEY (PGRUPPE_NR, PARAMETER_NR));
@@ -163,7 +163,7 @@ VALUES ('GEW_PGRUPPE', 'GEW_PGRUPPE_PARAMETER', 'Parameter', 'PGRUPPE_NR', 'ZT.P
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, IN_MENU)
 VALUES ('GEW_MST_MAPPE_LOV', 'Messstellenmappen', 'SELECT B.BDO_NR, B.NAME FROM GEW_BDO B', 'B.BDO_TYP_NR=1', 0);
 
--- J20: groundwater values (SIMIK) searched by site folder, parameter list, measuring network or parameter group
+-- groundwater values (SIMIK) searched by site folder, parameter list, measuring network or parameter group
 -- (gw.SimikSelectorDesc in the search form of ofw.MwSelectPane, whose criteria are the same "start." ones)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, SELECTOR_TYPE, SELECTOR_PARAMS)
 VALUES ('GW_SIMIK_MESSWERT', 'Grundwasser-Messwerte (SIMIK)', 'SELECT MST.MST_NR, MST.NAME MST_NAME, P.DATUM,'
@@ -171,12 +171,12 @@ VALUES ('GW_SIMIK_MESSWERT', 'Grundwasser-Messwerte (SIMIK)', 'SELECT MST.MST_NR
         || ' JOIN GEW_MST MST ON MST.MST_NR=P.MST_NR JOIN GEW_PARAMETER PAR ON PAR.PARAMETER_NR=M.PARAMETER_NR',
         'MST.MST_NR, P.DATUM, PAR.PARAMETER_NR', 'gw.SimikSelectorDesc', 'pane=ofw.MwSelectPane');
 
--- J1: the BDO lists show the portfolio icon; renaming a temporary BDO keeps it (BdoNameUpdater clears TEMPORAER on save)
+-- the BDO lists show the portfolio icon; renaming a temporary BDO keeps it (BdoNameUpdater clears TEMPORAER on save)
 UPDATE XCNF_VIEW SET FRAME_MODIFIER_TYPE = 'garvenor.dt.ui.BdoFrameModifier'
 WHERE VIEW_NAME IN (SELECT TABELLE FROM GEW_SL_BDO_TYP);
 UPDATE XCNF_COLUMN SET UPDATE_GENERATOR_TYPE = 'garvenor.et.xcnfext.BdoNameUpdater'
 WHERE COLUMN_NAME = 'NAME' AND VIEW_NAME IN (SELECT TABELLE FROM GEW_SL_BDO_TYP);
--- J4: load evaluations (type 12, gew_ausw.sql) are BDOs like the others, each opening its definition OFW_AUSW_FRACHT; saving the
+-- load evaluations (type 12, gew_ausw.sql) are BDOs like the others, each opening its definition OFW_AUSW_FRACHT; saving the
 -- definition of a temporary "unbenannt-N" one names it ("Speichern unter", AuswBdoModUpdater) and shows the new name
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE,
                        MODEL_TYPE, MODEL_PARAMS, PANEL_TYPE, PANEL_PARAMS, CMD_PANEL_TYPE, FRAME_MODIFIER_TYPE, IN_MENU)
@@ -191,7 +191,7 @@ FROM XCNF_COLUMN WHERE VIEW_NAME = 'OFW_AUSW_FRACHT_TPL';
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_DEFAULT)
 VALUES ('OFW_AUSW_FRACHT_BDO', 'OFW_AUSW_FRACHT', 'Definition', 'BDO_NR', 'A.BDO_NR', 1);
 
--- J7: positions with the GIS actions (the map is the plain c4x stand-in); a site's position in the GIS form, assigned
+-- positions with the GIS actions (the map is the plain c4x stand-in); a site's position in the GIS form, assigned
 -- from or created in the list GEW_POSITION (was.sql) by the LOV of M_GEW_MST.TOP_POSITION_NR
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, MODEL_TYPE, PANEL_TYPE,
                        PANEL_PARAMS, CMD_PANEL_TYPE, CMD_PANEL_PARAMS, IN_MENU)
@@ -204,7 +204,7 @@ VALUES ('GEW_POSITION_KARTE', 'Positionen (Karte)', 'SELECT POS.POSITION_NR, POS
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('M_GEW_MST', 'M_GEW_MST_POS_KARTE', 'Position (Karte)', 'TOP_POSITION_NR', 'POS.POSITION_NR', 1);
 
--- J8: the contents of site folders (type 1) and sampling-point folders (type 2), and the sites of a measuring network,
+-- the contents of site folders (type 1) and sampling-point folders (type 2), and the sites of a measuring network,
 -- each with the GIS actions
 CREATE TABLE GEW_ZT_PNST_MAPPE_PNST (BDO_NR BIGINT NOT NULL, PNST_NR BIGINT NOT NULL, PRIMARY KEY (BDO_NR, PNST_NR));
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, PANEL_TYPE, CMD_PANEL_TYPE, IN_MENU)
@@ -226,7 +226,7 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
   ('GEW_PNST_MAPPE', 'GEW_PNST_MAPPE_PNST', 'Probenahmestellen', 'BDO_NR', 'ZT.BDO_NR', 1, 0),
   ('GEW_MESSNETZ', 'GEW_MESSNETZ_MST', 'Messstellen', 'MESSNETZ_NR', 'ZT.MESSNETZ_NR', 1, 1);
 
--- J17: a bio sample's figures computed on the fly from its measured values (BioProbeAuswOnTheFlyModel over OFW_MESSWERT,
+-- a bio sample's figures computed on the fly from its measured values (BioProbeAuswOnTheFlyModel over OFW_MESSWERT,
 -- was_bio.sql): the counts are read, the sums and shares computed; red-list taxa are those with ROTE_LISTE_D 'G', PHYLIB valves
 -- the original diatom values counted in valves (dimension 14)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, MODEL_TYPE, IN_MENU)
@@ -243,7 +243,7 @@ VALUES ('OFW_PROBE_KENNZAHLEN', 'Kennzahlen der Probe', 'SELECT P.PROB_NR, P.M_B
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('OFW_PROBE_BIO', 'OFW_PROBE_KENNZAHLEN', 'Kennzahlen', 'PROB_NR', 'P.PROB_NR', 1);
 
--- J16 sampling plan (APP): the samplings with their schedule, the investigations of a sampling, the carts that pick
+-- sampling plan (APP): the samplings with their schedule, the investigations of a sampling, the carts that pick
 -- them; the button of wfis.app.AppSamplingScheduler / AppUntersuchungScheduler (asks for the year, preset: next year)
 -- adds the year's execution times of the picked schedules to the date-time cart (host tables APP_SCHEDULE*: xcnf.sql)
 CREATE TABLE APP_SAMPLING (ID INT PRIMARY KEY, SCHEDULE_ID INT);

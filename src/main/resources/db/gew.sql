@@ -138,7 +138,7 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
   ('GEW_CH_PROBE', 'GEW_MESSWERT_GUETE', 'ALLE_MW', 'PROB_NR', 'M.PROB_NR'),
   ('GEW_MESSWERT_CORRECT', 'GEW_ZT_USTYP_MW', 'US_TYP', 'MW_NR', 'ZT.MW_NR');
 
--- J10 entry of a sample's quality values (tab "Messwerte" of the samples): MESSWERT shown by gew.GueteMwColumnDesc
+-- entry of a sample's quality values (tab "Messwerte" of the samples): MESSWERT shown by gew.GueteMwColumnDesc
 -- (keylist texts for colour, smell and turbidity: GEW_SL_BEFUND per parameter, values < BG after the options), the investigation types typed into
 -- US_TYPEN go to GEW_ZT_USTYP_MW (gew.GueteMwUsUpdater, valid types from GEW_US_TYP); pasted parameters get the default
 -- unit of the sample's medium (gew.ParameterPaster)
@@ -165,7 +165,7 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_
 VALUES ('OFW_MST_F', 'Gesamthärte der Messstellen', 'SELECT F.MST_NR, F.GESAMT_HAERTE FROM OFW_MST_F F', 'F.MST_NR',
         'OFW_MST_F', 'MST_NR', 'gew.HaerteModel');
 
--- J13 searches: sites by folder or network (gew.MstSelectorDesc), areas by area folder (gew.GebSelectorDesc), positions
+-- searches: sites by folder or network (gew.MstSelectorDesc), areas by area folder (gew.GebSelectorDesc), positions
 -- around a point (gew.PosSelectorDesc, form gew.PosSelectPane), sampling points by the measured-value criteria on the
 -- site (gew.BasicMstSelectorDesc)
 CREATE TABLE GEW_GEBIET (GEBIET_NR BIGINT PRIMARY KEY, NAME VARCHAR(100));
@@ -193,7 +193,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, KEYLIST) VALUES
   ('GEW_OPTIONS', 'MW_ANSICHT_TYPE', 'Messwerte < BG (Ansichten A/B/C)', 'GEW_SL_MW_DARSTELLUNG'),
   ('GEW_OPTIONS', 'VOLLBILD', 'Fenster im Vollbild', NULL);
 
--- J15 site types (table GEW_SL_MST_TYP: wfis_view.sql): the types of the selected sites (tab, gew.MstLinkGen), of a
+-- site types (table GEW_SL_MST_TYP: wfis_view.sql): the types of the selected sites (tab, gew.MstLinkGen), of a
 -- sampling point's site (double click, gew.MstSingleLinkGen) and of the sites at the selected positions (tab,
 -- gew.PosLinkGen; SUBTYPE: the site's type); a link value generator @{class} gives the bits of the site types, all valid
 -- types where none is set; a type's sites (tab), whose types gew.AuftragMstValidator checks against it on saving
@@ -211,7 +211,7 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
    'BITAND(T.MST_TYP_NR, @{gew.PosLinkGen}) <> 0'),
   ('GEW_SL_MST_TYP', 'GEW_MST_DES_TYPS', 'Messstellen', 'MST_TYP_NR', 'M.M_MST_TYP', 0, 1, 'BITAND(M.M_MST_TYP, @MST_TYP_NR) <> 0');
 
--- J15/J16 structures (GEW_BAUWERK, garvenor.dt.ui.ViewCreator.BAUWERK): a boreholes's structure and its well's
+-- structures (GEW_BAUWERK, garvenor.dt.ui.ViewCreator.BAUWERK): a boreholes's structure and its well's
 -- structure (GW_AUFSCHLUSS: AU_NR, WF_BW_NR) keep one name (gew.AuWfNameUpdater, asks); only the responsible office
 -- changes a structure (gew.CheckAccessUpdater: ZUST_DST_NR, unless superuser)
 CREATE TABLE GEW_BAUWERK (BAUWERK_NR BIGINT PRIMARY KEY, NAME VARCHAR(100), ZUST_DST_NR INT);
@@ -224,7 +224,7 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, UPDATE_GENERATOR_TYPE) VALUES
   ('GEW_BAUWERK', 'NAME', 'Name', 'gew.AuWfNameUpdater'), ('GW_AUFSCHLUSS', 'NAME', 'Name', 'gew.AuWfNameUpdater');
 
--- J15 a new day of a measurement series (GEW_MESSREIHE: ofw.sql, tab of the sites) is proposed on the next day of its period
+-- a new day of a measurement series (GEW_MESSREIHE: ofw.sql, tab of the sites) is proposed on the next day of its period
 -- (gew.NextIntervallTimeGenerator: PERIODE, month days in GW_SL_WIEDERHOLZEITRAUM.KURZNAME); the processing notes of
 -- a quantity value are bits (keylist gew.keyListClassPackage.GewSlMengeBvermerk)
 CREATE TABLE GW_SL_WIEDERHOLZEITRAUM (NR INT PRIMARY KEY, KURZNAME VARCHAR(50), LANGNAME VARCHAR(100));
@@ -241,7 +241,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST, VA
   ('GEW_MESSWERT_MENGE', 'M_BEARBEITUNGSVERMERK', 'Bearbeitungsvermerk', 'ColumnDescMultipleChoice',
    'gew.keyListClassPackage.GewSlMengeBvermerk', NULL);
 
--- J15 a new sampling point of a lake site lies 10 m below the deepest one (gew.TiefeGenerator): only in the site's tab
+-- a new sampling point of a lake site lies 10 m below the deepest one (gew.TiefeGenerator): only in the site's tab
 -- "Tiefen", the sampling points that carry a depth (a river's points have none; tab "PNST": GEW_PNST, was.sql)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, IN_MENU)
 VALUES ('GEW_PNST_TIEFE', 'Probestellen mit Tiefe', 'SELECT pnst.PNST_NR, pnst.MST_NR, pnst.PNST, pnst.TIEFE FROM GEW_PNST pnst',
@@ -251,7 +251,7 @@ VALUES ('GEW_MST', 'GEW_PNST_TIEFE', 'Tiefen', 'MST_NR', 'pnst.MST_NR', 1);
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, VALUE_GENERATOR_TYPE)
 VALUES ('GEW_PNST_TIEFE', 'TIEFE', 'Tiefe [m]', 'gew.TiefeGenerator');
 
--- J16 sampling kinds: their extra attributes (GLB_PROBENAHMEART_EXT), made to match the kinds on each refresh
+-- sampling kinds: their extra attributes (GLB_PROBENAHMEART_EXT), made to match the kinds on each refresh
 -- (gew.PnArtPanel; Oracle's to_number, which H2 lacks: null stays null)
 CREATE ALIAS IF NOT EXISTS TO_NUMBER FOR 'java.lang.Double.valueOf(double)';
 CREATE TABLE GLB_PROBENAHMEART (P_ID INT PRIMARY KEY, NAME VARCHAR(100));
@@ -262,21 +262,21 @@ VALUES ('GLB_PROBENAHMEART_EXT', 'Probenahmearten (Zusatzangaben)', 'SELECT E.P_
         || 'E.SORTIERUNG, E.UBA_CODE FROM GLB_PROBENAHMEART_EXT E JOIN GLB_PROBENAHMEART P ON P.P_ID = E.P_ID', 'E.P_ID',
         'GLB_PROBENAHMEART_EXT', 'P_ID', 'gew.PnArtPanel');
 
--- J16 the original biological values only (gew.OfwMesswertModifier and-s "m.original is not null" to the query;
+-- the original biological values only (gew.OfwMesswertModifier and-s "m.original is not null" to the query;
 -- OFW_MESSWERT, OFW_TAXA: was_bio.sql)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, VIEW_MODIFIER_TYPE)
 VALUES ('OFW_MESSWERT_ORIGINAL', 'Messwerte Biologie (Originale)', 'SELECT M.MW_NR, M.PROB_NR, M.DV_NR, T.TAXON_NAME, '
         || 'M.MESSWERT, M.DIMENSION_NR, M.ORIGINAL FROM OFW_MESSWERT M, OFW_TAXA T', 'T.DV_NR = M.DV_NR',
         'M.PROB_NR, T.TAXON_NAME', 'gew.OfwMesswertModifier');
 
--- J5 the formulas of a calculation profile (tab) show the parameters' short names (gew.ColumnDescParFormel with
+-- the formulas of a calculation profile (tab) show the parameters' short names (gew.ColumnDescParFormel with
 -- gew.ParFormelRenderer; views GEW_PAR_BER_PROFILE, GEW_ZT_PAR_BER_PROFILE: wfis_view.sql)
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE)
 VALUES ('GEW_ZT_PAR_BER_PROFILE', 'FORMEL', 'Formel', 'gew.ColumnDescParFormel');
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('GEW_PAR_BER_PROFILE', 'GEW_ZT_PAR_BER_PROFILE', 'Formeln', 'NR', 'ZT.PROFILE_NR', 1);
 
--- J16 measuring networks (GEW_MESSNETZ, GEW_ZT_MESSNETZ_MST and the view of its sites: garvenor.sql): a network's name
+-- measuring networks (GEW_MESSNETZ, GEW_ZT_MESSNETZ_MST and the view of its sites: garvenor.sql): a network's name
 -- shows its year (gew.MessnetzRenderer); a site added to a network brings its sampling points along
 -- (gew.ZtMessnetzUpdater into GEW_ZT_MESSNETZ_MST_PNST: was.sql)
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, RENDERER_TYPE)

@@ -1,6 +1,6 @@
 -- ofw: tables and views of the measured-value grid, UBA delivery and the fictitious discharge.
 
--- J1 measured values (GEW_MESSWERT_GUETE: wfis_view.sql): samples, parameter lists
+-- measured values (GEW_MESSWERT_GUETE: wfis_view.sql): samples, parameter lists
 -- GEW_PROBE, GEW_PARAMETER also carry the columns of gew.sql (gew.ValidBgUpgrader) and wfis_view.sql (wfis.parber)
 CREATE TABLE GEW_PROBE (PROB_NR BIGINT PRIMARY KEY, PN_NR BIGINT, MST_NR BIGINT, PNST_NR BIGINT, DATUM TIMESTAMP,
   MEDIUM_NR INT, ART_PROBE_NR INT, MESSTYP_NR INT, SCHICHT_NR INT, TIEFE DOUBLE, BERECHNUNG_DATUM TIMESTAMP, BERECHNUNG_FAIL INT,
@@ -53,7 +53,7 @@ VALUES ('GEW_PARLISTE_LOV', 'Parameterlisten', 'SELECT B.BDO_NR, B.NAME FROM GEW
 -- the Probenmappe of stored criteria (the LOVs of Mst-Mappe, Messnetz and Par-Gruppe: garvenor.sql, OWK: wfis_view.sql)
 CREATE TABLE GEW_ZT_PROBE_MAPPE_PROBE (BDO_NR BIGINT, PROB_NR BIGINT, PRIMARY KEY (BDO_NR, PROB_NR));
 
--- J7 fictitious discharge (ofw.importPackage.raltanor.CmdPanelFpf / FpfUpdateWorker): sites with formula and year range,
+-- fictitious discharge (ofw.importPackage.raltanor.CmdPanelFpf / FpfUpdateWorker): sites with formula and year range,
 -- measurement series, daily values, main figures (Hauptzahlen)
 CREATE TABLE OFW_MST_FPF (MST_NR BIGINT PRIMARY KEY, ABFLUSS_FORMEL VARCHAR(4000), REIHE VARCHAR(9));
 CREATE TABLE GEW_MESSREIHE (MESSREIHEN_NR BIGINT PRIMARY KEY, MST_NR BIGINT, PARAMETER_NR INT, DIMENSION_NR INT,
@@ -83,7 +83,7 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_
 VALUES ('OFW_HAUPTZAHL_RAW', 'Hauptzahlen', 'SELECT HZ.MST_NR, HZ.ZEITRAUM_NR, HZ.MQ, HZ.MNQ FROM OFW_HAUPTZAHL_RAW HZ',
         'HZ.ZEITRAUM_NR', 'OFW_HAUPTZAHL_RAW', 'MST_NR,ZEITRAUM_NR', 0);
 
--- J8/J9 UBA data delivery: export header (selection, year, medium) and its single-value rows
+-- UBA data delivery: export header (selection, year, medium) and its single-value rows
 CREATE TABLE OFW_UBA_EXPORT (EXPORT_NR BIGINT PRIMARY KEY, NAME VARCHAR(100), SELEKTION_NR BIGINT, VALID_BG_NR BIGINT,
   DATUM TIMESTAMP, JAHR VARCHAR(4), MEDIUM_NR INT, EXP_BENUTZER_NR INT);
 CREATE SEQUENCE OFW_UBA_EXPORT_S START WITH 1000;
@@ -146,7 +146,7 @@ VALUES ('OFW_UBA_EXPORT_AGG_VIEW', 'UBA-Aggregierte Werte', 'SELECT A.EXPORT_NR,
         'ofw.ubaPackage.UbaExportAggCmdPanel');
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('OFW_UBA_EXPORT', 'OFW_UBA_EXPORT_AGG_VIEW', 'Aggregierte Werte', 'EXPORT_NR', 'A.EXPORT_NR', 1);
--- J9 "Agg.- Werte exportieren" writes the export profile "uba" (format 2): the fixed-width UBA layout of the aggregated
+-- "Agg.- Werte exportieren" writes the export profile "uba" (format 2): the fixed-width UBA layout of the aggregated
 -- values (as ofw.ubaPackage.UbaExportAggDataToFile writes it), one line per row
 INSERT INTO XCNF_EXPORT_PROFILE (VIEW_NAME, PROFILE, POSITION, COLUMN_NAME, WIDTH, RIGHT_ALIGNED) VALUES
   ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 1, 'LAWA_MST', 5, 0), ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 2, 'PARAMETER', 5, 1),
@@ -159,7 +159,7 @@ INSERT INTO XCNF_EXPORT_PROFILE (VIEW_NAME, PROFILE, POSITION, COLUMN_NAME, WIDT
   ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 15, 'PERZENTIL_90', 8, 1), ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 16, 'MAX', 8, 1),
   ('OFW_UBA_EXPORT_AGG_VIEW', 'uba', 17, 'STOFFNAME', NULL, 0);
 
--- J3 history of a bio evaluation (BDO type 29): its results OFW_AUSW_ERGEBNIS (made by an evaluation that is not in the
+-- history of a bio evaluation (BDO type 29): its results OFW_AUSW_ERGEBNIS (made by an evaluation that is not in the
 -- repository: rows are entered here) are the detail of the evaluation; "Historie" there (ofw.ausw.BioAuswHist) stores
 -- root, parameters and all result rows and opens them in ofw_auswertung_hist
 CREATE TABLE OFW_AUSW_BIO (BDO_NR BIGINT PRIMARY KEY);
@@ -190,7 +190,7 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
   ('OFW_AUSW_BIO', 'OFW_AUSW_ERGEBNIS', 'Ergebnisse', 'BDO_NR', 'E.BDO_NR', 1, 0),
   ('ofw_auswertung_hist', 'OFW_AUSW_ERGEBNIS_HIST', 'Ergebnisse', 'HIST_NR', 'E.HIST_NR', 0, 1);
 
--- J6 field protocol of lakes (view OFW_PHYSIOGRAFIE_ST_XBIO: was.sql): the labels of the form's fields (ofw.feldPackage)
+-- field protocol of lakes (view OFW_PHYSIOGRAFIE_ST_XBIO: was.sql): the labels of the form's fields (ofw.feldPackage)
 MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NAME)
 SELECT 'OFW_PHYSIOGRAFIE_ST_XBIO', C, L FROM (VALUES ('PN_NR', 'Probenahme-Nr.'), ('DATUM', 'Datum'), ('MST_NR', 'Mst.-Nr.'),
   ('NAME', 'Mst.-Name'), ('GEW_NR', 'Gewässer'), ('WRRL_TYP_NR', 'Typ WRRL'), ('RW4', 'Rechtswert'), ('HW4', 'Hochwert'),
@@ -232,20 +232,20 @@ MERGE INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) KEY (VIEW_NAME, COLUMN_NA
 SELECT 'GEW_FLAECHENKARTIERRUNG', COLUMN_NAME, LABEL FROM XCNF_COLUMN
 WHERE VIEW_NAME = 'OFW_PHYSIOGRAFIE_ST_XBIO' AND LABEL IS NOT NULL;
 
--- J4 ASTERICS import MZB (HMWB) (ofw.bio.MzbAstericsImportPanel, view of was.sql): the use found by ASTERICS
+-- ASTERICS import MZB (HMWB) (ofw.bio.MzbAstericsImportPanel, view of was.sql): the use found by ASTERICS
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VALUES
   ('OFW_ASTERICS_IMPORT_HMWB', 'NUTZUNG_HMWB_NR_AUSW', 'Nutzung HMWB (ASTERICS)', 'ColumnDescKeylist', 'GEW_SL_WRRL_NUTZUNG'),
--- J4/J5 the MZB evaluation of a sample shows type and use found by ASTERICS against those of the site
+-- the MZB evaluation of a sample shows type and use found by ASTERICS against those of the site
   ('OFW_PROBE_AUSW_ZOO', 'WRRL_TYP_NR_AUSW', 'Typ WRRL (ASTERICS)', 'ofw.bio.asterics.ColumnDescWrrlTypKeyList',
    'GEW_SL_WRRL_TYP'),
   ('OFW_PROBE_AUSW_ZOO', 'NUTZUNG_HMWB_NR_AUSW', 'Nutzung HMWB (ASTERICS)', 'ofw.bio.asterics.ColumnDescHmwbNutzungKeyList',
    'GEW_SL_WRRL_NUTZUNG');
 
--- J5 the value of a bio taxa list is shown and typed with the decimals of its unit (views OFW_MESSWERT: was_bio.sql,
+-- the value of a bio taxa list is shown and typed with the decimals of its unit (views OFW_MESSWERT: was_bio.sql,
 -- OFW_MESSWERT_BIO: was.sql)
 UPDATE XCNF_COLUMN SET COLUMN_TYPE = 'ofw.bio.ColumnDescMesswert', EDITOR_TYPE = 'ofw.bio.MesswertEditor'
 WHERE VIEW_NAME IN ('OFW_MESSWERT', 'OFW_MESSWERT_BIO') AND COLUMN_NAME = 'MESSWERT';
--- J10 built-in keylists: how the load evaluation (OFW_AUSW_FRACHT: gew_ausw.sql) writes values below the limits
+-- built-in keylists: how the load evaluation (OFW_AUSW_FRACHT: gew_ausw.sql) writes values below the limits
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, KEYLIST) VALUES
   ('OFW_AUSW_FRACHT', 'MW_BG_NR', 'Werte < BG', 'ofw.keyListClassPackage.GewSlAuswMwBg'),
   ('OFW_AUSW_FRACHT', 'MW_NG_NR', 'Werte < NG', 'ofw.keyListClassPackage.GewSlAuswMwNg');

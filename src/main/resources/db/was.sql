@@ -106,7 +106,7 @@ CREATE TABLE OFW_AUFTRAG (AUFTRAG_NR BIGINT PRIMARY KEY, NAME VARCHAR(100), MESS
 CREATE SEQUENCE OFW_AUFTRAG_S START WITH 1000;
 CREATE TABLE OFW_ZT_AUFTRAG_PNST (AUFTRAG_NR BIGINT, PNST_NR BIGINT, SORTIERUNG INT, PRIMARY KEY (AUFTRAG_NR, PNST_NR));
 
--- J11 sampling events: in the biology view a new one gets its physiography record (was.PnUpdater by the site type)
+-- sampling events: in the biology view a new one gets its physiography record (was.PnUpdater by the site type)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, UPDATER_TYPE)
 VALUES ('OFW_PROBENAHME', 'Probenahmen Biologie',
         'SELECT p.PN_NR, p.MST_NR, p.DATUM, M.M_MST_TYP MST_TYP FROM GEW_PROBENAHME p LEFT JOIN GEW_MST M ON M.MST_NR=p.MST_NR',
@@ -124,7 +124,7 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS, I
 VALUES ('OFW_PHYSIOGRAFIE_ST', 'Physiografie Stehgewässer', 'SELECT ph.* FROM OFW_PHYSIOGRAFIE_ST ph', 'OFW_PHYSIOGRAFIE_ST',
         'PN_NR', 0);
 
--- J16 orders: a new order gets the sampling points of its monitoring network (was.OfwAuftragCreator); an order of a
+-- orders: a new order gets the sampling points of its monitoring network (was.OfwAuftragCreator); an order of a
 -- programme (UP_NR) is not edited here (was.OfwAuftragChecker)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, PANEL_PARAMS)
 VALUES ('OFW_AUFTRAG', 'Aufträge Biologie', 'SELECT A.AUFTRAG_NR, A.NAME, A.MESSNETZ_NR, A.UP_NR FROM OFW_AUFTRAG A',
@@ -138,7 +138,7 @@ VALUES ('OFW_ZT_AUFTRAG_PNST', 'Probestellen des Auftrags',
         'SELECT ZT.AUFTRAG_NR, ZT.PNST_NR, ZT.SORTIERUNG FROM OFW_ZT_AUFTRAG_PNST ZT', 'OFW_ZT_AUFTRAG_PNST',
         'AUFTRAG_NR,PNST_NR', 0);
 
--- J13 sampling points (was.PnstModel, was.PnstPanel, "Neue Position" of was.PnstCmdPanel; pasted rows go into the
+-- sampling points (was.PnstModel, was.PnstPanel, "Neue Position" of was.PnstCmdPanel; pasted rows go into the
 -- selected rows first: was.PnstPaster)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, MODEL_TYPE,
                        PANEL_TYPE, PANEL_PARAMS, CMD_PANEL_TYPE, UPDATER_TYPE)
@@ -155,7 +155,7 @@ VALUES ('GEW_PNST_POS_NEU', 'Neue Position', 'SELECT POS.RW4, POS.HW4 FROM GEW_P
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS)
 VALUES ('GEW_FLUSSGEBIET', 'Flussgebiete', 'SELECT FL.GEB_NR, FL.KENNZAHL FROM GEW_FLUSSGEBIET FL', 'GEW_FLUSSGEBIET', 'GEB_NR');
 
--- J17 samples: "Neu" asks PN_NR, DATUM, PNST_NR in the Probe-Neu dialog (was.ProbeNeuModel); was.OfwProbePanel
+-- samples: "Neu" asks PN_NR, DATUM, PNST_NR in the Probe-Neu dialog (was.ProbeNeuModel); was.OfwProbePanel
 -- drops a new sample that exists already
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, PANEL_TYPE,
                        PANEL_PARAMS)
@@ -184,7 +184,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, EDITOR_TYPE, EDITOR_PARA
    'OFW_ZT_AUFTRAG_PNST AUFTRAG_NR AUFTRAG AUFTRAG_NR AUFTRAG_NR PNST_NR PNST_NR', 1),
   ('OFW_PROBE_NEU', 'AUFTRAG_NR', NULL, NULL, NULL, 0);
 
--- J12 moving samples: the tab "Verschieben" of the samples lists the sampling points of the same water;
+-- moving samples: the tab "Verschieben" of the samples lists the sampling points of the same water;
 -- was.CmdPanelMoveDialog moves the selected samples there (with copies of their sampling event and physiography)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, CMD_PANEL_TYPE, IN_MENU)
 VALUES ('OFW_PROBE_VERSCHIEBEN', 'Proben verschieben',
@@ -193,7 +193,7 @@ VALUES ('OFW_PROBE_VERSCHIEBEN', 'Proben verschieben',
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('OFW_PROBE', 'OFW_PROBE_VERSCHIEBEN', 'Verschieben', 'GEW_NR', 'M.GEW_NR', 1);
 
--- J21 pearl mussels: "Mittelwerte für Metrik berechnen" (was.fm.CmdPanelProbeMwBer) takes the shell measurements
+-- pearl mussels: "Mittelwerte für Metrik berechnen" (was.fm.CmdPanelProbeMwBer) takes the shell measurements
 -- (length, width, height per mussel after the first 3 columns) of the dialog GEW_PROBE_FM_MW_BER
 CREATE TABLE GEW_PROBE_FM (PROB_NR BIGINT PRIMARY KEY, ANZ_MUSCHELN_METRIK INT, MITTL_LAENGE DOUBLE, MITTL_BREITE DOUBLE,
   MITTL_HOEHE DOUBLE, SA_MITTL_LAENGE DOUBLE, SA_MITTL_BREITE DOUBLE, SA_MITTL_HOEHE DOUBLE);
@@ -207,13 +207,13 @@ INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS, C
 VALUES ('GEW_PROBE_FM_MW_BER', 'Muschelmaße', 'SELECT B.* FROM GEW_PROBE_FM_MW_BER B',
         'GEW_PROBE_FM_MW_BER', 'MW_BER_NR', 'was.fm.CmdPanelProbeMwBerClear', 0);
 
--- J22 waters: a changed WRRL type goes to the water's sites (was.StGewUpdater)
+-- waters: a changed WRRL type goes to the water's sites (was.StGewUpdater)
 CREATE TABLE GEW_GEWAESSER (GEW_NR INT PRIMARY KEY, NAME VARCHAR(100), WRRL_TYP_NR INT, POSITION_NR BIGINT);
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, UPDATER_TYPE)
 VALUES ('GEW_GEWAESSER', 'Gewässer', 'SELECT G.GEW_NR, G.NAME, G.WRRL_TYP_NR FROM GEW_GEWAESSER G', 'G.NAME',
         'GEW_GEWAESSER', 'GEW_NR', 'was.StGewUpdater');
 
--- J7 fish index: "Daten aus FIBS importieren" (was.FischeErgebnisPanel) on the fish results of a combined sample
+-- fish index: "Daten aus FIBS importieren" (was.FischeErgebnisPanel) on the fish results of a combined sample
 -- reads a FIBS file (OFW_FIBS_LOAD, columns A..P) into the dialog OFW_FISCHE_IMPORT; "Importieren" saves it
 CREATE TABLE GEW_KOMBI_PROBE (KOMBI_NR BIGINT PRIMARY KEY, MST_NR BIGINT, DATUM_VON TIMESTAMP, DATUM_BIS TIMESTAMP,
   AUSW_KAT_NR INT, PROB_STATUS_NR INT, FISCH_TYP_NR INT, LEITBILD_JAHR INT, HINWEISE VARCHAR(4000),
@@ -234,7 +234,7 @@ CREATE TABLE OFW_ERGEBNIS_FISCHE (KOMBI_NR BIGINT PRIMARY KEY, SW_VERSION VARCHA
   ART6_WERT_ALTER INT, ART6_WERT_LEIT INT, ART7_NAME VARCHAR(100), ART7_WERT_ALTER INT, ART7_WERT_LEIT INT,
   ART8_NAME VARCHAR(100), ART8_WERT_ALTER INT, ART8_WERT_LEIT INT, ART9_NAME VARCHAR(100), ART9_WERT_ALTER INT,
   ART9_WERT_LEIT INT, ART10_NAME VARCHAR(100), ART10_WERT_ALTER INT, ART10_WERT_LEIT INT);
--- J3 combined samples: samples copied ("Zeilen kopieren" in OFW_PROBE) and pasted here ("Zeilen einfügen") make one
+-- combined samples: samples copied ("Zeilen kopieren" in OFW_PROBE) and pasted here ("Zeilen einfügen") make one
 -- combination per site (was.KombiPaster) with its sample links OFW_ZT_KOMBI_PROBE (table: was_bio.sql); was.KombiUpdater
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, PANEL_PARAMS,
                        UPDATER_TYPE)
@@ -271,7 +271,7 @@ CREATE TABLE OFW_FIBS_LOAD (A VARCHAR(200), B VARCHAR(200), C VARCHAR(200), D VA
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, IN_MENU)
 VALUES ('OFW_FIBS_LOAD', 'FIBS-Datei', 'SELECT L.* FROM OFW_FIBS_LOAD L', 0);
 
--- J9/J10 physiography of running waters: the form was.FlFeld1Panel (mask of the view), printed by "--> PDF" of
+-- physiography of running waters: the form was.FlFeld1Panel (mask of the view), printed by "--> PDF" of
 -- was.CmdPanelFlPhysiografie through the form cmd panel wfis.pdf.form.CmdPanelForm; sampled over the whole width
 -- (PROBENNAHME_BREITE_NR 1): no distance from the bank (ofw.feldPackage.DependentFilterModel)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, PANEL_PARAMS, CMD_PANEL_TYPE,
@@ -368,13 +368,13 @@ INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES
   ('OFW_SL_GEM_GESCH', 'SELECT * FROM (VALUES (1,''gemessen''),(2,''geschätzt'')) K(NR, KURZNAME)'),
   ('OFW_SL_YES_NO', 'SELECT * FROM (VALUES (1,''ja''),(2,''nein'')) K(NR, KURZNAME)');
 
--- J20 search of chemistry samples by parameter list / programme / group (was.ProbSelectorDesc; GEW_PROBE: ofw.sql)
+-- search of chemistry samples by parameter list / programme / group (was.ProbSelectorDesc; GEW_PROBE: ofw.sql)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, SELECTOR_TYPE)
 VALUES ('GEW_PROBE_SUCHE', 'Proben (Suche)', 'SELECT P.PROB_NR, P.PNST_NR, P.DATUM FROM GEW_PROBE P', 'P.PROB_NR',
         'was.ProbSelectorDesc');
 
--- J10 physiography of lakes: "--> PDF" of was.CmdPanelStPhysiografie prints the protocol of was.StFeld1Pane (FOP); the
--- mask was.StFeld1Panel with its own "Protokoll als PDF ausgeben" (J9/J10 below); on FAQHYD (row @FAQHYD) the form cmd
+-- physiography of lakes: "--> PDF" of was.CmdPanelStPhysiografie prints the protocol of was.StFeld1Pane (FOP); the
+-- mask was.StFeld1Panel with its own "Protokoll als PDF ausgeben" (below); on FAQHYD (row @FAQHYD) the form cmd
 -- panel comes first, as the view's cmd panel through which gew.pdf.Protokolle prints the lake form (FISGEW/GEQUA print
 -- StFeld1Pane, whose head shows the site's GCODE on GEQUA); the panel selects its first row (the form prints the
 -- selected rows; Protokolle turns this off for the empty form)
@@ -403,7 +403,7 @@ INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES
   ('OFW_SL_SEDIMENTAUF', 'SELECT * FROM (VALUES (1,''Schlamm''),(2,''Detritus'')) K(NR, KURZNAME)'),
   ('OFW_SL_LITORALBES', 'SELECT * FROM (VALUES (1,''Sand''),(2,''Kies''),(4,''Steine'')) K(NR, KURZNAME)');
 
--- J2 literature of a taxon (OFW_TAXA: was_bio.sql): "Literatur zuordnen" (was.CmdPanelLit) ticks the literature in the
+-- literature of a taxon (OFW_TAXA: was_bio.sql): "Literatur zuordnen" (was.CmdPanelLit) ticks the literature in the
 -- dialog OFW_TAXA_LITERATUR (SEL) and writes the ticked ones as the taxon's literature
 CREATE TABLE OFW_SL_LITERATUR (LIT_NR INT PRIMARY KEY, KURZNAME VARCHAR(100), AUTOR VARCHAR(200), JAHRESZAHL INT,
   TITEL VARCHAR(500), BEMERKUNG VARCHAR(2000));
@@ -422,7 +422,7 @@ VALUES ('OFW_TAXA_LITERATUR', 'Literatur zuordnen',
         'SELECT CAST(NULL AS BOOLEAN) SEL, L.LIT_NR, L.KURZNAME, L.AUTOR, L.JAHRESZAHL, L.TITEL, L.BEMERKUNG, Y.DV_NR FROM OFW_SL_LITERATUR L CROSS JOIN OFW_TAXA Y',
         'L.LIT_NR', 0);
 
--- J19 measured values of the GEW systems: "Ansicht A/B/C" of was.GewMwCmdPanel (keys by sampling point, kind of sample,
+-- measured values of the GEW systems: "Ansicht A/B/C" of was.GewMwCmdPanel (keys by sampling point, kind of sample,
 -- medium; tables GEW_MESSWERT_GUETE: wfis_view.sql, GEW_PROBE, GEW_PARAMETER: ofw.sql; dialogs OFW_DATA_A/B/C: ofw.sql)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, MODEL_TYPE,
                        CMD_PANEL_TYPE, SELECTOR_TYPE)
@@ -449,7 +449,7 @@ SELECT VIEW_NAME || '@' || S, TITLE, REPLACE(SELECT_TEXT, ' FROM GEW_MESSWERT_GU
 FROM XCNF_VIEW, (VALUES ('GEQUA', ', MS.GCODE, MS.MG_NR'), ('FAQHYD', ', M.TEXT, M.DATENQUELLE_NR')) V(S, C)
 WHERE VIEW_NAME = 'GEW_MESSWERT';
 
--- J14 position of a sampling point: tab "Position" of GEW_PNST; "Zuordnen" (was.EmbPositionCmdPanel) picks a position
+-- position of a sampling point: tab "Position" of GEW_PNST; "Zuordnen" (was.EmbPositionCmdPanel) picks a position
 -- in the GEW_POSITION list (LOV by the EDITOR_PARAMS of GEW_PNST.POSITION_NR) for the sampling point
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, EDITOR_PARAMS)
 VALUES ('GEW_PNST', 'POSITION_NR', 'GEW_POSITION POSITION_NR POSITION_NR');
@@ -459,7 +459,7 @@ VALUES ('GEW_PNST_POSITION', 'Position der Probestelle', 'SELECT POS.POSITION_NR
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('GEW_PNST', 'GEW_PNST_POSITION', 'Position', 'POSITION_NR', 'POS.POSITION_NR', 1);
 
--- J3 (single samples) samples copied from OFW_PROBE_KOMBI and pasted into GEW_KOMBI_PROBE_EINZEL become one combination
+-- (single samples) samples copied from OFW_PROBE_KOMBI and pasted into GEW_KOMBI_PROBE_EINZEL become one combination
 -- each (was.KombiBioPaster: evaluation kind normalised, DATUM_BIS = DATUM_VON, sample links)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY)
 VALUES ('OFW_PROBE_KOMBI', 'Proben für Kombiproben',
@@ -469,7 +469,7 @@ VALUES ('GEW_KOMBI_PROBE_EINZEL', 'Kombiproben aus Einzelproben', 'SELECT K.KOMB
  K.AUSW_KAT_NR, K.PROB_STATUS_NR FROM GEW_KOMBI_PROBE K', 'K.KOMBI_NR', 'GEW_KOMBI_PROBE', 'KOMBI_NR', 'GEW_KOMBI_PROBE_S',
         'paster=was.KombiBioPaster');
 
--- J1 bio measured values (was.BioMwModel: dimension/value checks, derived INDIVIDUEN/ABUNDANZ; unique check on save by
+-- bio measured values (was.BioMwModel: dimension/value checks, derived INDIVIDUEN/ABUNDANZ; unique check on save by
 -- wfis.view.validator.BioMesswertValidator); OFW_MESSWERT, OFW_TAXA: was_bio.sql
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, MODEL_TYPE,
                        VALIDATOR_TYPE)
@@ -489,7 +489,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VA
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, INIT_PARAMS) VALUES
   ('OFW_MESSWERT_BIO', 'CF', 'false'), ('OFW_MESSWERT_BIO', 'GESCHLECHT_NR', '3'), ('OFW_MESSWERT_BIO', 'ORIGINAL', 'true');
 
--- J6 ASTERICS import (was.OfwAstericsImportPanel): "Einlesen" reads the CSV into OFW_ASTERICS_LOAD (columns before PRB
+-- ASTERICS import (was.OfwAstericsImportPanel): "Einlesen" reads the CSV into OFW_ASTERICS_LOAD (columns before PRB
 -- found by label) and fills this view's rows; "Importieren" writes them into OFW_PROBE_AUSW (was_bio.sql)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, IN_MENU)
 VALUES ('OFW_ASTERICS_LOAD', 'ASTERICS-Datei',
@@ -507,7 +507,7 @@ VALUES ('OFW_ASTERICS_IMPORT', 'ASTERICS-Import',
         || ' CAST(NULL AS BOOLEAN) PRB, CAST(NULL AS VARCHAR(4000)) SYNTAX FROM DUAL', '1=0', 'was.OfwAstericsImportPanel');
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, INIT_PARAMS) VALUES
   ('OFW_ASTERICS_IMPORT', 'PRB', 'Problem', 'false');
--- area7 J4 the same with HMWB metrics (ofw.bio.MzbAstericsImportPanel) into OFW_PROBE_AUSW_ZOO (wfis_perla.sql): the sample,
+-- the same with HMWB metrics (ofw.bio.MzbAstericsImportPanel) into OFW_PROBE_AUSW_ZOO (wfis_perla.sql): the sample,
 -- the procedure and every column that its metrics fill, then the problem columns
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, CMD_PANEL_TYPE)
 VALUES ('OFW_ASTERICS_IMPORT_HMWB', 'ASTERICS-Import MZB (HMWB)',
@@ -560,7 +560,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST, IN
   ('OFW_ASTERICS_IMPORT_HMWB', 'WRRL_TYP_NR_AUSW', 'Typ WRRL (ASTERICS)', 'ColumnDescKeylist', 'GEW_SL_WRRL_TYP', NULL),
   ('OFW_ASTERICS_IMPORT_HMWB', 'PRB', 'Problem', NULL, NULL, 'false');
 
--- J4/J5 PTI samples: tab "PTI" of the combined samples (was.PtiCmdPanel). "Alle PTI-Proben erstellen/aktualisieren"
+-- PTI samples: tab "PTI" of the combined samples (was.PtiCmdPanel). "Alle PTI-Proben erstellen/aktualisieren"
 -- gives each selected combined sample its PTI sample (OFW_PROBE with KOMBI_NR and PTI; values common to its samples of
 -- OFW_ZT_KOMBI_PROBE, template the lowest RANG) and there the summed MZB individuals of its samples (OFW_MESSWERT);
 -- "PTI-Probe exportieren" writes the taxa of the selected PTI samples as XLSX (type codes GEW_SL_WRRL_TYP: wfis_perla.sql)
@@ -576,7 +576,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, INIT_PARAMS, VISIBLE) VALUES
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('GEW_KOMBI_PROBE', 'OFW_PROBE_PTI', 'PTI', 'KOMBI_NR', 'P.KOMBI_NR', 1);
 
--- J8 similarity of the MZB samples (was.BioVglModel, MODEL_PARAMS "type bk": 2 Renkonen, 3 MZB): the matrix of the
+-- similarity of the MZB samples (was.BioVglModel, MODEL_PARAMS "type bk": 2 Renkonen, 3 MZB): the matrix of the
 -- filtered samples; mask was.VglMaskPane: the row's sample (A) and the clicked column's (B); link pane was.VglLinkPane:
 -- the measured values of the clicked column's sample (OTHER_PROB_NR)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, MODEL_TYPE, MODEL_PARAMS, PANEL_PARAMS)
@@ -586,7 +586,7 @@ VALUES ('OFW_PROBE_VGL', 'Ähnlichkeit der MZB-Proben (Renkonen)',
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS)
 VALUES ('OFW_PROBE_VGL', 'OFW_MESSWERT', 'Messwerte', 'OTHER_PROB_NR', 'M.PROB_NR');
 
--- J15 position of a site (tab "GIS-Position" of GEW_MST: wfis_view.sql) with was.pos.PositionCmdPanel in the position panel:
+-- position of a site (tab "GIS-Position" of GEW_MST: wfis_view.sql) with was.pos.PositionCmdPanel in the position panel:
 -- "Position zuweisen" gives the selected sites the position picked in GEW_POSITION (was.pos.DialogCmdPanel); "Update mit
 -- GeoServer" (FAQHYD) writes the attributes of the geometries containing the position, by CMD_PANEL_PARAMS
 -- ([Initialisierung <datasource> <schema>], then per line (TABLE col..) (NULL goalCol..) (op..) [geomDesc]); the
@@ -613,7 +613,7 @@ VALUES ('GEW_ZT_MESSNETZ_MST_PNST', 'Probestellen des Messnetzes',
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('GEW_MESSNETZ', 'GEW_ZT_MESSNETZ_MST_PNST', 'PNST', 'MESSNETZ_NR', 'zt.MESSNETZ_NR', 1);
 
--- J16 orders of the GEW systems (was.GewAuftragCreator by "Neu"): the dialog asks the network and the programme; the
+-- orders of the GEW systems (was.GewAuftragCreator by "Neu"): the dialog asks the network and the programme; the
 -- order gets the programme's parameters (GEW_ZT_MP_PAR) and the network's sampling points of type 0x1080
 CREATE TABLE IF NOT EXISTS GEW_ZT_MP_PAR (MP_NR BIGINT, PARAMETER_NR INT, VORBEH_NR INT, SORTIERUNG INT);
 CREATE TABLE GEW_AUFTRAG (AUFTRAG_NR BIGINT PRIMARY KEY, NAME VARCHAR(100), MESSNETZ_NR BIGINT, MP_NR BIGINT);
@@ -637,7 +637,7 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
   ('GEW_AUFTRAG', 'GEW_ZT_AUFTRAG_PAR', 'Parameter', 'AUFTRAG_NR', 'ZT.AUFTRAG_NR', 1),
   ('GEW_AUFTRAG', 'GEW_ZT_AUFTRAG_PNST', 'Probestellen', 'AUFTRAG_NR', 'ZT.AUFTRAG_NR', 1);
 
--- J9/J10 physiography forms: lakes in the mask was.StFeld1Panel of OFW_PHYSIOGRAFIE_ST_XBIO (above), running waters in
+-- physiography forms: lakes in the mask was.StFeld1Panel of OFW_PHYSIOGRAFIE_ST_XBIO (above), running waters in
 -- the Thuringian form was.FlFeld1PanelTh; the sites of the biology print the field forms with their head data
 -- (was.CmdPanelMstFlPhys / CmdPanelMstStPhys)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, PANEL_PARAMS, CMD_PANEL_TYPE)
@@ -689,7 +689,7 @@ VALUES ('GEW_MST_XBIO', 'Messstellen Biologie (Feldprotokolle)', 'SELECT M.MST_N
         || ' M.GCODE, M.WRRL_TYP_NR FROM GEW_MST M LEFT JOIN GEW_POSITION POS ON POS.POSITION_NR=M.POSITION_NR', 'M.MST_NR',
         'was.CmdPanelMstFlPhys;was.CmdPanelMstStPhys');
 
--- J1 entry of the bio measured values: tab "Messwerte" of the samples (panel was.MesswertPanel: "Neu" turns to the
+-- entry of the bio measured values: tab "Messwerte" of the samples (panel was.MesswertPanel: "Neu" turns to the
 -- component's tab; was.CmdPanelFp2: a taxon by its DV number or from the OFW_TAXA dialog, was.CmdPanelTaxa); the taxon
 -- editor was.TaxonEditor keeps a fitting form; depth ranges must be keys of OFW_TIEFE_BEREICH (was.ValueCheckerKeylist);
 -- quality classes coloured (was.ColumnDescKeyListKlasse); the QS list of the values (was.QsPanel)

@@ -86,7 +86,7 @@ CREATE TABLE OFW_ZT_TAXLISTE_TAXA (BDO_NR BIGINT, DV_NR INT, PRIMARY KEY (BDO_NR
 CREATE TABLE OFW_ZT_PROBE_MAPPE_PROBE (BDO_NR BIGINT, PROB_NR BIGINT, PRIMARY KEY (BDO_NR, PROB_NR));
 CREATE TABLE GEW_ZT_KOMBI_MAPPE_KOMBI (BDO_NR BIGINT, KOMBI_NR BIGINT, PRIMARY KEY (BDO_NR, KOMBI_NR));
 
--- J1-J5 the biological samples with the buttons of was.bio.CmdPanelProbe; tabs Messwerte and ZOO
+-- the biological samples with the buttons of was.bio.CmdPanelProbe; tabs Messwerte and ZOO
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, CMD_PANEL_TYPE,
                        MODEL_TYPE, SELECTOR_TYPE, SELECTOR_PARAMS)
 VALUES ('OFW_PROBE_BIO', 'Bioproben (Auswertung, Status, Protokoll)',
@@ -142,7 +142,7 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
   ('OFW_PROBE_BIO', 'OFW_MESSWERT', 'MZB', 'PROB_NR', 'M.PROB_NR', 0),
   ('OFW_PROBE_BIO', 'OFW_PROBE_CROSS', 'CROSS', 'PROB_NR', 'M.PROB_NR', 0),
   ('OFW_PROBE_BIO', 'OFW_MESSWERT_AUSW', 'MW_AUSW', 'PROB_NR', 'M.PROB_NR', 0);
--- J1 "Auswerten": the measured values with their taxa's indicator values, the groups of the result, their thresholds
+-- "Auswerten": the measured values with their taxa's indicator values, the groups of the result, their thresholds
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, IN_MENU)
 VALUES ('OFW_MESSWERT_AUSW', 'Messwerte der Auswertung',
         'SELECT M.MW_NR, M.PROB_NR, M.DV_NR TAXON_NAME, M.BIOKOMPONENTE_NR, M.FORM_NR, M.DIMENSION_NR, M.MESSWERT, M.SUMME,'
@@ -175,24 +175,24 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
 SELECT 'OFW_PROBE_BIO_GEQUA', DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE FROM XCNF_LINK
 WHERE MASTER_VIEW = 'OFW_PROBE_BIO';
 
--- J4 "Arteninventar": the taxa of the selected samples, as a cross table (host CrossTable: the rows' columns, then the
+-- "Arteninventar": the taxa of the selected samples, as a cross table (host CrossTable: the rows' columns, then the
 -- column of the table's columns, then the values): taxa against samples
 -- of the original values only (gew.OfwMesswertModifier), without the sum rows of "Auswerten"
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, ORDER_BY, VIEW_MODIFIER_TYPE, IN_MENU)
 VALUES ('OFW_PROBE_CROSS', 'Arteninventar', 'SELECT T.TAXON_NAME, M.PROB_NR, M.MESSWERT'
         || ' FROM OFW_MESSWERT M, OFW_TAXA T', 'T.DV_NR=M.DV_NR', 'T.TAXON_NAME, M.PROB_NR',
         'gew.OfwMesswertModifier', 0);
--- J3 the export parameters the XLSX export of "Degr.-Export" is built with
+-- the export parameters the XLSX export of "Degr.-Export" is built with
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, IN_MENU)
 VALUES ('XCNF_EXP_PARAMETER', 'Export-Parameter', 'SELECT CAST(NULL AS INT) CSV_COL_DEF, CAST(NULL AS INT) CSV_VAL_DEF FROM DUAL', 0);
 
--- J2 the status dialog of "Bearbeitungsstatus"
+-- the status dialog of "Bearbeitungsstatus"
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, WHERE_TEXT, IN_MENU)
 VALUES ('OFW_PROBE_STATUS', 'Bearbeitungsstatus', 'SELECT P.PROB_STATUS_NR FROM OFW_PROBE P', '1=0', 0);
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST)
 VALUES ('OFW_PROBE_STATUS', 'PROB_STATUS_NR', 'neuer Status', 'ColumnDescKeylist', 'OFW_SL_BIO_STATUS');
 
--- J9 evaluation rows with "ZK MZB aktualisieren" (was.bio.OezCmdPanel); from BEMERKUNG up to SAP_S the results of
+-- evaluation rows with "ZK MZB aktualisieren" (was.bio.OezCmdPanel); from BEMERKUNG up to SAP_S the results of
 -- "Auswerten", cleared before it writes them (CmdPanelProbe.loadAuswModel)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, CMD_PANEL_TYPE, VALIDATOR_TYPE)
 VALUES ('OFW_PROBE_AUSW', 'MZB-Zustandsklassen der Proben',
@@ -228,7 +228,7 @@ SELECT VIEW_NAME || '@GEQUA', TITLE, REPLACE(SELECT_TEXT, ' A.BEMERKUNG,', ' A.S
        KEY_COLUMNS, CMD_PANEL_TYPE, VALIDATOR_TYPE, 0
 FROM XCNF_VIEW WHERE VIEW_NAME = 'OFW_PROBE_AUSW';
 
--- J6 combined samples with the buttons of was.bio.CmdPanelKombiProbe and (J11) was.phylib.CmdPanelExport for running
+-- combined samples with the buttons of was.bio.CmdPanelKombiProbe and was.phylib.CmdPanelExport for running
 -- waters (GEW_KOMBI_PROBE: was.sql); the physiography taken over from its samples ("Physiografie-Daten übernehmen")
 -- and the evaluation codes of its PHYLIB components (combined-sample PDF)
 ALTER TABLE GEW_KOMBI_PROBE ADD COLUMN (MP_VEROEDUNG BOOLEAN, MV_BEGR_NR INT, HP_USR_DOMINANZ INT, GES_DECK_GRAD DOUBLE,
@@ -250,7 +250,7 @@ VALUES ('GEW_CHECK_KOMBI', 'M&P-Zuordnungen', 'SELECT k.KOMBI_NR,'
         || ' (SELECT COUNT(*) FROM OFW_ZT_KOMBI_PROBE zt WHERE zt.KOMBI_NR=k.KOMBI_NR AND zt.DM) DM_COUNT'
         || ' FROM GEW_KOMBI_PROBE k', 0);
 
--- J8 sampling events with the physiography print buttons of was.bio.CmdPanelProbenahme; the tab FL_PHYSIOGRAFIE
+-- sampling events with the physiography print buttons of was.bio.CmdPanelProbenahme; the tab FL_PHYSIOGRAFIE
 -- holds the event's physiography, printed by the form cmd panel of OFW_PHYSIOGRAFIE_FL_XBIO (was.sql)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, CMD_PANEL_TYPE)
 VALUES ('OFW_PROBENAHME_BIO', 'Probenahmen Biologie (Physiografie-Protokolle)',
@@ -268,7 +268,7 @@ VALUES ('GEW_FLAECHENKARTIERRUNG', 'Flächenkartierung Fließgewässer',
         || ' JOIN GEW_PROBENAHME p ON p.PN_NR=ph.PN_NR JOIN GEW_MST M ON M.MST_NR=p.MST_NR'
         || ' LEFT JOIN GEW_POSITION POS ON POS.POSITION_NR=M.POSITION_NR', 'p.DATUM', 'OFW_PHYSIOGRAFIE_ST', 'PN_NR', 0);
 
--- J10 PHYLIB results of running waters, imported by was.phylib.PhylibImportPanel (view OFW_WBT_IMPORT_FL holds the
+-- PHYLIB results of running waters, imported by was.phylib.PhylibImportPanel (view OFW_WBT_IMPORT_FL holds the
 -- file's rows, columns up to SW_VERSION as in the file, then PRB/SYNTAX); a row per combined sample (PROBE_ID =
 -- KOMBI_NR) or per macrophyte/phytobenthos/diatom sample (PROBE_ID = PROB_NR, joined by "2. TK-Ergebnisse
 -- zusammenführen", which gives MST_ID the site's GCODE; the FAQHYD import compares it with MST_NR as text); the columns
@@ -313,7 +313,7 @@ VALUES ('OFW_WBT_IMPORT_ST', 'PHYLIB-Import Seen',
         || ' CAST(NULL AS VARCHAR(4000)) SYNTAX FROM OFW_WBT_ERGEBNIS_ST E', '1=0', 'was.phylib.PhylibStImportPanel');
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, INIT_PARAMS) VALUES ('OFW_WBT_IMPORT_ST', 'PRB', 'false');
 
--- J7 the combined-sample PDF ("Protokoll --> PDF" of CmdPanelKombiProbe): the phytoplankton and fish results
+-- the combined-sample PDF ("Protokoll --> PDF" of CmdPanelKombiProbe): the phytoplankton and fish results
 -- (OFW_ERGEBNIS_PP_FL/ST, OFW_ERGEBNIS_FISCHE: was.sql) with what was.bio.pdf.ResultPpFl/ResultPpSt/ResultF print
 ALTER TABLE OFW_ERGEBNIS_PP_FL ADD COLUMN (PP_USR_CODE VARCHAR(20), PIGMENT DOUBLE, PIGMENT_UMGER DOUBLE,
   CHLOROPHYCEAE DOUBLE, CHLOROINDEX DOUBLE, CYANOBACTERIA DOUBLE, CYANOINDEX DOUBLE, PENNALES DOUBLE, PENNAL_INDEX DOUBLE,

@@ -10,8 +10,8 @@ CREATE TABLE PERLA_PN (PN_NR BIGINT PRIMARY KEY, RANG INT, EXPORT_NR BIGINT, MST
   DATUM TIMESTAMP, PROBENEHMER VARCHAR(100), LOCKED INT DEFAULT 0);
 CREATE SEQUENCE PERLA_PN_S START WITH 1000;
 
--- J1/J14 physiography of running waters: mask and PDF protocol (wfis.perla.view.panel.FlFeld1PanelPerla);
--- J13 its save fails when another sampling event of the site has the same date
+-- physiography of running waters: mask and PDF protocol (wfis.perla.view.panel.FlFeld1PanelPerla);
+-- its save fails when another sampling event of the site has the same date
 CREATE TABLE PERLA_PHYSIOGRAFIE_FL (PN_NR BIGINT PRIMARY KEY, M_BIOKOMPONENTE INT, NIEDERSCHLAG_NR INT,
   BEWOELKUNG_NR INT, WFG_NR INT, TIEFE_NR INT, FLIESSGESCHW_NR INT, LENIT_BEZ_NR INT, BESCHATTUNG_NR INT,
   M_UFERBEWUCHS INT, HP_DOMINANZ INT, SOHLE_ART_NR INT, SUBST_PELAL_ART_NR INT, SUBST_LITHAL_STEINE_MERKMAL_NR INT,
@@ -75,7 +75,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL) SELECT 'PERLA_PHYSIOGRAF
   ('LEITFAEHIGKEIT', 'Leitfähigkeit [µS/cm]'), ('SAUERSTOFF', 'Sauerstoff [mg/l]'), ('CHPROBE', 'Chemieprobe'),
   ('SAUERSTOFFSAETT_PROZ', 'O2-Sättigung [%]'), ('PARAMETER', 'Parameter'), ('BEMERKUNGEN', 'Bemerkungen'),
   ('UNTERSCHRIFT', 'Unterschrift')) V(C, L);
--- J14 the Thuringian variant of the protocol (dstid 300: site number instead of the code, water flow in five steps):
+-- the Thuringian variant of the protocol (dstid 300: site number instead of the code, water flow in five steps):
 -- the same data with the mask wfis.perla.view.panel.FlFeld1PanelPerlaTh
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, PANEL_TYPE, PANEL_PARAMS,
                        CMD_PANEL_TYPE, UPDATER_TYPE)
@@ -108,7 +108,7 @@ INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) VALUES
 INSERT INTO XCNF_KEYLIST (KEYLIST_NAME, SELECT_TEXT) SELECT 'OFW_SL_YES_NO', 'SELECT * FROM (VALUES (1,''ja''),(2,''nein'')) K(NR, NAME)'
   FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM XCNF_KEYLIST WHERE KEYLIST_NAME='OFW_SL_YES_NO');
 
--- J4 PERLODES-Online results (JSON) into the MZB evaluation of the samples (CmdPanelPerlodesImportFa):
+-- PERLODES-Online results (JSON) into the MZB evaluation of the samples (CmdPanelPerlodesImportFa):
 -- the file is read into the view PERLODES_IMPORT_FA (no rows of its own), "Daten einlesen" writes OFW_PROBE_AUSW_ZOO
 CREATE TABLE GEW_SL_WRRL_TYP (NR INT PRIMARY KEY, NAME VARCHAR(100), ASTERICS_CODE VARCHAR(20));
 INSERT INTO GEW_SL_WRRL_TYP VALUES (105, 'Typ 5: Grobmaterialreiche, silikatische Mittelgebirgsbäche', 'D05'),
@@ -195,7 +195,7 @@ CREATE TABLE OFW_PROBE_AUSW_ZOO (PROB_NR BIGINT PRIMARY KEY, ZK_DEGRADATION INT,
   HMWB_HOLOLIMNIC DOUBLE, HMWB_HOMO_KRIT DOUBLE, HMWB_HOMO_SICHER BOOLEAN, HMWB_HOMO_STDEV DOUBLE,
   HMWB_MIN_SCORED_TAXA DOUBLE, HMWB_PTI_STDEV DOUBLE, HMWB_RETI DOUBLE, HMWB_RK_VERHAELTNIS DOUBLE,
   HMWB_S_ANZAHL_TAXA_ALT DOUBLE, HMWB_S_ANZAHL_TAXA_NEU DOUBLE, HMWB_S_GKL_ALT INT, HMWB_S_GKL_NEU INT);
--- J9 its model (wfis.perla.view.model.ProbeAuswZooModel) shows the values of the evaluated WRRL type (10 or not) and
+-- its model (wfis.perla.view.model.ProbeAuswZooModel) shows the values of the evaluated WRRL type (10 or not) and
 -- HMWB use: POTAMON_K, ZK_DEGRADATION_GES, ANZAHL_TAXA_AD_GES, FI_PTI_SICHER; its mask colours an ASTERICS type or use
 -- that differs from the site's (column types: ofw.sql); the PDF and ASTERICS columns come after the first column
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS, IN_MENU, MODEL_TYPE, PANEL_PARAMS)
@@ -308,7 +308,7 @@ CREATE TABLE PERLA_PROBE (PROB_NR BIGINT PRIMARY KEY, PN_NR BIGINT, AUFTRAG_NR B
   BEPROBTE_FLAECHE DOUBLE, ANZAHL_TAXA INT DEFAULT 0, ANZAHL_ROTE_D INT DEFAULT 0, ANZAHL_SCHALEN_PHYLIB INT DEFAULT 0,
   LABOR_FAKTOR DOUBLE);
 CREATE SEQUENCE PERLA_PROBE_S START WITH 1000;
--- J8 the sample list: completeness of each sample (C_GESAMT), sums of its taxa list, editable columns (ProbeModel)
+-- the sample list: completeness of each sample (C_GESAMT), sums of its taxa list, editable columns (ProbeModel)
 -- (LABOR_FAKTOR: editable for MZB samples of running waters in the Thuringian variant, dstid 300)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, MODEL_TYPE, PANEL_TYPE)
 VALUES ('PERLA_PROBE', 'PERLA Proben',
@@ -316,7 +316,7 @@ VALUES ('PERLA_PROBE', 'PERLA Proben',
         'P.PROB_NR', 'PERLA_PROBE', 'PROB_NR', 'PERLA_PROBE_S', 'wfis.perla.view.model.ProbeModel',
         'wfis.perla.view.panel.DefaultPerlaViewPanel');
 
--- J10 WBT result of a sample, defaulted from its organism groups (PerlaWbtErgebnisFlModel)
+-- WBT result of a sample, defaulted from its organism groups (PerlaWbtErgebnisFlModel)
 CREATE TABLE PERLA_WBT_ERGEBNIS_FL (PROB_NR BIGINT PRIMARY KEY, KLASSE_MP INT, KLASSE_PB INT, KLASSE_DM INT,
   BEMERKUNGEN VARCHAR(1000));
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS, MODEL_TYPE, IN_MENU)
@@ -326,7 +326,7 @@ VALUES ('PERLA_WBT_ERGEBNIS_FL', 'WBT-Ergebnis',
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('PERLA_PROBE', 'PERLA_WBT_ERGEBNIS_FL', 'WBT-Ergebnis', 'PROB_NR', 'PROB_NR', 1);
 
--- J12 taxa list of a PERLA sample: percentages of the diatom valves are recomputed on save (PerlaMesswertUpdater)
+-- taxa list of a PERLA sample: percentages of the diatom valves are recomputed on save (PerlaMesswertUpdater)
 -- the taxon shown by its name (TAXON_NAME: the DV number through the keylist OFW_SL_TAXA, as the bio models read it; the
 -- PERLA import writes no name); its system and status (OFW_TAXA) decide which MZB values count for the sample's sums
 -- (AqemExport.canSkipDeg);
@@ -343,7 +343,7 @@ VALUES ('PERLA_MESSWERT', 'Messwerte',
         'M.MW_NR', 'PERLA_MESSWERT', 'MW_NR', 'PERLA_MESSWERT_S', 'wfis.perla.view.updater.PerlaMesswertUpdater', 0, 0);
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('PERLA_PROBE', 'PERLA_MESSWERT', 'Messwerte', 'PROB_NR', 'PROB_NR', 1);
--- J5 step 3 (taxa of the PERLA import, wfis.perla.PerlaMesswertImporter): the imported MZB values of the samples get
+-- taxa of the PERLA import (wfis.perla.PerlaMesswertImporter): the imported MZB values of the samples get
 -- their individuals per m² and abundance (was.BioMwModel) and the diatom percentages (PerlaMesswertUpdater)
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, KEY_SEQUENCE, MODEL_TYPE, UPDATER_TYPE, IN_MENU)
 VALUES ('PERLA_MESSWERT_EDIT_MZB', 'Taxaliste',
@@ -365,7 +365,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST, IN
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, EDITABLE) SELECT 'PERLA_MESSWERT', C, 0
   FROM (VALUES ('DIMENSION_NR'), ('MESSWERT'), ('PROZENT'), ('INDIVIDUEN')) V(C);
 
--- J9 MZB results of the PERLA samples (PerlaProbeAuswZooModel derives the WRRL type 10 and HMWB columns)
+-- MZB results of the PERLA samples (PerlaProbeAuswZooModel derives the WRRL type 10 and HMWB columns)
 CREATE TABLE PERLA_PROBE_AUSW (PROB_NR BIGINT PRIMARY KEY, ZK_DEGRADATION INT, HMWB_ZK_DEGRADATION INT, ANZAHL_TAXA_AD INT,
   ANZAHL_FI_TAXA INT, PTI_SAMPLE_TYPE VARCHAR(100), HOMO_KRIT DOUBLE, WRRL_TYP_NR_AUSW INT, NUTZUNG_HMWB_NR_AUSW INT,
   SW_VERSION VARCHAR(100));
@@ -376,7 +376,7 @@ VALUES ('PERLA_PROBE_AUSW_ZOO', 'MZB-Ergebnis',
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('PERLA_PROBE', 'PERLA_PROBE_AUSW_ZOO', 'MZB-Ergebnis', 'PROB_NR', 'PROB_NR', 1);
 
--- J5 import of a PERLA XDE file (order from FIS, data captured in PERLA): button "Einlesen" of
+-- import of a PERLA XDE file (order from FIS, data captured in PERLA): button "Einlesen" of
 -- wfis.view.panel.cmd.CmdPanelPerlaDataImport (variant BY) on the lots; the order's views come linked to PERLA_EXPORT
 CREATE TABLE PERLA_AUFTRAG (AUFTRAG_NR BIGINT PRIMARY KEY, EXPORT_NR BIGINT, NAME VARCHAR(100), M_BIOKOMPONENTE INT);
 CREATE TABLE PERLA_PNST (PNST_NR BIGINT, EXPORT_NR BIGINT, AUFTRAG_NR BIGINT, MST_NR BIGINT, PNST VARCHAR(100),
@@ -413,7 +413,7 @@ CREATE TABLE PERLA_DOCUMENT (DOCUMENT_ID VARCHAR(100) PRIMARY KEY, IMPORT_FILENA
 CREATE TABLE PERLA_ZT_PROBE_DOCUMENT (PROB_NR BIGINT, DOCUMENT_ID VARCHAR(100), DOCUMENT_ANNOTATION_NR INT,
   DV_NR INT, BEMERKUNG VARCHAR(1000), DOCUMENT_URL VARCHAR(1000), IMPORT_PATH VARCHAR(1000), IMPORT_FILENAME VARCHAR(500),
   PRIMARY KEY (PROB_NR, DOCUMENT_ID));
--- J11 documents and photos of a sample, tab "Dokumente" of the samples: "Neu" chooses a file
+-- documents and photos of a sample, tab "Dokumente" of the samples: "Neu" chooses a file
 -- (PerlaZtProbeDocumentCreator), files dropped on the table come in too; each is copied to ${perla.documents}/<id>.
 -- The view's rows are stored in PERLA_ZT_PROBE_DOCUMENT, which also keeps the file's URL and origin (an imported
 -- document's file name comes from PERLA_DOCUMENT)
@@ -441,7 +441,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, COLUMN_TYPE, KEYLIST) VA
 INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETAIL_COLUMNS, IS_SATELLITE)
 VALUES ('PERLA_PROBE', 'PERLA_ZT_PROBE_DOCUMENT', 'Dokumente', 'PROB_NR', 'Z.PROB_NR', 1);
 
--- (GAPPERLA) area8 J6 PERLA export to XDE: button "PERLA-Export (XDE)" of wfis.view.panel.cmd.CmdPanelPerlaExport on the
+-- PERLA export to XDE: button "PERLA-Export (XDE)" of wfis.view.panel.cmd.CmdPanelPerlaExport on the
 -- FIS export rows; the file holds the views of wfis.perla.DataTransfers.createExportConfig
 CREATE TABLE PERLA_DATENQUELLE (DATENQUELLE_NR INT, EXPORT_NR BIGINT, NAME VARCHAR(100), PRIMARY KEY (DATENQUELLE_NR, EXPORT_NR));
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, CMD_PANEL_TYPE)

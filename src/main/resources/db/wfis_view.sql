@@ -282,8 +282,8 @@ INSERT INTO XCNF_LINK (MASTER_VIEW, DETAIL_VIEW, LINK_NAME, MASTER_COLUMNS, DETA
   ('GEW_MST', 'GEW_MST_POSITION', 'Position', 'MST_NR', 'POS.MST_NR', 1),
   ('GEW_MST', 'GEW_PNST', 'PNST', 'MST_NR', 'pnst.MST_NR', 1);
 
--- J8 PERLA image files from a ZIP (button "Importieren (Bilddateien)" of wfis.view.panel.cmd.CmdPanelPerlaImport);
--- J9 removal keys on IMPORT_REF of the selected import row
+-- PERLA image files from a ZIP (button "Importieren (Bilddateien)" of wfis.view.panel.cmd.CmdPanelPerlaImport);
+-- removal keys on IMPORT_REF of the selected import row
 CREATE TABLE PERLA_IMPORT (IMPORT_NR BIGINT PRIMARY KEY, IMPORT_REF VARCHAR(100), EXPORT_NR BIGINT, IMPORT_DATUM TIMESTAMP);
 CREATE SEQUENCE PERLA_IMPORT_S START WITH 1000;
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, TABLE_NAME, KEY_COLUMNS, CMD_PANEL_TYPE)
@@ -300,7 +300,7 @@ VALUES ('OFW_PROBE', 'GEW_PROBENAHME', 'Probenahme', 'PN_NR', 'p.PN_NR');
 -- the medium of the measured values that the load evaluation filters (GEW_MESSWERT_GUETE, above) is a keylist column
 INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, KEYLIST) VALUES ('GEW_MESSWERT_GUETE', 'MEDIUM_NR', 'UIS_SL_MEDIUM');
 
--- J10 "Daten übernehmen" of the imported PERLA samples (PERLA_* tables: wfis_perla.sql) into the FIS tables
+-- "Daten übernehmen" of the imported PERLA samples (PERLA_* tables: wfis_perla.sql) into the FIS tables
 -- (wfis.view.panel.cmd.CmdPanelProbeImport): per sample its sampling event (found by site and time), the checks that
 -- colour the row (wfis.view.model.ProbeImportModel: errors red, warnings yellow) and the boxes to tick; the FIS
 -- sample documents (OFW_ZT_PROBE_DOCUMENT, files in the PERLA document directory) open with "Ansicht..."
@@ -346,7 +346,7 @@ VALUES ('PERLA_PROBE_IMPORT', 'PERLA Datenübernahme', 'SELECT P.PROB_NR, P.PN_N
   || 'LEFT JOIN PERLA_MST PM ON PM.EXPORT_NR = PN.EXPORT_NR AND PM.MST_NR = PN.MST_NR',
   'PN.DATUM, P.PROB_NR', 'wfis.view.model.ProbeImportModel', 'wfis.view.panel.cmd.CmdPanelProbeImport');
 
--- J16 search forms ("Auswahl...") of samples, biological samples, combined samples, sites and sampling points
+-- search forms ("Auswahl...") of samples, biological samples, combined samples, sites and sampling points
 -- (wfis.view.select): their criteria and-ed into the refresh condition (GEW_CH_PROBE and GEW_MST: above; sampling-point
 -- folders GEW_ZT_PNST_MAPPE_PNST: garvenor.sql)
 UPDATE XCNF_VIEW SET SELECTOR_TYPE = 'wfis.view.select.OfwProbeSelectorDesc' WHERE VIEW_NAME = 'OFW_PROBE';
@@ -398,7 +398,7 @@ INSERT INTO XCNF_COLUMN (VIEW_NAME, COLUMN_NAME, LABEL, EDITOR_PARAMS)
 SELECT V, 'tr', 'Tiefenraster', 'OFW_RASTER $modal KURZNAME tr TR_NR trNr'
 FROM (VALUES ('GEW_MESSWERT'), ('GEW_CH_PROBE'), ('GEW_MESSWERT_SUCHE'), ('OFW_PROBE')) X(V);
 
--- J14 user maintenance: a changed user renames the user's profile (wfis.view.updater.UisBenutzerUpdater,
+-- user maintenance: a changed user renames the user's profile (wfis.view.updater.UisBenutzerUpdater,
 -- xcnf.core.Profiles.updateProfileName; XCNF_LAYOUT_PROFILE: gew.sql)
 CREATE TABLE UIS_BENUTZER (BENUTZER_NR INT PRIMARY KEY, NAME VARCHAR(100));
 INSERT INTO XCNF_VIEW (VIEW_NAME, TITLE, SELECT_TEXT, ORDER_BY, TABLE_NAME, KEY_COLUMNS, UPDATER_TYPE)

@@ -13,7 +13,7 @@ import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 import xcnf.core.util.XColourUtils;
 
-/** J10: the total hardness of the sites is coloured soft (< 1.4), medium (<= 1.8) and hard. */
+/** The total hardness of the sites is coloured soft (< 1.4), medium (<= 1.8) and hard. */
 class HaerteModelTest {
 
     @Test

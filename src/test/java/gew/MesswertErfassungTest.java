@@ -18,7 +18,7 @@ import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
 /**
- * J10/J15 the sample's tab "Messwerte": colour is shown by its keylist text (gew.GueteMwColumnDesc), the typed
+ * The sample's tab "Messwerte": colour is shown by its keylist text (gew.GueteMwColumnDesc), the typed
  * investigation types are stored (gew.GueteMwUsUpdater), a pasted parameter gets the medium's default unit
  * (gew.ParameterPaster); a value with neither value nor sign is not saved.
  */

@@ -14,7 +14,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.panel.ViewPanel;
 
 /**
- * J4 (GEQUA): "Untersuchungstypen/Zyklen korrigieren" on the samples gives each value the investigation types and
+ * GEQUA: "Untersuchungstypen/Zyklen korrigieren" on the samples gives each value the investigation types and
  * cycle bits whose plan (gew_get_us_typ) reaches the sample's week; types no plan row reaches are removed.
  */
 class MwCorrectTest {

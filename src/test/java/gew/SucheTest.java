@@ -13,7 +13,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J13: the stored searches of sites, areas, positions and sampling points select by their criteria. */
+/** The stored searches of sites, areas, positions and sampling points select by their criteria. */
 class SucheTest {
 
     @Test

@@ -9,7 +9,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J16: the UBA separation mark is one value in two columns (gew.UbaParameterModel keeps them equal). */
+/** The UBA separation mark is one value in two columns (gew.UbaParameterModel keeps them equal). */
 class UbaParameterModelTest {
 
     @Test

@@ -13,7 +13,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J20: the SIMIK search form keeps the values of the stored site folder's sites and the parameter group's parameters. */
+/** The SIMIK search form keeps the values of the stored site folder's sites and the parameter group's parameters. */
 class SimikSelectorDescTest {
 
     @Test

@@ -17,7 +17,7 @@ import wfis.TestHost;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J19: "Alle Formeln übernehmen" rebuilds the discharge view with the fictive gauges' values. */
+/** "Alle Formeln übernehmen" rebuilds the discharge view with the fictive gauges' values. */
 class CmdPanelMstFpfTest {
 
     @Test

@@ -14,7 +14,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J1: bio measured values edited in OFW_MESSWERT_BIO (model was.BioMwModel) and saved. */
+/** Bio measured values edited in OFW_MESSWERT_BIO (model was.BioMwModel) and saved. */
 class BioMwModelTest {
 
     private static ViewPanel open(long probNr) throws Exception {

@@ -12,7 +12,7 @@ import wfis.TestHost;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J6: an ASTERICS result file read ("Einlesen") and imported ("Importieren") into the samples' evaluation rows. */
+/** An ASTERICS result file read ("Einlesen") and imported ("Importieren") into the samples' evaluation rows. */
 class OfwAstericsImportPanelTest {
 
     @Test

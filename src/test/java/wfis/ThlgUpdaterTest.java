@@ -10,7 +10,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J15: with access profile 200, measured values dated up to 2007-03-01 cannot be changed; newer ones can. */
+/** With access profile 200, measured values dated up to 2007-03-01 cannot be changed; newer ones can. */
 class ThlgUpdaterTest {
 
     @Test

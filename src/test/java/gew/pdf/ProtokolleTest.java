@@ -20,7 +20,7 @@ import xcnf.core.app.Main;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J17: the start's menu "Formulare" prints the empty field forms of running waters and of a site; a lake's protocol. */
+/** The start's menu "Formulare" prints the empty field forms of running waters and of a site; a lake's protocol. */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class ProtokolleTest {
 

@@ -14,7 +14,7 @@ import wfis.TestHost;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J21: "Einzelwerte bereitstellen" (twice) makes UBA rows (sites by Zählnummer) of the header's selection; "exportieren" writes them. */
+/** "Einzelwerte bereitstellen" (twice) makes UBA rows (sites by Zählnummer) of the header's selection; "exportieren" writes them. */
 class GwUbaExportCmdPanelTest {
 
     @Test

@@ -15,7 +15,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.panel.ViewPanel;
 
 /**
- * area7 J4: an ASTERICS file with fauna index, river type, use and metrics (with their HMWB twins) makes the MZB evaluation
+ * An ASTERICS file with fauna index, river type, use and metrics (with their HMWB twins) makes the MZB evaluation
  * of a sample.
  */
 class MzbAstericsImportPanelTest {

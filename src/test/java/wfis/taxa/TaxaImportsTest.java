@@ -19,7 +19,7 @@ import wfis.MessageDialogs;
 import wfis.TestHost;
 import xcnf.core.Global;
 
-/** J18: "Taxa-Import (XDE)" of the start menu puts the taxa of the chosen XDE ZIP into their view; missing values are NULL. */
+/** "Taxa-Import (XDE)" of the start menu puts the taxa of the chosen XDE ZIP into their view; missing values are NULL. */
 class TaxaImportsTest {
 
     @Test

@@ -13,7 +13,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J5: "Zuordnen..." picks a position from the view's copy and assigns it to the site; deleting unassigns it. */
+/** "Zuordnen..." picks a position from the view's copy and assigns it to the site; deleting unassigns it. */
 class AssignCmdPanelTest {
 
     private static final String POSITION = "select TOP_POSITION_NR from M_GEW_MST where MST_NR=100902";

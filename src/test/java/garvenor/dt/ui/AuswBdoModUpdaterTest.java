@@ -16,7 +16,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J4: saving the definition of a temporary load evaluation names it ("Speichern unter"); its list shows the new name. */
+/** Saving the definition of a temporary load evaluation names it ("Speichern unter"); its list shows the new name. */
 class AuswBdoModUpdaterTest {
 
     @Test

@@ -17,7 +17,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J1: saving the contents of a temporary "unbenannt-" BDO asks for its name ("Speichern unter") and keeps it. */
+/** Saving the contents of a temporary "unbenannt-" BDO asks for its name ("Speichern unter") and keeps it. */
 class BdoModUpdaterTest {
 
     @Test

@@ -19,7 +19,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J1: a BDO list copies a BDO (committed at once), renames the own copy through the name dialog, deletes the original. */
+/** A BDO list copies a BDO (committed at once), renames the own copy through the name dialog, deletes the original. */
 class BdosViewPanelTest {
 
     @Test

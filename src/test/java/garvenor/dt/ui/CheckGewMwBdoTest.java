@@ -25,7 +25,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.panel.ViewPanel;
 import xcnf.xselectPackage.StructSelectPane;
 
-/** Issue 52: "Aktualisieren" of an evaluation warns only of a criterion its saved selection has ticked and whose folder
+/** "Aktualisieren" of an evaluation warns only of a criterion its saved selection has ticked and whose folder
  *  is gone, not of those its form left unticked. */
 class CheckGewMwBdoTest {
 

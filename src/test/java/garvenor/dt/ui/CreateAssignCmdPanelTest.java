@@ -16,7 +16,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J6: "Erzeugen und Zuordnen" creates a position in the LOV frame and assigns it to the selected site. */
+/** "Erzeugen und Zuordnen" creates a position in the LOV frame and assigns it to the selected site. */
 class CreateAssignCmdPanelTest {
 
     @Test

@@ -17,7 +17,7 @@ import wfis.TestHost;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J9: a new document refers to the file chosen with "Datei wählen...": URL, name and type come from the file. */
+/** A new document refers to the file chosen with "Datei wählen...": URL, name and type come from the file. */
 class DocumentViewModelTest {
 
     @Test

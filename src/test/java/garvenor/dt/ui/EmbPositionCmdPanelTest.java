@@ -18,7 +18,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J7: the site's position form (GIS) creates a position in the position list and assigns it to the site. */
+/** The site's position form (GIS) creates a position in the position list and assigns it to the site. */
 class EmbPositionCmdPanelTest {
 
     @Test

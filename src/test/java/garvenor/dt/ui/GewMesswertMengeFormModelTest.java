@@ -30,7 +30,7 @@ import xcnf.core.Global;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J10: the form offers a row per day of the pattern in the hydrological year; a value typed in one is stored. */
+/** The form offers a row per day of the pattern in the hydrological year; a value typed in one is stored. */
 class GewMesswertMengeFormModelTest {
 
     @Test

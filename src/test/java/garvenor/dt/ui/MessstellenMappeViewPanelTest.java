@@ -11,7 +11,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J8: a site folder opens its sites (with their map coordinates); a site added there is kept in the folder. */
+/** A site folder opens its sites (with their map coordinates); a site added there is kept in the folder. */
 class MessstellenMappeViewPanelTest {
 
     @Test

@@ -14,7 +14,7 @@ import xcnf.core.view.panel.ViewPanel;
 import xcnf.xselectPackage.SelectPanelAdapter;
 import xcnf.xselectPackage.StructSelectPane;
 
-/** Issue 47: a saved selection's form (double click in "Messwert-Selektionen") offers the criteria its search takes
+/** A saved selection's form (double click in "Messwert-Selektionen") offers the criteria its search takes
  *  (ofw.MwSelectPane; no Dienststelle, which ofw.MwSelectorDesc does not search); one typed there is stored and selects. */
 class SavedSelectionFormTest {
 

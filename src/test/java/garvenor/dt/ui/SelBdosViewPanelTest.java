@@ -10,7 +10,7 @@ import wfis.TestHost;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J2: copying a measurement selection copies its criteria; deleting it deletes them. */
+/** Copying a measurement selection copies its criteria; deleting it deletes them. */
 class SelBdosViewPanelTest {
 
     @Test

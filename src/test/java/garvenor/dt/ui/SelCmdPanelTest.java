@@ -20,7 +20,7 @@ import xcnf.core.view.panel.ViewPanel;
 import xcnf.xselectPackage.SelectDialogPanel;
 import xcnf.xselectPackage.SelectPanelAdapter;
 
-/** J2: an opened selection's SELECT reads the measured values its stored criteria select; "save layout" keeps a layout row. */
+/** An opened selection's SELECT reads the measured values its stored criteria select; "save layout" keeps a layout row. */
 class SelCmdPanelTest {
 
     @Test

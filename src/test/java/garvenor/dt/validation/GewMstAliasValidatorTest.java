@@ -11,7 +11,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J13: a site's FIS-Gewässer-Nummer must have ten digits; a used number only warns. */
+/** A site's FIS-Gewässer-Nummer must have ten digits; a used number only warns. */
 class GewMstAliasValidatorTest {
 
     @Test

@@ -13,7 +13,7 @@ import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
-/** J17: a running-water MZB sample's figures are computed from its measured values when the sample is shown. */
+/** A running-water MZB sample's figures are computed from its measured values when the sample is shown. */
 class BioProbeAuswOnTheFlyModelTest {
 
     @Test
