@@ -270,7 +270,7 @@ public class CmdPanelProbeTest {
         jdbc.update("insert into OFW_TAXA (DV_NR, TAXON_NAME, SYSTEM_NR, STATUS_NR) values (96046, 'Dikerogammarus villosus', 300, 1)");
         jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, INDIVIDUEN, BIOKOMPONENTE_NR, FORM_NR, ORIGINAL) values"
                 + " (96046, 96046, 96046, 40, 1, 2, true)");
-        File xlsx = new File(System.getProperty("java.io.tmpdir"), "area6-degr-hmwb.xlsx");
+        File xlsx = new File(System.getProperty("java.io.tmpdir"), "degr-hmwb.xlsx");
         xlsx.delete();
         System.setProperty("xcnf.dialogs.file", xlsx.getPath());
         Thread no = answer(JOptionPane.NO_OPTION);
@@ -295,8 +295,8 @@ public class CmdPanelProbeTest {
         TestHost.start().getInstance(KeylistManager.class).getKeylist("OFW_SL_TAXA").setReload(true); // new taxa
         jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, DIMENSION_NR, BIOKOMPONENTE_NR, FORM_NR)"
                 + " values (30101, 30101, 30101, 8, 8, 1, 2), (30102, 30101, 30101, 4, 8, 1, 8)"); // 8 larvae, 4 imagines
-        File degr = new File(System.getProperty("java.io.tmpdir"), "area6-degr-sum.xlsx");
-        File arten = new File(System.getProperty("java.io.tmpdir"), "area6-arten-sum.xlsx");
+        File degr = new File(System.getProperty("java.io.tmpdir"), "degr-sum.xlsx");
+        File arten = new File(System.getProperty("java.io.tmpdir"), "arten-sum.xlsx");
         degr.delete();
         arten.delete();
         Thread yes = answer(JOptionPane.YES_OPTION); // "Soll jetzt eine neue Auswertung durchgeführt werden?" - Ja
@@ -412,7 +412,7 @@ public class CmdPanelProbeTest {
         jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, CF) values (96051, 96051, 96051, 4, null),"
                 + " (96052, 96052, 96051, 2, null), (96053, 96052, 96052, 9, null), (96054, 96051, 96053, 1, null),"
                 + " (96055, 96051, 96053, 2, true), (96056, 96053, 96054, 5, null)");
-        File xlsx = new File(System.getProperty("java.io.tmpdir"), "area6-arten.xlsx");
+        File xlsx = new File(System.getProperty("java.io.tmpdir"), "arten.xlsx");
         xlsx.delete();
         System.setProperty("xcnf.dialogs.file", xlsx.getPath());
         try {

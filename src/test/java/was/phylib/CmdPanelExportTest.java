@@ -56,7 +56,7 @@ class CmdPanelExportTest {
         jdbc.update("insert into OFW_MESSWERT (MW_NR, PROB_NR, DV_NR, MESSWERT, DIMENSION_NR, BIOKOMPONENTE_NR, FORM_NR,"
                 + " ORIGINAL) values (96101, 96101, 96101, 3, 3, 4, 1, true), (96103, 96101, 96101, 2, 3, 4, 2, true),"
                 + " (96102, 96102, 96102, 2, 3, 4, 1, true)");
-        File xlsx = new File(System.getProperty("java.io.tmpdir"), "area6-mup.xlsx");
+        File xlsx = new File(System.getProperty("java.io.tmpdir"), "mup.xlsx");
         xlsx.delete();
         System.setProperty("xcnf.dialogs.file", xlsx.getPath());
         Thread yes = CmdPanelProbeTest.answer(JOptionPane.YES_OPTION); // "Sollen die Messwerte ... bereitgestellt werden?" - Ja
