@@ -246,7 +246,7 @@ public class CmdPanelProbeTest {
                 + " (96042, 96041, 96042, 5, 1, 16, true)," // life form 16: not for the degradation tool
                 + " (96043, 96041, 96043, 7, 1, 2, null)," // no original value
                 + " (96044, 96041, 96044, 3, 1, 2, true)"); // replaced taxon: exported as its successor
-        File xlsx = new File(System.getProperty("java.io.tmpdir"), "area6-degr.xlsx");
+        File xlsx = new File(System.getProperty("java.io.tmpdir"), "degr.xlsx");
         xlsx.delete();
         System.setProperty("xcnf.dialogs.file", xlsx.getPath());
         Thread no = answer(JOptionPane.NO_OPTION); // "Soll jetzt eine neue Auswertung durchgeführt werden?" - Nein
