@@ -1440,7 +1440,7 @@ public class BioAuswProbe {
     }
 
     private void anteilDiatomeen(final int row) {
-        final Number prozentVorher = (Number) ViewModels.getValueAt(myAuswModel, row, "PROZENT", Number.class);
+        final Number prozent = (Number) ViewModels.getValueAt(myAuswModel, row, "PROZENT", Number.class);
         ViewModels.setValueAt(myAuswModel, null, row, "PROZENT");
         ViewModels.setValueAt(myAuswModel, null, row, "INDIVIDUEN");
 
@@ -1462,8 +1462,6 @@ public class BioAuswProbe {
 
                 break;
             case 1500:
-                final Number prozent = prozentVorher;
-
                 final Double calculatedPercent = BioAusws.calculateProzentForDimSchalenProzent(messwert, prozent.doubleValue(), gesamtzahl
                 );
                 final Double idv = BioAusws.calculateIndividuenForDimSchalenProzent(messwert, calculatedPercent, gesamtzahl);

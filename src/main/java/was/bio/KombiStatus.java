@@ -350,7 +350,6 @@ public final class KombiStatus extends Logrun {
         final ViewModel viewModel = viewPanel.getViewModel();
         final Object kombiNr = ViewModels.getValueAt(viewModel, row, "KOMBI_NR");
         final StringBuilder msg = new StringBuilder();
-        final boolean warnSystem = XCNFSettings.getInstance().getSystemType() == Global.SystemType.FAQHYD;
         String query;
         Integer res;
 
@@ -370,7 +369,7 @@ public final class KombiStatus extends Logrun {
             mwpToAwaForStandgewaesser(katNr, kombiNr, msg);
         }
 
-        warning = warnSystem && msg.length() != 0;
+        warning = XCNFSettings.getInstance().getSystemType() == Global.SystemType.FAQHYD && msg.length() != 0;
         return msg.length() == 0 ? null : msg.toString();
     }
 
