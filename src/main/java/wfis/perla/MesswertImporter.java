@@ -144,7 +144,7 @@ class MesswertImporter extends MappingImporter {
       ignoreColumns.add("MOD_DATUM");
     }
     dataMap.put("MW_NR", mappedMesswertNr);
-    Importers.doUpdate(getViewContext(), dataMap, TABLE_NAME, KEY_COLUMNS_SET, ignoreColumns, getColumnNames());
+    Importers.doUpdate(getViewContext(), dataMap, TABLE_NAME, Set.of("MW_NR"), ignoreColumns, getColumnNames());
   }
 
   private boolean overrideModDate(final Map<String, Object> dataMap) throws SQLException {

@@ -120,4 +120,35 @@ class ImportersTest {
         assertEquals("ufer.jpg", TestHost.jdbc().queryForObject("select IMPORT_FILENAME from PERLA_DOCUMENT where DOCUMENT_ID='d-9601'",
                 String.class));
     }
+
+    @Test
+    void importOfCapturedDataUpdatesTaxonStoredWithoutOriginal() throws Exception {
+        TestHost.start();
+        Path file = Files.createTempDirectory("perla").resolve("auftrag9611.zip");
+        try (OutputStream out = Files.newOutputStream(file); ZipOutputStream zip = new ZipOutputStream(out)) {
+            entry(zip, "limno2perla/PERLA_EXPORT.xml", xde("PERLA_EXPORT", "EXPORT_NR:NUMBER PERLA_VERSION:VARCHAR",
+                    new String[] {"9611", "2.1"}));
+            entry(zip, "perla2limno/PERLA_PROBENAHME.xml", xde("PERLA_PROBENAHME",
+                    "PN_NR:NUMBER MST_NR:NUMBER PNST_NR:NUMBER BIOK_NR:NUMBER RANG:NUMBER", new String[] {"78", "9611", "9611", "3", "1"}));
+            entry(zip, "perla2limno/PERLA_PROBE_EXPORT.xml", xde("PERLA_PROBE_EXPORT", "PROB_NR:NUMBER PN_NR:NUMBER AUFTRAG_NR:NUMBER"
+                    + " PNST_NR:NUMBER M_BIOKOMPONENTE:NUMBER", new String[] {"89", "78", "9611", "9611", "3"}));
+            entry(zip, "perla2limno/PERLA_MESSWERT_EXPORT.xml", xde("PERLA_MESSWERT_EXPORT", "MW_NR:NUMBER PROB_NR:NUMBER DV_NR:NUMBER"
+                    + " DIMENSION_NR:NUMBER MESSWERT:NUMBER FORM_NR:NUMBER GESCHLECHT_NR:NUMBER ORIGINAL:VARCHAR",
+                    new String[] {"1", "89", "96111", "1", "25", "2", "0", "0"}));
+        }
+        // the order's sampling event and sample are there, with the taxon stored before without ORIGINAL
+        TestHost.jdbc().update("insert into PERLA_PN (PN_NR, RANG, EXPORT_NR, MST_NR, PNST_NR, BIOK_NR)"
+                + " values (96111, 1, 9611, 9611, 9611, 3)");
+        TestHost.jdbc().update("insert into PERLA_PROBE (PROB_NR, PN_NR, AUFTRAG_NR, PNST_NR, M_BIOKOMPONENTE)"
+                + " values (96111, 96111, 9611, 9611, 3)");
+        TestHost.jdbc().update("insert into PERLA_MESSWERT (MW_NR, PROB_NR, DV_NR, DIMENSION_NR, MESSWERT, FORM_NR, GESCHLECHT_NR, CF,"
+                + " MZB_GKL_NR, NEW_TAXA, FREITEXT_TAXON, USER_TAXA_VOLUMEN) values (96111, 96111, 96111, 1, 5, 2, 0, 0, 0, 0, '-', 0)");
+        System.setProperty("xcnf.dialogs.file", file.toString());
+        TestHost.onEdt(() -> {
+            Main.openView(TestHost.start(), "PERLA_EXPORT");
+            ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> "PERLA_EXPORT".equals(p.getViewName())).get(0);
+            TestHost.button(panel, "Einlesen").doClick();
+        });
+        assertEquals(25.0, TestHost.jdbc().queryForObject("select MESSWERT from PERLA_MESSWERT where MW_NR=96111", Double.class));
+    }
 }
