@@ -100,9 +100,9 @@ public final class KombiPaster
                 });
                 if (biok != null && (entry.auswKat | biok) != entry.auswKat)
                     entry.auswKat |= biok;
-                if (entry.von.compareTo(datum) > 0)
+                if (datum != null && (entry.von == null || entry.von.compareTo(datum) > 0))
                     entry.von = datum;
-                if (entry.bis.compareTo(datum) < 0)
+                if (datum != null && (entry.bis == null || entry.bis.compareTo(datum) < 0))
                     entry.bis = datum;
             }
         }
@@ -125,7 +125,7 @@ public final class KombiPaster
                 if ((entryAuswKat & 0b100000000) != 0)
                     auswKat |= 0b100000000;
                 ViewModels.setValueAt(dstModel, auswKat, row, "AUSW_KAT_NR");
-                if (XCNFSettings.getInstance().getSystemType() == Global.SystemType.FAQHYD) {
+                if (XCNFSettings.getInstance().getSystemType() == Global.SystemType.FAQHYD && entry.von != null) {
                     entry.von = getBeginOfYear(entry.von);
                     entry.bis = getEndOfYear(entry.bis);
                 }

@@ -48,6 +48,19 @@ class KombiPasterTest {
                 "select PROB_NR from OFW_ZT_KOMBI_PROBE where KOMBI_NR=? order by PROB_NR", Long.class, k.get("KOMBI_NR")));
     }
 
+    /** A sample without date is linked too; the period comes from the dated samples of its site. */
+    @Test
+    void sampleWithoutDateIsLinked() throws Exception {
+        TestHost.start();
+        TestHost.jdbc().update("insert into OFW_PROBE (PROB_NR, MST_NR, M_BIOKOMPONENTE, DATUM) values"
+                + " (69101, 69100, 1, null), (69102, 69100, 1, timestamp '2022-06-01 00:00:00')");
+        copyAndPaste(69101, 69102);
+        Map<String, Object> k = TestHost.jdbc().queryForMap("select * from GEW_KOMBI_PROBE where MST_NR=69100");
+        assertEquals("2022-06-01 00:00:00.0/2022-06-01 00:00:00.0", k.get("DATUM_VON") + "/" + k.get("DATUM_BIS"));
+        assertEquals(2, TestHost.jdbc().queryForObject("select count(*) from OFW_ZT_KOMBI_PROBE where KOMBI_NR=?",
+                Integer.class, k.get("KOMBI_NR")));
+    }
+
     /** "Zeilen kopieren" of the samples from..to in OFW_PROBE, "Zeilen einf\u00fcgen" in GEW_KOMBI_PROBE. */
     private static void copyAndPaste(long from, long to) throws Exception {
         TestHost.onEdt(() -> {
