@@ -1649,6 +1649,8 @@ public final class StandardAnalysis implements Analysis {
 			}
 			if (entry.bgSet == null) {
 				prefetchBgSets();
+				if (entry.bgSet == null)
+					entry.bgSet = new TreeSet<>();
 			}
 			return entry.bgSet;
 	}
@@ -1670,6 +1672,8 @@ public final class StandardAnalysis implements Analysis {
 			}
 			if (entry.ngSet == null) {
 				prefetchNgSets();
+				if (entry.ngSet == null)
+					entry.ngSet = new TreeSet<>();
 			}
 				return entry.ngSet;
 	}
