@@ -135,10 +135,10 @@ public final class GewSlZeitraum extends BuildinKeylist {
 				return O_HYD_JAHR;
 			} else if ((zrnr & MESSJAHR) != 0) {
 				return O_MESSJAHR;
-			} else if ((zrnr & MJP14) != 0) {
-				return O_MJP14;
 			} else if ((zrnr & MJP28) != 0) {
 				return O_MJP28;
+			} else if ((zrnr & MJP14) != 0) {
+				return O_MJP14;
 			} else if ((zrnr & HYD_HALBJAHRE) != 0) {
 				return O_HYD_HALBJAHRE;
 			} else if ((zrnr & HYD_SOM) != 0) {
