@@ -97,14 +97,14 @@ final class FormFieldArrayMask extends FormField implements IFormItem
 		{
 			for (int k = 0; k < columnHeader.length; k++)
 			{
-				if (maskItem [i][k].isEmpty (row))
+				if (!maskItem [i][k].isEmpty (row))
 				{
-					return true;
+					return false;
 				}
 			}
 		}
 		
-		return false;
+		return true;
 	}
 	
 	/**
