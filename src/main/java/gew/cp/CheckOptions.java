@@ -1,6 +1,7 @@
 package gew.cp;
 
 import com.google.common.collect.ComparisonChain;
+import com.google.common.collect.Ordering;
 
 import gew.cp.utils.OptionSource;
 
@@ -32,7 +33,7 @@ public final class CheckOptions implements Serializable {
   /**
    * Log
    */
-  private final transient Logger logger = LoggerFactory.getLogger(getClass());
+  private static final Logger logger = LoggerFactory.getLogger(CheckOptions.class);
   /**
    * Option registered for evaluation during checks
    */
@@ -180,7 +181,7 @@ public final class CheckOptions implements Serializable {
           continue;
         }
         Option newOption = newOptions.options.get(option.name);
-        compare = compare.compare(option, newOption);
+        compare = compare.compare(option, newOption, Ordering.natural().nullsFirst());
       }
     }
     return compare.result();
