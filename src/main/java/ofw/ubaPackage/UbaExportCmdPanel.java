@@ -117,12 +117,6 @@ public class UbaExportCmdPanel extends AbstractCmdPanel {
             return false;
         }
 
-        String table = "OFW_UBA_EXPORT_EINZEL_VIEW".equals(viewName) || "OFW_UBA_EXPORT_EINZEL_VIEW_SEEN".equals(viewName)
-                            ? "ofw_uba_export_einzel"
-                            : "GW_UBA_EXPORT_EINZEL_VIEW".equals(viewName) ? "gw_uba_export_einzel" : "ofw_uba_export_agg";
-
-        SqlExecutor.executeCmdInTransaction(getViewContext(), "delete from " + table + " where export_nr=?", new Object[]{exportNr});
-
         // Messwert-Güte-Daten wird abgefragt
         Long selectionBdoNr = getSelectionBdoNr();
         Long validBgNr = getvalidBgNr();
@@ -141,6 +135,12 @@ public class UbaExportCmdPanel extends AbstractCmdPanel {
                 return false;
             }
         }
+
+        String table = "OFW_UBA_EXPORT_EINZEL_VIEW".equals(viewName) || "OFW_UBA_EXPORT_EINZEL_VIEW_SEEN".equals(viewName)
+                            ? "ofw_uba_export_einzel"
+                            : "GW_UBA_EXPORT_EINZEL_VIEW".equals(viewName) ? "gw_uba_export_einzel" : "ofw_uba_export_agg";
+
+        SqlExecutor.executeCmdInTransaction(getViewContext(), "delete from " + table + " where export_nr=?", new Object[]{exportNr});
 
         // Datum, Benutzer, Jahr, Medium in die ausgewählte Exportzeile eintragen
         final Integer benutzerNr = ViewContexts.getUserIdFor(getViewContext());

@@ -10,6 +10,7 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import wfis.MessageDialogs;
 import wfis.TestHost;
 import xcnf.core.app.Main;
 import xcnf.core.context.ViewContexts;
@@ -98,5 +99,41 @@ class UbaExportCmdPanelTest {
                 "select concat_ws('|', LAWA_MST, PARAMETER, DIMENSION, MESSART, JAHR, ANZAHL_MESSWERTE, ANZAHL_KG, MIN, MAX,"
                 + " MITTELWERT, nvl(PERZENTIL_10, '-'), PERZENTIL_50, PERZENTIL_90, TAGE, WOCHEN, BESTIMMUNGS_GRENZE, STOFFNAME)"
                 + " from OFW_UBA_EXPORT_AGG where EXPORT_NR=7952", String.class));
+    }
+
+    /** Values of two years: the warning, and the rows the export already holds are kept. */
+    @Test
+    void jahrNichtEindeutigKeepsTheExportRows() throws Exception {
+        JdbcTemplate db = TestHost.jdbc();
+        db.update("insert into GEW_BDO (BDO_NR, NAME, BDO_TYP_NR) values (80801, 'Sel808', 6), (80802, 'PL808', 4)");
+        db.update("insert into GEW_ZT_PARLISTE_PAR (BDO_NR, PARAMETER_NR, SORTIERUNG) values (80802, 80811, 1)");
+        db.update("insert into XCNF_SELECT_CRITERIA (VIEW_NAME, CRITERIA_NAME, CRITERIA_VALUE, IS_ENABLED, CONTEXT_NR) values"
+                + " ('GEW_MESSWERT_GUETE', 'start.parListe', 'PL808', 1, 80801),"
+                + " ('GEW_MESSWERT_GUETE', 'start.parListeNr', '80802', null, 80801)");
+        db.update("insert into GEW_PROBE (PROB_NR, MST_NR, DATUM, MEDIUM_NR) values"
+                + " (80821, 80831, TIMESTAMP '2022-03-15 10:30:00', 1), (80822, 80831, TIMESTAMP '2023-03-15 10:30:00', 1)");
+        db.update("insert into GEW_MESSWERT_GUETE (MW_NR, PROB_NR, PARAMETER_NR, MESSWERT, MW_KNZ_NR)"
+                + " values (80841, 80821, 80811, 1.5, 0), (80842, 80822, 80811, 2.5, 0)");
+        db.update("insert into OFW_UBA_EXPORT (EXPORT_NR, NAME, SELEKTION_NR) values (80851, 'UBA 80851', 80801)");
+        db.update("insert into OFW_UBA_EXPORT_EINZEL (EXPORT_NR, RANG, LAWA_MST, PARAMETER) values"
+                + " (80851, 0, 'L808', '12340'), (80851, 1, 'L808', '20511')");
+        try (MessageDialogs dialogs = new MessageDialogs()) {
+            TestHost.onEdt(() -> {
+                List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
+                Main.openView(TestHost.start(), "OFW_UBA_EXPORT");
+                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
+                        p -> "OFW_UBA_EXPORT".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+                JTable table = panel.getJTable();
+                int row = 0;
+                while (((Number) panel.getViewModel().getValueAt(row, 0)).longValue() != 80851) {
+                    row++;
+                }
+                table.setRowSelectionInterval(table.convertRowIndexToView(row), table.convertRowIndexToView(row));
+                TestHost.button(panel, "Einzelwerte FG bereitstellen").doClick();
+            });
+            assertEquals(List.of("Jahr nicht eindeutig definiert!"), dialogs.messages);
+        }
+        assertEquals(List.of("0|L808|12340", "1|L808|20511"), db.queryForList("select concat_ws('|', RANG, LAWA_MST, PARAMETER)"
+                + " from OFW_UBA_EXPORT_EINZEL where EXPORT_NR=80851 order by RANG", String.class));
     }
 }
