@@ -25,7 +25,7 @@ public final class GwUbaExportEinzelDataToFile extends UbaExportEinzelDataToFile
    }
 
    @Override
-   public void writeToFile(String filePath)
+   public void writeToFile(String filePath) throws IOException
    {
       try (BufferedWriter buffer = new BufferedWriter(new FileWriter(filePath)))
       {
@@ -48,6 +48,7 @@ public final class GwUbaExportEinzelDataToFile extends UbaExportEinzelDataToFile
       catch (IOException exc)
       {
          logger.error("", exc);
+         throw exc;
       }
    }
 

@@ -23,7 +23,7 @@ public final class UbaExportAggDataToFile extends UbaExportEinzelDataToFile {
   }
 
   @Override
-  public void writeToFile(String filePath) {
+  public void writeToFile(String filePath) throws IOException {
     try (FileWriter file = new FileWriter(filePath); BufferedWriter buffer = new BufferedWriter(file)) {
       int rows = myExportModel.getRowCount();
       for (int i = 0; i < rows; i++) {
@@ -48,6 +48,7 @@ public final class UbaExportAggDataToFile extends UbaExportEinzelDataToFile {
       }
     } catch (IOException exc) {
       logger.warn("UBA-Export failed", exc);
+      throw exc;
     }
   }
 

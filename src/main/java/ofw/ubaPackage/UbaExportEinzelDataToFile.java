@@ -35,7 +35,7 @@ public class UbaExportEinzelDataToFile {
         myExportModel = model;
     }
 
-    public void writeToFile(String filePath) {
+    public void writeToFile(String filePath) throws IOException {
 
         try (FileWriter file = new FileWriter(filePath);
              BufferedWriter buffer = new BufferedWriter(file)) {
@@ -63,6 +63,7 @@ public class UbaExportEinzelDataToFile {
 
         } catch (IOException exc) {
             logger.warn("UBA-Export failed", exc);
+            throw exc;
         }
 
     }

@@ -1,18 +1,24 @@
 package ofw.ubaPackage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JFileChooser;
 import javax.swing.JTable;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import was.bio.CmdPanelProbeTest;
+import wfis.MessageDialogs;
 import wfis.TestHost;
+import xcnf.core.Global;
 import xcnf.core.context.ViewContexts;
 import xcnf.core.view.panel.ViewPanel;
 
@@ -45,6 +51,45 @@ class UbaExportEinzelCmdPanelTest {
         }
         assertEquals("1234 1234005150320M141030    0,05     1,5   Nitrat  \r\n"
                 + "1234  205105160320S  0900     0,1        -  Blei    \r\n", Files.readString(file));
+    }
+
+    /** A file in a folder that does not exist: the user is told the export failed. */
+    @Test
+    void exportToMissingFolderShowsTheError(@TempDir Path dir) throws Exception {
+        TestHost.jdbc().update("insert into OFW_UBA_EXPORT (EXPORT_NR, NAME) values (80601, 'UBA 80601')");
+        TestHost.jdbc().update("insert into OFW_UBA_EXPORT_EINZEL (EXPORT_NR, RANG, LAWA_MST, PARAMETER) values"
+                + " (80601, 0, '1234', '12340')");
+        Timer chooser = new Timer(100, e -> { // with dialogs on, the user names the file in the save dialog
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing()) {
+                    TestHost.find(w, JFileChooser.class, c -> true).forEach(c -> {
+                        c.setSelectedFile(dir.resolve("fehlt").resolve("uba.txt").toFile());
+                        c.approveSelection();
+                    });
+                }
+            }
+        });
+        chooser.start();
+        try (MessageDialogs dialogs = new MessageDialogs()) {
+            TestHost.onEdt(() -> {
+                ViewPanel panel = TestHost.openView("OFW_UBA_EXPORT");
+                JTable table = panel.getJTable();
+                int row = 0;
+                while (((Number) panel.getViewModel().getValueAt(row, 0)).longValue() != 80601) {
+                    row++;
+                }
+                table.setRowSelectionInterval(table.convertRowIndexToView(row), table.convertRowIndexToView(row));
+                Global.showDialogs = true;
+                try {
+                    TestHost.button(panel, "Einzelwerte exportieren").doClick();
+                } finally {
+                    Global.showDialogs = false;
+                }
+            });
+            assertTrue(dialogs.messages.stream().anyMatch(m -> m.contains("Export fehlgeschlagen")), dialogs.messages::toString);
+        } finally {
+            chooser.stop();
+        }
     }
 
     /** Einzelwerte Seen: the lake values, with date, time and depth, in the river layout through the export profile "uba". */
