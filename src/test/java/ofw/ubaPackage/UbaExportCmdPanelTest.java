@@ -119,10 +119,7 @@ class UbaExportCmdPanelTest {
                 + " (80851, 0, 'L808', '12340'), (80851, 1, 'L808', '20511')");
         try (MessageDialogs dialogs = new MessageDialogs()) {
             TestHost.onEdt(() -> {
-                List<ViewPanel> before = TestHost.find(TestHost.desktop(), ViewPanel.class, p -> true);
-                Main.openView(TestHost.start(), "OFW_UBA_EXPORT");
-                ViewPanel panel = TestHost.find(TestHost.desktop(), ViewPanel.class,
-                        p -> "OFW_UBA_EXPORT".equals(p.getViewDesc().getViewName()) && !before.contains(p)).get(0);
+                ViewPanel panel = TestHost.openView("OFW_UBA_EXPORT");
                 JTable table = panel.getJTable();
                 int row = 0;
                 while (((Number) panel.getViewModel().getValueAt(row, 0)).longValue() != 80851) {
