@@ -10,6 +10,7 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import was.bio.CmdPanelProbeTest;
 import wfis.MessageDialogs;
 import wfis.TestHost;
 import xcnf.core.app.Main;
@@ -119,13 +120,7 @@ class UbaExportCmdPanelTest {
                 + " (80851, 0, 'L808', '12340'), (80851, 1, 'L808', '20511')");
         try (MessageDialogs dialogs = new MessageDialogs()) {
             TestHost.onEdt(() -> {
-                ViewPanel panel = TestHost.openView("OFW_UBA_EXPORT");
-                JTable table = panel.getJTable();
-                int row = 0;
-                while (((Number) panel.getViewModel().getValueAt(row, 0)).longValue() != 80851) {
-                    row++;
-                }
-                table.setRowSelectionInterval(table.convertRowIndexToView(row), table.convertRowIndexToView(row));
+                ViewPanel panel = CmdPanelProbeTest.open("OFW_UBA_EXPORT", "EXPORT_NR", 80851);
                 TestHost.button(panel, "Einzelwerte FG bereitstellen").doClick();
             });
             assertEquals(List.of("Jahr nicht eindeutig definiert!"), dialogs.messages);

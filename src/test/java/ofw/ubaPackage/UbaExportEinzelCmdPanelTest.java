@@ -72,13 +72,7 @@ class UbaExportEinzelCmdPanelTest {
         chooser.start();
         try (MessageDialogs dialogs = new MessageDialogs()) {
             TestHost.onEdt(() -> {
-                ViewPanel panel = TestHost.openView("OFW_UBA_EXPORT");
-                JTable table = panel.getJTable();
-                int row = 0;
-                while (((Number) panel.getViewModel().getValueAt(row, 0)).longValue() != 80601) {
-                    row++;
-                }
-                table.setRowSelectionInterval(table.convertRowIndexToView(row), table.convertRowIndexToView(row));
+                ViewPanel panel = CmdPanelProbeTest.open("OFW_UBA_EXPORT", "EXPORT_NR", 80601);
                 Global.showDialogs = true;
                 try {
                     TestHost.button(panel, "Einzelwerte exportieren").doClick();
